@@ -1,0 +1,887 @@
+package com.aldedor.cryptoertalk.comments;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.aldedor.cryptoertalk.data.add_tweets.AddTweetsDataSource;
+import com.aldedor.cryptoertalk.data.add_tweets.models.Comment;
+import com.aldedor.cryptoertalk.data.add_tweets.models.HashTagTitle;
+import com.aldedor.cryptoertalk.data.add_tweets.models.TweetOriginal;
+import com.aldedor.cryptoertalk.data.add_tweets.models.Tweets;
+import com.aldedor.cryptoertalk.data.add_tweets.models.TweetsUserModelView;
+import com.aldedor.cryptoertalk.data.user_data.UserDataSource;
+import com.aldedor.cryptoertalk.data.user_data.models.UserNames;
+import com.aldedor.cryptoertalk.data.user_data.models.UserProfile;
+import com.aldedor.cryptoertalk.data.watch_list_data.WatchListDataSource;
+import com.aldedor.cryptoertalk.data.watch_list_data.models.WatchListCurrencies;
+import com.aldedor.cryptoertalk.notifications.NotificationType;
+import com.aldedor.cryptoertalk.utils.Utils;
+import com.google.firebase.database.ServerValue;
+
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.observers.DisposableObserver;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class CommentsPresenter implements CommentsContract.Presenter {
+
+    private CommentsContract.View mView;
+    private AddTweetsDataSource tweetsRepo;
+    private WatchListDataSource watchListRepo;
+    private UserDataSource userRepo;
+    private TweetsUserModelView tweetModel;
+    private Tweets tweets;
+    private CompositeDisposable mDisposable;
+    private UserProfile myProfile;
+    private String profileID;
+    private int updateTimeline = 0;
+    private String tweetKey;
+    private List<WatchListCurrencies> currencies = new ArrayList<>();
+
+    public CommentsPresenter(CommentsContract.View mView, AddTweetsDataSource tweetsRepo,
+                             UserDataSource userRepo, WatchListDataSource watchListRepo) {
+
+        this.mView = mView;
+        this.tweetsRepo = tweetsRepo;
+        this.userRepo = userRepo;
+        this.watchListRepo = watchListRepo;
+        mDisposable = new CompositeDisposable();
+        mView.setPresenter(this);
+    }
+
+    @Override
+    public void start() {
+
+        mView.getTweetData();
+    }
+
+    @Override
+    public void setTweetData(TweetsUserModelView tweetModel, String profileID, UserProfile myProfile) {
+
+        this.tweetModel = tweetModel;
+        this.profileID = profileID;
+        this.myProfile = myProfile;
+
+        if (this.tweetModel != null) {
+
+            if (this.tweetModel.getTweets() != null && tweetModel.getTweets().getTweetOriginal() != null) {
+
+                mView.showTweetComment(this.tweetModel.getTweets().getTweetOriginal().getTweetsContent());
+            }
+
+
+            if (this.tweetModel.getProfile().getImageURL() != null) {
+
+                mView.showImageProfile(this.tweetModel.getProfile().getImageURL());
+            }
+
+
+            if (!this.tweetModel.getTweets().isRetweetd()) {
+
+                if (this.tweetModel.getTweets().getTweetOriginal().getNumberOfLikes() > 0) {
+
+                    mView.showNumberOfLikes(String.valueOf(this.tweetModel.getTweets().getTweetOriginal().getNumberOfLikes()));
+                }
+
+                if (this.tweetModel.getTweets().getTweetOriginal().getNumberOfRetweets() > 0) {
+
+                    mView.showNumberOfRetweets(String.valueOf(this.tweetModel.getTweets().getTweetOriginal().getNumberOfRetweets()));
+                }
+
+                if (this.tweetModel.getTweets().getTweetOriginal().getNumberOfComments() > 0) {
+
+                    mView.showNumberOfComments(String.valueOf(this.tweetModel.getTweets().getTweetOriginal().getNumberOfComments()));
+                }
+
+                mView.showTweetTime(Utils.getTweetTime(tweetModel.getTweets().getTweetOriginal().getCreationTime().toString()));
+                mView.showProfileName(tweetModel.getProfile().getFullName());
+
+                if (this.tweetModel.getTweets().getTweetOriginal().getNumberOfLikes() == 0) {
+
+                    mView.showIsLiked(false);
+
+                } else if (this.tweetModel.getTweets().getTweetOriginal().getLikesProfileIDsList() != null && this.tweetModel.getTweets().getTweetOriginal().getLikesProfileIDsList().size() > 0) {
+
+                    for (String s : tweetModel.getTweets().getTweetOriginal().getLikesProfileIDsList()) {
+
+                        if (profileID.equalsIgnoreCase(s)) {
+
+                            mView.showIsLiked(true);
+                            break;
+
+                        } else {
+
+                            mView.showIsLiked(false);
+                        }
+                    }
+                }
+
+                mView.showListOfComments(this.tweetModel.getTweets().getTweetOriginal().getLstOfComments());
+
+            } else {
+
+                mView.showIsRetweeted();
+                mView.setRetweetedBy(tweetModel.getRetweetedProfile().getFullName());
+
+                if (this.tweetModel.getTweets().getNumberOfLikes() > 0) {
+
+                    mView.showNumberOfLikes(String.valueOf(this.tweetModel.getTweets().getNumberOfLikes()));
+                }
+
+                if (this.tweetModel.getTweets().getNumberOfComments() > 0) {
+
+                    mView.showNumberOfComments(String.valueOf(this.tweetModel.getTweets().getNumberOfComments()));
+                }
+
+                mView.showTweetTime(Utils.getTweetTime(tweetModel.getTweets().getCreationTime().toString()));
+                mView.showProfileName(tweetModel.getProfile().getFullName());
+
+                if (this.tweetModel.getTweets().getNumberOfLikes() == 0) {
+
+                    mView.showIsLiked(false);
+
+                } else if (this.tweetModel.getTweets().getLstOfLilkes() != null && this.tweetModel.getTweets().getLstOfLilkes().size() > 0) {
+
+                    for (String s : tweetModel.getTweets().getLstOfLilkes()) {
+
+                        if (profileID.equalsIgnoreCase(s)) {
+
+                            mView.showIsLiked(true);
+                            break;
+
+                        } else {
+
+                            mView.showIsLiked(false);
+                        }
+                    }
+                }
+
+                mView.showListOfComments(this.tweetModel.getTweets().getLstOfComments());
+            }
+
+
+            if (tweetModel.getTweets().getTweetOriginal().isContainsMedia()) {
+
+                if (tweetModel.getTweets().getTweetOriginal().getVideoPath() != null) {
+
+                    mView.showTweetVideo(tweetModel.getTweets().getTweetOriginal().getVideoPath());
+
+                } else if (tweetModel.getTweets().getTweetOriginal().getImagesPath() != null) {
+
+                    mView.showTweetImages(tweetModel.getTweets().getTweetOriginal().getImagesPath());
+                }
+            }
+        }
+    }
+
+    @Override
+    public void addComment(String content) {
+
+        if (content != null && !content.isEmpty()) {
+
+            Comment comment = new Comment();
+            comment.setCommentContent(content);
+            comment.setCommentProfileImg(myProfile.getImageURL());
+            comment.setCommentProfileName(myProfile.getFullName());
+            comment.setCreationTime(ServerValue.TIMESTAMP);
+            comment.setCommentProfileID(myProfile.getUserID());
+
+            List<Comment> list;
+
+            if (tweetModel.getTweets().getTweetOriginal().getLstOfComments() == null) {
+
+                list = new ArrayList<>();
+
+            } else {
+
+                list = tweetModel.getTweets().getTweetOriginal().getLstOfComments();
+            }
+
+            list.add(0, comment);
+
+            tweetModel.getTweets().getTweetOriginal().setLstOfComments(list);
+            int i = tweetModel.getTweets().getTweetOriginal().getNumberOfComments() + 1;
+            tweetModel.getTweets().getTweetOriginal().setNumberOfComments(i);
+
+            tweetsRepo.updateTweet(tweetModel.getTweets());
+            mView.commentsAdded();
+            mView.showNumberOfComments(String.valueOf(tweetModel.getTweets().getTweetOriginal().getNumberOfComments()));
+            mView.showListOfComments(tweetModel.getTweets().getTweetOriginal().getLstOfComments());
+            mView.hideKeyboard();
+
+            if (!TextUtils.equals(profileID, tweetModel.getProfile().getUserID())) {
+
+                Utils.sendTweetNotification(tweetModel.getProfile().getNotificationsID(), tweetModel, NotificationType.COMMENT.toString());
+            }
+        }
+    }
+
+    @Override
+    public void onLikeClicked() {
+
+        List<String> list;
+
+        if (tweetModel.getTweets().getTweetOriginal().getLikesProfileIDsList() == null) {
+
+            list = new ArrayList<>();
+
+        } else {
+
+            list = tweetModel.getTweets().getTweetOriginal().getLikesProfileIDsList();
+        }
+
+        list.add(profileID);
+        tweetModel.getTweets().getTweetOriginal().setLikesProfileIDsList(list);
+
+        int i = tweetModel.getTweets().getTweetOriginal().getNumberOfLikes() + 1;
+        tweetModel.getTweets().getTweetOriginal().setNumberOfLikes(i);
+
+        tweetsRepo.updateTweet(tweetModel.getTweets());
+        mView.showNumberOfLikes(String.valueOf(tweetModel.getTweets().getTweetOriginal().getNumberOfLikes()));
+
+        if (!TextUtils.equals(profileID, tweetModel.getProfile().getUserID())) {
+
+            Utils.sendTweetNotification(tweetModel.getProfile().getNotificationsID(), tweetModel, NotificationType.LIKE.toString());
+        }
+    }
+
+    @Override
+    public void onUnlikeClicked() {
+
+        List<String> list;
+
+        if (tweetModel.getTweets().getTweetOriginal().getLikesProfileIDsList() == null) {
+
+            list = new ArrayList<>();
+
+        } else {
+
+            list = tweetModel.getTweets().getTweetOriginal().getLikesProfileIDsList();
+        }
+
+        list.remove(profileID);
+        tweetModel.getTweets().getTweetOriginal().setLikesProfileIDsList(list);
+
+        int i = tweetModel.getTweets().getTweetOriginal().getNumberOfLikes() - 1;
+        tweetModel.getTweets().getTweetOriginal().setNumberOfLikes(i);
+
+        tweetsRepo.updateTweet(tweetModel.getTweets());
+
+        mView.showNumberOfLikes(String.valueOf(tweetModel.getTweets().getTweetOriginal().getNumberOfLikes()));
+    }
+
+    @Override
+    public void mentionClicked(String userName) {
+
+        userRepo.checkIsUserNameExists(userName, new DisposableObserver<UserNames>() {
+            @Override
+            public void onNext(UserNames userNames) {
+
+                mView.showOtherProfile(userNames.getUserID(), myProfile);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+
+            }
+
+            @Override
+            public void onComplete() {
+
+            }
+        });
+    }
+
+    @Override
+    public void showSearchHashTagFragment(String hashTag) {
+
+        tweetsRepo.getHashTagTitle(hashTag, new DisposableObserver<HashTagTitle>() {
+
+            HashTagTitle searchHashTag = null;
+
+            @Override
+            public void onNext(HashTagTitle value) {
+
+                this.searchHashTag = value;
+                mView.showTrendsTweetsFragment(value.getTitle(), value.getHasTagID(), myProfile);
+
+            }
+
+            @Override
+            public void onError(Throwable e) {
+
+                mView.showNumberOfRetweets(e.getMessage());
+            }
+
+            @Override
+            public void onComplete() {
+
+                if (searchHashTag == null) {
+
+                    watchListRepo.getWatchListCurrencies(new DisposableObserver<WatchListCurrencies>() {
+                        @Override
+                        public void onNext(WatchListCurrencies value) {
+
+                            currencies.add(value);
+                        }
+
+                        @Override
+                        public void onError(Throwable e) {
+
+                        }
+
+                        @Override
+                        public void onComplete() {
+
+                            for (WatchListCurrencies currencies : currencies) {
+
+                                if (hashTag.toLowerCase().contains(currencies.getCode().toLowerCase())) {
+
+                                    Log.d("Currency", "isCurrencyExist: true");
+                                    mView.showTrendsTweetsFragment(hashTag, null, myProfile);
+                                }
+                            }
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+    @Override
+    public void showProfilePost(String tweetCreatorProfileId) {
+
+        if (!myProfile.getUserID().equalsIgnoreCase(tweetCreatorProfileId)) {
+
+            mView.showOtherProfile(tweetCreatorProfileId, myProfile);
+
+        } else {
+
+            mView.showMyProfile(myProfile);
+        }
+    }
+
+    @Override
+    public void saveTweet() {
+
+        List<String> saveposts;
+
+        if (myProfile.getSavedPosts() == null) {
+
+            saveposts = new ArrayList<>();
+
+        } else {
+
+            saveposts = myProfile.getSavedPosts();
+        }
+
+        for (String s : saveposts) {
+
+            if (s.equalsIgnoreCase(tweetModel.getTweets().getTweetOriginal().getTweetsID())) {
+
+                return;
+            }
+        }
+
+        saveposts.add(tweetModel.getTweets().getTweetOriginal().getTweetsID());
+
+        myProfile.setSavedPosts(saveposts);
+
+        userRepo.updateSavePosts(saveposts, myProfile.getUserID(), new DisposableObserver() {
+            @Override
+            public void onNext(Object value) {
+
+            }
+
+            @Override
+            public void onError(Throwable e) {
+
+            }
+
+            @Override
+            public void onComplete() {
+
+                mView.tweetSavedSuccessfully();
+            }
+        });
+    }
+
+    @Override
+    public void shareTweet() {
+
+        String data = tweetModel.getProfile().getFullName() + " (@" + tweetModel.getProfile().getUserName() + ")\n" + tweetModel.getTweets().getTweetOriginal().getTweetsContent();
+        mView.sharetTweet(data);
+    }
+
+    @Override
+    public void reportTweet() {
+
+        List<String> reportsids;
+        if (tweetModel.getTweets().getReportedSpamsIDs() == null) {
+
+            reportsids = new ArrayList<>();
+
+        } else {
+
+            reportsids = tweetModel.getTweets().getReportedSpamsIDs();
+        }
+
+        reportsids.add(myProfile.getUserID());
+
+        if (reportsids.size() >= Utils.NUMBER_OF_SPAM) {
+
+            tweetsRepo.deleteTweet(tweetModel.getTweets());
+
+            deleteReportedTweetFromFollowersTimeTline(tweetModel.getTweets().getTweetOriginal().getTweetsID(), tweetModel.getTweets().getTweetOriginal().getUserID());
+            deleteReportedTweetFromUserTimeLine(tweetModel.getTweets());
+
+        } else {
+
+            tweetModel.getTweets().setReportedSpamsIDs(reportsids);
+
+            tweetsRepo.updateTweet(tweetModel.getTweets());
+            deleteReportedTweetFromUserTimeLine(tweetModel.getTweets());
+        }
+    }
+
+    private void deleteReportedTweetFromUserTimeLine(Tweets value) {
+
+        List<String> timeline;
+
+        if (myProfile.getTweetsTimeLine() == null) {
+
+            timeline = new ArrayList<>();
+
+        } else {
+
+            timeline = myProfile.getTweetsTimeLine();
+        }
+
+        for (String s : timeline) {
+
+            if (s.equalsIgnoreCase(value.getTweetOriginal().getTweetsID())) {
+
+                timeline.remove(s);
+                break;
+            }
+        }
+
+        myProfile.setTweetsTimeLine(timeline);
+
+        userRepo.UpdateTimeLineTweets(timeline, myProfile.getUserID(), new DisposableObserver() {
+            @Override
+            public void onNext(Object value) {
+
+            }
+
+            @Override
+            public void onError(Throwable e) {
+
+            }
+
+            @Override
+            public void onComplete() {
+
+                mView.tweetReported();
+            }
+        });
+    }
+
+    private void deleteReportedTweetFromFollowersTimeTline(String tweetID, String userId) {
+
+        DisposableObserver updateTimeLineObserver = new DisposableObserver() {
+            @Override
+            public void onNext(Object value) {
+
+            }
+
+            @Override
+            public void onError(Throwable e) {
+
+                mView.retweetError(e.getMessage());
+            }
+
+            @Override
+            public void onComplete() {
+
+                if (updateTimeline == myProfile.getNumberOfFollowers()) {
+
+                    mView.tweetReported();
+                }
+            }
+        };
+
+        DisposableObserver updateFollowersProfile = new DisposableObserver<UserProfile>() {
+            @Override
+            public void onNext(UserProfile value) {
+
+                List<String> timeline;
+
+                if (value.getTweetsTimeLine() == null) {
+
+                    timeline = new ArrayList<>();
+
+                } else {
+
+                    timeline = value.getTweetsTimeLine();
+                }
+
+                for (String s : timeline) {
+
+                    if (s.equalsIgnoreCase(tweetID)) {
+
+                        timeline.remove(s);
+                        break;
+                    }
+                }
+
+                value.setTweetsTimeLine(timeline);
+
+                userRepo.UpdateTimeLineTweets(timeline, value.getUserID(), updateTimeLineObserver);
+
+                updateTimeline++;
+            }
+
+            @Override
+            public void onError(Throwable e) {
+
+            }
+
+            @Override
+            public void onComplete() {
+
+            }
+        };
+
+        DisposableObserver updateMyProileTimeline = new DisposableObserver() {
+            @Override
+            public void onNext(Object value) {
+
+            }
+
+            @Override
+            public void onError(Throwable e) {
+
+            }
+
+            @Override
+            public void onComplete() {
+
+            }
+        };
+
+        userRepo.checkIsUserHasProfile(userId, new DisposableObserver<UserProfile>() {
+            @Override
+            public void onNext(UserProfile profile) {
+
+                List<String> userTweetList = profile.getLstOfUserTweets();
+
+                for (String s : userTweetList) {
+
+                    if (s.equalsIgnoreCase(tweetID)) {
+
+                        userTweetList.remove(s);
+                        break;
+                    }
+                }
+
+                profile.setLstOfUserTweets(userTweetList);
+
+
+                List<String> timelineList = profile.getTweetsTimeLine();
+
+                for (String tl : timelineList) {
+
+                    if (tl.equalsIgnoreCase(tweetID)) {
+
+                        timelineList.remove(tl);
+                        break;
+                    }
+                }
+
+                profile.setTweetsTimeLine(timelineList);
+
+                userRepo.updateUserTweetsAndTimeLineTweets(userTweetList, timelineList, profile.getUserID());
+
+                if (profile.getLstOfFollowers() != null) {
+
+                    for (String s1 : profile.getLstOfFollowers()) {
+
+                        userRepo.checkIsUserHasProfile(s1, updateFollowersProfile);
+                    }
+
+                } else {
+
+                    mView.tweetReported();
+                }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+
+            }
+
+            @Override
+            public void onComplete() {
+
+            }
+        });
+    }
+
+    @Override
+    public void addLikeComment(Comment comment) {
+
+        List<Comment> comments;
+        if (tweetModel.getTweets().getTweetOriginal().getLstOfComments() == null) {
+
+            comments = new ArrayList<>();
+
+        } else {
+
+            comments = tweetModel.getTweets().getTweetOriginal().getLstOfComments();
+        }
+
+        for (Comment c : comments) {
+
+            if (c.getCreationTime().toString().equalsIgnoreCase(comment.getCreationTime().toString())
+                    && c.getCommentContent().equalsIgnoreCase(comment.getCommentContent())
+                    && c.getCommentProfileName().equalsIgnoreCase(comment.getCommentProfileName())) {
+
+                comments.set(comments.indexOf(c), comment);
+                break;
+            }
+        }
+
+        tweetsRepo.updateTweet(tweetModel.getTweets());
+    }
+
+    @Override
+    public void dislikeComment(Comment comment) {
+
+        List<Comment> comments;
+        if (tweetModel.getTweets().getTweetOriginal().getLstOfComments() == null) {
+
+            comments = new ArrayList<>();
+
+        } else {
+
+            comments = tweetModel.getTweets().getTweetOriginal().getLstOfComments();
+        }
+
+        for (Comment c : comments) {
+
+            if (c.getCreationTime().toString().equalsIgnoreCase(comment.getCreationTime().toString())
+                    && c.getCommentContent().equalsIgnoreCase(comment.getCommentContent())
+                    && c.getCommentProfileName().equalsIgnoreCase(comment.getCommentProfileName())) {
+
+                comments.set(comments.indexOf(c), comment);
+                break;
+            }
+        }
+
+        tweetsRepo.updateTweet(tweetModel.getTweets());
+
+    }
+
+    @Override
+    public void insertTweet(Comment comment) {
+
+        TweetOriginal tweetOriginal = new TweetOriginal();
+        tweetOriginal.setTweetsContent(comment.getCommentContent());
+        tweetOriginal.setCreationTime(ServerValue.TIMESTAMP);
+        tweetOriginal.setUserID(comment.getCommentProfileID());
+
+        tweets = new Tweets();
+        tweets.setTweetOriginal(tweetOriginal);
+
+        DisposableObserver observer = new DisposableObserver<String>() {
+            @Override
+            public void onNext(String value) {
+
+                tweetKey = value;
+
+                Log.d("Insert Tweet", tweetKey);
+
+                Tweets tw = new Tweets();
+                tw.setRetweetd(true);
+                tw.setTweetOriginalID(tweetKey);
+                tw.setCreationTime(ServerValue.TIMESTAMP);
+                tw.setTweetOriginal(tweets.getTweetOriginal());
+
+                insertNewTweet(tw);
+
+            }
+
+            @Override
+            public void onError(Throwable e) {
+
+                mView.retweetError(e.getMessage());
+            }
+
+            @Override
+            public void onComplete() {
+
+            }
+        };
+
+        tweetsRepo.inserNewTweet(tweets, observer);
+    }
+
+    private void insertNewTweet(Tweets tw) {
+
+        DisposableObserver updateTimeLineObserver = new DisposableObserver() {
+            @Override
+            public void onNext(Object value) {
+
+            }
+
+            @Override
+            public void onError(Throwable e) {
+
+                mView.retweetError(e.getMessage());
+            }
+
+            @Override
+            public void onComplete() {
+
+                if (updateTimeline == myProfile.getNumberOfFollowers()) {
+
+                    mView.addTweetsSuccessfully();
+                }
+            }
+        };
+
+        DisposableObserver updateFollowersProfile = new DisposableObserver<UserProfile>() {
+            @Override
+            public void onNext(UserProfile profile) {
+
+                List<String> timeline;
+
+                if (profile.getTweetsTimeLine() == null) {
+
+                    timeline = new ArrayList<>();
+
+                } else {
+
+                    timeline = profile.getTweetsTimeLine();
+                }
+
+                timeline.add(0, tweetKey);
+                profile.setTweetsTimeLine(timeline);
+
+                userRepo.UpdateTimeLineTweets(timeline, profile.getUserID(), updateTimeLineObserver);
+
+                updateTimeline++;
+            }
+
+            @Override
+            public void onError(Throwable e) {
+
+            }
+
+            @Override
+            public void onComplete() {
+
+            }
+        };
+
+        DisposableObserver updateMyProileTimeline = new DisposableObserver() {
+            @Override
+            public void onNext(Object value) {
+
+            }
+
+            @Override
+            public void onError(Throwable e) {
+
+                mView.retweetError(e.getMessage());
+            }
+
+            @Override
+            public void onComplete() {
+
+                if (myProfile.getLstOfFollowers() != null) {
+
+                    for (String s : myProfile.getLstOfFollowers()) {
+
+                        userRepo.checkIsUserHasProfile(s, updateFollowersProfile);
+                    }
+
+                } else {
+
+                    mView.addTweetsSuccessfully();
+                }
+            }
+        };
+
+        DisposableObserver updateMyProileTweets = new DisposableObserver<String>() {
+            @Override
+            public void onNext(String value) {
+
+                tweetKey = value;
+
+
+                List<String> usertweets;
+
+                if (myProfile.getLstOfUserTweets() == null) {
+
+                    usertweets = new ArrayList<>();
+
+                } else {
+
+                    usertweets = myProfile.getLstOfUserTweets();
+                }
+
+                usertweets.add(0, tweetKey);
+                myProfile.setLstOfUserTweets(usertweets);
+
+                List<String> timeline;
+
+                if (myProfile.getTweetsTimeLine() == null) {
+
+                    timeline = new ArrayList<>();
+
+                } else {
+
+                    timeline = myProfile.getTweetsTimeLine();
+                }
+
+                timeline.add(0, tweetKey);
+                myProfile.setTweetsTimeLine(timeline);
+
+                userRepo.updateUserTweetsAndTimeLineTweets(usertweets, timeline, myProfile.getUserID());
+
+                if (myProfile.getLstOfFollowers() != null) {
+
+                    for (String s : myProfile.getLstOfFollowers()) {
+
+                        userRepo.checkIsUserHasProfile(s, updateFollowersProfile);
+                    }
+
+                } else {
+
+                    mView.addTweetsSuccessfully();
+                }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+
+                mView.retweetError(e.getMessage());
+            }
+
+            @Override
+            public void onComplete() {
+
+            }
+        };
+
+        tweetsRepo.inserNewTweet(tw, updateMyProileTweets);
+    }
+
+    @Override
+    public void unSubscribe() {
+
+    }
+}

@@ -1,0 +1,79 @@
+package com.aldedor.cryptoertalk.watchlist_timeline;
+
+import com.aldedor.cryptoertalk.base.BasePresenter;
+import com.aldedor.cryptoertalk.base.BaseView;
+import com.aldedor.cryptoertalk.data.add_tweets.models.Tweets;
+import com.aldedor.cryptoertalk.data.add_tweets.models.TweetsUserModelView;
+import com.aldedor.cryptoertalk.data.user_data.models.UserProfile;
+
+import java.util.List;
+
+public interface WatchListFeedContract {
+    interface View extends BaseView<Presenter> {
+
+        public void getUserData();
+        void showGetTweetsError(String message);
+
+        void showMyTweets(List<TweetsUserModelView> otherUserModel, String followActionPerformed);
+
+        void showProgressDialog();
+
+        void hideProgressDialog();
+
+        void retweetError(String message);
+
+        void tweetSavedSuccessfully();
+
+        void sharetTweet(String content);
+
+        void tweetDisLiked();
+
+        void tweetReported();
+
+        void addTweetsSuccessfully();
+
+        void showCommentsFragment(TweetsUserModelView TweetsUserModelView, UserProfile myUserProfile);
+
+        void showOtherProfile(String userID, UserProfile myUserProfiile);
+
+        void showMyProfile(UserProfile myUserProfiile);
+
+        void showTrendsTweetsFragment(String regex, String searchAction, UserProfile myUserProfile);
+
+        void showTimeLineError(String error);
+    }
+
+
+    interface Presenter extends BasePresenter {
+
+
+        void getWatchListTweets();
+
+        void setUserProfile(UserProfile profile);
+
+        void showHashTagSearchFragment(String hashTagID);
+
+        void showProfilePost(String userId);
+
+        void mentionClicked(String username);
+
+        void shareTweet(TweetsUserModelView tweetsModel);
+
+        void addTweetLike(Tweets currentItem);
+
+        void dislikeTweet(Tweets currentItem);
+
+        void saveTweet(Tweets currentItem);
+
+        void reportTweet(Tweets tweet);
+
+        void removeTweetFromTimeLine(TweetsUserModelView currentItem);
+
+        void insertNewTweet(Tweets tweet);
+
+        void showCommentsFragment(TweetsUserModelView TweetsUserModelView);
+
+        void start();
+
+    }
+}
