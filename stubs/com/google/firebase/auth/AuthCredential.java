@@ -1,0 +1,18 @@
+// Stand-in for Firebase's com.google.firebase.auth.AuthCredential: a provider's proof of identity
+// (here the provider's token identifies the account).
+package com.google.firebase.auth;
+
+public abstract class AuthCredential {
+
+    private final String provider;
+    final String token;
+
+    AuthCredential(String provider, String token) {
+        this.provider = provider;
+        this.token = token;
+    }
+
+    public String getProvider() {
+        return provider;
+    }
+}

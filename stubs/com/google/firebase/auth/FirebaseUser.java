@@ -1,0 +1,33 @@
+// Stand-in for Firebase's com.google.firebase.auth.FirebaseUser: a signed-in account.
+package com.google.firebase.auth;
+
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+public class FirebaseUser {
+
+    private final String uid;
+    private final String email;
+    private final String phoneNumber;
+
+    FirebaseUser(String uid, String email, String phoneNumber) {
+        this.uid = uid;
+        this.email = email;
+        this.phoneNumber = phoneNumber;
+    }
+
+    @NonNull
+    public String getUid() {
+        return uid;
+    }
+
+    @Nullable
+    public String getEmail() {
+        return email;
+    }
+
+    @Nullable
+    public String getPhoneNumber() {
+        return phoneNumber;
+    }
+}
