@@ -30,6 +30,8 @@ public class BotFragment extends Fragment implements AIListener {
     private static final String ARG_PARAM2 = "param2";
 
     private final int MY_PERMISSIONS_RECORD_AUDIO = 1;
+    /** The api.ai service the bot asks; runs and tests set it to their replacement server. */
+    public static String serviceUrl = "https://api.api.ai/v1/";
 
     private AIService aiService;
     private Button listenButton;
@@ -55,6 +57,7 @@ public class BotFragment extends Fragment implements AIListener {
         final AIConfiguration config = new AIConfiguration("YOUR_CLIENT_ACCESS_TOKEN",
                 ai.api.AIConfiguration.SupportedLanguages.English,
                 AIConfiguration.RecognitionEngine.System);
+        config.setServiceUrl(serviceUrl);
 
         // The service is bound to the hosting activity, so it must be created after attachment;
         // onCreate runs after that.
