@@ -9,7 +9,6 @@ import com.aldedor.cryptoertalk.notifications.NotificationReceivedHandler;
 import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.FirebaseApp;
 import com.onesignal.OneSignal;
-import com.twitter.sdk.android.core.Twitter;
 
 public class BaseApp extends MultiDexApplication {
     private static Context context;
@@ -19,7 +18,6 @@ public class BaseApp extends MultiDexApplication {
         // The SDKs below are set up here so they are ready before any activity or receiver of this
         // process runs.
         super.onCreate();
-        Twitter.initialize(this);
         FirebaseApp.initializeApp(this);
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
         OneSignal

@@ -171,7 +171,7 @@ public class AddInterestsPresenter implements AddInterestsContract.Presenter{
     }
 
     /**
-     * Copies only id, code, title and user ids into view models for the adapter.
+     * Copies id, code, title, user ids and tweet timeline into view models for the adapter.
      */
     private List<WatchListCurrenciesViewModel> provideWatchlistCurrenciesView(List<WatchListCurrencies> watchListCurrencies){
 
@@ -184,6 +184,7 @@ public class AddInterestsPresenter implements AddInterestsContract.Presenter{
             currenciesViewModel.setCode(currency.getCode());
             currenciesViewModel.setCurrencyTitle(currency.getCurrencyTitle());
             currenciesViewModel.setListofUserIds(currency.getListofUserIds());
+            currenciesViewModel.setTweetTimeLine(currency.getTweetTimeLine());
 
             watchListCurrenciesViewModelList.add(currenciesViewModel);
         }

@@ -15,9 +15,9 @@ import android.widget.Toast;
 import com.aldedor.cryptoertalk.Injection;
 import com.aldedor.cryptoertalk.MainActivity;
 import com.aldedor.cryptoertalk.R;
+import com.aldedor.cryptoertalk.add_interests.AddInterestsActivity;
 import com.aldedor.cryptoertalk.data.user_data.models.UserProfile;
 import com.aldedor.cryptoertalk.signup.SignUpActivity;
-import com.aldedor.cryptoertalk.suggested_following.SuggestedFollowingActivity;
 import com.aldedor.cryptoertalk.utils.Utils;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -180,6 +180,7 @@ public class LoginActivity extends AppCompatActivity implements LoginContract.Vi
             @Override
             public void onCancel() {
                 Log.d(TAG, "Facebook Login Cancel");
+                hideProgreesBar();
             }
 
             @Override
@@ -301,7 +302,7 @@ public class LoginActivity extends AppCompatActivity implements LoginContract.Vi
 
     @Override
     public void showAddIntesestsScreen(UserProfile userProfile) {
-        Intent intent = new Intent(this, SuggestedFollowingActivity.class);
+        Intent intent = new Intent(this, AddInterestsActivity.class);
         intent.putExtra("user_profile", userProfile);
         startActivity(intent);
     }

@@ -105,11 +105,11 @@ public class LoginPresenter implements LoginContract.Presenter {
     public void loginEmailClicked(String email, String password) {
         // The email is checked in order: empty first, then format, then password length of at
         // least 6. Only the first failure is shown. The progress bar appears only after the email
-        // passes.
+        // and the password pass.
         if (email.length() > 0) {
             if (Utils.validateEmail(email)) {
-                loginView.showProgressBar();
                 if (password.length() >= 6) {
+                    loginView.showProgressBar();
                     DisposableObserver<FirebaseUser> o = new DisposableObserver<FirebaseUser>() {
                         @Override
                         public void onNext(FirebaseUser user) {

@@ -137,6 +137,13 @@ public class SuggestedFollowingPresenter implements SuggestedFollowingContract.P
 
 
         //Get the timeline tweets and set it.
+        int tweetsCount = 0;
+        for (UserProfile foolowingProfile : profiles) {
+            if (foolowingProfile.getLstOfUserTweets() != null) {
+                tweetsCount += Math.min(20, foolowingProfile.getLstOfUserTweets().size());
+            }
+        }
+        final int allTweets = tweetsCount;
         for (final UserProfile foolowingProfile : profiles) {
             if (foolowingProfile.getLstOfUserTweets() != null) {
                 for (final String tweetId : foolowingProfile.getLstOfUserTweets()) {
@@ -159,8 +166,8 @@ public class SuggestedFollowingPresenter implements SuggestedFollowingContract.P
 
                             @Override
                             public void onComplete() {
-                                if (profiles.indexOf(foolowingProfile) == profiles.size() - 1 - removedTweets) {
-                                    //This is a tweet from the last following user.
+                                if (followingTimeLineTweets.size() + removedTweets == allTweets) {
+                                    //This is the last of the requested tweets.
                                     Collections.sort(followingTimeLineTweets);
                                     Collections.reverse(followingTimeLineTweets);
                                     List<String> timeLineTweetIds = new ArrayList<>();

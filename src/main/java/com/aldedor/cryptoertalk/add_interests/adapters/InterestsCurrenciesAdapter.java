@@ -128,6 +128,7 @@ public class InterestsCurrenciesAdapter extends RecyclerView.Adapter<InterestsCu
         watchListCurrencies.setCode(currenciesViewModel.getCode());
         watchListCurrencies.setCurrencyTitle(currenciesViewModel.getCurrencyTitle());
         watchListCurrencies.setListofUserIds(currenciesViewModel.getListofUserIds());
+        watchListCurrencies.setTweetTimeLine(currenciesViewModel.getTweetTimeLine());
         return watchListCurrencies;
     }
 
