@@ -444,8 +444,8 @@ public class MainActivity extends AppCompatActivity {
         setToolbarTitle();
         // if user select the current navigation menu again, don't do anything
         // just close the navigation drawer
-        if (getFragmentManager().findFragmentByTag(CURRENT_TAG) != null) {
-            // The tag is already in the fragment manager, so a second copy is never added.
+        if (getCurrnetFragment().getClass().isInstance(getFragmentManager().findFragmentByTag(Current_DISPLAYED_TAG))) {
+            // The selected screen is already the one displayed, so a second copy is never added.
             drawer.closeDrawers();
             return;
         }
@@ -612,29 +612,28 @@ public class MainActivity extends AppCompatActivity {
                         loadDesplayedFragment();
 
                         return true;
-                    // Only the index and tag change here; the arbitrage and price alert items
-                    // never call loadDesplayedFragment, so nothing new is shown.
                     case R.id.nav_arbitrage:
                         navItemIndex = 9;
                         CURRENT_TAG = TAG_ARBITRAGE;
+                        loadDesplayedFragment();
                         return true;
                     case R.id.nav_price_alerts:
                         navItemIndex = 10;
                         CURRENT_TAG = TAG_PRICE_ALERT;
+                        loadDesplayedFragment();
                         return true;
-                    // After sign-out the case falls into default, which resets selection to home
-                    // for whatever state survives finish().
+                    // After sign-out nothing is loaded; the next MainActivity starts on home.
                     case R.id.nav_logout:
                         FirebaseAuth.getInstance().signOut();
                         startActivity(new Intent(MainActivity.this, LoginActivity.class));
                         finish();
-                        // falls through to reset the selection to home
+                        return true;
 
                     default:
-                        // Unlisted ids, including the home item, only reset state and load
-                        // nothing.
+                        // Unlisted ids, including the home item, show the home feed.
                         navItemIndex = 0;
                         CURRENT_TAG = TAG_HOME;
+                        loadDesplayedFragment();
                 }
 
 

@@ -140,7 +140,8 @@ public class NotificationFragment extends Fragment {
                 // Only acts when the number of tweets fetched equals the number of tweet IDs
                 // collected; any earlier completion is ignored.
                 if (lstOfTweetsIDs.size() == lstOfTweets.size()) {
-                    for (Tweets tweet : lstOfTweets) {
+                    for (int i = 0; i < lstOfTweets.size(); i++) {
+                        Tweets tweet = lstOfTweets.get(i);
                         if (tweet != null) {
                             TweetsUserModelView model = new TweetsUserModelView();
                             model.setTweets(tweet);
@@ -153,14 +154,18 @@ public class NotificationFragment extends Fragment {
                                 userDataRepo.checkIsUserHasProfile(tweet.getTweetOriginal().getUserID(), userObserver);
                             }
                         } else {
-                            // A null tweet is removed from the three lists at the index of its
-                            // first null in lstOfTweets.
-                            lstOfTweetsIDs.remove(lstOfTweets.indexOf(tweet));
-                            notifications.remove(lstOfTweets.indexOf(tweet));
-                            notificationModels.remove(lstOfTweets.indexOf(tweet));
+                            // A null tweet is removed from the three lists at its own position,
+                            // counted from the end of each list since earlier nulls shrink them.
+                            lstOfTweetsIDs.remove(lstOfTweetsIDs.size() - lstOfTweets.size() + i);
+                            notificationModels.remove(notifications.remove(notifications.size() - lstOfTweets.size() + i).getModel());
                         }
                     }
-
+                    // With every tweet deleted the user observer never runs, so the list is shown
+                    // here, reversed once.
+                    if (lstOfTweetsIDs.isEmpty()) {
+                        Collections.reverse(notifications);
+                        notificationsRecycler.setAdapter(new NotificationAdapter(notifications, getActivity(), myProfile));
+                    }
                 }
             }
         };
@@ -204,12 +209,13 @@ public class NotificationFragment extends Fragment {
                         notificationModelView.setModel(model);
                         notifications.add(notificationModelView);
                         tweetRepo.getTweetsByID(model.getTweetID(), TweestObserver);
-                    } else {
-                        notificationsProgress.setVisibility(View.GONE);
-                        notificationsRecycler.setVisibility(View.VISIBLE);
-                        Collections.reverse(notifications);
-                        notificationsRecycler.setAdapter(new NotificationAdapter(notifications, getActivity(), myProfile));
                     }
+                }
+                // With no tweet to fetch the user observer never shows the list, so it is shown
+                // here, reversed once.
+                if (lstOfTweetsIDs.isEmpty()) {
+                    Collections.reverse(notifications);
+                    notificationsRecycler.setAdapter(new NotificationAdapter(notifications, getActivity(), myProfile));
                 }
                 // The spinner is hidden here even when tweet lookups are still pending.
                 notificationsProgress.setVisibility(View.GONE);

@@ -11,6 +11,7 @@ import com.aldedor.cryptoertalk.MainActivity;
 import com.aldedor.cryptoertalk.data.add_tweets.models.Tweets;
 import com.aldedor.cryptoertalk.data.add_tweets.models.TweetsUserModelView;
 import com.aldedor.cryptoertalk.data.user_data.models.UserProfile;
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.gson.Gson;
 import com.onesignal.OSNotificationAction;
 import com.onesignal.OSNotificationOpenResult;
@@ -74,7 +75,7 @@ public class NotificationOpenHandler implements OneSignal.NotificationOpenedHand
                         // of creating another.
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         Bundle bundle = new Bundle();
-                        bundle.putString("other_user_id", profileId);
+                        bundle.putString("other_user_id", followerID);
                         bundle.putString("type", notificationType);
                         intent.putExtras(bundle);
                         mContext.startActivity(intent);
@@ -106,14 +107,14 @@ public class NotificationOpenHandler implements OneSignal.NotificationOpenedHand
     }
 
     /**
-     * Marks a tweet notification seen for the user whose profile was looked up, then opens the
-     * tweet in MainActivity.
+     * Marks a tweet notification seen for its recipient, the user signed in on this device, then
+     * opens the tweet in MainActivity.
      */
     private void handleNotification(Tweets tweets, UserProfile profile, String type) {
         // The ID is the original tweet's ID followed by the type, the same key handleNotifcation
         // builds when it stores the notification.
         String notificationID = tweets.getTweetOriginal().getTweetsID()+ type;
-        Injection.provideNotificationRepo().updateNotificationSeenStatus(profile.getUserID(),
+        Injection.provideNotificationRepo().updateNotificationSeenStatus(FirebaseAuth.getInstance().getCurrentUser().getUid(),
                 notificationID, true, new DisposableObserver() {
                     @Override
                     public void onNext(Object o) {
