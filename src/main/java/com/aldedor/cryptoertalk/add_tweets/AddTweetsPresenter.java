@@ -24,6 +24,7 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.observers.DisposableObserver;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -112,7 +113,9 @@ public class AddTweetsPresenter implements AddTweetsContract.Presenter {
 
     @Override
     public void setImages(ArrayList<String> paths) {
-
+        for (String path : paths) {
+            addImage(Uri.fromFile(new File(path)));
+        }
     }
 
     @Override

@@ -188,26 +188,36 @@ public class CommentsPresenter implements CommentsContract.Presenter {
             comment.setCommentProfileID(myProfile.getUserID());
 
             List<Comment> list;
+            // A retweet keeps its comments on the record's top level, where setTweetData and the
+            // feed read them; an original keeps them on tweetOriginal.
+            List<Comment> comments = tweetModel.getTweets().isRetweetd() ? tweetModel.getTweets().getLstOfComments() : tweetModel.getTweets().getTweetOriginal().getLstOfComments();
 
-            if (tweetModel.getTweets().getTweetOriginal().getLstOfComments() == null) {
+            if (comments == null) {
 
                 list = new ArrayList<>();
 
             } else {
 
-                list = tweetModel.getTweets().getTweetOriginal().getLstOfComments();
+                list = comments;
             }
 
             list.add(0, comment);
 
-            tweetModel.getTweets().getTweetOriginal().setLstOfComments(list);
-            int i = tweetModel.getTweets().getTweetOriginal().getNumberOfComments() + 1;
-            tweetModel.getTweets().getTweetOriginal().setNumberOfComments(i);
+            int i;
+            if (tweetModel.getTweets().isRetweetd()) {
+                tweetModel.getTweets().setLstOfComments(list);
+                i = tweetModel.getTweets().getNumberOfComments() + 1;
+                tweetModel.getTweets().setNumberOfComments(i);
+            } else {
+                tweetModel.getTweets().getTweetOriginal().setLstOfComments(list);
+                i = tweetModel.getTweets().getTweetOriginal().getNumberOfComments() + 1;
+                tweetModel.getTweets().getTweetOriginal().setNumberOfComments(i);
+            }
 
             tweetsRepo.updateTweet(tweetModel.getTweets());
             mView.commentsAdded();
-            mView.showNumberOfComments(String.valueOf(tweetModel.getTweets().getTweetOriginal().getNumberOfComments()));
-            mView.showListOfComments(tweetModel.getTweets().getTweetOriginal().getLstOfComments());
+            mView.showNumberOfComments(String.valueOf(i));
+            mView.showListOfComments(list);
             mView.hideKeyboard();
 
             if (!TextUtils.equals(profileID, tweetModel.getProfile().getUserID())) {
@@ -221,24 +231,34 @@ public class CommentsPresenter implements CommentsContract.Presenter {
     public void onLikeClicked() {
 
         List<String> list;
+        // A retweet keeps its likes on the record's top level, where setTweetData and the feed
+        // read them; an original keeps them on tweetOriginal.
+        List<String> likes = tweetModel.getTweets().isRetweetd() ? tweetModel.getTweets().getLstOfLilkes() : tweetModel.getTweets().getTweetOriginal().getLikesProfileIDsList();
 
-        if (tweetModel.getTweets().getTweetOriginal().getLikesProfileIDsList() == null) {
+        if (likes == null) {
 
             list = new ArrayList<>();
 
         } else {
 
-            list = tweetModel.getTweets().getTweetOriginal().getLikesProfileIDsList();
+            list = likes;
         }
 
         list.add(profileID);
-        tweetModel.getTweets().getTweetOriginal().setLikesProfileIDsList(list);
 
-        int i = tweetModel.getTweets().getTweetOriginal().getNumberOfLikes() + 1;
-        tweetModel.getTweets().getTweetOriginal().setNumberOfLikes(i);
+        int i;
+        if (tweetModel.getTweets().isRetweetd()) {
+            tweetModel.getTweets().setLstOfLilkes(list);
+            i = tweetModel.getTweets().getNumberOfLikes() + 1;
+            tweetModel.getTweets().setNumberOfLikes(i);
+        } else {
+            tweetModel.getTweets().getTweetOriginal().setLikesProfileIDsList(list);
+            i = tweetModel.getTweets().getTweetOriginal().getNumberOfLikes() + 1;
+            tweetModel.getTweets().getTweetOriginal().setNumberOfLikes(i);
+        }
 
         tweetsRepo.updateTweet(tweetModel.getTweets());
-        mView.showNumberOfLikes(String.valueOf(tweetModel.getTweets().getTweetOriginal().getNumberOfLikes()));
+        mView.showNumberOfLikes(String.valueOf(i));
 
         if (!TextUtils.equals(profileID, tweetModel.getProfile().getUserID())) {
 
@@ -250,25 +270,35 @@ public class CommentsPresenter implements CommentsContract.Presenter {
     public void onUnlikeClicked() {
 
         List<String> list;
+        // A retweet keeps its likes on the record's top level, where setTweetData and the feed
+        // read them; an original keeps them on tweetOriginal.
+        List<String> likes = tweetModel.getTweets().isRetweetd() ? tweetModel.getTweets().getLstOfLilkes() : tweetModel.getTweets().getTweetOriginal().getLikesProfileIDsList();
 
-        if (tweetModel.getTweets().getTweetOriginal().getLikesProfileIDsList() == null) {
+        if (likes == null) {
 
             list = new ArrayList<>();
 
         } else {
 
-            list = tweetModel.getTweets().getTweetOriginal().getLikesProfileIDsList();
+            list = likes;
         }
 
         list.remove(profileID);
-        tweetModel.getTweets().getTweetOriginal().setLikesProfileIDsList(list);
 
-        int i = tweetModel.getTweets().getTweetOriginal().getNumberOfLikes() - 1;
-        tweetModel.getTweets().getTweetOriginal().setNumberOfLikes(i);
+        int i;
+        if (tweetModel.getTweets().isRetweetd()) {
+            tweetModel.getTweets().setLstOfLilkes(list);
+            i = tweetModel.getTweets().getNumberOfLikes() - 1;
+            tweetModel.getTweets().setNumberOfLikes(i);
+        } else {
+            tweetModel.getTweets().getTweetOriginal().setLikesProfileIDsList(list);
+            i = tweetModel.getTweets().getTweetOriginal().getNumberOfLikes() - 1;
+            tweetModel.getTweets().getTweetOriginal().setNumberOfLikes(i);
+        }
 
         tweetsRepo.updateTweet(tweetModel.getTweets());
 
-        mView.showNumberOfLikes(String.valueOf(tweetModel.getTweets().getTweetOriginal().getNumberOfLikes()));
+        mView.showNumberOfLikes(String.valueOf(i));
     }
 
     @Override
@@ -278,7 +308,9 @@ public class CommentsPresenter implements CommentsContract.Presenter {
             @Override
             public void onNext(UserNames userNames) {
 
-                mView.showOtherProfile(userNames.getUserID(), myProfile);
+                if (userNames != null && userNames.getUserID() != null) {
+                    mView.showOtherProfile(userNames.getUserID(), myProfile);
+                }
             }
 
             @Override
@@ -311,7 +343,7 @@ public class CommentsPresenter implements CommentsContract.Presenter {
             @Override
             public void onError(Throwable e) {
 
-                mView.showNumberOfRetweets(e.getMessage());
+                mView.retweetError(e.getMessage());
             }
 
             @Override
@@ -506,7 +538,7 @@ public class CommentsPresenter implements CommentsContract.Presenter {
             public void onComplete() {
 
                 if (updateTimeline == myProfile.getNumberOfFollowers()) {
-
+                    updateTimeline = 0;
                     mView.tweetReported();
                 }
             }
@@ -708,6 +740,7 @@ public class CommentsPresenter implements CommentsContract.Presenter {
                 tw.setTweetOriginalID(tweetKey);
                 tw.setCreationTime(ServerValue.TIMESTAMP);
                 tw.setTweetOriginal(tweets.getTweetOriginal());
+                tw.setRetweetedUserID(myProfile.getUserID());
 
                 insertNewTweet(tw);
 
@@ -746,7 +779,7 @@ public class CommentsPresenter implements CommentsContract.Presenter {
             public void onComplete() {
 
                 if (updateTimeline == myProfile.getNumberOfFollowers()) {
-
+                    updateTimeline = 0;
                     mView.addTweetsSuccessfully();
                 }
             }

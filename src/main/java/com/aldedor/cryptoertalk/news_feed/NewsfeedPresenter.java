@@ -113,11 +113,6 @@ public class NewsfeedPresenter implements NewsfeedContract.Presenter {
                                 // position survives across presenter instances. A value of 0 means
                                 // the first page is being built.
                                 if (Utils.LAST_TIMELINE_ELEMENT_INDEX == 0){
-                                    if ( i == userProfile.getTweetsTimeLine().size()-1){
-                                        // Reaching the last timeline entry sets the index to the
-                                        // list size, so later calls find no i greater than it.
-                                        Utils.LAST_TIMELINE_ELEMENT_INDEX = userProfile.getTweetsTimeLine().size();
-                                    }
                                     // The first page holds indices 0 to 4. At i = 5 the index
                                     // becomes 0 + 5 - 1 = 4, which is the last index already
                                     // loaded.
@@ -126,6 +121,11 @@ public class NewsfeedPresenter implements NewsfeedContract.Presenter {
                                         Utils.LAST_TIMELINE_ELEMENT_INDEX = Utils.LAST_TIMELINE_ELEMENT_INDEX -1;
                                         break;
                                     }
+                                    if ( i == userProfile.getTweetsTimeLine().size()-1){
+                                        // Reaching the last timeline entry sets the index to the
+                                        // list size, so later calls find no i greater than it.
+                                        Utils.LAST_TIMELINE_ELEMENT_INDEX = userProfile.getTweetsTimeLine().size();
+                                    }
                                     lstOfTweetsIDs.add(userProfile.getTweetsTimeLine().get(i));
                                     Log.d("TweetsPagination" , "ID: "+userProfile.getTweetsTimeLine().get(i));
                                     getTweetsDetails(userProfile.getTweetsTimeLine().get(i));
@@ -133,13 +133,12 @@ public class NewsfeedPresenter implements NewsfeedContract.Presenter {
                                     // Later pages only take entries past the stored index, up to 5
                                     // of them, counted with pageItemCount.
                                     if (i > Utils.LAST_TIMELINE_ELEMENT_INDEX) {
-                                        if (i == userProfile.getTweetsTimeLine().size()-1 ){
-                                            Utils.LAST_TIMELINE_ELEMENT_INDEX = userProfile.getTweetsTimeLine().size();
-                                        }
                                         if (pageItemCount >= 5){
                                             Utils.LAST_TIMELINE_ELEMENT_INDEX = Utils.LAST_TIMELINE_ELEMENT_INDEX + 5;
-                                            Utils.LAST_TIMELINE_ELEMENT_INDEX = Utils.LAST_TIMELINE_ELEMENT_INDEX -1;
                                             break;
+                                        }
+                                        if (i == userProfile.getTweetsTimeLine().size()-1 ){
+                                            Utils.LAST_TIMELINE_ELEMENT_INDEX = userProfile.getTweetsTimeLine().size();
                                         }
                                         pageItemCount ++;
                                         lstOfTweetsIDs.add(userProfile.getTweetsTimeLine().get(i));
@@ -565,6 +564,7 @@ public class NewsfeedPresenter implements NewsfeedContract.Presenter {
             public void onComplete() {
 
                 if(updateTimeline == myProfile.getNumberOfFollowers()){
+                    updateTimeline = 0;
                     mView.tweetReported();
                     setUserProfile(myProfile);
                 }
@@ -631,6 +631,7 @@ public class NewsfeedPresenter implements NewsfeedContract.Presenter {
                         if (tweetsID.equalsIgnoreCase(tweetID)){
                             tweetsIDs.remove(tweetsID); break;
                         }
+                    }
                         userProfile.setLstOfUserTweets(tweetsIDs);
 
                         List<String> tiemLineTweetsIDs = userProfile.getTweetsTimeLine();
@@ -652,7 +653,6 @@ public class NewsfeedPresenter implements NewsfeedContract.Presenter {
                             mView.tweetReported();
                             setUserProfile(myProfile);
                         }
-                    }
             }
 
             @Override
@@ -694,7 +694,7 @@ public class NewsfeedPresenter implements NewsfeedContract.Presenter {
                 // Success is reported only when the number of follower updates started equals the
                 // follower count, meaning all follower timelines have been written.
                 if(updateTimeline == myProfile.getLstOfFollowers().size()){
-
+                    updateTimeline = 0;
                     mView.hideProgressDialog();
                     mView.addTweetsSuccessfully();
                     setUserProfile(myProfile);
@@ -838,7 +838,7 @@ public class NewsfeedPresenter implements NewsfeedContract.Presenter {
 
             @Override
             public void onComplete() {
-
+                mView.hideProgressDialog();
             }
         });
     }

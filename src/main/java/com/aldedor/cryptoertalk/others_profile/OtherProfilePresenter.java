@@ -141,9 +141,9 @@ public class OtherProfilePresenter implements OthersProfileContract.Presenter {
             for (int i = 0; i < otherProfile.getLstOfUserTweets().size(); i++) {
                 if (otherProfile.getLstOfUserTweets().get(i) != null) {
                     if (Utils.LAST_TIMELINE_ELEMENT_INDEX == 0) {
-                        if (i == otherProfile.getLstOfUserTweets().size() - 1)
-                            Utils.LAST_TIMELINE_ELEMENT_INDEX = otherProfile.getLstOfUserTweets().size();
                         if (i < 5) {
+                            if (i == otherProfile.getLstOfUserTweets().size() - 1)
+                                Utils.LAST_TIMELINE_ELEMENT_INDEX = otherProfile.getLstOfUserTweets().size();
                             lstOfTweetsIDs.add(otherProfile.getLstOfUserTweets().get(i));
                             mView.hideProgressDialog();
                             getTweets(otherProfile.getLstOfUserTweets().get(i));
@@ -154,16 +154,15 @@ public class OtherProfilePresenter implements OthersProfileContract.Presenter {
                         }
                     } else {
                         if (i > Utils.LAST_TIMELINE_ELEMENT_INDEX) {
-                            if (i == otherProfile.getLstOfUserTweets().size() - 1)
-                                Utils.LAST_TIMELINE_ELEMENT_INDEX = otherProfile.getTweetsTimeLine().size();
                             if (tweetsLoadedInBatch < 5) {
+                                if (i == otherProfile.getLstOfUserTweets().size() - 1)
+                                    Utils.LAST_TIMELINE_ELEMENT_INDEX = otherProfile.getLstOfUserTweets().size();
                                 tweetsLoadedInBatch++;
                                 lstOfTweetsIDs.add(otherProfile.getLstOfUserTweets().get(i));
                                 mView.hideProgressDialog();
                                 getTweets(otherProfile.getLstOfUserTweets().get(i));
                             } else {
                                 Utils.LAST_TIMELINE_ELEMENT_INDEX += 5;
-                                Utils.LAST_TIMELINE_ELEMENT_INDEX--;
                                 break;
                             }
                         }
@@ -322,6 +321,7 @@ public class OtherProfilePresenter implements OthersProfileContract.Presenter {
             @Override
             public void onComplete() {
                 if (updateTimeline == myProfile.getLstOfFollowers().size()) {
+                    updateTimeline = 0;
                     mView.hideProgressDialog();
                     mView.addTweetsSuccessfully();
                 }
@@ -521,6 +521,7 @@ public class OtherProfilePresenter implements OthersProfileContract.Presenter {
             @Override
             public void onComplete() {
                 if (updateTimeline == myProfile.getNumberOfFollowers()) {
+                    updateTimeline = 0;
                     mView.tweetReported();
                     start(myProfile, otherProfile.getUserID());
                 }

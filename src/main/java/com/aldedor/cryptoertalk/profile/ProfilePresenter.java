@@ -325,12 +325,6 @@ public class ProfilePresenter implements ProfileContract.Presenter {
                             // outside this presenter. 0 means no page has been loaded yet.
                             if (Utils.LAST_TIMELINE_ELEMENT_INDEX == 0) {
 
-                                if (i == (profile.getLstOfUserTweets().size() - 1)) {
-                                    // On the last element the cursor jumps to the list size, which
-                                    // marks the list as fully loaded.
-                                    Utils.LAST_TIMELINE_ELEMENT_INDEX = profile.getLstOfUserTweets().size();
-                                }
-
                                 // The first page takes indices 0 to 4. Example: with 12 tweets,
                                 // reaching i = 5 sets the cursor to 0 + 5 - 1 = 4 and stops.
                                 if (i >= 5) {
@@ -338,21 +332,24 @@ public class ProfilePresenter implements ProfileContract.Presenter {
                                     Utils.LAST_TIMELINE_ELEMENT_INDEX--;
                                     break;
                                 } else {
+                                    if (i == (profile.getLstOfUserTweets().size() - 1)) {
+                                        // On the last element the cursor jumps to the list size,
+                                        // which marks the list as fully loaded.
+                                        Utils.LAST_TIMELINE_ELEMENT_INDEX = profile.getLstOfUserTweets().size();
+                                    }
                                     lstOfTweetsIDs.add(profile.getLstOfUserTweets().get(i));
                                     getTweets(profile.getLstOfUserTweets().get(i));
                                 }
 
                             } else if (i > Utils.LAST_TIMELINE_ELEMENT_INDEX) {
 
-                                if (i == (profile.getLstOfUserTweets().size() - 1)) {
-                                    Utils.LAST_TIMELINE_ELEMENT_INDEX = profile.getTweetsTimeLine().size();
-                                }
-
                                 if (pageTweetCount >= 5) {
                                     Utils.LAST_TIMELINE_ELEMENT_INDEX += 5;
-                                    Utils.LAST_TIMELINE_ELEMENT_INDEX--;
                                     break;
                                 } else {
+                                    if (i == (profile.getLstOfUserTweets().size() - 1)) {
+                                        Utils.LAST_TIMELINE_ELEMENT_INDEX = profile.getLstOfUserTweets().size();
+                                    }
                                     pageTweetCount++;
                                     lstOfTweetsIDs.add(profile.getLstOfUserTweets().get(i));
                                     getTweets(profile.getLstOfUserTweets().get(i));
@@ -418,6 +415,7 @@ public class ProfilePresenter implements ProfileContract.Presenter {
                 // Success and the reload happen only once that count equals the number of
                 // followers.
                 if (updateTimeline == mProfile.getLstOfFollowers().size()) {
+                    updateTimeline = 0;
                     mView.hideProgressDialog();
                     mView.addTweetsSuccessfully();
                     getMyTwwets();

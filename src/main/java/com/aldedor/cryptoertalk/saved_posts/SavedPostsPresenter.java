@@ -33,8 +33,8 @@ public class SavedPostsPresenter implements SavedPostsContract.Presenter {
     private List<Tweets> listOfRetweetsIDs;
     private String tweetKey;
     /**
-     * Counts follower profiles that insertNewTweet has updated; it is never reset, so it keeps
-     * growing across calls.
+     * Counts follower profiles that insertNewTweet has updated; it is reset to 0 once it matches
+     * the follower count.
      */
     private int updateTimeline = 0;
 
@@ -381,6 +381,7 @@ public class SavedPostsPresenter implements SavedPostsContract.Presenter {
                 // Success is reported once the number of follower timelines written equals the
                 // follower count.
                 if (updateTimeline == mProfile.getLstOfFollowers().size()) {
+                    updateTimeline = 0;
                     mView.addTweetsSuccessfully();
 
                 }

@@ -56,7 +56,7 @@ public interface SearchTweetContract {
          */
         void searchTweeet(String key);
 
-        void showTrendTweet(String trendId, String trendTitle);
+        void showTrendTweet(String trendTitle, String trendId);
 
     }
 }

@@ -28,8 +28,8 @@ public class SearchTweetPresenter implements SearchTweetContract.Presenter {
     UserDataSource userRepo;
     CompositeDisposable mDisposable;
     /**
-     * Counts follower timeline updates that have been issued. It is never reset, so it keeps
-     * growing across insertNewTweet and report calls for the presenter's lifetime.
+     * Counts follower timeline updates that have been issued. It is reset to 0 once it matches the
+     * follower count.
      */
     private int updateTimeline = 0;
     UserProfile profile;
@@ -190,8 +190,8 @@ public class SearchTweetPresenter implements SearchTweetContract.Presenter {
     }
 
     @Override
-    public void showTrendTweet(String hashTag, String title) {
-        mView.showTweetTrendFragment(hashTag, title, profile);
+    public void showTrendTweet(String trendTitle, String trendId) {
+        mView.showTweetTrendFragment(trendTitle, trendId, profile);
     }
 
     @Override
@@ -223,9 +223,8 @@ public class SearchTweetPresenter implements SearchTweetContract.Presenter {
             @Override
             public void onComplete() {
                 // Hides the progress bar only when the running count equals the follower count.
-                // Because updateTimeline is never reset, this holds only on the first insert in
-                // the presenter's lifetime.
                 if (updateTimeline == profile.getNumberOfFollowers()) {
+                    updateTimeline = 0;
                     mView.hideProgressBar();
                 }
             }
@@ -435,7 +434,7 @@ public class SearchTweetPresenter implements SearchTweetContract.Presenter {
             @Override
             public void onComplete() {
                 if (updateTimeline == profile.getNumberOfFollowers()) {
-
+                    updateTimeline = 0;
                 }
             }
         };

@@ -114,10 +114,10 @@ public class TrendsTweetsPresenter implements TrendsTweetsContract.Presenter {
                 if (lstOfTweetsIDs.size() == lstOfTweets.size())
                 {
                     for (Tweets tweets : lstOfTweets) {
-                        TweetsUserModelView tweetsUserModelView = new TweetsUserModelView();
-                        tweetsUserModelView.setTweets(tweets);
-                        tweetsUserModels.add(tweetsUserModelView);
                         if(tweets != null && tweets.getTweetOriginal() != null) {
+                            TweetsUserModelView tweetsUserModelView = new TweetsUserModelView();
+                            tweetsUserModelView.setTweets(tweets);
+                            tweetsUserModels.add(tweetsUserModelView);
                             userRepo.checkIsUserHasProfile(tweets.getTweetOriginal().getUserID(), userObserver);
                         }else
                             lstOfTweetsIDs.remove(lstOfTweets.indexOf(tweets));
@@ -153,9 +153,9 @@ public class TrendsTweetsPresenter implements TrendsTweetsContract.Presenter {
                 }
             }
         };
-        watListRepo.getWatchListCurrencies(currencyObserver);
 
         if (hashTagID != null) {
+            watListRepo.getWatchListCurrencies(currencyObserver);
             DisposableObserver hashTagObserver = new DisposableObserver<HashTag>() {
                 @Override
                 public void onNext(HashTag hashTag) {
@@ -487,6 +487,7 @@ public class TrendsTweetsPresenter implements TrendsTweetsContract.Presenter {
                         strings.remove(str);
                         break;
                     }
+                }
 
                     profile.setLstOfUserTweets(strings);
                     List<String> TweetsTimeline = profile.getTweetsTimeLine();
@@ -508,7 +509,6 @@ public class TrendsTweetsPresenter implements TrendsTweetsContract.Presenter {
                         }
                     }
 
-                }
             }
 
             @Override

@@ -227,12 +227,12 @@ public class WatchListFeedPresenter implements WatchListFeedContract.Presenter {
                             // A LAST_TIMELINE_ELEMENT_INDEX of 0 means no page has been loaded
                             // yet, so the first page takes IDs at positions 0 to 4.
                             if (Utils.LAST_TIMELINE_ELEMENT_INDEX == 0) {
-                                if (i == tweetsIDs.size() - 1) {
-                                    // Reaching the last ID sets the index to the list size, so
-                                    // later pages skip every ID.
-                                    Utils.LAST_TIMELINE_ELEMENT_INDEX = tweetsIDs.size();
-                                }
                                 if (i < 5) {
+                                    if (i == tweetsIDs.size() - 1) {
+                                        // Reaching the last ID sets the index to the list size, so
+                                        // later pages skip every ID.
+                                        Utils.LAST_TIMELINE_ELEMENT_INDEX = tweetsIDs.size();
+                                    }
                                     lstOfTweetsIDs.add(tweetsIDs.get(i));
                                     getTweetsDetails(tweetsIDs.get(i));
                                 } else {
@@ -247,16 +247,15 @@ public class WatchListFeedPresenter implements WatchListFeedContract.Presenter {
                                 // Later pages only consider positions beyond the stored index and
                                 // take up to 5 of them, counted by pageTweetCount.
                                 if (i > Utils.LAST_TIMELINE_ELEMENT_INDEX) {
-                                    if (i == tweetsIDs.size() - 1) {
-                                        Utils.LAST_TIMELINE_ELEMENT_INDEX = tweetsIDs.size();
-                                    }
                                     if (pageTweetCount < 5) {
+                                        if (i == tweetsIDs.size() - 1) {
+                                            Utils.LAST_TIMELINE_ELEMENT_INDEX = tweetsIDs.size();
+                                        }
                                         pageTweetCount++;
                                         lstOfTweetsIDs.add(tweetsIDs.get(i));
                                         getTweetsDetails(tweetsIDs.get(i));
                                     } else {
                                         Utils.LAST_TIMELINE_ELEMENT_INDEX += 5;
-                                        Utils.LAST_TIMELINE_ELEMENT_INDEX--;
                                         break;
                                     }
                                 }
@@ -480,9 +479,9 @@ public class WatchListFeedPresenter implements WatchListFeedContract.Presenter {
 
             @Override
             public void onComplete() {
-                // updateTimeline is a field that is never reset in the shown code. This comparison
-                // only matches when no earlier run has already advanced the counter.
+                // updateTimeline is reset when it matches, so the next run counts from 0.
                 if (updateTimeline == myProfile.getNumberOfFollowers()) {
+                    updateTimeline = 0;
                     mView.tweetReported();
                     setUserProfile(myProfile);
                 }
@@ -596,9 +595,9 @@ public class WatchListFeedPresenter implements WatchListFeedContract.Presenter {
             @Override
             public void onComplete() {
                 // Success is signalled once the counter equals the follower count. This needs
-                // getLstOfFollowers() to be non-null and updateTimeline not to have been advanced
-                // earlier.
+                // getLstOfFollowers() to be non-null; the counter is then reset for the next run.
                 if (updateTimeline == myProfile.getLstOfFollowers().size()) {
+                    updateTimeline = 0;
                     mView.hideProgressDialog();
                     mView.addTweetsSuccessfully();
                     setUserProfile(myProfile);

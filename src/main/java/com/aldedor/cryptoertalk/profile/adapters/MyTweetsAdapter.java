@@ -305,6 +305,7 @@ public class MyTweetsAdapter extends RecyclerView.Adapter<MyTweetsAdapter.ViewHo
                         mTweet.setTweetOriginalID(tweet.getTweets().getTweetOriginal().getTweetsID());
                         mTweet.setCreationTime(ServerValue.TIMESTAMP);
                         mTweet.setTweetOriginal(tweet.getTweets().getTweetOriginal());
+                        mTweet.setRetweetedUserID(myProfileID);
 
                         mPresenter.insertNewTweet(mTweet);
                     }
@@ -491,6 +492,7 @@ public class MyTweetsAdapter extends RecyclerView.Adapter<MyTweetsAdapter.ViewHo
                         mTweet.setTweetOriginalID(tweet.getTweets().getTweetOriginal().getTweetsID());
                         mTweet.setCreationTime(ServerValue.TIMESTAMP);
                         mTweet.setTweetOriginal(tweet.getTweets().getTweetOriginal());
+                        mTweet.setRetweetedUserID(myProfileID);
                         mPresenter.insertNewTweet(mTweet);
                     }
                 });

@@ -96,8 +96,8 @@ public class SavedPostsAdapter extends RecyclerView.Adapter<SavedPostsAdapter.Sa
                 holder.linearRetweeted.setVisibility(View.VISIBLE);
                 holder.txtTime.setText(Utils.getTweetTime(tweet.getTweets().getCreationTime().toString()));
                 // The retweeter's name is appended directly after the resource string, with no
-                // separator added. This reads getProfile without a null check.
-                holder.txtRetweetedBy.setText(context.getResources().getString(R.string.retweeted_by) + tweet.getProfile().getFullName());
+                // separator added. This reads getRetweetedProfile without a null check.
+                holder.txtRetweetedBy.setText(context.getResources().getString(R.string.retweeted_by) + tweet.getRetweetedProfile().getFullName());
                 // With zero likes the button is cleared. Otherwise it is only ever set to liked,
                 // so a recycled holder keeps its previous state when the viewer's ID is not found.
                 if (tweet.getTweets().getNumberOfLikes() == 0) {
