@@ -155,6 +155,7 @@ public class ArbitrageTradingFragment extends Fragment implements ArbitrageAdapt
                     dialog.setMessage("Please Wait");
                     dialog.setCancelable(false);
                     dialog.setCanceledOnTouchOutside(false);
+                    dialog.show();
                     if (brokerName.equalsIgnoreCase("cryptopia")) {
                         List<String> cryptopiaCurrencies;
                         if (myProfile.getCryptopiaCurrencies() != null) {

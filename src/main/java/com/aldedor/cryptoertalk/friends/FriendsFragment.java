@@ -194,7 +194,7 @@ public class FriendsFragment extends Fragment implements FriendsAdapter.UnFollow
             });
         }
         else if(getArguments().getString("type").equalsIgnoreCase("others_followers")) {
-            isFollowers = true;
+            isFollowers = false;
             ((MainActivity) getActivity()).setToolbarTitle(getString(R.string.followers_title));
             userRepo.getFollowers(getArguments().getString("others_profile"), new DisposableObserver<List<String>>() {
                 @Override
@@ -218,7 +218,8 @@ public class FriendsFragment extends Fragment implements FriendsAdapter.UnFollow
 
     }
     /**
-     * Only followers can be removed; for followings this does nothing.
+     * Only the own followers can be removed; for followings and another user's followers this
+     * does nothing.
      */
     @Override
     public void unFollowFriend(String frnd) {

@@ -680,6 +680,7 @@ public class OtherProfilePresenter implements OthersProfileContract.Presenter {
             followers = new ArrayList<>();
         }
         followers.add(myProfile.getUserID());
+        otherProfile.setLstOfFollowers(followers);
 
         userRepo.updateFollowers(followers, otherProfile.getUserID(), new DisposableObserver() {
             @Override
@@ -790,7 +791,7 @@ public class OtherProfilePresenter implements OthersProfileContract.Presenter {
                                                         @Override
                                                         public void onComplete() {
                                                             if (otherProfile.getLstOfFollowers() != null)
-                                                                mView.showFollowers(otherProfile.getLstOfFollowers().size() + 1);
+                                                                mView.showFollowers(otherProfile.getLstOfFollowers().size());
                                                             else
                                                                 mView.showFollowers(1);
                                                             mView.hideProgressDialog();
@@ -826,7 +827,7 @@ public class OtherProfilePresenter implements OthersProfileContract.Presenter {
                                     @Override
                                     public void onComplete() {
                                         if (otherProfile.getLstOfFollowers() != null)
-                                            mView.showFollowers(otherProfile.getLstOfFollowers().size() + 1);
+                                            mView.showFollowers(otherProfile.getLstOfFollowers().size());
                                         else
                                             mView.showFollowers(1);
                                         mView.hideProgressDialog();
@@ -963,6 +964,25 @@ public class OtherProfilePresenter implements OthersProfileContract.Presenter {
         followings.remove(otherProfile.getUserID());
         myProfile.setLstOfFollowings(followings);
         MainActivity.myProfile = myProfile;
+        if (otherProfile.getLstOfFollowers() != null) {
+            otherProfile.getLstOfFollowers().remove(myProfile.getUserID());
+            userRepo.updateFollowers(otherProfile.getLstOfFollowers(), otherProfile.getUserID(), new DisposableObserver() {
+                @Override
+                public void onNext(Object o) {
+
+                }
+
+                @Override
+                public void onError(Throwable e) {
+
+                }
+
+                @Override
+                public void onComplete() {
+
+                }
+            });
+        }
         userRepo.updateFollowing(followings, myProfile.getUserID(), new DisposableObserver() {
             @Override
             public void onNext(Object o) {
@@ -978,7 +998,7 @@ public class OtherProfilePresenter implements OthersProfileContract.Presenter {
             @Override
             public void onComplete() {
                 if (otherProfile.getLstOfFollowers() != null)
-                    mView.showFollowers(otherProfile.getLstOfFollowers().size() - 1);
+                    mView.showFollowers(otherProfile.getLstOfFollowers().size());
                 else
                     mView.showFollowers(0);
                 mView.hideProgressDialog();

@@ -140,6 +140,7 @@ public class PriceAlertFragment extends Fragment implements PriceAlertAdapter.On
                         dialog.setMessage("Please Wait");
                         dialog.setCancelable(false);
                         dialog.setCanceledOnTouchOutside(false);
+                        dialog.show();
 
                         if (brokerName.equalsIgnoreCase("cryptopia")) {
                             // When the profile already has a list, the add below mutates that same

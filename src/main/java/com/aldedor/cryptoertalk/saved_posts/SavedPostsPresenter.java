@@ -288,6 +288,10 @@ public class SavedPostsPresenter implements SavedPostsContract.Presenter {
                     public void onComplete() {
                         // The list is reloaded only after the server confirms the update.
                         getTweets(savedPosts);
+                        if (savedPosts.isEmpty()) {
+                            // Nothing is fetched for an empty list, so the empty state is shown.
+                            mView.showSavedPosts(tweetsUserModels, mProfile.getUserID());
+                        }
                     }
                 });
                 break;
