@@ -33,8 +33,8 @@ public class SavedPostsPresenter implements SavedPostsContract.Presenter {
     private List<Tweets> listOfRetweetsIDs;
     private String tweetKey;
     /**
-     * Counts follower profiles that insertNewTweet has updated; it is never reset, so it keeps
-     * growing across calls.
+     * Counts follower profiles that insertNewTweet has updated; it is reset to 0 once it matches
+     * the follower count.
      */
     private int updateTimeline = 0;
 
@@ -288,6 +288,10 @@ public class SavedPostsPresenter implements SavedPostsContract.Presenter {
                     public void onComplete() {
                         // The list is reloaded only after the server confirms the update.
                         getTweets(savedPosts);
+                        if (savedPosts.isEmpty()) {
+                            // Nothing is fetched for an empty list, so the empty state is shown.
+                            mView.showSavedPosts(tweetsUserModels, mProfile.getUserID());
+                        }
                     }
                 });
                 break;
@@ -381,6 +385,7 @@ public class SavedPostsPresenter implements SavedPostsContract.Presenter {
                 // Success is reported once the number of follower timelines written equals the
                 // follower count.
                 if (updateTimeline == mProfile.getLstOfFollowers().size()) {
+                    updateTimeline = 0;
                     mView.addTweetsSuccessfully();
 
                 }
