@@ -14,8 +14,7 @@ import com.squareup.picasso.Picasso;
 import java.util.List;
 
 /**
- * Thumbnails of the images picked for a new tweet. It reuses the pick-media cell, whose selection
- * mark stays hidden here.
+ * Thumbnails of the images picked for a new tweet, in the compose dialog's horizontal list.
  */
 public class AddTweetsImagesAdapter extends RecyclerView.Adapter<AddTweetsImagesAdapter.ImagesViewHolder> {
 
@@ -28,7 +27,7 @@ public class AddTweetsImagesAdapter extends RecyclerView.Adapter<AddTweetsImages
 
         public ImagesViewHolder(View v) {
             super(v);
-            imgItem = (ImageView) v.findViewById(R.id.adapter_pick_media_item_img);
+            imgItem = (ImageView) v.findViewById(R.id.adapter_add_tweets_images_img);
         }
     }
 
@@ -40,7 +39,7 @@ public class AddTweetsImagesAdapter extends RecyclerView.Adapter<AddTweetsImages
     @Override
     public ImagesViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.adapter_pick_media, parent, false);
+                .inflate(R.layout.adapter_add_tweets_images, parent, false);
         return new ImagesViewHolder(v);
     }
 
