@@ -46,7 +46,7 @@ public class TrendsAdapter extends RecyclerView.Adapter<TrendsAdapter.TrendsView
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mPresenter.showTrendTweet(hashTagTitle.getHasTagID(), hashTagTitle.getTitle());
+                mPresenter.showTrendTweet(hashTagTitle.getTitle(), hashTagTitle.getHasTagID());
             }
         });
     }
