@@ -144,7 +144,7 @@ public class NewsFeedFragment extends Fragment implements NewsfeedContract.View,
                 watchListFeed.setArguments(bundle);
 
                 Utils.showFragment(watchListFeed, "watch_list", getActivity());
-                ((MainActivity) getActivity()).setToolbarTitle(item.getTitle().toString());
+                ((MainActivity) getActivity()).setToolbarTitle(getString(R.string.watch_list_title));
                 return true;
 
             default:
