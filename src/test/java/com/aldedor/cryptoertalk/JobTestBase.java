@@ -1,0 +1,137 @@
+package com.aldedor.cryptoertalk;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+
+import com.aldedor.cryptoertalk.data.user_data.UserDataSource;
+import com.aldedor.cryptoertalk.data.user_data.models.UserNames;
+import com.aldedor.cryptoertalk.data.user_data.models.UserProfile;
+import com.aldedor.cryptoertalk.stubs.ApiAiServer;
+import com.aldedor.cryptoertalk.stubs.ExchangeServer;
+import com.facebook.FacebookSdk;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.storage.FirebaseStorage;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import io.reactivex.observers.DisposableObserver;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What every job test starts from: the app (BaseApp) with empty Firebase stand-ins, the replacement
+ * servers of stubs/ on this machine, and the Facebook SDK started as its manifest provider would,
+ * kept off the network.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobTestBase {
+
+    protected UserDataSource repo;
+
+    @Before
+    public void startHost() throws Exception {
+        FirebaseDatabase.reset();
+        FirebaseAuth.reset();
+        FirebaseStorage.reset();
+        FacebookSdk.setExecutor(runnable -> { });
+        FacebookSdk.setAutoLogAppEventsEnabled(false);
+        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
+        ExchangeServer.pointClouds();
+        ApiAiServer.pointBot();
+        repo = Injection.provideUserDataRepo();
+    }
+
+    /** Runs what is due on the main looper (Firebase and Rx callbacks). */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets time pass on the main looper, running what falls due. */
+    protected static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Signs up a user by email and stores the profile and user name as the sign-up screens do. */
+    protected UserProfile signUp(String email, String userName, String fullName) {
+        Rec<FirebaseUser> user = new Rec<>();
+        repo.signUpWithEmailAndPassword(email, "secret1", user);
+        idle();
+        UserProfile profile = new UserProfile();
+        profile.setUserID(user.items.get(0).getUid());
+        profile.setUserName(userName);
+        profile.setFullName(fullName);
+        profile.setLstOfFollowers(new ArrayList<String>());
+        profile.setLstOfFollowings(new ArrayList<String>());
+        repo.createNewUser(profile, new Rec<>());
+        UserNames name = new UserNames();
+        name.setUserName(userName);
+        name.setUserID(profile.getUserID());
+        repo.createNewUserName(name, new Rec<UserNames>());
+        idle();
+        return profile;
+    }
+
+    /** Reads a profile back through the app's own data source. */
+    protected UserProfile profileOf(String userID) {
+        Rec<UserProfile> rec = new Rec<>();
+        repo.checkIsUserHasProfile(userID, rec);
+        idle();
+        return rec.items.get(0);
+    }
+
+    /** MainActivity as the splash and login screens open it. */
+    protected MainActivity startMain(UserProfile profile) {
+        android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        intent.putExtra("user_profile", profile);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Taps a drawer item as a user does. */
+    protected static void tapDrawerItem(MainActivity activity, int itemId) {
+        NavigationView nav = (NavigationView) activity.findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(itemId, 0);
+        idle();
+    }
+
+    /** The screen shown in MainActivity's frame. */
+    protected static Fragment shownIn(Activity activity) {
+        activity.getFragmentManager().executePendingTransactions();
+        return activity.getFragmentManager().findFragmentById(R.id.frame);
+    }
+
+    /** Records what a data source calls; one recorder may serve several calls, as the screens do. */
+    protected static class Rec<T> extends DisposableObserver<T> {
+        public final List<T> items = new ArrayList<>();
+        public int completes;
+        public Throwable error;
+
+        @Override
+        public void onNext(T value) {
+            items.add(value);
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            error = e;
+        }
+
+        @Override
+        public void onComplete() {
+            completes++;
+        }
+    }
+}
