@@ -2,6 +2,7 @@ package com.aldedor.cryptoertalk;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 
@@ -15,6 +16,8 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.storage.FirebaseStorage;
+import com.squareup.picasso.Downloader;
+import com.squareup.picasso.Picasso;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -22,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -32,8 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What every job test starts from: the app (BaseApp) with empty Firebase stand-ins, the replacement
- * servers of stubs/ on this machine, and the Facebook SDK started as its manifest provider would,
- * kept off the network.
+ * servers of stubs/ on this machine, the Facebook SDK started as its manifest provider would, and
+ * both kept off the network.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class JobTestBase {
@@ -48,6 +52,22 @@ public abstract class JobTestBase {
         FacebookSdk.setExecutor(runnable -> { });
         FacebookSdk.setAutoLogAppEventsEnabled(false);
         FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
+        try {
+            // images at public addresses are not fetched: no test leaves this machine
+            Picasso.setSingletonInstance(new Picasso.Builder(RuntimeEnvironment.getApplication())
+                    .downloader(new Downloader() {
+                        @Override
+                        public Response load(Uri uri, int networkPolicy) throws IOException {
+                            throw new IOException("not fetched: " + uri);
+                        }
+
+                        @Override
+                        public void shutdown() {
+                        }
+                    }).build());
+        } catch (IllegalStateException alreadySet) {
+            // set by an earlier test of this sandbox
+        }
         ExchangeServer.pointClouds();
         ApiAiServer.pointBot();
         repo = Injection.provideUserDataRepo();
