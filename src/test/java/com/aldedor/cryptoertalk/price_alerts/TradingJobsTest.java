@@ -1,0 +1,188 @@
+package com.aldedor.cryptoertalk.price_alerts;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.aldedor.cryptoertalk.Injection;
+import com.aldedor.cryptoertalk.JobTestBase;
+import com.aldedor.cryptoertalk.MainActivity;
+import com.aldedor.cryptoertalk.R;
+import com.aldedor.cryptoertalk.arbitragetrading.ArbitrageTradingFragment;
+import com.aldedor.cryptoertalk.data.currency_data.models.PriceAlertModel;
+import com.aldedor.cryptoertalk.data.currency_data.models.TradeModel;
+import com.aldedor.cryptoertalk.data.user_data.models.UserProfile;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** J28 arbitrage and J29 price alerts, on the exchange replacement server and the Firebase stand-in. */
+public class TradingJobsTest extends JobTestBase {
+
+    private UserProfile me;
+
+    private View open(int drawerItem, Class<?> screen) {
+        me = signUp("tom@example.com", "tom", "Tom Trader");
+        MainActivity main = startMain(me);
+        tapDrawerItem(main, drawerItem);
+        assertTrue(screen.isInstance(shownIn(main)));
+        View view = shownIn(main).getView();
+        waitForMarkets(view, "BTC");
+        return view;
+    }
+
+    /** Idles the main looper while the market list comes from the exchange server, until the quote spinner holds quote. */
+    private static void waitForMarkets(View screen, String quote) {
+        for (int i = 0; i < 100 && !items(screen, R.id.arbireage_spinner_currency2).contains(quote); i++) {
+            sleep();
+            idle();
+        }
+        idle();
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(50);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static List<String> items(View screen, int spinner) {
+        Adapter adapter = ((Spinner) screen.findViewById(spinner)).getAdapter();
+        List<String> items = new ArrayList<>();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            items.add(adapter.getItem(i).toString());
+        }
+        return items;
+    }
+
+    private static void pickBroker(View screen, int position, String quote) {
+        ((Spinner) screen.findViewById(R.id.arbitrage_spinner_brokers)).setSelection(position);
+        idle();
+        waitForMarkets(screen, quote);
+    }
+
+    private static void pick(View screen, String base, String quote) {
+        ((Spinner) screen.findViewById(R.id.arbireage_spinner_currency1)).setSelection(items(screen, R.id.arbireage_spinner_currency1).indexOf(base));
+        ((Spinner) screen.findViewById(R.id.arbireage_spinner_currency2)).setSelection(items(screen, R.id.arbireage_spinner_currency2).indexOf(quote));
+    }
+
+    private static String slot(View screen, int slot) {
+        return ((TextView) screen.findViewById(slot)).getText().toString();
+    }
+
+    /** Submits; the wait dialog is up until the records are stored. */
+    private static void submit(View screen) {
+        screen.findViewById(R.id.arbitrage_btn_submit).performClick();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(wait != null && wait.isShowing());
+        idle();
+        assertFalse(wait.isShowing());
+        assertEquals("Updated Successfully", ShadowToast.getTextOfLatestToast());
+    }
+
+    private TradeModel tradingRecord(String broker, String pair) {
+        Rec<TradeModel> found = new Rec<TradeModel>() { };
+        Injection.provideCurrencyServiceApi().checkIfTradingExists(broker, pair, found);
+        idle();
+        return found.items.get(0);
+    }
+
+    @Test
+    public void arbitrageSavesPickedPairOnProfileAndTradingTable() {
+        View screen = open(R.id.nav_arbitrage, ArbitrageTradingFragment.class);
+        pickBroker(screen, 1, "USDT");
+        assertEquals(Arrays.asList("ETH", "LTC", "XRP"), items(screen, R.id.arbireage_spinner_currency1));
+        assertEquals(Arrays.asList("BTC", "ETH", "USDT"), items(screen, R.id.arbireage_spinner_currency2));
+        pick(screen, "LTC", "BTC");
+        submit(screen);
+
+        assertEquals("LTC-BTC", slot(screen, R.id.arbitrage_txt_currecncy1));
+        assertEquals(Collections.singletonList("LTCBTC"), profileOf(me.getUserID()).getBittrexCurrencies());
+        assertEquals(Collections.singletonList(me.getUserID()), tradingRecord("bittrex", "LTCBTC").getUserIds());
+        assertNull(tradingRecord("bittrex", "XRPETH").getUserIds());
+    }
+
+    @Test
+    public void arbitrageKeepsAtMostFivePairsPerBroker() {
+        View screen = open(R.id.nav_arbitrage, ArbitrageTradingFragment.class);
+        String[][] pairs = {{"ETH", "BTC"}, {"LTC", "BTC"}, {"DOGE", "LTC"}, {"ETH", "LTC"}, {"LTC", "LTC"}, {"DOGE", "BTC"}};
+        for (String[] pair : pairs) {
+            pick(screen, pair[0], pair[1]);
+            submit(screen);
+        }
+
+        assertEquals(Arrays.asList("ETHBTC", "LTCBTC", "DOGELTC", "ETHLTC", "LTCLTC"), profileOf(me.getUserID()).getCryptopiaCurrencies());
+        assertEquals("LTC/LTC", slot(screen, R.id.arbitrage_txt_currecncy5));
+        assertNull(tradingRecord("cryptopia", "DOGEBTC").getUserIds());
+    }
+
+    private PriceAlertModel storedAlert(String broker, String pair, String userID) {
+        final List<PriceAlertModel> stored = new ArrayList<>();
+        FirebaseDatabase.getInstance().getReference().child("PriceAlerts").child(broker).child(pair).child(userID)
+                .addListenerForSingleValueEvent(new ValueEventListener() {
+                    @Override
+                    public void onDataChange(DataSnapshot dataSnapshot) {
+                        stored.add(dataSnapshot.getValue(PriceAlertModel.class));
+                    }
+
+                    @Override
+                    public void onCancelled(DatabaseError databaseError) {
+                    }
+                });
+        idle();
+        return stored.get(0);
+    }
+
+    @Test
+    public void priceAlertSavesPairPriceAndDirection() {
+        View screen = open(R.id.nav_price_alerts, PriceAlertFragment.class);
+        pickBroker(screen, 3, "USDT");
+        assertEquals(Arrays.asList("DOGE", "ETH", "LTC"), items(screen, R.id.arbireage_spinner_currency1));
+        pick(screen, "ETH", "BTC");
+        ((EditText) screen.findViewById(R.id.price_alert_edit_price)).setText("0.08");
+        ((RadioButton) screen.findViewById(R.id.price_alert_filter_less)).setChecked(true);
+        submit(screen);
+
+        assertEquals("ETHBTC", slot(screen, R.id.arbitrage_txt_currecncy1));
+        assertEquals("", ((EditText) screen.findViewById(R.id.price_alert_edit_price)).getText().toString());
+        assertEquals(Collections.singletonList("ETHBTC"), profileOf(me.getUserID()).getBinancePriceAlerts());
+        PriceAlertModel alert = storedAlert("binance", "ETHBTC", me.getUserID());
+        assertEquals("less", alert.getOperation());
+        assertEquals(0.08, alert.getPrice(), 0);
+        assertEquals("binance", alert.getBroker());
+    }
+
+    @Test
+    public void priceAlertWithoutPriceShowsToastAndSavesNothing() {
+        View screen = open(R.id.nav_price_alerts, PriceAlertFragment.class);
+        pick(screen, "ETH", "BTC");
+        screen.findViewById(R.id.arbitrage_btn_submit).performClick();
+        idle();
+
+        assertEquals("please add price", ShadowToast.getTextOfLatestToast());
+        assertEquals("", slot(screen, R.id.arbitrage_txt_currecncy1));
+        assertNull(profileOf(me.getUserID()).getCryptopiaPriceAlerts());
+        assertTrue(screen.findViewById(R.id.arbitrage_btn_submit).isEnabled());
+    }
+}
