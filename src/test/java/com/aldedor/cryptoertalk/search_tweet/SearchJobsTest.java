@@ -45,8 +45,9 @@ public class SearchJobsTest extends JobTestBase {
     private MainActivity main;
 
     /**
-     * Posts a tweet through the add-tweet presenter, which stores it with its hashtags; the watch-list
-     * service then runs on it as the add-tweet screen starts it. Returns the tweet's id.
+     * Posts a tweet through the add-tweet presenter with the author's stored profile; the presenter stores
+     * it with its hashtags, and the watch-list service runs on it as the add-tweet screen starts it.
+     * Returns the tweet's id.
      */
     private String post(UserProfile author, String text) {
         final List<String> ids = new ArrayList<>();
@@ -60,9 +61,8 @@ public class SearchJobsTest extends JobTestBase {
                     }
                     return null;
                 });
-        author.setLstOfFollowers(null);
         AddTweetsPresenter presenter = new AddTweetsPresenter(screen, Injection.provideAddTweetsRepo(), repo);
-        presenter.setUserProfile(author);
+        presenter.setUserProfile(profileOf(author.getUserID()));
         presenter.btnSubmitClicked(text, false, null, null, RuntimeEnvironment.getApplication(), null);
         idle();
         return ids.get(0);
