@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -22,8 +23,9 @@ import com.aldedor.cryptoertalk.data.add_tweets.models.Tweets;
 import com.aldedor.cryptoertalk.data.add_tweets.models.TweetsUserModelView;
 import com.aldedor.cryptoertalk.data.notification_data.models.NotificationModel;
 import com.aldedor.cryptoertalk.data.user_data.models.UserProfile;
-import com.aldedor.cryptoertalk.news_feed.NewsFeedFragment;
 import com.aldedor.cryptoertalk.others_profile.OthersProfileFragment;
+import com.aldedor.cryptoertalk.push_notifications.MyFirebaseInstanceIDService;
+import com.aldedor.cryptoertalk.push_notifications.MyFirebaseMessagingService;
 import com.aldedor.cryptoertalk.utils.Utils;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DataSnapshot;
@@ -122,7 +124,7 @@ public class NotificationJobsTest extends JobTestBase {
         return value[0];
     }
 
-    /** The text of the latest push in the status bar. */
+    /** The latest push in the status bar. */
     private static Notification latestPush() {
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -323,5 +325,17 @@ public class NotificationJobsTest extends JobTestBase {
         assertTrue(shown instanceof OthersProfileFragment);
         assertEquals(follows.get(0).substring(0, 2),
                 profileOf(shown.getArguments().getString("other_user_id")).getUserName());
+    }
+
+    @Test
+    public void bothFirebaseServicesAreRegisteredForTheirEvents() {
+        String[][] services = {
+                {"com.google.firebase.INSTANCE_ID_EVENT", MyFirebaseInstanceIDService.class.getName()},
+                {"com.google.firebase.MESSAGING_EVENT", MyFirebaseMessagingService.class.getName()}};
+        for (String[] service : services) {
+            Intent event = new Intent(service[0]).setPackage(RuntimeEnvironment.getApplication().getPackageName());
+            List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentServices(event, 0);
+            assertEquals(service[1], found.get(0).serviceInfo.name);
+        }
     }
 }
