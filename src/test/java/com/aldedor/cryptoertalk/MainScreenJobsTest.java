@@ -1,6 +1,10 @@
 package com.aldedor.cryptoertalk;
 
 import android.app.Fragment;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.aldedor.cryptoertalk.arbitragetrading.ArbitrageTradingFragment;
@@ -22,8 +26,13 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -33,6 +42,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J8 MainActivity (drawer header, drawer items, back, logout) and J9 Config. */
 public class MainScreenJobsTest extends JobTestBase {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     /** Utils keeps Config values in statics, which outlive a test. */
     @After
@@ -46,10 +58,26 @@ public class MainScreenJobsTest extends JobTestBase {
         UserProfile bo = signUp("bo@example.com", "bo", "Bo Ode");
         UserProfile cy = signUp("cy@example.com", "cy", "Cy Ode");
         UserProfile me = signUp("al@example.com", "al", "Al Ode");
+        me.setImageURL(picture());
+        repo.createNewUser(me, new Rec<>());
         repo.updateFollowers(Arrays.asList(bo.getUserID(), cy.getUserID()), me.getUserID(), new Rec<>());
         repo.updateFollowing(Arrays.asList(bo.getUserID()), me.getUserID(), new Rec<>());
         idle();
         return profileOf(me.getUserID());
+    }
+
+    /** A stored profile picture, 8 pixels wide, at the address an upload leaves on the profile. */
+    private String picture() {
+        try {
+            File file = tmp.newFile("al.png");
+            Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            return Uri.fromFile(file).toString();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static String title(MainActivity activity) {
@@ -61,12 +89,18 @@ public class MainScreenJobsTest extends JobTestBase {
     }
 
     @Test
-    public void drawerHeaderShowsMeAndOpensMyProfileAndFriends() {
+    public void drawerHeaderShowsMeAndOpensMyProfileAndFriends() throws Exception {
         MainActivity main = startMain(meWithFriends());
         assertEquals("Al Ode", header(main, R.id.nav_header_full_name).getText().toString());
         assertEquals("al", header(main, R.id.nav_header_user_name).getText().toString());
         assertEquals("2 Followers", header(main, R.id.nav_header_txt_followers).getText().toString());
         assertEquals("1 Following", header(main, R.id.nav_header_txt_following).getText().toString());
+        ImageView image = (ImageView) main.findViewById(R.id.nav_view).getRootView().findViewById(R.id.nav_header_img_profile);
+        for (int i = 0; i < 50 && !(image.getDrawable() instanceof BitmapDrawable); i++) {
+            Thread.sleep(20);
+            idleFor(250);
+        }
+        assertEquals(8, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
 
         header(main, R.id.nav_header_full_name).performClick();
         idle();
