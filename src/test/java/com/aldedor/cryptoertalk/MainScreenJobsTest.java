@@ -4,6 +4,9 @@ import android.app.Fragment;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -16,6 +19,7 @@ import com.aldedor.cryptoertalk.login.LoginActivity;
 import com.aldedor.cryptoertalk.news.NewsFragment;
 import com.aldedor.cryptoertalk.news_feed.NewsFeedFragment;
 import com.aldedor.cryptoertalk.notifications.NotificationFragment;
+import com.aldedor.cryptoertalk.others_profile.OthersProfileFragment;
 import com.aldedor.cryptoertalk.price_alerts.PriceAlertFragment;
 import com.aldedor.cryptoertalk.profile.ProfileFragment;
 import com.aldedor.cryptoertalk.saved_posts.SavedPostsFragment;
@@ -117,6 +121,25 @@ public class MainScreenJobsTest extends JobTestBase {
         idle();
         assertEquals("following", shownIn(main).getArguments().getString("type"));
         assertEquals("Following", title(main));
+    }
+
+    @Test
+    public void drawerHeaderIsRefreshedWhenOpenedAfterAFollow() {
+        UserProfile bo = signUp("bo@example.com", "bo", "Bo Ode");
+        MainActivity main = startMain(signUp("al@example.com", "al", "Al Ode"));
+        assertEquals("0 Following", header(main, R.id.nav_header_txt_following).getText().toString());
+        Fragment other = new OthersProfileFragment();
+        Bundle args = new Bundle();
+        args.putParcelable("user_profile", MainActivity.myProfile);
+        args.putString("other_user_id", bo.getUserID());
+        other.setArguments(args);
+        Utils.showFragment(other, MainActivity.TAG_OTHER_PROFILE, main);
+        idle();
+        main.findViewById(R.id.profile_btn_follow).performClick();
+        idle();
+        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        idle();
+        assertEquals("1 Following", header(main, R.id.nav_header_txt_following).getText().toString());
     }
 
     @Test
