@@ -1,6 +1,6 @@
 // Stand-in for Twitter Kit's Twitter (core 3.x): holds the app's auth config (consumer key and
-// secret) that the stand-in login button signs in with. Each initialize replaces the last one;
-// initialize(Context) gives no keys.
+// secret) that the stand-in login button signs in with. The first initialize of the process is kept
+// and later ones are ignored; initialize(Context) gives no keys.
 package com.twitter.sdk.android.core;
 
 import android.content.Context;
@@ -13,12 +13,16 @@ public class Twitter {
         this.authConfig = authConfig;
     }
 
-    public static void initialize(Context context) {
-        instance = new Twitter(null);
+    public static synchronized void initialize(Context context) {
+        if (instance == null) {
+            instance = new Twitter(null);
+        }
     }
 
-    public static void initialize(TwitterConfig config) {
-        instance = new Twitter(config.authConfig);
+    public static synchronized void initialize(TwitterConfig config) {
+        if (instance == null) {
+            instance = new Twitter(config.authConfig);
+        }
     }
 
     public static Twitter getInstance() {
