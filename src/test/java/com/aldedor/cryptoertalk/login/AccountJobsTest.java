@@ -1,0 +1,365 @@
+package com.aldedor.cryptoertalk.login;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.support.design.widget.TextInputLayout;
+import android.widget.EditText;
+
+import com.aldedor.cryptoertalk.Injection;
+import com.aldedor.cryptoertalk.JobTestBase;
+import com.aldedor.cryptoertalk.MainActivity;
+import com.aldedor.cryptoertalk.R;
+import com.aldedor.cryptoertalk.add_interests.AddInterestsActivity;
+import com.aldedor.cryptoertalk.data.user_data.models.PhoneNumbers;
+import com.aldedor.cryptoertalk.data.user_data.models.UserNames;
+import com.aldedor.cryptoertalk.data.user_data.models.UserProfile;
+import com.aldedor.cryptoertalk.signup.SignUpActivity;
+import com.aldedor.cryptoertalk.verification.VerificationDialog;
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.FacebookActivity;
+import com.facebook.FacebookSdk;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.PhoneAuthProvider;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J2 email login, J3 sign-up by email, J4 social logins, J5 create social profile and verify the phone. */
+public class AccountJobsTest extends JobTestBase {
+
+    /** A recorder (Rec is the base's protected class). */
+    private static <T> Rec<T> rec() {
+        return new Rec<T>() { };
+    }
+
+    private LoginActivity openLogin() {
+        FirebaseAuth.getInstance().signOut();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        idle();
+        return login;
+    }
+
+    private static void type(Activity activity, int layoutId, String text) {
+        ((TextInputLayout) activity.findViewById(layoutId)).getEditText().setText(text);
+    }
+
+    private static String errorOf(Activity activity, int layoutId) {
+        CharSequence error = ((TextInputLayout) activity.findViewById(layoutId)).getError();
+        return error == null ? null : error.toString();
+    }
+
+    private static String started(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    private static boolean progressShown() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ProgressDialog && dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private LoginActivity loginByEmail(String email, String password) {
+        LoginActivity login = openLogin();
+        type(login, R.id.login_edit_email, email);
+        type(login, R.id.login_edit_password, password);
+        login.findViewById(R.id.btn_login_email).performClick();
+        idle();
+        return login;
+    }
+
+    /** Types the code that was "sent" by SMS into the verification dialog and submits it. */
+    private static void enterCode(Activity host, String phone) {
+        DialogFragment dialog = (DialogFragment) host.getFragmentManager().findFragmentByTag("verification_dialog");
+        idle();
+        EditText code = dialog.getView().findViewById(R.id.dialog_verification_edit);
+        code.setText(PhoneAuthProvider.lastCodeSentTo(phone));
+        dialog.getView().findViewById(R.id.dialog_verification_btn).performClick();
+        idle();
+    }
+
+    private String taken(String kind, String value) {
+        Rec<Object> rec = rec();
+        if (kind.equals("name")) {
+            repo.checkIsUserNameExists(value, (Rec) rec);
+        } else {
+            repo.checkIsPhoneNumberExists(value, (Rec) rec);
+        }
+        idle();
+        Object found = rec.items.get(0);
+        return found == null ? null
+                : found instanceof UserNames ? ((UserNames) found).getUserID() : ((PhoneNumbers) found).getUserID();
+    }
+
+    @Test
+    public void emailLoginWithProfileOpensMainScreen() {
+        UserProfile al = signUp("al@example.com", "al", "Al Ode");
+        LoginActivity login = loginByEmail("al@example.com", "secret1");
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(al.getUserID(), ((UserProfile) next.getParcelableExtra("user_profile")).getUserID());
+        assertTrue(login.isFinishing());
+        assertFalse(progressShown());
+    }
+
+    @Test
+    public void emailLoginWithoutProfileShowsCreateProfileDialog() {
+        repo.signUpWithEmailAndPassword("np@example.com", "secret1", rec());
+        idle();
+        LoginActivity login = loginByEmail("np@example.com", "secret1");
+        assertTrue(login.getFragmentManager().findFragmentByTag("CreateSocialProfile") instanceof CreatProfileSocialFragement);
+        assertNull(started(login));
+    }
+
+    @Test
+    public void emailLoginWithWrongPasswordShowsToast() {
+        signUp("al@example.com", "al", "Al Ode");
+        LoginActivity login = loginByEmail("al@example.com", "wrong-pw");
+        assertEquals("The password is invalid or the user does not have a password.", ShadowToast.getTextOfLatestToast());
+        assertNull(started(login));
+        assertFalse(progressShown());
+    }
+
+    /** The checks in order: empty email, bad email, short password (issue 8: no progress dialog is left up). */
+    @Test
+    public void emailLoginFieldErrorsLeaveNoProgressDialog() {
+        LoginActivity login = loginByEmail("", "secret1");
+        assertEquals(login.getString(R.string.empty_email_message), errorOf(login, R.id.login_edit_email));
+        type(login, R.id.login_edit_email, "al.example.com");
+        login.findViewById(R.id.btn_login_email).performClick();
+        assertEquals(login.getString(R.string.invalid_email_message), errorOf(login, R.id.login_edit_email));
+        type(login, R.id.login_edit_email, "al@example.com");
+        type(login, R.id.login_edit_password, "12345");
+        login.findViewById(R.id.btn_login_email).performClick();
+        idle();
+        assertEquals(login.getString(R.string.invalid_password_message), errorOf(login, R.id.login_edit_password));
+        assertFalse(progressShown());
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+    }
+
+    /** J3, the sign-up screen of issue 7: the account, user name, phone and profile are stored. */
+    @Test
+    public void signUpByEmailVerifiesPhoneStoresAccountAndOpensAddInterests() {
+        LoginActivity login = openLogin();
+        login.findViewById(R.id.txt_login_register).performClick();
+        Intent signUpIntent = shadowOf(login).getNextStartedActivity();
+        assertEquals(SignUpActivity.class.getName(), signUpIntent.getComponent().getClassName());
+        SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class, signUpIntent).setup().get();
+        type(signUp, R.id.sign_up_edit_fullname, "Di Ode");
+        type(signUp, R.id.sign_up_edit_username, "di");
+        type(signUp, R.id.sign_up_edit_email, "di@example.com");
+        type(signUp, R.id.sign_up_edit_password, "secret2");
+        type(signUp, R.id.sign_up_edit_phone, "+15550001111");
+        signUp.findViewById(R.id.sign_up_btn_submit).performClick();
+        idle();
+        VerificationDialog dialog = (VerificationDialog) signUp.getFragmentManager().findFragmentByTag("verification_dialog");
+        assertEquals("secret2", dialog.getArguments().getString("password"));
+        assertFalse(dialog.getArguments().containsKey("userID"));
+        enterCode(signUp, "+15550001111");
+
+        Intent next = shadowOf(signUp).getNextStartedActivity();
+        assertEquals(AddInterestsActivity.class.getName(), next.getComponent().getClassName());
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        UserProfile stored = profileOf(uid);
+        assertEquals("di", stored.getUserName());
+        assertEquals("+15550001111", stored.getPhone());
+        assertTrue(stored.isVerified());
+        assertEquals(uid, taken("name", "di"));
+        assertEquals(uid, taken("phone", "+15550001111"));
+        Rec<FirebaseUser> signIn = rec();
+        repo.signInWithEmailAndPassword("di@example.com", "secret2", signIn);
+        idle();
+        assertEquals(uid, signIn.items.get(0).getUid());
+    }
+
+    @Test
+    public void signUpChecksEmailPasswordAndTakenUserName() {
+        signUp("al@example.com", "al", "Al Ode");
+        SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        type(signUp, R.id.sign_up_edit_username, "al");
+        type(signUp, R.id.sign_up_edit_phone, "+15550002222");
+        signUp.findViewById(R.id.sign_up_btn_submit).performClick();
+        assertEquals(signUp.getString(R.string.empty_email_message), errorOf(signUp, R.id.sign_up_edit_email));
+        type(signUp, R.id.sign_up_edit_email, "new@example.com");
+        type(signUp, R.id.sign_up_edit_password, "123");
+        signUp.findViewById(R.id.sign_up_btn_submit).performClick();
+        assertEquals(signUp.getString(R.string.invalid_password_message), errorOf(signUp, R.id.sign_up_edit_password));
+        type(signUp, R.id.sign_up_edit_password, "secret2");
+        signUp.findViewById(R.id.sign_up_btn_submit).performClick();
+        idle();
+        assertEquals(signUp.getString(R.string.username_repeated_error), errorOf(signUp, R.id.sign_up_edit_username));
+        assertNull(signUp.getFragmentManager().findFragmentByTag("verification_dialog"));
+        assertFalse(progressShown());
+    }
+
+    /** J5: after a sign-in without a profile; issue 8: the next screen is add interests. */
+    @Test
+    public void createSocialProfileVerifiesPhoneStoresProfileAndOpensAddInterests() {
+        repo.signUpWithEmailAndPassword("so@example.com", "secret1", rec());
+        idle();
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        LoginActivity login = loginByEmail("so@example.com", "secret1");
+        CreatProfileSocialFragement form = (CreatProfileSocialFragement) login.getFragmentManager()
+                .findFragmentByTag("CreateSocialProfile");
+        ((TextInputLayout) form.getView().findViewById(R.id.create_social_profile_edit_fullname)).getEditText().setText("So Ode");
+        ((TextInputLayout) form.getView().findViewById(R.id.create_social_profile_edit_username)).getEditText().setText("so");
+        ((TextInputLayout) form.getView().findViewById(R.id.create_social_profile_edit_phone)).getEditText().setText("+15550003333");
+        form.getView().findViewById(R.id.create_social_profile_btn_submit).performClick();
+        idle();
+        assertNotNull(PhoneAuthProvider.lastCodeSentTo("+15550003333"));
+        enterCode(login, "+15550003333");
+
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(AddInterestsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("so", ((UserProfile) next.getParcelableExtra("user_profile")).getUserName());
+        UserProfile stored = profileOf(uid);
+        assertEquals("So Ode", stored.getFullName());
+        assertEquals("+15550003333", stored.getPhone());
+        assertEquals(uid, taken("name", "so"));
+        assertEquals(uid, taken("phone", "+15550003333"));
+    }
+
+    /** The create-profile checks in order: phone without '+', a key-illegal user name, a taken name, a taken phone. */
+    @Test
+    public void createSocialProfileFieldErrors() {
+        UserProfile al = signUp("al@example.com", "al", "Al Ode");
+        PhoneNumbers phone = new PhoneNumbers();
+        phone.setPhone("+15550004444");
+        phone.setUserID(al.getUserID());
+        repo.createNewPhoneNumber(phone, rec());
+        repo.signUpWithEmailAndPassword("so@example.com", "secret1", rec());
+        idle();
+        LoginActivity login = loginByEmail("so@example.com", "secret1");
+        CreatProfileSocialFragement form = (CreatProfileSocialFragement) login.getFragmentManager()
+                .findFragmentByTag("CreateSocialProfile");
+        TextInputLayout userName = form.getView().findViewById(R.id.create_social_profile_edit_username);
+        TextInputLayout phoneField = form.getView().findViewById(R.id.create_social_profile_edit_phone);
+        String[][] tries = {{"so", "15550005555"}, {"s.o", "+15550005555"}, {"s$o", "+15550005555"},
+                {"so[", "+15550005555"}, {"al", "+15550005555"}, {"so", "+15550004444"}};
+        String[] errors = {"phone:" + login.getString(R.string.invaild_phone_error),
+                "name:" + login.getString(R.string.user_name_error1), "name:" + login.getString(R.string.user_name_error1),
+                "name:" + login.getString(R.string.user_name_error1), "name:" + login.getString(R.string.username_repeated_error),
+                "phone:" + login.getString(R.string.phone_repeated_error)};
+        for (int i = 0; i < tries.length; i++) {
+            userName.setError(null);
+            phoneField.setError(null);
+            userName.getEditText().setText(tries[i][0]);
+            phoneField.getEditText().setText(tries[i][1]);
+            form.getView().findViewById(R.id.create_social_profile_btn_submit).performClick();
+            idle();
+            CharSequence error = errors[i].startsWith("name:") ? userName.getError() : phoneField.getError();
+            assertEquals(errors[i].substring(errors[i].indexOf(':') + 1), String.valueOf(error));
+        }
+        assertNull(login.getFragmentManager().findFragmentByTag("verification_dialog"));
+        assertNull(profileOf(FirebaseAuth.getInstance().getCurrentUser().getUid()));
+        assertFalse(progressShown());
+    }
+
+    /** Runs the sign-in screen a login button started and hands its result back to the login screen. */
+    private static void finishStarted(LoginActivity login, Class<? extends Activity> screen) {
+        ShadowActivity.IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
+        assertEquals(screen.getName(), started.intent.getComponent().getClassName());
+        Activity signIn = Robolectric.buildActivity(screen, started.intent).setup().get();
+        shadowOf(login).receiveResult(started.intent, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
+        idle();
+    }
+
+    @Test
+    public void googleLoginSignsInThroughFirebaseAndShowsCreateProfileDialog() {
+        shadowOf(AccountManager.get(RuntimeEnvironment.getApplication()))
+                .addAccount(new Account("gg@example.com", "com.google"));
+        LoginActivity login = openLogin();
+        login.findViewById(R.id.btn_login_google).performClick();
+        finishStarted(login, com.google.android.gms.auth.api.signin.internal.SignInHubActivity.class);
+        assertNotNull(FirebaseAuth.getInstance().getCurrentUser());
+        CreatProfileSocialFragement form = (CreatProfileSocialFragement) login.getFragmentManager()
+                .findFragmentByTag("CreateSocialProfile");
+        assertEquals(FirebaseAuth.getInstance().getCurrentUser().getUid(), form.getArguments().getString("userID"));
+        assertEquals("gg@example.com", form.getArguments().getString("email"));
+        assertFalse(progressShown());
+    }
+
+    /** Twitter with the keys LoginActivity sets (issue 8); the same account later goes to the main screen. */
+    @Test
+    public void twitterLoginUsesTheAppKeysAndRoutesByProfile() {
+        shadowOf(AccountManager.get(RuntimeEnvironment.getApplication()))
+                .addAccount(new Account("tw_user", "com.twitter.android.auth.login"));
+        LoginActivity login = openLogin();
+        login.findViewById(R.id.btn_login_twitter).performClick();
+        Intent auth = shadowOf(login).peekNextStartedActivityForResult().intent;
+        assertEquals(login.getString(R.string.twitter_api_key), auth.getStringExtra("consumerKey"));
+        assertEquals(login.getString(R.string.twitter_secret_key), auth.getStringExtra("consumerSecret"));
+        finishStarted(login, com.twitter.sdk.android.core.identity.OAuthActivity.class);
+        assertTrue(login.getFragmentManager().findFragmentByTag("CreateSocialProfile") instanceof CreatProfileSocialFragement);
+
+        UserProfile profile = new UserProfile();
+        profile.setUserID(FirebaseAuth.getInstance().getCurrentUser().getUid());
+        profile.setUserName("tw");
+        repo.createNewUser(profile, rec());
+        idle();
+        LoginActivity again = openLogin();
+        again.findViewById(R.id.btn_login_twitter).performClick();
+        finishStarted(again, com.twitter.sdk.android.core.identity.OAuthActivity.class);
+        Intent next = shadowOf(again).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("tw", ((UserProfile) next.getParcelableExtra("user_profile")).getUserName());
+    }
+
+    /** Facebook's own login screen is started; its cancel result hides the progress dialog (issue 8). */
+    @Test
+    public void facebookButtonStartsFacebookLoginAndCancelHidesProgress() {
+        LoginActivity login = openLogin();
+        login.findViewById(R.id.btn_login_facebook).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
+        assertEquals(FacebookActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertTrue(progressShown());
+        shadowOf(login).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        idle();
+        assertFalse(progressShown());
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+    }
+
+    /** The access token of a Facebook login, handled as LoginActivity's Facebook callback does. */
+    @Test
+    public void facebookAccessTokenSignsInThroughFirebaseWithItsEmail() throws Exception {
+        GraphServer graph = GraphServer.point();
+        FacebookSdk.setExecutor(runnable -> runnable.run());
+        LoginActivity login = openLogin();
+        login.findViewById(R.id.btn_login_facebook).performClick();
+        AccessToken token = new AccessToken(graph.login("1000123", "fb@example.com"), FacebookSdk.getApplicationId(),
+                "1000123", Arrays.asList("email", "public_profile"), null, AccessTokenSource.FACEBOOK_APPLICATION_WEB,
+                null, null, null);
+        new LoginPresenter(login, Injection.provideUserDataRepo()).handleFacebookAccessToken(token);
+        idle();
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        assertNotNull(user);
+        CreatProfileSocialFragement form = (CreatProfileSocialFragement) login.getFragmentManager()
+                .findFragmentByTag("CreateSocialProfile");
+        assertEquals(user.getUid(), form.getArguments().getString("userID"));
+        assertEquals("fb@example.com", form.getArguments().getString("email"));
+        assertFalse(progressShown());
+    }
+}

@@ -1,0 +1,224 @@
+package com.aldedor.cryptoertalk.login;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.aldedor.cryptoertalk.Injection;
+import com.aldedor.cryptoertalk.JobTestBase;
+import com.aldedor.cryptoertalk.MainActivity;
+import com.aldedor.cryptoertalk.R;
+import com.aldedor.cryptoertalk.add_interests.AddInterestsActivity;
+import com.aldedor.cryptoertalk.data.add_tweets.models.TweetOriginal;
+import com.aldedor.cryptoertalk.data.add_tweets.models.Tweets;
+import com.aldedor.cryptoertalk.data.user_data.models.UserProfile;
+import com.aldedor.cryptoertalk.data.watch_list_data.models.WatchListCurrencies;
+import com.aldedor.cryptoertalk.suggested_following.SuggestedFollowingActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J6 add interests and J7 suggested following, the screens a new profile goes through. */
+public class OnboardingJobsTest extends JobTestBase {
+
+    private static <T> Rec<T> rec() {
+        return new Rec<T>() { };
+    }
+
+    /** Stores a currency of the watch list as the app's watch-list data source writes it. */
+    private static void currency(String code, List<String> userIds, List<String> tweetTimeLine) {
+        WatchListCurrencies currency = new WatchListCurrencies();
+        currency.setCurrencyID(code);
+        currency.setCode(code);
+        currency.setCurrencyTitle(code + " coin");
+        currency.setListofUserIds(userIds);
+        currency.setTweetTimeLine(tweetTimeLine);
+        Injection.provideWatchListRepo().setWatchedListCurrenciedForUser(Collections.singletonList(currency), rec());
+        idle();
+    }
+
+    private static Map<String, WatchListCurrencies> currencies() {
+        Rec<WatchListCurrencies> rec = rec();
+        Injection.provideWatchListRepo().getWatchListCurrencies(rec);
+        idle();
+        Map<String, WatchListCurrencies> byId = new HashMap<>();
+        for (WatchListCurrencies currency : rec.items) {
+            byId.put(currency.getCurrencyID(), currency);
+        }
+        return byId;
+    }
+
+    private static String tweet(String userID, String text, long time) {
+        TweetOriginal original = new TweetOriginal();
+        original.setUserID(userID);
+        original.setTweetsContent(text);
+        original.setCreationTime(time);
+        Tweets tweets = new Tweets();
+        tweets.setTweetOriginal(original);
+        Rec<String> key = rec();
+        Injection.provideAddTweetsRepo().inserNewTweet(tweets, key);
+        idle();
+        return key.items.get(0);
+    }
+
+    private static <A extends Activity> A open(Class<A> screen, UserProfile profile) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+        intent.putExtra("user_profile", profile);
+        A activity = Robolectric.buildActivity(screen, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** The rows of the screen's list as laid out, each a title and a check box. */
+    private static List<View> rows(Activity activity) {
+        RecyclerView list = activity.findViewById(R.id.add_interests_recyler);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(list.getChildAt(i));
+        }
+        return rows;
+    }
+
+    private static String title(View row) {
+        return ((TextView) row.findViewById(R.id.intersts_adapter_currnecy_title)).getText().toString();
+    }
+
+    private static void tick(View row) {
+        row.findViewById(R.id.interests_adapter_check).performClick();
+    }
+
+    /** Issue 8: a chosen currency keeps its tweetTimeLine. */
+    @Test
+    public void addInterestsStoresTheChoiceAndOpensSuggestedFollowing() {
+        UserProfile me = signUp("me@example.com", "me", "Me Ode");
+        currency("BTC", null, Arrays.asList("tweet1", "tweet2"));
+        currency("ETH", null, null);
+        currency("XRP", new ArrayList<>(Collections.singletonList("someone")), null);
+        AddInterestsActivity screen = open(AddInterestsActivity.class, me);
+        List<View> rows = rows(screen);
+        assertEquals(3, rows.size());
+        assertEquals("BTC", title(rows.get(0)));
+        assertEquals("ETH", title(rows.get(1)));
+        assertEquals("XRP", title(rows.get(2)));
+        tick(rows.get(0));
+        tick(rows.get(2));
+        screen.findViewById(R.id.add_interests_btn).performClick();
+        idle();
+
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(SuggestedFollowingActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(screen.isFinishing());
+        assertEquals(Arrays.asList("BTC", "XRP"), profileOf(me.getUserID()).getLstOfWatchingCurrencies());
+        Map<String, WatchListCurrencies> stored = currencies();
+        assertEquals(Collections.singletonList(me.getUserID()), stored.get("BTC").getListofUserIds());
+        assertEquals(Arrays.asList("tweet1", "tweet2"), stored.get("BTC").getTweetTimeLine());
+        assertEquals(Arrays.asList("someone", me.getUserID()), stored.get("XRP").getListofUserIds());
+        assertNull(stored.get("ETH").getListofUserIds());
+    }
+
+    @Test
+    public void addInterestsShowsTheWatchedCurrenciesTicked() {
+        UserProfile me = signUp("me@example.com", "me", "Me Ode");
+        currency("BTC", null, null);
+        currency("ETH", null, null);
+        me.setLstOfWatchingCurrencies(Collections.singletonList("ETH"));
+        List<View> rows = rows(open(AddInterestsActivity.class, me));
+        assertTrue(!((CheckBox) rows.get(0).findViewById(R.id.interests_adapter_check)).isChecked());
+        assertTrue(((CheckBox) rows.get(1).findViewById(R.id.interests_adapter_check)).isChecked());
+    }
+
+    /** Users who watch my currencies, one of them with a deleted tweet first (issue 8: submit completes once). */
+    private UserProfile[] watchersOfBtc() {
+        UserProfile bo = signUp("bo@example.com", "bo", "Bo Ode");
+        UserProfile cy = signUp("cy@example.com", "cy", "Cy Ode");
+        UserProfile me = signUp("me@example.com", "me", "Me Ode");
+        String first = tweet(bo.getUserID(), "first", 1000L);
+        String second = tweet(bo.getUserID(), "second", 2000L);
+        repo.updateUserTweetsAndTimeLineTweets(Arrays.asList("deletedTweet", second, first),
+                new ArrayList<String>(), bo.getUserID());
+        currency("BTC", new ArrayList<>(Arrays.asList(bo.getUserID(), cy.getUserID())), null);
+        repo.updateListOfWatchingCurrencies(Collections.singletonList("BTC"), me.getUserID(), rec());
+        idle();
+        return new UserProfile[]{bo, cy, profileOf(me.getUserID())};
+    }
+
+    @Test
+    public void suggestedFollowingFollowsTheTickedUsersFillsMyTimelineAndOpensMain() {
+        UserProfile[] users = watchersOfBtc();
+        UserProfile bo = users[0];
+        UserProfile me = users[2];
+        SuggestedFollowingActivity screen = open(SuggestedFollowingActivity.class, me);
+        List<View> rows = rows(screen);
+        assertEquals(2, rows.size());
+        assertEquals("bo", title(rows.get(0)));
+        assertEquals("cy", title(rows.get(1)));
+        tick(rows.get(0));
+        screen.findViewById(R.id.add_interests_btn).performClick();
+        idle();
+
+        assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertTrue(screen.isFinishing());
+        UserProfile myStored = profileOf(me.getUserID());
+        assertEquals(Collections.singletonList(bo.getUserID()), myStored.getLstOfFollowings());
+        assertEquals(1, myStored.getNumberOfFollowing());
+        List<String> timeline = myStored.getTweetsTimeLine();
+        assertEquals(2, timeline.size());
+        assertEquals("second", tweetText(timeline.get(0)));
+        assertEquals("first", tweetText(timeline.get(1)));
+        UserProfile boStored = profileOf(bo.getUserID());
+        assertEquals(Collections.singletonList(me.getUserID()), boStored.getLstOfFollowers());
+        assertEquals(1, boStored.getNumberOfFollowers());
+        assertTrue(none(profileOf(users[1].getUserID()).getLstOfFollowers()));
+    }
+
+    private static boolean none(List<String> ids) {
+        return ids == null || ids.isEmpty();
+    }
+
+    private static String tweetText(String id) {
+        Rec<Tweets> rec = rec();
+        Injection.provideAddTweetsRepo().getTweetsByID(id, rec);
+        idle();
+        return rec.items.get(0).getTweetOriginal().getTweetsContent();
+    }
+
+    @Test
+    public void suggestedFollowingSkipOpensMainAndFollowsNobody() {
+        UserProfile me = watchersOfBtc()[2];
+        SuggestedFollowingActivity screen = open(SuggestedFollowingActivity.class, me);
+        assertEquals(2, rows(screen).size());
+        screen.findViewById(R.id.add_interests_btn_skip).performClick();
+        idle();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(me.getUserID(), ((UserProfile) next.getParcelableExtra("user_profile")).getUserID());
+        assertTrue(none(profileOf(me.getUserID()).getLstOfFollowings()));
+    }
+
+    @Test
+    public void suggestedFollowingWithNobodyToSuggestOpensMain() {
+        UserProfile me = signUp("me@example.com", "me", "Me Ode");
+        SuggestedFollowingActivity screen = open(SuggestedFollowingActivity.class, me);
+        assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+}
