@@ -328,6 +328,21 @@ public class AccountJobsTest extends JobTestBase {
         assertEquals("tw", ((UserProfile) next.getParcelableExtra("user_profile")).getUserName());
     }
 
+    /** A sign-in screen that ends without an account: the error toast, no progress dialog, nobody signed in. */
+    @Test
+    public void googleAndTwitterLoginWithoutAccountShowErrors() {
+        LoginActivity login = openLogin();
+        login.findViewById(R.id.btn_login_google).performClick();
+        finishStarted(login, com.google.android.gms.auth.api.signin.internal.SignInHubActivity.class);
+        assertEquals("google sign in error 12501", ShadowToast.getTextOfLatestToast());
+        assertFalse(progressShown());
+        login.findViewById(R.id.btn_login_twitter).performClick();
+        finishStarted(login, com.twitter.sdk.android.core.identity.OAuthActivity.class);
+        assertEquals("Authorization failed, request was canceled.", ShadowToast.getTextOfLatestToast());
+        assertFalse(progressShown());
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+    }
+
     /** Facebook's own login screen is started; its cancel result hides the progress dialog (issue 8). */
     @Test
     public void facebookButtonStartsFacebookLoginAndCancelHidesProgress() {

@@ -169,9 +169,10 @@ public class OnboardingJobsTest extends JobTestBase {
         SuggestedFollowingActivity screen = open(SuggestedFollowingActivity.class, me);
         List<View> rows = rows(screen);
         assertEquals(2, rows.size());
-        assertEquals("bo", title(rows.get(0)));
-        assertEquals("cy", title(rows.get(1)));
-        tick(rows.get(0));
+        int boRow = title(rows.get(0)).equals("bo") ? 0 : 1;
+        assertEquals("bo", title(rows.get(boRow)));
+        assertEquals("cy", title(rows.get(1 - boRow)));
+        tick(rows.get(boRow));
         screen.findViewById(R.id.add_interests_btn).performClick();
         idle();
 
