@@ -101,17 +101,20 @@ public class AccountJobsTest extends JobTestBase {
         idle();
     }
 
-    private String taken(String kind, String value) {
-        Rec<Object> rec = rec();
-        if (kind.equals("name")) {
-            repo.checkIsUserNameExists(value, (Rec) rec);
-        } else {
-            repo.checkIsPhoneNumberExists(value, (Rec) rec);
-        }
+    /** The owner of a user name in the user-name registry, read back through the app's data source. */
+    private String nameOwner(String userName) {
+        Rec<UserNames> rec = rec();
+        repo.checkIsUserNameExists(userName, rec);
         idle();
-        Object found = rec.items.get(0);
-        return found == null ? null
-                : found instanceof UserNames ? ((UserNames) found).getUserID() : ((PhoneNumbers) found).getUserID();
+        return rec.items.get(0).getUserID();
+    }
+
+    /** The owner of a phone number in the phone registry. */
+    private String phoneOwner(String phone) {
+        Rec<PhoneNumbers> rec = rec();
+        repo.checkIsPhoneNumberExists(phone, rec);
+        idle();
+        return rec.items.get(0).getUserID();
     }
 
     @Test
@@ -187,8 +190,8 @@ public class AccountJobsTest extends JobTestBase {
         assertEquals("di", stored.getUserName());
         assertEquals("+15550001111", stored.getPhone());
         assertTrue(stored.isVerified());
-        assertEquals(uid, taken("name", "di"));
-        assertEquals(uid, taken("phone", "+15550001111"));
+        assertEquals(uid, nameOwner("di"));
+        assertEquals(uid, phoneOwner("+15550001111"));
         Rec<FirebaseUser> signIn = rec();
         repo.signInWithEmailAndPassword("di@example.com", "secret2", signIn);
         idle();
@@ -238,8 +241,15 @@ public class AccountJobsTest extends JobTestBase {
         UserProfile stored = profileOf(uid);
         assertEquals("So Ode", stored.getFullName());
         assertEquals("+15550003333", stored.getPhone());
-        assertEquals(uid, taken("name", "so"));
-        assertEquals(uid, taken("phone", "+15550003333"));
+        assertEquals(uid, nameOwner("so"));
+        assertEquals(uid, phoneOwner("+15550003333"));
+    }
+
+    private static void submit(CreatProfileSocialFragement form, String userName, String phone) {
+        ((TextInputLayout) form.getView().findViewById(R.id.create_social_profile_edit_username)).getEditText().setText(userName);
+        ((TextInputLayout) form.getView().findViewById(R.id.create_social_profile_edit_phone)).getEditText().setText(phone);
+        form.getView().findViewById(R.id.create_social_profile_btn_submit).performClick();
+        idle();
     }
 
     /** The create-profile checks in order: phone without '+', a key-illegal user name, a taken name, a taken phone. */
@@ -257,22 +267,17 @@ public class AccountJobsTest extends JobTestBase {
                 .findFragmentByTag("CreateSocialProfile");
         TextInputLayout userName = form.getView().findViewById(R.id.create_social_profile_edit_username);
         TextInputLayout phoneField = form.getView().findViewById(R.id.create_social_profile_edit_phone);
-        String[][] tries = {{"so", "15550005555"}, {"s.o", "+15550005555"}, {"s$o", "+15550005555"},
-                {"so[", "+15550005555"}, {"al", "+15550005555"}, {"so", "+15550004444"}};
-        String[] errors = {"phone:" + login.getString(R.string.invaild_phone_error),
-                "name:" + login.getString(R.string.user_name_error1), "name:" + login.getString(R.string.user_name_error1),
-                "name:" + login.getString(R.string.user_name_error1), "name:" + login.getString(R.string.username_repeated_error),
-                "phone:" + login.getString(R.string.phone_repeated_error)};
-        for (int i = 0; i < tries.length; i++) {
+        submit(form, "so", "15550005555");
+        assertEquals(login.getString(R.string.invaild_phone_error), String.valueOf(phoneField.getError()));
+        for (String illegal : new String[]{"s,o", "s.o", "s#o", "s$o", "s[o", "s]o"}) {
             userName.setError(null);
-            phoneField.setError(null);
-            userName.getEditText().setText(tries[i][0]);
-            phoneField.getEditText().setText(tries[i][1]);
-            form.getView().findViewById(R.id.create_social_profile_btn_submit).performClick();
-            idle();
-            CharSequence error = errors[i].startsWith("name:") ? userName.getError() : phoneField.getError();
-            assertEquals(errors[i].substring(errors[i].indexOf(':') + 1), String.valueOf(error));
+            submit(form, illegal, "+15550005555");
+            assertEquals(illegal, login.getString(R.string.user_name_error1), String.valueOf(userName.getError()));
         }
+        submit(form, "al", "+15550005555");
+        assertEquals(login.getString(R.string.username_repeated_error), String.valueOf(userName.getError()));
+        submit(form, "so", "+15550004444");
+        assertEquals(login.getString(R.string.phone_repeated_error), String.valueOf(phoneField.getError()));
         assertNull(login.getFragmentManager().findFragmentByTag("verification_dialog"));
         assertNull(profileOf(FirebaseAuth.getInstance().getCurrentUser().getUid()));
         assertFalse(progressShown());

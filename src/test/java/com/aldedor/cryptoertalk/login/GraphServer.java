@@ -129,7 +129,7 @@ final class GraphServer {
         @Override public void setUseCaches(boolean useCaches) { http.setUseCaches(useCaches); }
         @Override public void setConnectTimeout(int timeout) { http.setConnectTimeout(timeout); }
         @Override public void setReadTimeout(int timeout) { http.setReadTimeout(timeout); }
-        @Override public java.io.OutputStream getOutputStream() throws IOException {
+        @Override public OutputStream getOutputStream() throws IOException {
             if (chunkLength >= 0) {
                 http.setChunkedStreamingMode(chunkLength);
             }
