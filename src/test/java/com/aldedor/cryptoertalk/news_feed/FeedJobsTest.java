@@ -201,10 +201,10 @@ public class FeedJobsTest extends TweetJobsBase {
     }
 
     @Test
-    public void pickedImagesFromTheMediaGridAreUploadedWithTheTweet() throws Exception {
+    public void upToFourPickedImagesFromTheMediaGridAreUploadedWithTheTweet() throws Exception {
         config(5, 3);
         UserProfile me = user("ann", "Ann Lee");
-        MediaStoreImages.paths = new String[]{image("a"), image("b"), image("c")};
+        MediaStoreImages.paths = new String[]{image("a"), image("b"), image("c"), image("d"), image("e")};
         Robolectric.setupContentProvider(MediaStoreImages.class, MediaStore.AUTHORITY);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -216,23 +216,50 @@ public class FeedJobsTest extends TweetJobsBase {
         idle();
         PickMediaDialogFragment pick = (PickMediaDialogFragment) main.getFragmentManager().findFragmentByTag("pick_media");
         RecyclerView grid = (RecyclerView) pick.getView().findViewById(R.id.pick_media_recycler);
-        assertEquals(5, grid.getAdapter().getItemCount());
-        tap(row(grid, 2), R.id.adapter_pick_media_item_img);
-        tap(row(grid, 4), R.id.adapter_pick_media_item_img);
-        assertEquals("Add(2)", ((TextView) pick.getView().findViewById(R.id.pick_media_txt_added_num)).getText().toString());
+        assertEquals(7, grid.getAdapter().getItemCount());
+        RecyclerView.ViewHolder[] cells = new RecyclerView.ViewHolder[7];
+        for (int i = 2; i < 7; i++) {
+            cells[i] = row(grid, i);
+        }
+        for (int i = 2; i < 7; i++) {
+            tap(cells[i], R.id.adapter_pick_media_item_img);
+        }
+        assertEquals("Add(4)", ((TextView) pick.getView().findViewById(R.id.pick_media_txt_added_num)).getText().toString());
         pick.getView().findViewById(R.id.pick_media_relative_add).performClick();
         idle();
 
         AddTweetsDialogFragment again = (AddTweetsDialogFragment) main.getFragmentManager().findFragmentByTag("AddTweets");
         assertEquals("charts", ((TextView) again.getView().findViewById(R.id.add_tweets_edit_content)).getText().toString());
-        assertEquals(2, ((RecyclerView) again.getView().findViewById(R.id.add_tweets_recycler_images)).getAdapter().getItemCount());
+        assertEquals(4, ((RecyclerView) again.getView().findViewById(R.id.add_tweets_recycler_images)).getAdapter().getItemCount());
         again.getView().findViewById(R.id.add_tweets_btn).performClick();
         idle();
         String id = profileOf(me.getUserID()).getLstOfUserTweets().get(0);
         List<String> images = tweet(id).getTweetOriginal().getImagesPath();
-        assertEquals(2, images.size());
+        assertEquals(4, images.size());
         assertTrue(tweet(id).getTweetOriginal().isContainsMedia());
         assertTrue(new File(Uri.parse(images.get(0)).getPath()).isFile());
+    }
+
+    @Test
+    public void composeUploadsAPickedVideoWithTheTweet() throws Exception {
+        config(5, 3);
+        UserProfile me = user("ann", "Ann Lee");
+        File video = File.createTempFile("clip", ".mp4");
+        MainActivity main = startMain(profileOf(me.getUserID()));
+        AddTweetsDialogFragment compose = openCompose(main);
+        ((TextView) compose.getView().findViewById(R.id.add_tweets_edit_content)).setText("watch this");
+
+        compose.getView().findViewById(R.id.add_tweets_pick_video).performClick();
+        Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        shadowOf(main).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+        assertEquals(View.VISIBLE, compose.getView().findViewById(R.id.add_tweets_video).getVisibility());
+        compose.getView().findViewById(R.id.add_tweets_btn).performClick();
+        idle();
+        String id = profileOf(me.getUserID()).getLstOfUserTweets().get(0);
+        String stored = tweet(id).getTweetOriginal().getVideoPath();
+        assertTrue(stored.endsWith(video.getName()));
+        assertTrue(new File(Uri.parse(stored).getPath()).isFile());
     }
 
     @Test
