@@ -213,7 +213,7 @@ public class ExchangeServer {
         return reply;
     }
 
-    /** Rate of from in to, or an error reply for an unknown function, currency or a missing key. */
+    /** Rate of from in to (codes in any case, as the real API takes them), or an error reply for an unknown function, currency or a missing key. */
     private static JsonObject exchangeRate(Map<String, String> query) {
         String from = query.get("from_currency");
         String to = query.get("to_currency");
@@ -242,7 +242,7 @@ public class ExchangeServer {
 
     private static Double price(String code) {
         for (String[] currency : CURRENCIES) {
-            if (currency[0].equals(code)) {
+            if (currency[0].equalsIgnoreCase(code)) {
                 return Double.parseDouble(currency[2]);
             }
         }
@@ -251,7 +251,7 @@ public class ExchangeServer {
 
     private static String name(String code) {
         for (String[] currency : CURRENCIES) {
-            if (currency[0].equals(code)) {
+            if (currency[0].equalsIgnoreCase(code)) {
                 return currency[1];
             }
         }
