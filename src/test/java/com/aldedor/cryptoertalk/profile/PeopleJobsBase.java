@@ -1,0 +1,94 @@
+package com.aldedor.cryptoertalk.profile;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.aldedor.cryptoertalk.Injection;
+import com.aldedor.cryptoertalk.JobTestBase;
+import com.aldedor.cryptoertalk.R;
+import com.aldedor.cryptoertalk.data.add_tweets.models.TweetOriginal;
+import com.aldedor.cryptoertalk.data.add_tweets.models.Tweets;
+import com.aldedor.cryptoertalk.data.user_data.models.UserProfile;
+import com.google.firebase.database.ServerValue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Data set-up and row reading shared by the profile, friends and saved-posts job tests. */
+public abstract class PeopleJobsBase extends JobTestBase {
+
+    /** JobTestBase's recorder, usable from the packages of these tests. */
+    protected static class Got<T> extends Rec<T> {
+    }
+
+    /** Posts a text tweet as the compose screen stores it: the tweet, then the author's tweets and timeline. */
+    protected String post(UserProfile author, String text) {
+        TweetOriginal original = new TweetOriginal();
+        original.setTweetsContent(text);
+        original.setCreationTime(ServerValue.TIMESTAMP);
+        original.setUserID(author.getUserID());
+        Tweets tweet = new Tweets();
+        tweet.setTweetOriginal(original);
+        Got<String> key = new Got<>();
+        Injection.provideAddTweetsRepo().inserNewTweet(tweet, key);
+        idle();
+        UserProfile stored = profileOf(author.getUserID());
+        List<String> mine = stored.getLstOfUserTweets() == null ? new ArrayList<String>() : stored.getLstOfUserTweets();
+        List<String> timeline = stored.getTweetsTimeLine() == null ? new ArrayList<String>() : stored.getTweetsTimeLine();
+        mine.add(0, key.items.get(0));
+        timeline.add(0, key.items.get(0));
+        repo.updateUserTweetsAndTimeLineTweets(mine, timeline, author.getUserID());
+        idle();
+        return key.items.get(0);
+    }
+
+    /** Stores that follower follows followed, on both profiles. */
+    protected void follow(UserProfile follower, UserProfile followed) {
+        List<String> followings = profileOf(follower.getUserID()).getLstOfFollowings();
+        followings = followings == null ? new ArrayList<String>() : followings;
+        followings.add(followed.getUserID());
+        repo.updateFollowing(followings, follower.getUserID(), new Got<>());
+        List<String> followers = profileOf(followed.getUserID()).getLstOfFollowers();
+        followers = followers == null ? new ArrayList<String>() : followers;
+        followers.add(follower.getUserID());
+        repo.updateFollowers(followers, followed.getUserID(), new Got<>());
+        idle();
+    }
+
+    /** A stored tweet read back through the app's own data source. */
+    protected Tweets tweetOf(String key) {
+        Got<Tweets> rec = new Got<>();
+        Injection.provideAddTweetsRepo().getTweetsByID(key, rec);
+        idle();
+        return rec.items.get(0);
+    }
+
+    /** Row {@code position} of a list, bound by its adapter as the list shows it. */
+    protected static View row(RecyclerView list, int position) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The texts shown under {@code id} in every row of a list that has that view (ad rows are skipped). */
+    protected static List<String> shown(RecyclerView list, int id) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = row(list, i);
+            if (row.findViewById(id) != null && !text(row, id).isEmpty()) {
+                texts.add(text(row, id));
+            }
+        }
+        return texts;
+    }
+
+    protected static List<String> tweetsShown(RecyclerView list) {
+        return shown(list, R.id.adapter_my_tweets_content);
+    }
+}
