@@ -20,6 +20,8 @@ public abstract class PeopleJobsBase extends JobTestBase {
 
     /** JobTestBase's recorder, usable from the packages of these tests. */
     protected static class Got<T> extends Rec<T> {
+        public Got() {
+        }
     }
 
     /** Posts a text tweet as the compose screen stores it: the tweet, then the author's tweets and timeline. */
