@@ -38,7 +38,7 @@ public class TradingProgressTest extends JobTestBase {
     private static void submitShowsWaitDialogUntilSaved(View screen) throws InterruptedException {
         screen.findViewById(R.id.arbitrage_btn_submit).performClick();
         ProgressDialog dialog = (ProgressDialog) ShadowProgressDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
+        assertTrue(dialog != null && dialog.isShowing());
         assertEquals("Please Wait", shadowOf(dialog).getMessage().toString());
         for (int i = 0; i < 100 && dialog.isShowing(); i++) {
             Thread.sleep(50);
