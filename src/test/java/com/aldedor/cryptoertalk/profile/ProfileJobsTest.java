@@ -12,12 +12,17 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 
+import com.aldedor.cryptoertalk.Injection;
 import com.aldedor.cryptoertalk.MainActivity;
 import com.aldedor.cryptoertalk.R;
 import com.aldedor.cryptoertalk.add_tweets.AddTweetsDialogFragment;
+import com.aldedor.cryptoertalk.comments.CommentsFragment;
+import com.aldedor.cryptoertalk.data.add_tweets.models.HashTag;
+import com.aldedor.cryptoertalk.data.add_tweets.models.HashTagTitle;
 import com.aldedor.cryptoertalk.data.user_data.models.UserProfile;
 import com.aldedor.cryptoertalk.edit_profile.EditProfileFragment;
 import com.aldedor.cryptoertalk.others_profile.OthersProfileFragment;
+import com.aldedor.cryptoertalk.search_tweet.TrendsTweetsFragment;
 import com.aldedor.cryptoertalk.utils.Utils;
 
 import org.junit.Test;
@@ -123,6 +128,39 @@ public class ProfileJobsTest extends PeopleJobsBase {
         list = shownIn(main).getView().findViewById(R.id.profile_tweets_recycler);
         assertEquals(Arrays.asList("hello", "hello"), tweetsShown(list));
         assertEquals("Retweeted by Ann Lee", text(row(list, 0), R.id.adapter_my_tweets_txt_retweeted));
+    }
+
+    @Test
+    public void myTweetRowSharesAndOpensCommentsHashtagAndMention() {
+        UserProfile me = signUp("ann@example.com", "ann", "Ann Lee");
+        UserProfile bo = signUp("bo@example.com", "bo", "Bo Ray");
+        String key = post(me, "up #BTC with @bo");
+        HashTagTitle btc = new HashTagTitle();
+        btc.setTitle("BTC");
+        Injection.provideAddTweetsRepo().insertHashTag(btc, new Got<HashTagTitle>());
+        idle();
+        HashTag tweets = new HashTag();
+        tweets.setHashTagID(btc.getHasTagID());
+        tweets.setHashTagTitle("BTC");
+        tweets.setTweetsIDs(Collections.singletonList(key));
+        Injection.provideAddTweetsRepo().insertNewHasTag(tweets);
+        View row = row((RecyclerView) openMyProfile(me).findViewById(R.id.profile_tweets_recycler), 0);
+
+        row.findViewById(R.id.adapter_my_tweets_img_menu).performClick();
+        tapMenuItem(R.id.my_tweet_action_share);
+        Intent share = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("Ann Lee (@ann)\nup #BTC with @bo", share.getStringExtra(Intent.EXTRA_TEXT));
+
+        row.findViewById(R.id.adapter_tweets_ib_comment).performClick();
+        idle();
+        assertTrue(shownIn(main) instanceof CommentsFragment);
+        tapTag(row, "#BTC");
+        assertTrue(shownIn(main) instanceof TrendsTweetsFragment);
+        assertEquals("BTC", shownIn(main).getArguments().getString("hashTag_title"));
+        tapTag(row, "@bo");
+        assertTrue(shownIn(main) instanceof OthersProfileFragment);
+        assertEquals(bo.getUserID(), shownIn(main).getArguments().getString("other_user_id"));
     }
 
     @Test
