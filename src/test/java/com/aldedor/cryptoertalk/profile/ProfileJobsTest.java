@@ -218,7 +218,7 @@ public class ProfileJobsTest extends PeopleJobsBase {
     }
 
     @Test
-    public void otherProfileShowsHeaderTweetsAndRowLikes() {
+    public void otherProfileShowsHeaderTweetsAndRowActions() {
         UserProfile me = signUp("ann@example.com", "ann", "Ann Lee");
         UserProfile bo = signUp("bo@example.com", "bo", "Bo Ray");
         repo.updateNotificationID("player-bo", bo.getUserID(), new Got<>());
@@ -238,6 +238,14 @@ public class ProfileJobsTest extends PeopleJobsBase {
         row(list, 1).findViewById(R.id.adapter_tweets_ib_like).performClick();
         idle();
         assertEquals(Collections.singletonList(me.getUserID()), tweetOf(first).getTweetOriginal().getLikesProfileIDsList());
+        row(list, 1).findViewById(R.id.adapter_my_tweets_img_menu).performClick();
+        tapMenuItem(R.id.time_line_tweet_action_save);
+        assertEquals(Collections.singletonList(first), profileOf(me.getUserID()).getSavedPosts());
+        row(list, 1).findViewById(R.id.adapter_tweets_ib_share).performClick();
+        idle();
+        assertEquals("Tweet added", ShadowToast.getTextOfLatestToast());
+        String retweet = profileOf(me.getUserID()).getLstOfUserTweets().get(0);
+        assertEquals(me.getUserID(), tweetOf(retweet).getRetweetedUserID());
     }
 
     @Test
