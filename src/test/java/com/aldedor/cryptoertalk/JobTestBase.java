@@ -6,6 +6,9 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 
+import com.aldedor.cryptoertalk.data.add_tweets.models.TweetOriginal;
+import com.aldedor.cryptoertalk.data.add_tweets.models.Tweets;
+import com.aldedor.cryptoertalk.data.notification_data.models.NotificationModel;
 import com.aldedor.cryptoertalk.data.user_data.UserDataSource;
 import com.aldedor.cryptoertalk.data.user_data.models.UserNames;
 import com.aldedor.cryptoertalk.data.user_data.models.UserProfile;
@@ -15,6 +18,7 @@ import com.facebook.FacebookSdk;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ServerValue;
 import com.google.firebase.storage.FirebaseStorage;
 import com.squareup.picasso.Downloader;
 import com.squareup.picasso.Picasso;
@@ -111,6 +115,35 @@ public abstract class JobTestBase {
         return rec.items.get(0);
     }
 
+    /** Stores a text tweet of the author's as compose stores the tweet record; returns its key. */
+    protected static String storeTweet(UserProfile author, String text) {
+        TweetOriginal original = new TweetOriginal();
+        original.setTweetsContent(text);
+        original.setCreationTime(ServerValue.TIMESTAMP);
+        original.setUserID(author.getUserID());
+        Tweets tweet = new Tweets();
+        tweet.setTweetOriginal(original);
+        Rec<String> key = new Rec<>();
+        Injection.provideAddTweetsRepo().inserNewTweet(tweet, key);
+        idle();
+        return key.items.get(0);
+    }
+
+    /** A stored tweet read back through the app's own data source. */
+    protected static Tweets tweetOf(String key) {
+        Rec<Tweets> rec = new Rec<>();
+        Injection.provideAddTweetsRepo().getTweetsByID(key, rec);
+        idle();
+        return rec.items.get(0);
+    }
+
+    protected static List<NotificationModel> notificationsOf(String userID) {
+        Rec<NotificationModel> rec = new Rec<>();
+        Injection.provideNotificationRepo().getNotifications(userID, rec);
+        idle();
+        return rec.items;
+    }
+
     /** MainActivity as the splash and login screens open it. */
     protected MainActivity startMain(UserProfile profile) {
         android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
@@ -138,6 +171,10 @@ public abstract class JobTestBase {
         public final List<T> items = new ArrayList<>();
         public int completes;
         public Throwable error;
+
+        /** Open to the tests of every package, not only through a subclass. */
+        public Rec() {
+        }
 
         @Override
         public void onNext(T value) {

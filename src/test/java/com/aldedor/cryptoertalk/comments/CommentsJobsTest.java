@@ -65,17 +65,17 @@ public class CommentsJobsTest extends TweetJobsBase {
         assertEquals("1", text(v, R.id.adapter_tweets_tv_comments_counter));
         RecyclerView comments = (RecyclerView) v.findViewById(R.id.comments_recycler);
         assertEquals("Ann Lee", text(row(comments, 0), R.id.adapter_comments_txt_name));
-        assertEquals("agreed", tweet(id).getTweetOriginal().getLstOfComments().get(0).getCommentContent());
+        assertEquals("agreed", tweetOf(id).getTweetOriginal().getLstOfComments().get(0).getCommentContent());
         assertEquals(id + "COMMENT", notificationsOf(bob.getUserID()).get(0).getNotificationID());
 
         v.findViewById(R.id.adapter_tweets_ib_like).performClick();
         idle();
         assertEquals("1", text(v, R.id.adapter_tweets_tv_like_counter));
-        assertEquals(Collections.singletonList(me.getUserID()), tweet(id).getTweetOriginal().getLikesProfileIDsList());
+        assertEquals(Collections.singletonList(me.getUserID()), tweetOf(id).getTweetOriginal().getLikesProfileIDsList());
         v.findViewById(R.id.adapter_tweets_ib_like).performClick();
         idle();
         assertEquals("0", text(v, R.id.adapter_tweets_tv_like_counter));
-        assertEquals(0, tweet(id).getTweetOriginal().getNumberOfLikes());
+        assertEquals(0, tweetOf(id).getTweetOriginal().getNumberOfLikes());
     }
 
     @Test
@@ -85,7 +85,7 @@ public class CommentsJobsTest extends TweetJobsBase {
         UserProfile bob = user("bob", "Bob Ray");
         UserProfile cy = user("cy", "Cy Ode");
         String id = post(bob, "chart below", me);
-        Tweets t = tweet(id);
+        Tweets t = tweetOf(id);
         Comment comment = new Comment();
         comment.setCommentContent("looks right");
         comment.setCommentProfileID(cy.getUserID());
@@ -99,15 +99,15 @@ public class CommentsJobsTest extends TweetJobsBase {
 
         tap(h, R.id.adapter_comment_ib_like);
         assertEquals("1", text(h, R.id.adapter_comment_tv_like_counter1));
-        assertEquals(Collections.singletonList(me.getUserID()), tweet(id).getTweetOriginal().getLstOfComments().get(0).getListOfLikes());
+        assertEquals(Collections.singletonList(me.getUserID()), tweetOf(id).getTweetOriginal().getLstOfComments().get(0).getListOfLikes());
         tap(h, R.id.adapter_comment_ib_unlike);
-        Comment stored = tweet(id).getTweetOriginal().getLstOfComments().get(0);
+        Comment stored = tweetOf(id).getTweetOriginal().getLstOfComments().get(0);
         assertEquals(Collections.singletonList(me.getUserID()), stored.getListOfDisLikes());
         assertTrue(stored.getListOfLikes() == null || stored.getListOfLikes().isEmpty());
 
         tap(h, R.id.adapter_comment_ib_share);
         assertEquals("Tweet added", ShadowToast.getTextOfLatestToast());
-        Tweets retweet = tweet(profileOf(me.getUserID()).getLstOfUserTweets().get(0));
+        Tweets retweet = tweetOf(profileOf(me.getUserID()).getLstOfUserTweets().get(0));
         assertTrue(retweet.isRetweetd());
         assertEquals("looks right", retweet.getTweetOriginal().getTweetsContent());
         assertEquals(me.getUserID(), retweet.getRetweetedUserID());
@@ -163,13 +163,13 @@ public class CommentsJobsTest extends TweetJobsBase {
         rt.setRetweetd(true);
         rt.setTweetOriginalID(id);
         rt.setCreationTime(ServerValue.TIMESTAMP);
-        rt.setTweetOriginal(tweet(id).getTweetOriginal());
+        rt.setTweetOriginal(tweetOf(id).getTweetOriginal());
         rt.setRetweetedUserID(cy.getUserID());
-        Rec<String> key = rec();
+        Rec<String> key = new Rec<>();
         Injection.provideAddTweetsRepo().inserNewTweet(rt, key);
         idle();
         String rtID = key.items.get(0);
-        repo.UpdateTimeLineTweets(list(rtID), me.getUserID(), rec());
+        repo.UpdateTimeLineTweets(list(rtID), me.getUserID(), new Rec<>());
         idle();
         View v = openComments(me).getView();
         assertEquals("Retweeted by Cy Ode", text(v, R.id.adapter_my_tweets_txt_retweeted));
@@ -178,7 +178,7 @@ public class CommentsJobsTest extends TweetJobsBase {
         ((TextView) v.findViewById(R.id.comments_edit_add_comment)).setText("nice");
         v.findViewById(R.id.comments_add_comment_go).performClick();
         idle();
-        Tweets stored = tweet(rtID);
+        Tweets stored = tweetOf(rtID);
         assertEquals(1, stored.getNumberOfLikes());
         assertEquals(Collections.singletonList(me.getUserID()), stored.getLstOfLilkes());
         assertEquals(1, stored.getNumberOfComments());

@@ -1,9 +1,9 @@
 package com.aldedor.cryptoertalk.data;
 
-import android.app.Application;
 import android.os.Looper;
 
 import com.aldedor.cryptoertalk.Injection;
+import com.aldedor.cryptoertalk.JobTestBase;
 import com.aldedor.cryptoertalk.data.add_tweets.models.ExChangeRate;
 import com.aldedor.cryptoertalk.data.currency_data.CurrencyServiceAPICloud;
 import com.aldedor.cryptoertalk.data.currency_data.models.BittrexResult;
@@ -12,7 +12,6 @@ import com.aldedor.cryptoertalk.data.currency_data.models.HitbtcCurrencies;
 import com.aldedor.cryptoertalk.data.currency_data.models.PriceAlertModel;
 import com.aldedor.cryptoertalk.data.currency_data.models.Symbol;
 import com.aldedor.cryptoertalk.data.currency_data.models.TradeModel;
-import com.aldedor.cryptoertalk.stubs.ExchangeServer;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
@@ -29,29 +28,21 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The exchange clouds, built by Injection, against the local exchange server in stubs/ and the
  * Firebase stand-in.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class ExchangeDataTest {
+public class ExchangeDataTest extends JobTestBase {
 
     private CurrencyServiceAPICloud cloud;
 
     @Before
-    public void setUp() throws Exception {
-        ExchangeServer.pointClouds();
-        FirebaseDatabase.reset();
+    public void setUp() {
         cloud = Injection.provideCurrencyServiceApi();
     }
 
@@ -128,19 +119,21 @@ public class ExchangeDataTest {
 
     @Test
     public void tradingRecordCreatedIsFoundByCheckIfTradingExists() {
-        Recorder<TradeModel> found = new Recorder<>();
+        Rec<TradeModel> found = new Rec<>();
         cloud.checkIfTradingExists("Yobit", "ethbtc", found);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         TradeModel created = found.items.get(0);
         assertNull(created.getUserIds());
         created.setUserIds(new ArrayList<>(Collections.singletonList("u1")));
-        Recorder<Object> written = new Recorder<>();
+        Rec<Object> written = new Rec<>();
         cloud.updateTradingTable(created, written);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         cloud.checkIfTradingExists("Yobit", "ethbtc", found);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
-        assertEquals(1, written.completions);
+        assertNull(found.error);
+        assertNull(written.error);
+        assertEquals(1, written.completes);
         assertEquals(2, found.items.size());
         assertEquals("Yobit", found.items.get(1).getBroker());
         assertEquals("ethbtc", found.items.get(1).getPair());
@@ -155,9 +148,9 @@ public class ExchangeDataTest {
         alert.setPrice(0.08);
         alert.setBroker("binance");
         alert.setUserId("u1");
-        Recorder<Object> written = new Recorder<>();
+        Rec<Object> written = new Rec<>();
         cloud.updatePriceAlert(alert, written);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         final AtomicReference<PriceAlertModel> stored = new AtomicReference<>();
         FirebaseDatabase.getInstance().getReference().child("PriceAlerts").child("binance").child("ETHBTC").child("u1")
                 .addListenerForSingleValueEvent(new ValueEventListener() {
@@ -170,37 +163,18 @@ public class ExchangeDataTest {
                     public void onCancelled(DatabaseError databaseError) {
                     }
                 });
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
-        assertEquals(1, written.completions);
+        assertNull(written.error);
+        assertEquals(1, written.completes);
         assertEquals("greater", stored.get().getOperation());
         assertEquals(0.08, stored.get().getPrice(), 0);
-    }
-
-    private static class Recorder<T> extends DisposableObserver<T> {
-        final List<T> items = new ArrayList<>();
-        int completions;
-
-        @Override
-        public void onNext(T t) {
-            items.add(t);
-        }
-
-        @Override
-        public void onError(Throwable e) {
-            throw new AssertionError(e);
-        }
-
-        @Override
-        public void onComplete() {
-            completions++;
-        }
     }
 
     private static void idleUntilSet(AtomicReference<?> value) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (value.get() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             Thread.sleep(10);
         }
     }

@@ -1,8 +1,6 @@
 package com.aldedor.cryptoertalk.data;
 
-import android.app.Application;
-import android.os.Looper;
-
+import com.aldedor.cryptoertalk.JobTestBase;
 import com.aldedor.cryptoertalk.data.add_tweets.AddTweetsDataRepository;
 import com.aldedor.cryptoertalk.data.add_tweets.models.HashTagTitle;
 import com.aldedor.cryptoertalk.data.add_tweets.models.TweetOriginal;
@@ -21,50 +19,38 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ServerValue;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import io.reactivex.observers.DisposableObserver;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The data sources on the in-memory Firebase stand-in: what each writes is read back by the calls
  * that read it.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class FirebaseDataSourcesTest {
-
-    @Before
-    public void emptyDatabase() {
-        FirebaseDatabase.reset();
-    }
+public class FirebaseDataSourcesTest extends JobTestBase {
 
     @Test
     public void watchListRecordsAreReadBackUnderTheirCurrencyIds() {
         WatchListRepository repo = new WatchListRepository(new WatchListFirebaseDataSource());
-        Recorder<Object> written = new Recorder<>();
+        Rec<Object> written = new Rec<>();
         repo.setWatchedListCurrenciedForUser(Arrays.asList(
                 currency("eth", "Ethereum", Collections.singletonList("u3")),
                 currency("btc", "Bitcoin", Arrays.asList("u1", "u2"))), written);
-        Recorder<WatchListCurrencies> read = new Recorder<>();
+        Rec<WatchListCurrencies> read = new Rec<>();
         repo.getWatchListCurrencies(read);
         idle();
 
-        assertEquals(1, written.completions);
-        assertEquals(1, read.completions);
+        assertNull(written.error);
+        assertNull(read.error);
+        assertEquals(1, written.completes);
+        assertEquals(1, read.completes);
         assertEquals(2, read.items.size());
         assertEquals("btc", read.items.get(0).getCurrencyID());
         assertEquals("Bitcoin", read.items.get(0).getCurrencyTitle());
@@ -81,31 +67,35 @@ public class FirebaseDataSourcesTest {
         like.setNotificationType("LIKE");
         like.setTweetID("t1");
         like.setContent("liked your post");
-        Recorder<Object> created = new Recorder<>();
+        Rec<Object> created = new Rec<>();
         repo.createNewNotification(like, created);
         idle();
-        Recorder<Object> seen = new Recorder<>();
+        Rec<Object> seen = new Rec<>();
         repo.updateNotificationSeenStatus("u1", "t1LIKE", true, seen);
         idle();
-        Recorder<NotificationModel> mine = new Recorder<>();
+        Rec<NotificationModel> mine = new Rec<>();
         repo.getNotifications("u1", mine);
-        Recorder<NotificationModel> someoneElse = new Recorder<>();
+        Rec<NotificationModel> someoneElse = new Rec<>();
         repo.getNotifications("u2", someoneElse);
         idle();
 
-        assertEquals(1, created.completions);
-        assertEquals(1, seen.completions);
+        assertNull(created.error);
+        assertNull(seen.error);
+        assertNull(mine.error);
+        assertNull(someoneElse.error);
+        assertEquals(1, created.completes);
+        assertEquals(1, seen.completes);
         assertEquals(1, mine.items.size());
         assertTrue(mine.items.get(0).isSeen());
         assertEquals("t1", mine.items.get(0).getTweetID());
         assertEquals("liked your post", mine.items.get(0).getContent());
         assertTrue(someoneElse.items.isEmpty());
-        assertEquals(1, someoneElse.completions);
+        assertEquals(1, someoneElse.completes);
     }
 
     @Test
     public void configListenerSeesEachLaterChangeOfItsValue() {
-        Recorder<String> spam = new Recorder<>();
+        Rec<String> spam = new Rec<>();
         new ConfigDataRepository().getNumberOfSpams(spam);
         idle();
         DatabaseReference config = FirebaseDatabase.getInstance().getReference("Config");
@@ -116,6 +106,7 @@ public class FirebaseDataSourcesTest {
         config.child("numberOfSpam").setValue(7);
         idle();
 
+        assertNull(spam.error);
         assertEquals(Arrays.asList("5", "7"), spam.items);
     }
 
@@ -130,18 +121,21 @@ public class FirebaseDataSourcesTest {
         Tweets tweet = new Tweets();
         tweet.setTweetOriginal(original);
         tweet.setCreationTime(ServerValue.TIMESTAMP);
-        Recorder<String> key = new Recorder<>();
+        Rec<String> key = new Rec<>();
         repo.inserNewTweet(tweet, key);
         idle();
-        Recorder<Tweets> read = new Recorder<>();
+        Rec<Tweets> read = new Rec<>();
         repo.getTweetsByID(key.items.get(0), read);
         idle();
         Tweets back = read.items.get(0);
         repo.deleteTweet(back);
-        Recorder<Tweets> afterDelete = new Recorder<>();
+        Rec<Tweets> afterDelete = new Rec<>();
         repo.getTweetsByID(key.items.get(0), afterDelete);
         idle();
 
+        assertNull(key.error);
+        assertNull(read.error);
+        assertNull(afterDelete.error);
         assertEquals(key.items.get(0), back.getTweetOriginal().getTweetsID());
         assertEquals("hello #btc", back.getTweetOriginal().getTweetsContent());
         assertEquals(Arrays.asList("a.jpg", "b.jpg"), back.getTweetOriginal().getImagesPath());
@@ -154,16 +148,19 @@ public class FirebaseDataSourcesTest {
     public void trendsAreTheThreeHashTagsWithMostTweetsInRisingOrder() {
         AddTweetsDataRepository repo = new AddTweetsDataRepository(new AddTweetsReomteFirebaseDataSource());
         int[] counts = {5, 1, 9, 3};
+        Rec<HashTagTitle> inserted = new Rec<>();
         for (int i = 0; i < counts.length; i++) {
             HashTagTitle title = new HashTagTitle();
             title.setTitle("TAG" + i);
             title.setNumberofTweets(counts[i]);
-            repo.insertHashTag(title, new Recorder<HashTagTitle>());
+            repo.insertHashTag(title, inserted);
         }
-        Recorder<HashTagTitle> trends = new Recorder<>();
+        Rec<HashTagTitle> trends = new Rec<>();
         repo.getHashTagOrderdByNumber(trends);
         idle();
 
+        assertNull(inserted.error);
+        assertNull(trends.error);
         List<String> titles = new ArrayList<>();
         for (HashTagTitle t : trends.items) {
             titles.add(t.getTitle());
@@ -181,11 +178,12 @@ public class FirebaseDataSourcesTest {
             profile.setProtectedAccount(true);
             FirebaseDatabase.getInstance().getReference("profiles").child(id).setValue(profile);
         }
-        Recorder<List<UserProfile>> found = new Recorder<>();
+        Rec<List<UserProfile>> found = new Rec<>();
         new SuggestFollowingRepository(new SuggestedFollowingFriebaseDataSource())
                 .getSuggestFollowingUsersProfiles(Arrays.asList("U3", "u1"), found);
         idle();
 
+        assertNull(found.error);
         List<UserProfile> profiles = found.items.get(0);
         assertEquals(2, profiles.size());
         assertEquals("u1", profiles.get(0).getUserID());
@@ -201,29 +199,5 @@ public class FirebaseDataSourcesTest {
         currency.setCurrencyTitle(title);
         currency.setListofUserIds(userIds);
         return currency;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static class Recorder<T> extends DisposableObserver<T> {
-        final List<T> items = new ArrayList<>();
-        int completions;
-
-        @Override
-        public void onNext(T t) {
-            items.add(t);
-        }
-
-        @Override
-        public void onError(Throwable e) {
-            throw new AssertionError(e);
-        }
-
-        @Override
-        public void onComplete() {
-            completions++;
-        }
     }
 }

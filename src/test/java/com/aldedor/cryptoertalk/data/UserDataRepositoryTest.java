@@ -1,23 +1,15 @@
 package com.aldedor.cryptoertalk.data;
 
 import android.net.Uri;
-import android.os.Looper;
 
-import com.aldedor.cryptoertalk.Injection;
-import com.aldedor.cryptoertalk.data.user_data.UserDataRepository;
+import com.aldedor.cryptoertalk.JobTestBase;
 import com.aldedor.cryptoertalk.data.user_data.models.PhoneNumbers;
 import com.aldedor.cryptoertalk.data.user_data.models.UserNames;
 import com.aldedor.cryptoertalk.data.user_data.models.UserProfile;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.storage.FirebaseStorage;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -25,59 +17,17 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import io.reactivex.observers.DisposableObserver;
-
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The user data jobs through UserDataRepository as Injection builds it, on the Firebase stand-in.
- * A plain Application: these jobs need none of BaseApp's start-up.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
-public class UserDataRepositoryTest {
-
-    private UserDataRepository repo;
-
-    /** Records what the source calls; one recorder may serve several calls, as the screens do. */
-    private static class Rec<T> extends DisposableObserver<T> {
-        final List<T> items = new ArrayList<>();
-        int completes;
-        Throwable error;
-
-        @Override
-        public void onNext(T value) {
-            items.add(value);
-        }
-
-        @Override
-        public void onError(Throwable e) {
-            error = e;
-        }
-
-        @Override
-        public void onComplete() {
-            completes++;
-        }
-    }
-
-    @Before
-    public void setUp() {
-        FirebaseDatabase.reset();
-        FirebaseAuth.reset();
-        FirebaseStorage.reset();
-        repo = Injection.provideUserDataRepo();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
+public class UserDataRepositoryTest extends JobTestBase {
 
     private UserProfile profile(String id, String userName, String fullName) {
         UserProfile p = new UserProfile();
@@ -92,13 +42,6 @@ public class UserDataRepositoryTest {
         repo.createNewUser(p, rec);
         idle();
         assertEquals(1, rec.completes);
-    }
-
-    private UserProfile read(String id) {
-        Rec<UserProfile> rec = new Rec<>();
-        repo.checkIsUserHasProfile(id, rec);
-        idle();
-        return rec.items.get(0);
     }
 
     @Test
@@ -207,7 +150,7 @@ public class UserDataRepositoryTest {
         repo.setFollowingUsers(followed, done);
         idle();
         assertEquals(3, done.completes);
-        UserProfile back = read("u1");
+        UserProfile back = profileOf("u1");
         assertEquals(Arrays.asList("u2", "u3", "u5"), back.getLstOfFollowers());
         assertEquals(3, back.getNumberOfFollowers());
         assertEquals("Ann Lee", back.getFullName());
@@ -223,11 +166,11 @@ public class UserDataRepositoryTest {
         repo.UpdateTimeLineTweets(Arrays.asList("t2", "t1"), "u1", done);
         idle();
         assertEquals(1, done.completes);
-        assertEquals(Arrays.asList("t2", "t1"), read("u1").getTweetsTimeLine());
+        assertEquals(Arrays.asList("t2", "t1"), profileOf("u1").getTweetsTimeLine());
 
         repo.updateUserTweetsAndTimeLineTweets(Arrays.asList("t3"), Arrays.asList("t3", "t2", "t1"), "u1");
         idle();
-        UserProfile back = read("u1");
+        UserProfile back = profileOf("u1");
         assertEquals(Arrays.asList("t3"), back.getLstOfUserTweets());
         assertEquals(Arrays.asList("t3", "t2", "t1"), back.getTweetsTimeLine());
     }

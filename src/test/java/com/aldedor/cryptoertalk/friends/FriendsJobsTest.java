@@ -1,18 +1,14 @@
 package com.aldedor.cryptoertalk.friends;
 
-import android.app.Fragment;
-import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
-import com.aldedor.cryptoertalk.MainActivity;
 import com.aldedor.cryptoertalk.R;
 import com.aldedor.cryptoertalk.data.user_data.models.UserProfile;
 import com.aldedor.cryptoertalk.others_profile.OthersProfileFragment;
 import com.aldedor.cryptoertalk.profile.PeopleJobsBase;
-import com.aldedor.cryptoertalk.utils.Utils;
 
 import org.junit.Test;
 
@@ -27,8 +23,6 @@ import static org.junit.Assert.assertTrue;
 /** J20: followers and following lists, removing a follower, searching people. */
 public class FriendsJobsTest extends PeopleJobsBase {
 
-    private MainActivity main;
-
     /** Taps a count in the drawer header, as a user opens the own lists. */
     private RecyclerView openMyList(UserProfile me, int headerCountId) {
         main = startMain(profileOf(me.getUserID()));
@@ -40,15 +34,7 @@ public class FriendsJobsTest extends PeopleJobsBase {
 
     /** Taps a count on another user's profile, as a user opens that user's lists. */
     private RecyclerView openListOf(UserProfile me, UserProfile other, int profileCountId) {
-        main = startMain(profileOf(me.getUserID()));
-        Fragment profile = new OthersProfileFragment();
-        Bundle args = new Bundle();
-        args.putParcelable("user_profile", MainActivity.myProfile);
-        args.putString("other_user_id", other.getUserID());
-        profile.setArguments(args);
-        Utils.showFragment(profile, "other_profile", main);
-        idle();
-        shownIn(main).getView().findViewById(profileCountId).performClick();
+        openProfileOf(me, other).findViewById(profileCountId).performClick();
         idle();
         assertTrue(shownIn(main) instanceof FriendsFragment);
         return shownIn(main).getView().findViewById(R.id.friends_recycler);

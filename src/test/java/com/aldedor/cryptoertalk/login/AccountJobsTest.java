@@ -47,11 +47,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** J2 email login, J3 sign-up by email, J4 social logins, J5 create social profile and verify the phone. */
 public class AccountJobsTest extends JobTestBase {
 
-    /** A recorder (Rec is the base's protected class). */
-    private static <T> Rec<T> rec() {
-        return new Rec<T>() { };
-    }
-
     private LoginActivity openLogin() {
         FirebaseAuth.getInstance().signOut();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -103,7 +98,7 @@ public class AccountJobsTest extends JobTestBase {
 
     /** The owner of a user name in the user-name registry, read back through the app's data source. */
     private String nameOwner(String userName) {
-        Rec<UserNames> rec = rec();
+        Rec<UserNames> rec = new Rec<>();
         repo.checkIsUserNameExists(userName, rec);
         idle();
         return rec.items.get(0).getUserID();
@@ -111,7 +106,7 @@ public class AccountJobsTest extends JobTestBase {
 
     /** The owner of a phone number in the phone registry. */
     private String phoneOwner(String phone) {
-        Rec<PhoneNumbers> rec = rec();
+        Rec<PhoneNumbers> rec = new Rec<>();
         repo.checkIsPhoneNumberExists(phone, rec);
         idle();
         return rec.items.get(0).getUserID();
@@ -130,7 +125,7 @@ public class AccountJobsTest extends JobTestBase {
 
     @Test
     public void emailLoginWithoutProfileShowsCreateProfileDialog() {
-        repo.signUpWithEmailAndPassword("np@example.com", "secret1", rec());
+        repo.signUpWithEmailAndPassword("np@example.com", "secret1", new Rec<>());
         idle();
         LoginActivity login = loginByEmail("np@example.com", "secret1");
         assertTrue(login.getFragmentManager().findFragmentByTag("CreateSocialProfile") instanceof CreatProfileSocialFragement);
@@ -192,7 +187,7 @@ public class AccountJobsTest extends JobTestBase {
         assertTrue(stored.isVerified());
         assertEquals(uid, nameOwner("di"));
         assertEquals(uid, phoneOwner("+15550001111"));
-        Rec<FirebaseUser> signIn = rec();
+        Rec<FirebaseUser> signIn = new Rec<>();
         repo.signInWithEmailAndPassword("di@example.com", "secret2", signIn);
         idle();
         assertEquals(uid, signIn.items.get(0).getUid());
@@ -221,7 +216,7 @@ public class AccountJobsTest extends JobTestBase {
     /** J5: after a sign-in without a profile; issue 8: the next screen is add interests. */
     @Test
     public void createSocialProfileVerifiesPhoneStoresProfileAndOpensAddInterests() {
-        repo.signUpWithEmailAndPassword("so@example.com", "secret1", rec());
+        repo.signUpWithEmailAndPassword("so@example.com", "secret1", new Rec<>());
         idle();
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         LoginActivity login = loginByEmail("so@example.com", "secret1");
@@ -259,8 +254,8 @@ public class AccountJobsTest extends JobTestBase {
         PhoneNumbers phone = new PhoneNumbers();
         phone.setPhone("+15550004444");
         phone.setUserID(al.getUserID());
-        repo.createNewPhoneNumber(phone, rec());
-        repo.signUpWithEmailAndPassword("so@example.com", "secret1", rec());
+        repo.createNewPhoneNumber(phone, new Rec<>());
+        repo.signUpWithEmailAndPassword("so@example.com", "secret1", new Rec<>());
         idle();
         LoginActivity login = loginByEmail("so@example.com", "secret1");
         CreatProfileSocialFragement form = (CreatProfileSocialFragement) login.getFragmentManager()
@@ -323,7 +318,7 @@ public class AccountJobsTest extends JobTestBase {
         UserProfile profile = new UserProfile();
         profile.setUserID(FirebaseAuth.getInstance().getCurrentUser().getUid());
         profile.setUserName("tw");
-        repo.createNewUser(profile, rec());
+        repo.createNewUser(profile, new Rec<>());
         idle();
         LoginActivity again = openLogin();
         again.findViewById(R.id.btn_login_twitter).performClick();

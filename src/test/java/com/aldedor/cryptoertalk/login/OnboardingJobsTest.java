@@ -37,10 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** J6 add interests and J7 suggested following, the screens a new profile goes through. */
 public class OnboardingJobsTest extends JobTestBase {
 
-    private static <T> Rec<T> rec() {
-        return new Rec<T>() { };
-    }
-
     /** Stores a currency of the watch list as the app's watch-list data source writes it. */
     private static void currency(String code, List<String> userIds, List<String> tweetTimeLine) {
         WatchListCurrencies currency = new WatchListCurrencies();
@@ -49,12 +45,12 @@ public class OnboardingJobsTest extends JobTestBase {
         currency.setCurrencyTitle(code + " coin");
         currency.setListofUserIds(userIds);
         currency.setTweetTimeLine(tweetTimeLine);
-        Injection.provideWatchListRepo().setWatchedListCurrenciedForUser(Collections.singletonList(currency), rec());
+        Injection.provideWatchListRepo().setWatchedListCurrenciedForUser(Collections.singletonList(currency), new Rec<>());
         idle();
     }
 
     private static Map<String, WatchListCurrencies> currencies() {
-        Rec<WatchListCurrencies> rec = rec();
+        Rec<WatchListCurrencies> rec = new Rec<>();
         Injection.provideWatchListRepo().getWatchListCurrencies(rec);
         idle();
         Map<String, WatchListCurrencies> byId = new HashMap<>();
@@ -71,7 +67,7 @@ public class OnboardingJobsTest extends JobTestBase {
         original.setCreationTime(time);
         Tweets tweets = new Tweets();
         tweets.setTweetOriginal(original);
-        Rec<String> key = rec();
+        Rec<String> key = new Rec<>();
         Injection.provideAddTweetsRepo().inserNewTweet(tweets, key);
         idle();
         return key.items.get(0);
@@ -156,7 +152,7 @@ public class OnboardingJobsTest extends JobTestBase {
         repo.updateUserTweetsAndTimeLineTweets(Arrays.asList("deletedTweet", second, first),
                 new ArrayList<String>(), bo.getUserID());
         currency("BTC", new ArrayList<>(Arrays.asList(bo.getUserID(), cy.getUserID())), null);
-        repo.updateListOfWatchingCurrencies(Collections.singletonList("BTC"), me.getUserID(), rec());
+        repo.updateListOfWatchingCurrencies(Collections.singletonList("BTC"), me.getUserID(), new Rec<>());
         idle();
         return new UserProfile[]{bo, cy, profileOf(me.getUserID())};
     }
@@ -197,10 +193,7 @@ public class OnboardingJobsTest extends JobTestBase {
     }
 
     private static String tweetText(String id) {
-        Rec<Tweets> rec = rec();
-        Injection.provideAddTweetsRepo().getTweetsByID(id, rec);
-        idle();
-        return rec.items.get(0).getTweetOriginal().getTweetsContent();
+        return tweetOf(id).getTweetOriginal().getTweetsContent();
     }
 
     @Test

@@ -101,7 +101,7 @@ public class FeedFaultsTest extends TweetJobsBase {
 
         menu(row(feedList(main), 0), R.id.time_line_tweet_action_spam);
         assertEquals("Tweet reported", ShadowToast.getTextOfLatestToast());
-        assertNull(tweet(newest));
+        assertNull(tweetOf(newest));
         assertEquals(Collections.singletonList(old), profileOf(bob.getUserID()).getLstOfUserTweets());
         assertEquals(Collections.singletonList(old), profileOf(bob.getUserID()).getTweetsTimeLine());
         assertEquals(Collections.singletonList(old), profileOf(cy.getUserID()).getTweetsTimeLine());
@@ -153,19 +153,19 @@ public class FeedFaultsTest extends TweetJobsBase {
         rt.setRetweetd(true);
         rt.setTweetOriginalID(post(bob, "bob's"));
         rt.setCreationTime(ServerValue.TIMESTAMP);
-        rt.setTweetOriginal(tweet(rt.getTweetOriginalID()).getTweetOriginal());
+        rt.setTweetOriginal(tweetOf(rt.getTweetOriginalID()).getTweetOriginal());
         rt.setRetweetedUserID(me.getUserID());
-        Rec<String> key = rec();
+        Rec<String> key = new Rec<>();
         Injection.provideAddTweetsRepo().inserNewTweet(rt, key);
         idle();
-        repo.updateSavePosts(list(key.items.get(0)), me.getUserID(), rec());
+        repo.updateSavePosts(list(key.items.get(0)), me.getUserID(), new Rec<>());
         idle();
         MainActivity main = startMain(profileOf(me.getUserID()));
 
         tapDrawerItem(main, R.id.nav_profile);
         RecyclerView profileList = (RecyclerView) shownIn(main).getView().findViewById(R.id.profile_tweets_recycler);
         tap(row(profileList, 0), R.id.adapter_tweets_ib_share);
-        Tweets retweet = tweet(profileOf(me.getUserID()).getLstOfUserTweets().get(0));
+        Tweets retweet = tweetOf(profileOf(me.getUserID()).getLstOfUserTweets().get(0));
         assertTrue(retweet.isRetweetd());
         assertEquals(mine, retweet.getTweetOriginalID());
         assertEquals(me.getUserID(), retweet.getRetweetedUserID());
@@ -182,7 +182,7 @@ public class FeedFaultsTest extends TweetJobsBase {
         String gone = post(me, "gone #btc");
         String kept = post(me, "kept #btc");
         String trendID = hashTag("BTC", gone, kept);
-        Injection.provideAddTweetsRepo().deleteTweet(tweet(gone));
+        Injection.provideAddTweetsRepo().deleteTweet(tweetOf(gone));
         idle();
         MainActivity main = startMain(profileOf(me.getUserID()));
         main.findViewById(R.id.news_feed_edit_search).performClick();
@@ -206,7 +206,7 @@ public class FeedFaultsTest extends TweetJobsBase {
         WatchListCurrencies btc = new WatchListCurrencies();
         btc.setCurrencyID("btc");
         btc.setCode("BTC");
-        Injection.provideWatchListRepo().setWatchedListCurrenciedForUser(Collections.singletonList(btc), rec());
+        Injection.provideWatchListRepo().setWatchedListCurrenciedForUser(Collections.singletonList(btc), new Rec<>());
         idle();
         MainActivity main = startMain(profileOf(me.getUserID()));
         TrendsTweetsFragment screen = new TrendsTweetsFragment();

@@ -123,13 +123,13 @@ public class FeedJobsTest extends TweetJobsBase {
 
         tap(h, R.id.adapter_tweets_ib_like);
         assertEquals("1", text(h, R.id.adapter_tweets_tv_like_counter));
-        assertEquals(Collections.singletonList(me.getUserID()), tweet(id).getTweetOriginal().getLikesProfileIDsList());
+        assertEquals(Collections.singletonList(me.getUserID()), tweetOf(id).getTweetOriginal().getLikesProfileIDsList());
         assertEquals(id + "LIKE", notificationsOf(bob.getUserID()).get(0).getNotificationID());
         tap(h, R.id.adapter_tweets_ib_like);
-        assertEquals(0, tweet(id).getTweetOriginal().getNumberOfLikes());
+        assertEquals(0, tweetOf(id).getTweetOriginal().getNumberOfLikes());
 
         tap(h, R.id.adapter_tweets_ib_unlike);
-        assertEquals(1, tweet(id).getTweetOriginal().getNumberOfDisLikes());
+        assertEquals(1, tweetOf(id).getTweetOriginal().getNumberOfDisLikes());
         assertEquals("1", text(h, R.id.adapter_tweets_tv_unlike_counter));
 
         menu(h, R.id.time_line_tweet_action_save);
@@ -143,7 +143,7 @@ public class FeedJobsTest extends TweetJobsBase {
 
         tap(h, R.id.adapter_tweets_ib_share);
         String retweetID = profileOf(me.getUserID()).getTweetsTimeLine().get(0);
-        Tweets retweet = tweet(retweetID);
+        Tweets retweet = tweetOf(retweetID);
         assertTrue(retweet.isRetweetd());
         assertEquals(me.getUserID(), retweet.getRetweetedUserID());
         assertEquals("Retweeted by Ann Lee", text(row(list, 0), R.id.adapter_my_tweets_txt_retweeted));
@@ -162,7 +162,7 @@ public class FeedJobsTest extends TweetJobsBase {
 
         menu(row(list, 1), R.id.time_line_tweet_action_spam);
         assertEquals("Tweet reported", ShadowToast.getTextOfLatestToast());
-        assertEquals(Collections.singletonList(me.getUserID()), tweet(id).getReportedSpamsIDs());
+        assertEquals(Collections.singletonList(me.getUserID()), tweetOf(id).getReportedSpamsIDs());
         assertEquals(Collections.singletonList(kept), profileOf(me.getUserID()).getTweetsTimeLine());
         assertEquals(Arrays.asList(kept, id), profileOf(bob.getUserID()).getLstOfUserTweets());
         assertEquals(Arrays.asList("fine", "AD"), rows(list));
@@ -187,7 +187,7 @@ public class FeedJobsTest extends TweetJobsBase {
         idle();
         assertEquals("Tweet added", ShadowToast.getTextOfLatestToast());
         String id = profileOf(me.getUserID()).getLstOfUserTweets().get(0);
-        assertEquals("BTC to the #moon @cy", tweet(id).getTweetOriginal().getTweetsContent());
+        assertEquals("BTC to the #moon @cy", tweetOf(id).getTweetOriginal().getTweetsContent());
         assertEquals(id, profileOf(me.getUserID()).getTweetsTimeLine().get(0));
         assertEquals(Collections.singletonList(id), profileOf(bob.getUserID()).getTweetsTimeLine());
         assertEquals(Collections.singletonList(id), hashTagTweets("MOON"));
@@ -233,9 +233,9 @@ public class FeedJobsTest extends TweetJobsBase {
         again.getView().findViewById(R.id.add_tweets_btn).performClick();
         idle();
         String id = profileOf(me.getUserID()).getLstOfUserTweets().get(0);
-        List<String> images = tweet(id).getTweetOriginal().getImagesPath();
+        List<String> images = tweetOf(id).getTweetOriginal().getImagesPath();
         assertEquals(4, images.size());
-        assertTrue(tweet(id).getTweetOriginal().isContainsMedia());
+        assertTrue(tweetOf(id).getTweetOriginal().isContainsMedia());
         assertTrue(new File(Uri.parse(images.get(0)).getPath()).isFile());
     }
 
@@ -256,7 +256,7 @@ public class FeedJobsTest extends TweetJobsBase {
         compose.getView().findViewById(R.id.add_tweets_btn).performClick();
         idle();
         String id = profileOf(me.getUserID()).getLstOfUserTweets().get(0);
-        String stored = tweet(id).getTweetOriginal().getVideoPath();
+        String stored = tweetOf(id).getTweetOriginal().getVideoPath();
         assertTrue(stored.endsWith(video.getName()));
         assertTrue(new File(Uri.parse(stored).getPath()).isFile());
     }
@@ -356,12 +356,12 @@ public class FeedJobsTest extends TweetJobsBase {
         c.setCode(code);
         c.setCurrencyTitle(code);
         c.setListofUserIds(list(watcher.getUserID()));
-        Injection.provideWatchListRepo().setWatchedListCurrenciedForUser(Collections.singletonList(c), rec());
+        Injection.provideWatchListRepo().setWatchedListCurrenciedForUser(Collections.singletonList(c), new Rec<>());
         idle();
     }
 
     private WatchListCurrencies watched(String currencyID) {
-        Rec<WatchListCurrencies> rec = rec();
+        Rec<WatchListCurrencies> rec = new Rec<>();
         Injection.provideWatchListRepo().getWatchListCurrencies(rec);
         idle();
         for (WatchListCurrencies c : rec.items) {
@@ -373,10 +373,10 @@ public class FeedJobsTest extends TweetJobsBase {
     }
 
     private List<String> hashTagTweets(String title) {
-        Rec<HashTagTitle> t = rec();
+        Rec<HashTagTitle> t = new Rec<>();
         Injection.provideAddTweetsRepo().checkHashTagExists(title, t);
         idle();
-        Rec<HashTag> tag = rec();
+        Rec<HashTag> tag = new Rec<>();
         Injection.provideAddTweetsRepo().getHashTagByID(t.items.get(0).getHasTagID(), tag);
         idle();
         return tag.items.get(0).getTweetsIDs();

@@ -13,12 +13,9 @@ import com.aldedor.cryptoertalk.JobTestBase;
 import com.aldedor.cryptoertalk.R;
 import com.aldedor.cryptoertalk.data.add_tweets.models.HashTag;
 import com.aldedor.cryptoertalk.data.add_tweets.models.HashTagTitle;
-import com.aldedor.cryptoertalk.data.add_tweets.models.TweetOriginal;
 import com.aldedor.cryptoertalk.data.add_tweets.models.Tweets;
-import com.aldedor.cryptoertalk.data.notification_data.models.NotificationModel;
 import com.aldedor.cryptoertalk.data.user_data.models.UserProfile;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ServerValue;
 
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -37,7 +34,7 @@ public abstract class TweetJobsBase extends JobTestBase {
     /** A signed-up user with a push id (the app stores it at start) and the profile read back. */
     protected UserProfile user(String userName, String fullName) {
         UserProfile p = signUp(userName + "@example.com", userName, fullName);
-        repo.updateNotificationID("player-" + userName, p.getUserID(), rec());
+        repo.updateNotificationID("player-" + userName, p.getUserID(), new Rec<>());
         idle();
         return profileOf(p.getUserID());
     }
@@ -46,25 +43,16 @@ public abstract class TweetJobsBase extends JobTestBase {
     protected void follow(UserProfile follower, UserProfile followed) {
         List<String> followers = listOf(profileOf(followed.getUserID()).getLstOfFollowers());
         followers.add(follower.getUserID());
-        repo.updateFollowers(followers, followed.getUserID(), rec());
+        repo.updateFollowers(followers, followed.getUserID(), new Rec<>());
         List<String> followings = listOf(profileOf(follower.getUserID()).getLstOfFollowings());
         followings.add(followed.getUserID());
-        repo.updateFollowing(followings, follower.getUserID(), rec());
+        repo.updateFollowing(followings, follower.getUserID(), new Rec<>());
         idle();
     }
 
     /** Stores a tweet, newest first in the author's tweets and in the given users' timelines. */
     protected String post(UserProfile author, String text, UserProfile... timelines) {
-        TweetOriginal original = new TweetOriginal();
-        original.setTweetsContent(text);
-        original.setUserID(author.getUserID());
-        original.setCreationTime(ServerValue.TIMESTAMP);
-        Tweets tweet = new Tweets();
-        tweet.setTweetOriginal(original);
-        Rec<String> key = rec();
-        Injection.provideAddTweetsRepo().inserNewTweet(tweet, key);
-        idle();
-        String id = key.items.get(0);
+        String id = storeTweet(author, text);
         UserProfile a = profileOf(author.getUserID());
         List<String> own = listOf(a.getLstOfUserTweets());
         own.add(0, id);
@@ -73,24 +61,10 @@ public abstract class TweetJobsBase extends JobTestBase {
         for (UserProfile u : timelines) {
             List<String> timeline = listOf(profileOf(u.getUserID()).getTweetsTimeLine());
             timeline.add(0, id);
-            repo.UpdateTimeLineTweets(timeline, u.getUserID(), rec());
+            repo.UpdateTimeLineTweets(timeline, u.getUserID(), new Rec<>());
             idle();
         }
         return id;
-    }
-
-    protected Tweets tweet(String id) {
-        Rec<Tweets> rec = rec();
-        Injection.provideAddTweetsRepo().getTweetsByID(id, rec);
-        idle();
-        return rec.items.get(0);
-    }
-
-    protected List<NotificationModel> notificationsOf(String userID) {
-        Rec<NotificationModel> rec = rec();
-        Injection.provideNotificationRepo().getNotifications(userID, rec);
-        idle();
-        return rec.items;
     }
 
     /** Config values as the database holds them; MainActivity copies them into Utils. */
@@ -168,7 +142,7 @@ public abstract class TweetJobsBase extends JobTestBase {
 
     /** Gives a stored tweet images, as compose stores uploaded ones. */
     protected void withImages(String id, String... urls) {
-        Tweets t = tweet(id);
+        Tweets t = tweetOf(id);
         t.getTweetOriginal().setImagesPath(list(urls));
         t.getTweetOriginal().setContainsMedia(true);
         Injection.provideAddTweetsRepo().updateTweet(t);
@@ -180,7 +154,7 @@ public abstract class TweetJobsBase extends JobTestBase {
         HashTagTitle t = new HashTagTitle();
         t.setTitle(title);
         t.setNumberofTweets(tweetIDs.length);
-        Rec<HashTagTitle> stored = rec();
+        Rec<HashTagTitle> stored = new Rec<>();
         Injection.provideAddTweetsRepo().insertHashTag(t, stored);
         idle();
         HashTag tag = new HashTag();
@@ -191,11 +165,6 @@ public abstract class TweetJobsBase extends JobTestBase {
         Injection.provideAddTweetsRepo().insertNewHasTag(tag);
         idle();
         return tag.getHashTagID();
-    }
-
-    /** A recorder (JobTestBase's Rec made from this package). */
-    protected static <T> Rec<T> rec() {
-        return new Rec<T>() { };
     }
 
     protected static List<String> listOf(List<String> list) {

@@ -18,8 +18,6 @@ import com.aldedor.cryptoertalk.JobTestBase;
 import com.aldedor.cryptoertalk.MainActivity;
 import com.aldedor.cryptoertalk.R;
 import com.aldedor.cryptoertalk.comments.CommentsFragment;
-import com.aldedor.cryptoertalk.data.add_tweets.models.TweetOriginal;
-import com.aldedor.cryptoertalk.data.add_tweets.models.Tweets;
 import com.aldedor.cryptoertalk.data.add_tweets.models.TweetsUserModelView;
 import com.aldedor.cryptoertalk.data.notification_data.models.NotificationModel;
 import com.aldedor.cryptoertalk.data.user_data.models.UserProfile;
@@ -31,7 +29,6 @@ import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ServerValue;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 
@@ -55,10 +52,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** J10 push (sent, stored, opened) and J25 the notifications list. */
 public class NotificationJobsTest extends JobTestBase {
 
-    /** JobTestBase's recorder, made from this package. */
-    private static class Got<T> extends Rec<T> {
-    }
-
     @After
     public void restoreStatics() {
         Utils.LAST_TIMELINE_ELEMENT_INDEX = 0;
@@ -73,35 +66,19 @@ public class NotificationJobsTest extends JobTestBase {
     }
 
     private void signIn(String email) {
-        repo.signInWithEmailAndPassword(email, "secret1", new Got<FirebaseUser>());
+        repo.signInWithEmailAndPassword(email, "secret1", new Rec<FirebaseUser>());
         idle();
     }
 
     /** A tweet of the author stored as compose stores it, on the author's and the followers' timelines. */
     private String postTweet(UserProfile author, String text, UserProfile... followers) {
-        TweetOriginal original = new TweetOriginal();
-        original.setTweetsContent(text);
-        original.setCreationTime(ServerValue.TIMESTAMP);
-        original.setUserID(author.getUserID());
-        Tweets tweet = new Tweets();
-        tweet.setTweetOriginal(original);
-        Got<String> key = new Got<>();
-        Injection.provideAddTweetsRepo().inserNewTweet(tweet, key);
-        idle();
-        String id = key.items.get(0);
+        String id = storeTweet(author, text);
         repo.updateUserTweetsAndTimeLineTweets(Arrays.asList(id), Arrays.asList(id), author.getUserID());
         for (UserProfile follower : followers) {
-            repo.UpdateTimeLineTweets(Arrays.asList(id), follower.getUserID(), new Got<Object>());
+            repo.UpdateTimeLineTweets(Arrays.asList(id), follower.getUserID(), new Rec<Object>());
         }
         idle();
         return id;
-    }
-
-    private List<NotificationModel> notificationsOf(String userID) {
-        Got<NotificationModel> rec = new Got<>();
-        Injection.provideNotificationRepo().getNotifications(userID, rec);
-        idle();
-        return rec.items;
     }
 
     private static Object valueAt(String... path) {
@@ -250,7 +227,7 @@ public class NotificationJobsTest extends JobTestBase {
         model.setContent(content);
         model.setSeen(seen);
         model.setNotificationID((tweetID != null ? tweetID : followerID) + type);
-        Injection.provideNotificationRepo().createNewNotification(model, new Got<Object>());
+        Injection.provideNotificationRepo().createNewNotification(model, new Rec<Object>());
         idle();
     }
 
@@ -295,10 +272,7 @@ public class NotificationJobsTest extends JobTestBase {
         }
         store(al, "LIKE", kept, null, "bo likes your tweet", false);
         store(al, "LIKE", gone, null, "cy likes your tweet", false);
-        Got<Tweets> goneTweet = new Got<>();
-        Injection.provideAddTweetsRepo().getTweetsByID(gone, goneTweet);
-        idle();
-        Injection.provideAddTweetsRepo().deleteTweet(goneTweet.items.get(0));
+        Injection.provideAddTweetsRepo().deleteTweet(tweetOf(gone));
         idle();
 
         MainActivity main = mainOf(profileOf(al.getUserID())).get();

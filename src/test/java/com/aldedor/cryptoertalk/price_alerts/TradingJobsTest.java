@@ -102,7 +102,7 @@ public class TradingJobsTest extends JobTestBase {
     }
 
     private TradeModel tradingRecord(String broker, String pair) {
-        Rec<TradeModel> found = new Rec<TradeModel>() { };
+        Rec<TradeModel> found = new Rec<TradeModel>();
         Injection.provideCurrencyServiceApi().checkIfTradingExists(broker, pair, found);
         idle();
         return found.items.get(0);

@@ -1,18 +1,19 @@
 package com.aldedor.cryptoertalk.profile;
 
+import android.app.Fragment;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 
-import com.aldedor.cryptoertalk.Injection;
 import com.aldedor.cryptoertalk.JobTestBase;
+import com.aldedor.cryptoertalk.MainActivity;
 import com.aldedor.cryptoertalk.R;
-import com.aldedor.cryptoertalk.data.add_tweets.models.TweetOriginal;
-import com.aldedor.cryptoertalk.data.add_tweets.models.Tweets;
 import com.aldedor.cryptoertalk.data.user_data.models.UserProfile;
-import com.google.firebase.database.ServerValue;
+import com.aldedor.cryptoertalk.others_profile.OthersProfileFragment;
+import com.aldedor.cryptoertalk.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,31 +21,33 @@ import java.util.List;
 /** Data set-up and row reading shared by the profile, friends and saved-posts job tests. */
 public abstract class PeopleJobsBase extends JobTestBase {
 
-    /** JobTestBase's recorder, usable from the packages of these tests. */
-    protected static class Got<T> extends Rec<T> {
-        public Got() {
-        }
+    /** The main screen the test opened. */
+    protected MainActivity main;
+
+    /** Opens another user's profile as a friends or timeline row does. */
+    protected View openProfileOf(UserProfile me, UserProfile other) {
+        main = startMain(profileOf(me.getUserID()));
+        Fragment fragment = new OthersProfileFragment();
+        Bundle args = new Bundle();
+        args.putParcelable("user_profile", MainActivity.myProfile);
+        args.putString("other_user_id", other.getUserID());
+        fragment.setArguments(args);
+        Utils.showFragment(fragment, "other_profile", main);
+        idle();
+        return shownIn(main).getView();
     }
 
     /** Posts a text tweet as the compose screen stores it: the tweet, then the author's tweets and timeline. */
     protected String post(UserProfile author, String text) {
-        TweetOriginal original = new TweetOriginal();
-        original.setTweetsContent(text);
-        original.setCreationTime(ServerValue.TIMESTAMP);
-        original.setUserID(author.getUserID());
-        Tweets tweet = new Tweets();
-        tweet.setTweetOriginal(original);
-        Got<String> key = new Got<>();
-        Injection.provideAddTweetsRepo().inserNewTweet(tweet, key);
-        idle();
+        String key = storeTweet(author, text);
         UserProfile stored = profileOf(author.getUserID());
         List<String> mine = stored.getLstOfUserTweets() == null ? new ArrayList<String>() : stored.getLstOfUserTweets();
         List<String> timeline = stored.getTweetsTimeLine() == null ? new ArrayList<String>() : stored.getTweetsTimeLine();
-        mine.add(0, key.items.get(0));
-        timeline.add(0, key.items.get(0));
+        mine.add(0, key);
+        timeline.add(0, key);
         repo.updateUserTweetsAndTimeLineTweets(mine, timeline, author.getUserID());
         idle();
-        return key.items.get(0);
+        return key;
     }
 
     /** Stores that follower follows followed, on both profiles. */
@@ -52,20 +55,12 @@ public abstract class PeopleJobsBase extends JobTestBase {
         List<String> followings = profileOf(follower.getUserID()).getLstOfFollowings();
         followings = followings == null ? new ArrayList<String>() : followings;
         followings.add(followed.getUserID());
-        repo.updateFollowing(followings, follower.getUserID(), new Got<>());
+        repo.updateFollowing(followings, follower.getUserID(), new Rec<>());
         List<String> followers = profileOf(followed.getUserID()).getLstOfFollowers();
         followers = followers == null ? new ArrayList<String>() : followers;
         followers.add(follower.getUserID());
-        repo.updateFollowers(followers, followed.getUserID(), new Got<>());
+        repo.updateFollowers(followers, followed.getUserID(), new Rec<>());
         idle();
-    }
-
-    /** A stored tweet read back through the app's own data source. */
-    protected Tweets tweetOf(String key) {
-        Got<Tweets> rec = new Got<>();
-        Injection.provideAddTweetsRepo().getTweetsByID(key, rec);
-        idle();
-        return rec.items.get(0);
     }
 
     /** Row {@code position} of a list, bound by its adapter as the list shows it. */

@@ -1,10 +1,8 @@
 package com.aldedor.cryptoertalk.profile;
 
 import android.app.Activity;
-import android.app.Fragment;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.RecyclerView;
@@ -13,7 +11,6 @@ import android.widget.EditText;
 import android.widget.PopupMenu;
 
 import com.aldedor.cryptoertalk.Injection;
-import com.aldedor.cryptoertalk.MainActivity;
 import com.aldedor.cryptoertalk.R;
 import com.aldedor.cryptoertalk.add_tweets.AddTweetsDialogFragment;
 import com.aldedor.cryptoertalk.comments.CommentsFragment;
@@ -23,7 +20,6 @@ import com.aldedor.cryptoertalk.data.user_data.models.UserProfile;
 import com.aldedor.cryptoertalk.edit_profile.EditProfileFragment;
 import com.aldedor.cryptoertalk.others_profile.OthersProfileFragment;
 import com.aldedor.cryptoertalk.search_tweet.TrendsTweetsFragment;
-import com.aldedor.cryptoertalk.utils.Utils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -47,25 +43,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** J17 my profile, J18 edit profile, J19 another user's profile. */
 public class ProfileJobsTest extends PeopleJobsBase {
 
-    private MainActivity main;
-
     private View openMyProfile(UserProfile me) {
         main = startMain(profileOf(me.getUserID()));
         tapDrawerItem(main, R.id.nav_profile);
         assertTrue(shownIn(main) instanceof ProfileFragment);
-        return shownIn(main).getView();
-    }
-
-    /** Opens another user's profile as a friends or timeline row does. */
-    private View openProfileOf(UserProfile me, UserProfile other) {
-        main = startMain(profileOf(me.getUserID()));
-        Fragment fragment = new OthersProfileFragment();
-        Bundle args = new Bundle();
-        args.putParcelable("user_profile", MainActivity.myProfile);
-        args.putString("other_user_id", other.getUserID());
-        fragment.setArguments(args);
-        Utils.showFragment(fragment, "other_profile", main);
-        idle();
         return shownIn(main).getView();
     }
 
@@ -79,7 +60,7 @@ public class ProfileJobsTest extends PeopleJobsBase {
     public void myProfileShowsHeaderAndPagesMyTweets() {
         UserProfile me = signUp("ann@example.com", "ann", "Ann Lee");
         me.setBio("Trades ETH");
-        repo.createNewUser(me, new Got<>());
+        repo.createNewUser(me, new Rec<>());
         follow(signUp("bo@example.com", "bo", "Bo Ray"), me);
         for (int i = 1; i <= 7; i++) {
             post(me, "tweet " + i);
@@ -137,7 +118,7 @@ public class ProfileJobsTest extends PeopleJobsBase {
         String key = post(me, "up #BTC with @bo");
         HashTagTitle btc = new HashTagTitle();
         btc.setTitle("BTC");
-        Injection.provideAddTweetsRepo().insertHashTag(btc, new Got<HashTagTitle>());
+        Injection.provideAddTweetsRepo().insertHashTag(btc, new Rec<HashTagTitle>());
         idle();
         HashTag tweets = new HashTag();
         tweets.setHashTagID(btc.getHasTagID());
@@ -221,7 +202,7 @@ public class ProfileJobsTest extends PeopleJobsBase {
     public void otherProfileShowsHeaderTweetsAndRowActions() {
         UserProfile me = signUp("ann@example.com", "ann", "Ann Lee");
         UserProfile bo = signUp("bo@example.com", "bo", "Bo Ray");
-        repo.updateNotificationID("player-bo", bo.getUserID(), new Got<>());
+        repo.updateNotificationID("player-bo", bo.getUserID(), new Rec<>());
         follow(signUp("cy@example.com", "cy", "Cy Smith"), bo);
         String first = post(bo, "bo 1");
         post(bo, "bo 2");

@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.PopupMenu;
 
 import com.aldedor.cryptoertalk.Injection;
-import com.aldedor.cryptoertalk.MainActivity;
 import com.aldedor.cryptoertalk.R;
 import com.aldedor.cryptoertalk.data.notification_data.models.NotificationModel;
 import com.aldedor.cryptoertalk.data.user_data.models.UserProfile;
@@ -27,10 +26,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** J21: the saved tweets, unsaving them, row actions. */
 public class SavedPostsJobsTest extends PeopleJobsBase {
 
-    private MainActivity main;
-
     private RecyclerView openSavedPosts(UserProfile me, String... keys) {
-        repo.updateSavePosts(Arrays.asList(keys), me.getUserID(), new Got<>());
+        repo.updateSavePosts(Arrays.asList(keys), me.getUserID(), new Rec<>());
         main = startMain(profileOf(me.getUserID()));
         tapDrawerItem(main, R.id.nav_saved_posts);
         assertTrue(shownIn(main) instanceof SavedPostsFragment);
@@ -70,14 +67,14 @@ public class SavedPostsJobsTest extends PeopleJobsBase {
     public void savedPostRowLikesRetweetsAndOpensTheAuthor() {
         UserProfile me = signUp("ann@example.com", "ann", "Ann Lee");
         UserProfile bo = signUp("bo@example.com", "bo", "Bo Ray");
-        repo.updateNotificationID("player-bo", bo.getUserID(), new Got<>());
+        repo.updateNotificationID("player-bo", bo.getUserID(), new Rec<>());
         String key = post(bo, "bo 1");
         RecyclerView list = openSavedPosts(me, key);
 
         row(list, 0).findViewById(R.id.adapter_tweets_ib_like).performClick();
         idle();
         assertEquals(Collections.singletonList(me.getUserID()), tweetOf(key).getTweetOriginal().getLikesProfileIDsList());
-        Got<NotificationModel> notes = new Got<>();
+        Rec<NotificationModel> notes = new Rec<>();
         Injection.provideNotificationRepo().getNotifications(bo.getUserID(), notes);
         idle();
         assertEquals(key + "LIKE", notes.items.get(0).getNotificationID());

@@ -79,7 +79,7 @@ public class SearchJobsTest extends JobTestBase {
         eth.setCurrencyID("eth");
         eth.setCode("ETH");
         eth.setCurrencyTitle("Ethereum");
-        Injection.provideWatchListRepo().setWatchedListCurrenciedForUser(Arrays.asList(btc, eth), new Rec<Object>() { });
+        Injection.provideWatchListRepo().setWatchedListCurrenciedForUser(Arrays.asList(btc, eth), new Rec<Object>());
         idle();
     }
 
