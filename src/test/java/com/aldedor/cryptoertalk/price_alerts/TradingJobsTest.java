@@ -56,7 +56,12 @@ public class TradingJobsTest extends JobTestBase {
             sleep();
             idle();
         }
-        idle();
+        // the broker spinner may report its selection once more when the lists relayout: let that
+        // second load land too before the screen is used
+        for (int i = 0; i < 10; i++) {
+            sleep();
+            idleFor(16);
+        }
     }
 
     private static void sleep() {
