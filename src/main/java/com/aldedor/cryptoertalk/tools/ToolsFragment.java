@@ -13,10 +13,12 @@ import com.aldedor.cryptoertalk.R;
 import com.aldedor.cryptoertalk.utils.Utils;
 
 /**
- * Entry screen for tools; it only forwards the caller's "user_profile" argument to the calculator.
+ * Entry screen for tools: the calculator, to which it forwards the caller's "user_profile" argument,
+ * and the bot.
  */
 public class ToolsFragment extends Fragment {
     Button btnCalc;
+    Button btnBot;
 
     public ToolsFragment() {
     }
@@ -27,6 +29,7 @@ public class ToolsFragment extends Fragment {
                              Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_tools, container, false);
         btnCalc = (Button) view.findViewById(R.id.openCalcBtn);
+        btnBot = (Button) view.findViewById(R.id.openBotBtn);
 
         return view;
     }
@@ -46,6 +49,13 @@ public class ToolsFragment extends Fragment {
                 fragment.setArguments(args);
                 // The fragment is shown under the tag "search".
                 Utils.showFragment(fragment, "search", getActivity());
+            }
+        });
+
+        btnBot.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Utils.showFragment(BotFragment.newInstance(null, null), "bot", getActivity());
             }
         });
 

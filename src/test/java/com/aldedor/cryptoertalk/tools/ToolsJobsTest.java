@@ -13,7 +13,6 @@ import com.aldedor.cryptoertalk.JobTestBase;
 import com.aldedor.cryptoertalk.MainActivity;
 import com.aldedor.cryptoertalk.R;
 import com.aldedor.cryptoertalk.feedback.FeedbackFragment;
-import com.aldedor.cryptoertalk.utils.Utils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -131,10 +130,11 @@ public class ToolsJobsTest extends JobTestBase {
         assertEquals("", ((TextView) calc.findViewById(R.id.resultPivot)).getText().toString());
     }
 
-    /** The bot has no opener in the app; it is shown in MainActivity's frame as the other tools are. */
     private View openBot() {
-        Utils.showFragment(BotFragment.newInstance(null, null), "bot", signedIn());
+        tapDrawerItem(signedIn(), R.id.nav_tools);
+        shownIn(main).getView().findViewById(R.id.openBotBtn).performClick();
         idle();
+        assertTrue(shownIn(main) instanceof BotFragment);
         return shownIn(main).getView();
     }
 
