@@ -3,6 +3,7 @@ package com.aldedor.cryptoertalk;
 import android.app.Activity;
 import android.app.Fragment;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 
@@ -14,6 +15,7 @@ import com.aldedor.cryptoertalk.data.user_data.models.UserNames;
 import com.aldedor.cryptoertalk.data.user_data.models.UserProfile;
 import com.aldedor.cryptoertalk.stubs.ApiAiServer;
 import com.aldedor.cryptoertalk.stubs.ExchangeServer;
+import com.aldedor.cryptoertalk.stubs.GraphServer;
 import com.facebook.FacebookSdk;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -40,8 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What every job test starts from: the app (BaseApp) with empty Firebase stand-ins, the replacement
- * servers of stubs/ on this machine, the Facebook SDK started as its manifest provider would, and
- * both kept off the network.
+ * servers of stubs/ on this machine, the Facebook SDK started as its manifest provider would, its
+ * requests run and answered by the Graph API stand-in, and all kept off the network.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class JobTestBase {
@@ -53,7 +55,8 @@ public abstract class JobTestBase {
         FirebaseDatabase.reset();
         FirebaseAuth.reset();
         FirebaseStorage.reset();
-        FacebookSdk.setExecutor(runnable -> { });
+        GraphServer.pointFacebook();
+        FacebookSdk.setExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         FacebookSdk.setAutoLogAppEventsEnabled(false);
         FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
         try {

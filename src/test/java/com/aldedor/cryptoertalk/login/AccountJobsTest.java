@@ -19,6 +19,7 @@ import com.aldedor.cryptoertalk.data.user_data.models.PhoneNumbers;
 import com.aldedor.cryptoertalk.data.user_data.models.UserNames;
 import com.aldedor.cryptoertalk.data.user_data.models.UserProfile;
 import com.aldedor.cryptoertalk.signup.SignUpActivity;
+import com.aldedor.cryptoertalk.stubs.GraphServer;
 import com.aldedor.cryptoertalk.verification.VerificationDialog;
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
@@ -360,11 +361,10 @@ public class AccountJobsTest extends JobTestBase {
     /** The access token of a Facebook login, handled as LoginActivity's Facebook callback does. */
     @Test
     public void facebookAccessTokenSignsInThroughFirebaseWithItsEmail() throws Exception {
-        GraphServer graph = GraphServer.point();
         FacebookSdk.setExecutor(runnable -> runnable.run());
         LoginActivity login = openLogin();
         login.findViewById(R.id.btn_login_facebook).performClick();
-        AccessToken token = new AccessToken(graph.login("1000123", "fb@example.com"), FacebookSdk.getApplicationId(),
+        AccessToken token = new AccessToken(GraphServer.login("1000123", "fb@example.com"), FacebookSdk.getApplicationId(),
                 "1000123", Arrays.asList("email", "public_profile"), null, AccessTokenSource.FACEBOOK_APPLICATION_WEB,
                 null, null, null);
         new LoginPresenter(login, Injection.provideUserDataRepo()).handleFacebookAccessToken(token);

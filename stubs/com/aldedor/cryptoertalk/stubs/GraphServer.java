@@ -1,13 +1,17 @@
 /*
- * Stands in for Facebook's Graph API (graph.facebook.com) that the real Facebook SDK calls after a
- * login: GET /{version}/me and /{version}/{user-id} answer from the accounts registered here, found by
- * the request's access_token; anything else (app events, settings) gets an empty JSON object.
- * One HTTP server on 127.0.0.1, port chosen at start. point() sets the SDK's Facebook domain so that
- * its graph URL ("https://graph." + domain) names this server, and gives the test JVM an https
- * handler that carries such URLs to it (and refuses every other https host). The connection it gives
- * behaves as Android's does for a GET after setChunkedStreamingMode (the JDK's would insist on a body).
+ * Stands in for Facebook's Graph API (graph.facebook.com), which the real Facebook SDK asks after a
+ * login: GET /{version}/me (LoginPresenter asks for the email, the SDK for the profile) and
+ * /{version}/{user-id} answer from the Facebook logins made here, found by the request's
+ * access_token; an unknown token gets the Graph API's OAuth error; anything else (app settings,
+ * events) gets an empty JSON object. login() is what Facebook's login screen does on success: it
+ * gives a new access token of a Facebook user; userOf() is what Firebase asks the Graph API to
+ * verify a Facebook credential. One HTTP server on 127.0.0.1, port chosen at start.
+ * pointFacebook() sets the SDK's Facebook domain so that its graph URL ("https://graph." + domain)
+ * names this server, and gives the JVM an https handler that carries such URLs to it (and refuses
+ * every other https host). The connection it gives behaves as Android's does for a GET after
+ * setChunkedStreamingMode (the JDK's would insist on a body).
  */
-package com.aldedor.cryptoertalk.login;
+package com.aldedor.cryptoertalk.stubs;
 
 import com.facebook.FacebookSdk;
 import com.sun.net.httpserver.HttpServer;
@@ -17,7 +21,6 @@ import org.json.JSONObject;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
@@ -30,81 +33,85 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-
-final class GraphServer {
-
-    private static GraphServer running;
+public class GraphServer {
 
     /** access token -> {user id, email}. */
-    private final Map<String, String[]> accounts = new ConcurrentHashMap<>();
-    private final SecureRandom random = new SecureRandom();
-    private final int port;
+    private static final Map<String, String[]> accounts = new ConcurrentHashMap<>();
+    private static final SecureRandom random = new SecureRandom();
+    private static HttpServer server;
 
-    private GraphServer() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", exchange -> {
-            String query = exchange.getRequestURI().getRawQuery();
-            String token = null;
-            for (String pair : query == null ? new String[0] : query.split("&")) {
-                if (pair.startsWith("access_token=")) {
-                    token = URLDecoder.decode(pair.substring(13), "UTF-8");
-                }
-            }
-            String[] path = exchange.getRequestURI().getPath().split("/");
-            String node = path.length == 3 ? path[2] : "";
-            String[] account = token == null ? null : accounts.get(token);
-            JSONObject body = new JSONObject();
-            int status = 200;
-            try {
-                if (account != null && (node.equals("me") || node.equals(account[0]))) {
-                    body.put("id", account[0]);
-                    if (node.equals("me")) {
-                        body.put("email", account[1]);
+    /** Starts the server once and returns its port; https URLs to it are carried to it from then on. */
+    public static synchronized int start() throws IOException {
+        if (server == null) {
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            server.createContext("/", exchange -> {
+                String query = exchange.getRequestURI().getRawQuery();
+                String token = null;
+                for (String pair : query == null ? new String[0] : query.split("&")) {
+                    if (pair.startsWith("access_token=")) {
+                        token = URLDecoder.decode(pair.substring(13), "UTF-8");
                     }
-                } else if (node.equals("me")) {
-                    status = 400;
-                    body.put("error", new JSONObject().put("message", "Invalid OAuth access token.")
-                            .put("type", "OAuthException").put("code", 190));
                 }
-            } catch (org.json.JSONException e) {
-                throw new IllegalStateException(e);
-            }
-            byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-            exchange.sendResponseHeaders(status, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        });
-        server.start();
-        port = server.getAddress().getPort();
-    }
-
-    /** Starts the server once for the JVM and points the Facebook SDK at it. */
-    static synchronized GraphServer point() throws Exception {
-        if (running == null) {
-            running = new GraphServer();
-            final int port = running.port;
+                String[] path = exchange.getRequestURI().getPath().split("/");
+                String node = path.length == 3 ? path[2] : "";
+                String[] account = token == null ? null : accounts.get(token);
+                JSONObject body = new JSONObject();
+                int status = 200;
+                try {
+                    if (account != null && (node.equals("me") || node.equals(account[0]))) {
+                        body.put("id", account[0]);
+                        if (node.equals("me")) {
+                            body.put("email", account[1]);
+                        }
+                    } else if (node.equals("me")) {
+                        status = 400;
+                        body.put("error", new JSONObject().put("message", "Invalid OAuth access token.")
+                                .put("type", "OAuthException").put("code", 190));
+                    }
+                } catch (org.json.JSONException e) {
+                    throw new IllegalStateException(e);
+                }
+                byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
+                exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+                exchange.sendResponseHeaders(status, bytes.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(bytes);
+                }
+            });
+            server.start();
+            final int port = server.getAddress().getPort();
             URL.setURLStreamHandlerFactory(protocol -> !protocol.equals("https") ? null : new URLStreamHandler() {
                 @Override
                 protected URLConnection openConnection(URL url) throws IOException {
                     if (!url.getHost().equals("127.0.0.1") || url.getPort() != port) {
-                        throw new IOException("no outside host in tests: " + url.getHost());
+                        throw new IOException("no outside host from this machine: " + url.getHost());
                     }
                     return new Connection(url, (HttpURLConnection) new URL("http", "127.0.0.1", port, url.getFile()).openConnection());
                 }
             });
         }
-        // The SDK's graph URL is "https://graph." + domain: the user-info part keeps that prefix.
-        FacebookSdk.setFacebookDomain("facebook@127.0.0.1:" + running.port);
-        return running;
+        return server.getAddress().getPort();
     }
 
-    /** A Facebook account that has authorised the app; gives the access token of that login. */
-    String login(String userId, String email) {
+    /** Starts the server and points the Facebook SDK's Graph API requests at it. */
+    public static int pointFacebook() throws IOException {
+        int port = start();
+        // The SDK's graph URL is "https://graph." + domain: the user-info part keeps that prefix.
+        FacebookSdk.setFacebookDomain("facebook@127.0.0.1:" + port);
+        return port;
+    }
+
+    /** A Facebook user's login to the app, as Facebook's login screen makes it; gives its new access token. */
+    public static String login(String userId, String email) {
         String token = "EAA" + Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
         accounts.put(token, new String[]{userId, email});
         return token;
+    }
+
+    /** The id of the Facebook user whose access token this is, or null for a token that Facebook did not give. */
+    public static String userOf(String token) {
+        String[] account = accounts.get(token);
+        return account == null ? null : account[0];
     }
 
     /** An https connection to this server, carried over plain HTTP. */
