@@ -1,5 +1,5 @@
 // Stand-in for Firebase's com.google.firebase.auth.AuthCredential: a provider's proof of identity
-// (here the provider's token identifies the account).
+// (here the provider's token identifies the account, or for Facebook the user it belongs to).
 package com.google.firebase.auth;
 
 public abstract class AuthCredential {

@@ -1,12 +1,14 @@
 // Stand-in for Firebase's com.google.firebase.auth.FirebaseAuth: in-memory accounts. Email and
 // password sign-up and sign-in (an unknown email or wrong password fails), credential sign-in
 // (the same provider credential always gives the same user; a phone credential must carry the code
-// sent for its verification id), the signed-in user and sign-out.
+// sent for its verification id; a Facebook credential names the Facebook user its token belongs to,
+// as Firebase asks the Graph API, here its stand-in), the signed-in user and sign-out.
 package com.google.firebase.auth;
 
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import com.aldedor.cryptoertalk.stubs.GraphServer;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
@@ -89,6 +91,7 @@ public class FirebaseAuth {
     @NonNull
     public synchronized Task<AuthResult> signInWithCredential(@NonNull AuthCredential credential) {
         String phoneNumber = null;
+        String account = credential.token;
         if (credential instanceof PhoneAuthCredential) {
             PhoneAuthCredential phone = (PhoneAuthCredential) credential;
             String[] sent = phoneVerifications.get(phone.verificationId);
@@ -101,8 +104,14 @@ public class FirebaseAuth {
                         "The sms verification code used to create the phone auth credential is invalid."));
             }
             phoneNumber = sent[0];
+        } else if (credential.getProvider().equals(FacebookAuthProvider.PROVIDER_ID)) {
+            account = GraphServer.userOf(credential.token);
+            if (account == null) {
+                return Tasks.forException(new FirebaseAuthInvalidCredentialsException("ERROR_INVALID_CREDENTIAL",
+                        "The supplied auth credential is malformed or has expired."));
+            }
         }
-        String identity = credential.getProvider() + ":" + (phoneNumber != null ? phoneNumber : credential.token);
+        String identity = credential.getProvider() + ":" + (phoneNumber != null ? phoneNumber : account);
         FirebaseUser user = usersByCredential.get(identity);
         if (user == null) {
             user = new FirebaseUser(newUid(), null, phoneNumber);
