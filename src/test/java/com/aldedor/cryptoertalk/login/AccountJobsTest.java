@@ -7,10 +7,11 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.support.design.widget.TextInputLayout;
 import android.widget.EditText;
 
-import com.aldedor.cryptoertalk.Injection;
 import com.aldedor.cryptoertalk.JobTestBase;
 import com.aldedor.cryptoertalk.MainActivity;
 import com.aldedor.cryptoertalk.R;
@@ -358,23 +359,56 @@ public class AccountJobsTest extends JobTestBase {
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
     }
 
-    /** The access token of a Facebook login, handled as LoginActivity's Facebook callback does. */
-    @Test
-    public void facebookAccessTokenSignsInThroughFirebaseWithItsEmail() throws Exception {
-        FacebookSdk.setExecutor(runnable -> runnable.run());
-        LoginActivity login = openLogin();
+    /**
+     * Taps the Facebook button and hands back what Facebook's login screen (FacebookActivity) gives on
+     * success: a new access token of the Facebook user, as LoginClient.Result under LoginFragment's
+     * result key, parcelled as it crosses to the caller; waits for the Graph requests it makes.
+     */
+    private static void facebookLogin(LoginActivity login, String userId, String email) throws InterruptedException {
         login.findViewById(R.id.btn_login_facebook).performClick();
-        AccessToken token = new AccessToken(GraphServer.login("1000123", "fb@example.com"), FacebookSdk.getApplicationId(),
-                "1000123", Arrays.asList("email", "public_profile"), null, AccessTokenSource.FACEBOOK_APPLICATION_WEB,
-                null, null, null);
-        new LoginPresenter(login, Injection.provideUserDataRepo()).handleFacebookAccessToken(token);
-        idle();
-        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
-        assertNotNull(user);
+        ShadowActivity.IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
+        assertEquals(FacebookActivity.class.getName(), started.intent.getComponent().getClassName());
+        AccessToken token = new AccessToken(GraphServer.login(userId, email), FacebookSdk.getApplicationId(), userId,
+                Arrays.asList("email", "public_profile"), null, AccessTokenSource.WEB_VIEW, null, null, null);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeString("com.facebook.login.LoginClient$Result");
+        parcel.writeString("SUCCESS");
+        parcel.writeParcelable(token, 0);
+        parcel.writeString(null);
+        parcel.writeString(null);
+        parcel.writeParcelable(started.intent.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request"), 0);
+        parcel.writeInt(-1);
+        parcel.writeInt(-1);
+        parcel.setDataPosition(0);
+        Intent result = new Intent().putExtra("com.facebook.LoginFragment:Result", (Parcelable) parcel.readParcelable(AccessToken.class.getClassLoader()));
+        shadowOf(login).receiveResult(started.intent, Activity.RESULT_OK, result);
+        for (int i = 0; i < 100 && progressShown(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+    }
+
+    /** Issue 12: through the Facebook callback and the Graph stand-in; a new token of the same user is the same account. */
+    @Test
+    public void facebookLoginSignsInWithItsEmailAndRoutesByProfile() throws Exception {
+        LoginActivity login = openLogin();
+        facebookLogin(login, "1000123", "fb@example.com");
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         CreatProfileSocialFragement form = (CreatProfileSocialFragement) login.getFragmentManager()
                 .findFragmentByTag("CreateSocialProfile");
-        assertEquals(user.getUid(), form.getArguments().getString("userID"));
+        assertEquals(uid, form.getArguments().getString("userID"));
         assertEquals("fb@example.com", form.getArguments().getString("email"));
         assertFalse(progressShown());
+
+        UserProfile profile = new UserProfile();
+        profile.setUserID(uid);
+        profile.setUserName("fb");
+        repo.createNewUser(profile, new Rec<>());
+        idle();
+        LoginActivity again = openLogin();
+        facebookLogin(again, "1000123", "fb@example.com");
+        Intent next = shadowOf(again).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(uid, ((UserProfile) next.getParcelableExtra("user_profile")).getUserID());
     }
 }
