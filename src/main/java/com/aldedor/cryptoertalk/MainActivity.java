@@ -685,21 +685,19 @@ public class MainActivity extends AppCompatActivity {
             // Popped immediately so the lookup below sees the fragment that is now showing, not
             // the one being removed.
             getFragmentManager().popBackStackImmediate();
-            // Returning to a profile keeps the current nav state and title.
+            // Returning to a profile keeps the current title, which the profile sets itself.
             if (getFragmentManager().findFragmentByTag(Current_DISPLAYED_TAG) instanceof ProfileFragment) {
 
-                // do nothing
+                navItemIndex = 1;
             } else if (getFragmentManager().findFragmentByTag(Current_DISPLAYED_TAG) instanceof NewsFeedFragment) {
 
                 CURRENT_TAG = TAG_HOME;
-                // The title array index and navItemIndex are set separately per branch and do not
-                // always agree, e.g. settings uses title 6 with index 5.
                 getSupportActionBar().setTitle(activityTitles[0]);
                 navItemIndex = 0;
             } else if (getFragmentManager().findFragmentByTag(Current_DISPLAYED_TAG) instanceof WatchListFeedFragment) {
                 CURRENT_TAG = TAG_WATCH_LIST;
-                getSupportActionBar().setTitle(activityTitles[2]);
-                navItemIndex = 2;
+                getSupportActionBar().setTitle(R.string.watch_list_title);
+                navItemIndex = 0;
             } else if (getFragmentManager().findFragmentByTag(Current_DISPLAYED_TAG) instanceof EditProfileFragment) {
                 CURRENT_TAG = TAG_EDIT_PROFILE;
                 getSupportActionBar().setTitle(activityTitles[1]);
@@ -711,16 +709,40 @@ public class MainActivity extends AppCompatActivity {
 
             } else if (getFragmentManager().findFragmentByTag(Current_DISPLAYED_TAG) instanceof SettingsFragment) {
                 CURRENT_TAG = TAG_SETTINGS;
-                getSupportActionBar().setTitle(activityTitles[6]);
-                navItemIndex = 5;
+                getSupportActionBar().setTitle(activityTitles[7]);
+                navItemIndex = 7;
             } else if (getFragmentManager().findFragmentByTag(Current_DISPLAYED_TAG) instanceof SavedPostsFragment) {
                 CURRENT_TAG = TAG_SAVED_POSTS;
-                getSupportActionBar().setTitle(activityTitles[3]);
+                getSupportActionBar().setTitle(activityTitles[2]);
                 navItemIndex = 2;
             } else if (getFragmentManager().findFragmentByTag(Current_DISPLAYED_TAG) instanceof NotificationFragment) {
                 CURRENT_TAG = TAG_NOTIFICATIONS;
                 getSupportActionBar().setTitle(activityTitles[4]);
                 navItemIndex = 4;
+            } else if (getFragmentManager().findFragmentByTag(Current_DISPLAYED_TAG) instanceof ToolsFragment) {
+                CURRENT_TAG = TAG_TOOLS;
+                getSupportActionBar().setTitle(activityTitles[3]);
+                navItemIndex = 3;
+            } else if (getFragmentManager().findFragmentByTag(Current_DISPLAYED_TAG) instanceof ChatFragment) {
+                CURRENT_TAG = TAG_CHAT;
+                getSupportActionBar().setTitle(activityTitles[5]);
+                navItemIndex = 5;
+            } else if (getFragmentManager().findFragmentByTag(Current_DISPLAYED_TAG) instanceof NewsFragment) {
+                CURRENT_TAG = TAG_NEWS;
+                getSupportActionBar().setTitle(activityTitles[6]);
+                navItemIndex = 6;
+            } else if (getFragmentManager().findFragmentByTag(Current_DISPLAYED_TAG) instanceof FeedbackFragment) {
+                CURRENT_TAG = TAG_FEEDBACK;
+                getSupportActionBar().setTitle(activityTitles[8]);
+                navItemIndex = 8;
+            } else if (getFragmentManager().findFragmentByTag(Current_DISPLAYED_TAG) instanceof ArbitrageTradingFragment) {
+                CURRENT_TAG = TAG_ARBITRAGE;
+                getSupportActionBar().setTitle(activityTitles[9]);
+                navItemIndex = 9;
+            } else if (getFragmentManager().findFragmentByTag(Current_DISPLAYED_TAG) instanceof PriceAlertFragment) {
+                CURRENT_TAG = TAG_PRICE_ALERT;
+                getSupportActionBar().setTitle(activityTitles[10]);
+                navItemIndex = 10;
             }
             Log.d(TAG, "Current Fragment Tag: " + CURRENT_TAG);
         } else {

@@ -186,6 +186,27 @@ public class MainScreenJobsTest extends JobTestBase {
     }
 
     @Test
+    public void backShowsTheTitleAndIndexOfEachScreenReturnedTo() {
+        MainActivity main = startMain(signUp("al@example.com", "al", "Al Ode"));
+        shadowOf(main).clickMenuItem(R.id.action_watch_list);
+        idle();
+        int[] items = {R.id.nav_profile, R.id.nav_saved_posts, R.id.nav_tools, R.id.nav_settings, R.id.nav_feedback,
+                R.id.nav_chat, R.id.nav_news, R.id.nav_arbitrage, R.id.nav_price_alerts, R.id.nav_notification};
+        for (int item : items) {
+            tapDrawerItem(main, item);
+        }
+        String[] titles = {"Price alerts", "Arbitrage", "News", "Chat", "Feedback", "Settings", "Tools", "Saved posts",
+                "My Profile", "Watch list", "Home"};
+        int[] indices = {10, 9, 6, 5, 8, 7, 3, 2, 1, 0, 0};
+        for (int i = 0; i < titles.length; i++) {
+            main.onBackPressed();
+            idle();
+            assertEquals(titles[i], title(main));
+            assertEquals(titles[i], indices[i], MainActivity.navItemIndex);
+        }
+    }
+
+    @Test
     public void logoutSignsOutAndOpensLogin() {
         MainActivity main = startMain(signUp("al@example.com", "al", "Al Ode"));
         tapDrawerItem(main, R.id.nav_logout);
