@@ -913,6 +913,7 @@ public class OtherProfilePresenter implements OthersProfileContract.Presenter {
 
                                         @Override
                                         public void onComplete() {
+                                            mView.showFollowers(otherProfile.getLstOfFollowers().size());
                                             mView.hideProgressDialog();
                                             mView.showButtonUnFollow();
                                             followings = null;
@@ -945,6 +946,7 @@ public class OtherProfilePresenter implements OthersProfileContract.Presenter {
 
                     @Override
                     public void onComplete() {
+                        mView.showFollowers(otherProfile.getLstOfFollowers().size());
                         mView.hideProgressDialog();
                         mView.showButtonUnFollow();
                         followings = null;

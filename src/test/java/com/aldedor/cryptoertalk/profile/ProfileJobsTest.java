@@ -256,4 +256,23 @@ public class ProfileJobsTest extends PeopleJobsBase {
         List<String> followings = profileOf(me.getUserID()).getLstOfFollowings();
         assertTrue(followings == null || followings.isEmpty());
     }
+
+    /** A new user has no timeline yet; the followed user has tweets (bo) or none (cy). */
+    @Test
+    public void aNewUsersFollowShowsTheStoredFollowerCount() {
+        UserProfile bo = signUp("bo@example.com", "bo", "Bo Ray");
+        UserProfile cy = signUp("cy@example.com", "cy", "Cy Smith");
+        follow(cy, bo);
+        post(bo, "bo 1");
+        View screen = openProfileOf(signUp("ann@example.com", "ann", "Ann Lee"), bo);
+        screen.findViewById(R.id.profile_btn_follow).performClick();
+        idle();
+        assertEquals(2, profileOf(bo.getUserID()).getLstOfFollowers().size());
+        assertEquals("2 Followers", text(screen, R.id.profile_txt_followers));
+
+        screen = openProfileOf(signUp("dee@example.com", "dee", "Dee Lo"), cy);
+        screen.findViewById(R.id.profile_btn_follow).performClick();
+        idle();
+        assertEquals("1 Followers", text(screen, R.id.profile_txt_followers));
+    }
 }
