@@ -566,6 +566,8 @@ public class TrendsTweetsPresenter implements TrendsTweetsContract.Presenter {
                 .subscribeWith(new DisposableObserver<ExChangeRate>() {
                     @Override
                     public void onNext(ExChangeRate exChangeRate) {
+                        if (exChangeRate.getRealtimeCurrencyExchangeRate() == null)
+                            return;
                         mView.showTrendsCurrencyRate(exChangeRate.getRealtimeCurrencyExchangeRate()
                                 .get5ExchangeRate() , exChangeRate.getRealtimeCurrencyExchangeRate().
                                         get6LastRefreshed() , currencyTitle);

@@ -34,6 +34,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -210,6 +212,30 @@ public class SearchJobsTest extends JobTestBase {
                 rows((RecyclerView) screen.findViewById(R.id.timeline_recycler_tweets)));
         waitForRate(screen);
         assertEquals(View.GONE, screen.findViewById(R.id.linear_current_rate).getVisibility());
+    }
+
+    /**
+     * #ETH names a watched currency but no pair: the exchange-rate API answers with an error and no rate.
+     * What Rx cannot deliver (on a phone, a crash) is collected.
+     */
+    @Test
+    public void currencyTrendWithoutAPairShowsNoRate() throws Exception {
+        List<Throwable> thrown = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(thrown::add);
+        try {
+            post(signUp("ann@example.com", "ann", "Ann Lee"), "Merge soon #ETH");
+            watchBitcoin();
+            View search = openSearch(signUp("me@example.com", "me", "Me Myself"));
+            tapRow(searchList(search), 0);
+
+            View screen = shownIn(main).getView();
+            assertEquals(Arrays.asList("Merge soon #ETH", "ad"), rows((RecyclerView) screen.findViewById(R.id.timeline_recycler_tweets)));
+            waitForRate(screen);
+            assertEquals(View.GONE, screen.findViewById(R.id.linear_current_rate).getVisibility());
+            assertEquals(Collections.emptyList(), thrown);
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 
     /** Opens the watch list from the home feed's menu. */
