@@ -331,6 +331,7 @@ public class AddTweetsPresenter implements AddTweetsContract.Presenter {
                 // follower total. If writes complete before all lookups return, the check can
                 // miss, and a follower with no profile keeps the count short.
                 if (updateTimeline == myProfile.getLstOfFollowers().size()) {
+                    updateTimeline = 0;
                     mView.inserWatchListTimeLineTweet(text, tweetKey);
                     mView.hideProgressDialog();
                     // The flag keeps the success callback to one call, because the no-follower

@@ -200,6 +200,27 @@ public class FeedJobsTest extends TweetJobsBase {
     }
 
     @Test
+    public void composeWithTwoFollowersPutsTheTweetInAWatchListOnce() throws Exception {
+        config(5, 3);
+        UserProfile me = user("ann", "Ann Lee");
+        UserProfile cy = user("cy", "Cy Ode");
+        follow(user("bob", "Bob Ray"), me);
+        follow(cy, me);
+        watch("btc", "BTC", cy);
+        MainActivity main = startMain(profileOf(me.getUserID()));
+        AddTweetsDialogFragment compose = openCompose(main);
+        ((TextView) compose.getView().findViewById(R.id.add_tweets_edit_content)).setText("BTC up");
+        compose.getView().findViewById(R.id.add_tweets_btn).performClick();
+        idle();
+        for (Intent started; (started = shadowOf(main).getNextStartedService()) != null; ) {
+            runService(started);
+        }
+        String id = profileOf(me.getUserID()).getLstOfUserTweets().get(0);
+        assertEquals(Collections.singletonList(id), profileOf(cy.getUserID()).getWatchListTweets());
+        assertEquals(Collections.singletonList(id), watched("btc").getTweetTimeLine());
+    }
+
+    @Test
     public void upToFourPickedImagesFromTheMediaGridAreUploadedWithTheTweet() throws Exception {
         config(5, 3);
         UserProfile me = user("ann", "Ann Lee");
