@@ -149,6 +149,8 @@ public class ArbitrageTradingFragment extends Fragment implements ArbitrageAdapt
                 // finished.
                 count = 0;
                 if (currenciesSelected != null) {
+                    // Only the pair this click adds is sent, so no pair gets the user ID twice.
+                    currenciesSelected.clear();
                     btnSubscribe.setEnabled(false);
                     spinnerBrokerNames.setEnabled(false);
                     dialog = new ProgressDialog(getActivity());
@@ -165,8 +167,7 @@ public class ArbitrageTradingFragment extends Fragment implements ArbitrageAdapt
                         }
                         // Five is the cap per exchange because there are exactly five slot
                         // TextViews. Once the saved list holds five pairs the click adds nothing
-                        // and no profile update is sent, but the trading-table loop below still
-                        // runs for any pairs already collected.
+                        // and no profile update is sent, so there is nothing to send below.
                         if (cryptopiaCurrencies.size() < 5) {
                             // The stored key joins the two symbols with no separator, for example
                             // "ETH" and "BTC" give "ETHBTC". This is the same string sent to
@@ -455,9 +456,12 @@ public class ArbitrageTradingFragment extends Fragment implements ArbitrageAdapt
 
                         }
                     };
-                    // This iterates every pair collected since the exchange was last selected, not
-                    // only the one just added. A second click therefore sends the first pair again
-                    // and adds the user ID to it again.
+                    // With nothing to send no update completes, so the controls are restored here.
+                    if (currenciesSelected.isEmpty()) {
+                        btnSubscribe.setEnabled(true);
+                        spinnerBrokerNames.setEnabled(true);
+                        dialog.dismiss();
+                    }
                     for (final String currencey : currenciesSelected) {
                         cloud.checkIfTradingExists(brokerName, currencey, new DisposableObserver<TradeModel>() {
                             @Override

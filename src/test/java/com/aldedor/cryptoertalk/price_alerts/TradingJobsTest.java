@@ -106,6 +106,15 @@ public class TradingJobsTest extends JobTestBase {
         assertEquals("Updated Successfully", ShadowToast.getTextOfLatestToast());
     }
 
+    /** Submits with nothing to send: no wait dialog is left and the controls are enabled again. */
+    private static void submitNothing(View screen) {
+        screen.findViewById(R.id.arbitrage_btn_submit).performClick();
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(screen.findViewById(R.id.arbitrage_btn_submit).isEnabled());
+        assertTrue(screen.findViewById(R.id.arbitrage_spinner_brokers).isEnabled());
+    }
+
     private TradeModel tradingRecord(String broker, String pair) {
         Rec<TradeModel> found = new Rec<TradeModel>();
         Injection.provideCurrencyServiceApi().checkIfTradingExists(broker, pair, found);
@@ -131,15 +140,21 @@ public class TradingJobsTest extends JobTestBase {
     @Test
     public void arbitrageKeepsAtMostFivePairsPerBroker() {
         View screen = open(R.id.nav_arbitrage, ArbitrageTradingFragment.class);
-        String[][] pairs = {{"ETH", "BTC"}, {"LTC", "BTC"}, {"DOGE", "LTC"}, {"ETH", "LTC"}, {"LTC", "LTC"}, {"DOGE", "BTC"}};
+        String[][] pairs = {{"ETH", "BTC"}, {"LTC", "BTC"}, {"DOGE", "LTC"}, {"ETH", "LTC"}, {"LTC", "LTC"}};
         for (String[] pair : pairs) {
             pick(screen, pair[0], pair[1]);
             submit(screen);
         }
+        pick(screen, "DOGE", "BTC");
+        submitNothing(screen);
+        assertEquals("LTC/LTC", slot(screen, R.id.arbitrage_txt_currecncy5));
+        pickBroker(screen, 1, "USDT");
+        pickBroker(screen, 0, "LTC");
+        submitNothing(screen);
 
         assertEquals(Arrays.asList("ETHBTC", "LTCBTC", "DOGELTC", "ETHLTC", "LTCLTC"), profileOf(me.getUserID()).getCryptopiaCurrencies());
-        assertEquals("LTC/LTC", slot(screen, R.id.arbitrage_txt_currecncy5));
         assertNull(tradingRecord("cryptopia", "DOGEBTC").getUserIds());
+        assertEquals(Collections.singletonList(me.getUserID()), tradingRecord("cryptopia", "ETHBTC").getUserIds());
     }
 
     private PriceAlertModel storedAlert(String broker, String pair, String userID) {
