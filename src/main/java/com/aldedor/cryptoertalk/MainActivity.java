@@ -162,6 +162,10 @@ public class MainActivity extends AppCompatActivity {
             navItemIndex = 0;
             CURRENT_TAG = TAG_HOME;
             loadDesplayedFragment();
+            // A push opened while the app was not running opens its screen over the home feed.
+            if (getIntent().getStringExtra("type") != null) {
+                mHandler.post(() -> onNewIntent(getIntent()));
+            }
         }
 
 

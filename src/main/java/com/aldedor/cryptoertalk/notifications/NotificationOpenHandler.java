@@ -78,7 +78,7 @@ public class NotificationOpenHandler implements OneSignal.NotificationOpenedHand
                         bundle.putString("other_user_id", followerID);
                         bundle.putString("type", notificationType);
                         intent.putExtras(bundle);
-                        mContext.startActivity(intent);
+                        startMain(intent);
                     }
 
                 } else {
@@ -146,7 +146,30 @@ public class NotificationOpenHandler implements OneSignal.NotificationOpenedHand
             // profile.
             bundle.putParcelable("tweet", model);
             intent.putExtras(bundle);
-            mContext.startActivity(intent);
+            startMain(intent);
         }
+    }
+
+    /**
+     * Starts MainActivity with the signed-in user's profile under "user_profile", as SplashActivity
+     * does, so a MainActivity created for the push (the app not running) has it too.
+     */
+    private void startMain(final Intent intent) {
+        Injection.provideUserDataRepo().checkIsUserHasProfile(FirebaseAuth.getInstance().getCurrentUser().getUid(),
+                new DisposableObserver<UserProfile>() {
+                    @Override
+                    public void onNext(UserProfile profile) {
+                        intent.putExtra("user_profile", profile);
+                        mContext.startActivity(intent);
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                    }
+
+                    @Override
+                    public void onComplete() {
+                    }
+                });
     }
 }

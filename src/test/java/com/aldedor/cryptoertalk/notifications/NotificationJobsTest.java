@@ -218,6 +218,39 @@ public class NotificationJobsTest extends JobTestBase {
         assertNull(valueAt("notifications", al.getUserID()));
     }
 
+    @Test
+    public void pushesOpenedWhileTheAppIsNotRunningShowMyHeaderAndFeedUnderTheirScreens() throws Exception {
+        UserProfile bo = signUp("bo@example.com", "bo", "Bo Ode");
+        mainOf(bo);
+        UserProfile al = signUp("al@example.com", "al", "Al Ode");
+        postTweet(bo, "to the moon", al);
+        MainActivity alMain = mainOf(profileOf(al.getUserID())).get();
+        RecyclerView alFeed = (RecyclerView) alMain.findViewById(R.id.timeline_recycler_tweets);
+        row(alFeed, 0).findViewById(R.id.adapter_tweets_ib_like).performClick();
+        idle();
+        Notification like = latestPush();
+        // cleared, so that the follow push is the only one: the status bar does not keep their order
+        ((NotificationManager) alMain.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        row(alFeed, 0).findViewById(R.id.adapter_img_profile).performClick();
+        idle();
+        alMain.findViewById(R.id.profile_btn_follow).performClick();
+        idle();
+
+        signIn("bo@example.com");
+        Notification[] pushes = {like, latestPush()};
+        Class<?>[] screens = {CommentsFragment.class, OthersProfileFragment.class};
+        for (int i = 0; i < 2; i++) {
+            MainActivity boMain = Robolectric.buildActivity(MainActivity.class, tap(pushes[i])).setup().get();
+            idle();
+            assertEquals("Bo Ode", ((TextView) boMain.findViewById(R.id.nav_header_full_name)).getText().toString());
+            assertTrue(screens[i].isInstance(shownIn(boMain)));
+            boMain.onBackPressed();
+            idle();
+            RecyclerView feed = (RecyclerView) boMain.findViewById(R.id.timeline_recycler_tweets);
+            assertEquals("to the moon", ((TextView) row(feed, 0).findViewById(R.id.adapter_my_tweets_content)).getText().toString());
+        }
+    }
+
     private void store(UserProfile to, String type, String tweetID, String followerID, String content, boolean seen) {
         NotificationModel model = new NotificationModel();
         model.setUserID(to.getUserID());
