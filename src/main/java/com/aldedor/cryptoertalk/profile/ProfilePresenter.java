@@ -663,12 +663,13 @@ public class ProfilePresenter implements ProfileContract.Presenter {
     @Override
     public void mentionClicked(String userNameClicked) {
 
-        // Looks up the mentioned user name. If no UserNames value is emitted, nothing happens.
+        // Looks up the mentioned user name. If no user has the name, nothing happens.
         userDataRepo.checkIsUserNameExists(userNameClicked, new DisposableObserver<UserNames>() {
             @Override
             public void onNext(UserNames names) {
 
-                showProfilePost(names.getUserID());
+                if (names != null && names.getUserID() != null)
+                    showProfilePost(names.getUserID());
 
             }
 

@@ -349,7 +349,8 @@ public class SavedPostsPresenter implements SavedPostsContract.Presenter {
         userDataSource.checkIsUserNameExists(userName, new DisposableObserver<UserNames>() {
             @Override
             public void onNext(UserNames value) {
-                showProfilePost(value.getUserID());
+                if (value != null && value.getUserID() != null)
+                    showProfilePost(value.getUserID());
             }
 
             @Override

@@ -618,7 +618,8 @@ public class SearchTweetPresenter implements SearchTweetContract.Presenter {
             public void onNext(UserNames userNames) {
                 // Opens either the own profile or another user's profile, depending on the user ID
                 // found for the mentioned name.
-                showProfilePost(userNames.getUserID());
+                if (userNames != null && userNames.getUserID() != null)
+                    showProfilePost(userNames.getUserID());
             }
 
             @Override

@@ -605,7 +605,8 @@ public class TrendsTweetsPresenter implements TrendsTweetsContract.Presenter {
         DisposableObserver observer = new DisposableObserver<UserNames>() {
             @Override
             public void onNext(UserNames names) {
-                showProfilePost(names.getUserID());
+                if (names != null && names.getUserID() != null)
+                    showProfilePost(names.getUserID());
             }
 
             @Override

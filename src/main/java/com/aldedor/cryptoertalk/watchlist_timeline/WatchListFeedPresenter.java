@@ -706,7 +706,8 @@ public class WatchListFeedPresenter implements WatchListFeedContract.Presenter {
         DisposableObserver<UserNames> userNameObserver = new DisposableObserver<UserNames>() {
             @Override
             public void onNext(UserNames userNames) {
-                showProfilePost(userNames.getUserID());
+                if (userNames != null && userNames.getUserID() != null)
+                    showProfilePost(userNames.getUserID());
             }
 
             @Override

@@ -2,6 +2,8 @@ package com.aldedor.cryptoertalk.search_tweet;
 
 import android.app.Fragment;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -38,6 +40,7 @@ import io.reactivex.plugins.RxJavaPlugins;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -236,6 +239,54 @@ public class SearchJobsTest extends JobTestBase {
         } finally {
             RxJavaPlugins.reset();
         }
+    }
+
+    /**
+     * Taps @ghost_x (no user has it) and then @bruno in the first row of a list: the first leaves the screen
+     * shown, the second opens Bruno's profile.
+     */
+    private void tapMentions(RecyclerView list, UserProfile bruno) {
+        Fragment screen = shownIn(main);
+        for (String mention : Arrays.asList("@ghost_x", "@bruno")) {
+            RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(0));
+            list.getAdapter().bindViewHolder(holder, 0);
+            TextView content = holder.itemView.findViewById(R.id.adapter_my_tweets_content);
+            Spanned text = (Spanned) content.getText();
+            int at = text.toString().indexOf(mention);
+            text.getSpans(at, at + 1, ClickableSpan.class)[0].onClick(content);
+            idle();
+            if (mention.equals("@ghost_x")) {
+                assertSame(screen, shownIn(main));
+            }
+        }
+        assertEquals(bruno.getUserID(), shownIn(main).getArguments().getString("other_user_id"));
+    }
+
+    @Test
+    public void anUnknownMentionDoesNothingInEachListAndAKnownOneOpensTheProfile() {
+        UserProfile me = signUp("mira@example.com", "mira", "Mira Sol");
+        UserProfile bruno = signUp("bruno@example.com", "bruno", "Bruno Day");
+        watchBitcoin(me.getUserID());
+        String id = post(me, "BTC: ask @ghost_x or @bruno today #HODL");
+        repo.updateSavePosts(Collections.singletonList(id), me.getUserID(), new Rec<>());
+        View search = openSearch(profileOf(me.getUserID()));
+
+        tapRow(searchList(search), 0);
+        tapMentions((RecyclerView) shownIn(main).getView().findViewById(R.id.timeline_recycler_tweets), bruno);
+        tapDrawerItem(main, R.id.nav_home);
+        shownIn(main).getView().findViewById(R.id.news_feed_edit_search).performClick();
+        idle();
+        ((EditText) shownIn(main).getView().findViewById(R.id.search_tweet_edit_search)).setText("ghost");
+        idle();
+        tapMentions(searchList(shownIn(main).getView()), bruno);
+        tapDrawerItem(main, R.id.nav_profile);
+        tapMentions((RecyclerView) shownIn(main).getView().findViewById(R.id.profile_tweets_recycler), bruno);
+        tapDrawerItem(main, R.id.nav_saved_posts);
+        tapMentions((RecyclerView) shownIn(main).getView().findViewById(R.id.saved_posts_recycler), bruno);
+        tapDrawerItem(main, R.id.nav_home);
+        shadowOf(main).clickMenuItem(R.id.action_watch_list);
+        idle();
+        tapMentions((RecyclerView) shownIn(main).getView().findViewById(R.id.timeline_recycler_tweets), bruno);
     }
 
     /** Opens the watch list from the home feed's menu. */
