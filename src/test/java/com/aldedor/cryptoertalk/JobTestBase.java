@@ -6,6 +6,9 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.TextView;
 
 import com.aldedor.cryptoertalk.data.add_tweets.models.TweetOriginal;
 import com.aldedor.cryptoertalk.data.add_tweets.models.Tweets;
@@ -161,6 +164,19 @@ public abstract class JobTestBase {
         NavigationView nav = (NavigationView) activity.findViewById(R.id.nav_view);
         nav.getMenu().performIdentifierAction(itemId, 0);
         idle();
+    }
+
+    /** Taps a #hashtag or @mention of a tweet text, as a user taps the link. */
+    protected static void clickTag(TextView view, String tag) {
+        Spanned text = (Spanned) view.getText();
+        for (ClickableSpan span : text.getSpans(0, text.length(), ClickableSpan.class)) {
+            if (text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString().equals(tag)) {
+                span.onClick(view);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no link " + tag + " in " + text);
     }
 
     /** The screen shown in MainActivity's frame. */

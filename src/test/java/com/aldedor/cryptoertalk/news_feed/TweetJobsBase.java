@@ -3,8 +3,6 @@ package com.aldedor.cryptoertalk.news_feed;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -114,19 +112,6 @@ public abstract class TweetJobsBase extends JobTestBase {
 
     protected static void menu(RecyclerView.ViewHolder h, int itemId) {
         menu(h.itemView.findViewById(R.id.adapter_my_tweets_img_menu), itemId);
-    }
-
-    /** Taps a #hashtag or @mention of a tweet text, as a user taps the link. */
-    protected static void clickTag(TextView view, String tag) {
-        Spanned text = (Spanned) view.getText();
-        for (ClickableSpan span : text.getSpans(0, text.length(), ClickableSpan.class)) {
-            if (text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString().equals(tag)) {
-                span.onClick(view);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no link " + tag + " in " + text);
     }
 
     /** The home feed's list (MainActivity opens the feed first). */

@@ -3,8 +3,6 @@ package com.aldedor.cryptoertalk.profile;
 import android.app.Fragment;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 
@@ -89,11 +87,7 @@ public abstract class PeopleJobsBase extends JobTestBase {
 
     /** Taps a #hashtag or @mention link in a row's tweet text. */
     protected static void tapTag(View row, String tag) {
-        TextView content = row.findViewById(R.id.adapter_my_tweets_content);
-        Spanned shown = (Spanned) content.getText();
-        int at = shown.toString().indexOf(tag);
-        shown.getSpans(at, at + 1, ClickableSpan.class)[0].onClick(content);
-        idle();
+        clickTag((TextView) row.findViewById(R.id.adapter_my_tweets_content), tag);
     }
 
     protected static List<String> tweetsShown(RecyclerView list) {

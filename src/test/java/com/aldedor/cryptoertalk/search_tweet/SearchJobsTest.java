@@ -2,8 +2,6 @@ package com.aldedor.cryptoertalk.search_tweet;
 
 import android.app.Fragment;
 import android.content.Intent;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -250,11 +248,7 @@ public class SearchJobsTest extends JobTestBase {
         for (String mention : Arrays.asList("@ghost_x", "@bruno")) {
             RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(0));
             list.getAdapter().bindViewHolder(holder, 0);
-            TextView content = holder.itemView.findViewById(R.id.adapter_my_tweets_content);
-            Spanned text = (Spanned) content.getText();
-            int at = text.toString().indexOf(mention);
-            text.getSpans(at, at + 1, ClickableSpan.class)[0].onClick(content);
-            idle();
+            clickTag(holder.itemView.findViewById(R.id.adapter_my_tweets_content), mention);
             if (mention.equals("@ghost_x")) {
                 assertSame(screen, shownIn(main));
             }
