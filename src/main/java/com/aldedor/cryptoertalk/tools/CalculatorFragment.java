@@ -191,18 +191,17 @@ public class CalculatorFragment extends Fragment {
                 String LP = lowPriceEditText.getText().toString();
                 String CP = closePriceEditText.getText().toString();
 
-                // Fields are checked in order high, low, close, and only the first empty one gets
-                // an error. Whitespace-only or non-numeric text passes this check and is handed to
-                // Double.parseDouble, which throws NumberFormatException.
-                if (HP.isEmpty()) {
+                // Fields are checked in order high, low, close, and only the first one that is
+                // empty or not a number (".", "-" or spaces alone) gets an error.
+                if (!isNumber(HP)) {
                     highPriceEditText.setError(getResources().getString(R.string.high_error_message));
-                } else if (LP.isEmpty()) {
+                } else if (!isNumber(LP)) {
                     lowPriceEditText.setError(getResources().getString(R.string.low_error_message));
-                } else if (CP.isEmpty()) {
+                } else if (!isNumber(CP)) {
                     closePriceEditText.setError(getResources().getString(R.string.close_error_message));
                 } else {
-                    // Layout is switched before parsing, so the rows and labels change even if
-                    // parsing then throws.
+                    // Layout is switched before parsing; the check above lets only numbers
+                    // through, so parsing does not throw.
                     buttonClicked(view);
 
                     highestPrice = Double.parseDouble(highPriceEditText.getText().toString());
@@ -246,11 +245,11 @@ public class CalculatorFragment extends Fragment {
                 String LP = lowPriceEditText.getText().toString();
                 String CP = closePriceEditText.getText().toString();
 
-                if (HP.isEmpty()) {
+                if (!isNumber(HP)) {
                     highPriceEditText.setError(getResources().getString(R.string.high_error_message));
-                } else if (LP.isEmpty()) {
+                } else if (!isNumber(LP)) {
                     lowPriceEditText.setError(getResources().getString(R.string.low_error_message));
-                } else if (CP.isEmpty()) {
+                } else if (!isNumber(CP)) {
                     closePriceEditText.setError(getResources().getString(R.string.close_error_message));
                 } else {
                     // This button only switches to Fibonacci mode and parses the inputs. No levels
@@ -265,12 +264,15 @@ public class CalculatorFragment extends Fragment {
             }
         });
 
-        // Up, Down, Retracement and Expansion do no empty-field check and log no analytics event.
-        // They rely on the fields already being valid from the Fibonacci press, and parse the text
-        // again in case it was edited since.
+        // Up, Down, Retracement and Expansion log no analytics event. They parse the text again in
+        // case it was edited since the Fibonacci press, so they check it again first.
         fiboUp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+
+                if (markBadPrice()) {
+                    return;
+                }
 
                 highestPrice = Double.parseDouble(highPriceEditText.getText().toString());
                 lowestPrice = Double.parseDouble(lowPriceEditText.getText().toString());
@@ -309,6 +311,10 @@ public class CalculatorFragment extends Fragment {
             @Override
             public void onClick(View view) {
 
+                if (markBadPrice()) {
+                    return;
+                }
+
                 highestPrice = Double.parseDouble(highPriceEditText.getText().toString());
                 lowestPrice = Double.parseDouble(lowPriceEditText.getText().toString());
                 closePrice = Double.parseDouble(closePriceEditText.getText().toString());
@@ -344,6 +350,10 @@ public class CalculatorFragment extends Fragment {
         fiboRetrace.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+
+                if (markBadPrice()) {
+                    return;
+                }
 
                 // Retracement repeats the Up or Down calculation chosen by the last direction, and
                 // it keeps that direction unchanged.
@@ -408,6 +418,10 @@ public class CalculatorFragment extends Fragment {
         fiboExpansion.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+
+                if (markBadPrice()) {
+                    return;
+                }
 
                 // Expansion recomputes in the last direction but shows p8 to p13: six values in
                 // the top six rows.
@@ -481,11 +495,11 @@ public class CalculatorFragment extends Fragment {
                 String LP = lowPriceEditText.getText().toString();
                 String CP = closePriceEditText.getText().toString();
 
-                if (HP.isEmpty()) {
+                if (!isNumber(HP)) {
                     highPriceEditText.setError(getResources().getString(R.string.high_error_message));
-                } else if (LP.isEmpty()) {
+                } else if (!isNumber(LP)) {
                     lowPriceEditText.setError(getResources().getString(R.string.low_error_message));
-                } else if (CP.isEmpty()) {
+                } else if (!isNumber(CP)) {
                     closePriceEditText.setError(getResources().getString(R.string.close_error_message));
                 } else {
                     buttonClicked(view);
@@ -533,11 +547,11 @@ public class CalculatorFragment extends Fragment {
                 String LP = lowPriceEditText.getText().toString();
                 String CP = closePriceEditText.getText().toString();
 
-                if (HP.isEmpty()) {
+                if (!isNumber(HP)) {
                     highPriceEditText.setError(getResources().getString(R.string.high_error_message));
-                } else if (LP.isEmpty()) {
+                } else if (!isNumber(LP)) {
                     lowPriceEditText.setError(getResources().getString(R.string.low_error_message));
-                } else if (CP.isEmpty()) {
+                } else if (!isNumber(CP)) {
                     closePriceEditText.setError(getResources().getString(R.string.close_error_message));
                 } else {
                     buttonClicked(view);
@@ -694,6 +708,36 @@ public class CalculatorFragment extends Fragment {
             default:
                 throw new RuntimeException("Unknown Button ID");
         }
+    }
+
+    /**
+     * Whether Double.parseDouble reads the text; empty text and ".", "-" or spaces alone it does
+     * not.
+     */
+    private static boolean isNumber(String text) {
+        try {
+            Double.parseDouble(text);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Sets the error on the first of high, low and close that is not a number, as the calculator
+     * buttons do, and says whether there was one.
+     */
+    private boolean markBadPrice() {
+        if (!isNumber(highPriceEditText.getText().toString())) {
+            highPriceEditText.setError(getResources().getString(R.string.high_error_message));
+        } else if (!isNumber(lowPriceEditText.getText().toString())) {
+            lowPriceEditText.setError(getResources().getString(R.string.low_error_message));
+        } else if (!isNumber(closePriceEditText.getText().toString())) {
+            closePriceEditText.setError(getResources().getString(R.string.close_error_message));
+        } else {
+            return false;
+        }
+        return true;
     }
 
     /**

@@ -130,6 +130,25 @@ public class ToolsJobsTest extends JobTestBase {
         assertEquals("", ((TextView) calc.findViewById(R.id.resultPivot)).getText().toString());
     }
 
+    @Test
+    public void calculatorNamesAPriceThatIsNoNumberBeforeAnyLevelIsShown() {
+        View calc = openCalculator();
+        enter(calc, "110", ".", "100");
+        press(calc, R.id.calculateButtonId);
+        assertEquals("Please enter the low price", ((EditText) calc.findViewById(R.id.lowPriceId)).getError().toString());
+        assertEquals(View.INVISIBLE, calc.findViewById(R.id.fiboButtonId).getVisibility());
+
+        enter(calc, "110", "90", "100");
+        press(calc, R.id.calculateButtonId);
+        press(calc, R.id.fiboButtonId);
+        enter(calc, "110", "90", "");
+        for (int button : new int[]{R.id.buttonUp, R.id.buttonDown, R.id.buttoRetracement, R.id.buttonExpansion}) {
+            press(calc, button);
+        }
+        assertEquals("Please enter the close price", ((EditText) calc.findViewById(R.id.closePriceId)).getError().toString());
+        assertEquals("0", ((TextView) calc.findViewById(R.id.resultPivot)).getText().toString());
+    }
+
     private View openBot() {
         tapDrawerItem(signedIn(), R.id.nav_tools);
         shownIn(main).getView().findViewById(R.id.openBotBtn).performClick();
