@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -13,15 +14,18 @@ import com.aldedor.cryptoertalk.JobTestBase;
 import com.aldedor.cryptoertalk.MainActivity;
 import com.aldedor.cryptoertalk.R;
 import com.aldedor.cryptoertalk.arbitragetrading.ArbitrageTradingFragment;
+import com.aldedor.cryptoertalk.data.currency_data.models.CurrencyServiceModel;
 import com.aldedor.cryptoertalk.data.currency_data.models.PriceAlertModel;
 import com.aldedor.cryptoertalk.data.currency_data.models.TradeModel;
 import com.aldedor.cryptoertalk.data.user_data.models.UserProfile;
+import com.aldedor.cryptoertalk.price_alerts.adapters.PriceAlertAdapter;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -204,5 +208,45 @@ public class TradingJobsTest extends JobTestBase {
         assertEquals("", slot(screen, R.id.arbitrage_txt_currecncy1));
         assertNull(profileOf(me.getUserID()).getCryptopiaPriceAlerts());
         assertTrue(screen.findViewById(R.id.arbitrage_btn_submit).isEnabled());
+    }
+
+    @Test
+    public void priceAlertRowsTakeDecimalPricesKeepToFiveAndStartClosedOnReuse() {
+        final List<PriceAlertModel> done = new ArrayList<>();
+        PriceAlertAdapter adapter = new PriceAlertAdapter(Arrays.asList(new CurrencyServiceModel(), new CurrencyServiceModel(),
+                new CurrencyServiceModel()), new PriceAlertAdapter.OnPriceSelectedCallback() {
+            @Override
+            public void onPriceSelected(PriceAlertModel priceAlertModel) {
+                done.add(priceAlertModel);
+            }
+
+            @Override
+            public void OnPriceUnSelected(String currencyName) {
+            }
+        }, RuntimeEnvironment.getApplication(), 4);
+        FrameLayout list = new FrameLayout(RuntimeEnvironment.getApplication());
+        PriceAlertAdapter.PriceAlertViewHolder first = adapter.onCreateViewHolder(list, 0);
+        PriceAlertAdapter.PriceAlertViewHolder second = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(first, 0);
+        adapter.onBindViewHolder(second, 1);
+
+        first.checkBox.setChecked(true);
+        first.editPrice.setText("1.5");
+        first.btnDone.performClick();
+        assertEquals(1.5, done.get(0).getPrice(), 0);
+
+        second.checkBox.setChecked(true);
+        assertEquals("You can't select more than 5 currencies", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, second.btnDone.getVisibility());
+        second.checkBox.setChecked(false);
+        first.checkBox.setChecked(false);
+        second.checkBox.setChecked(true);
+        second.editPrice.setText("7");
+        assertEquals(View.VISIBLE, second.btnDone.getVisibility());
+
+        adapter.onBindViewHolder(second, 2);
+        assertEquals(View.GONE, second.btnDone.getVisibility());
+        assertEquals(View.GONE, second.editPrice.getVisibility());
+        assertEquals("", second.editPrice.getText().toString());
     }
 }

@@ -29,7 +29,8 @@ public class PriceAlertAdapter extends RecyclerView.Adapter<PriceAlertAdapter.Pr
     List<CurrencyServiceModel> currencyServiceModels;
     Context context;
     /**
-     * Limit count passed in by the caller; this adapter reads it but never changes it.
+     * Number of currencies selected, starting from the count passed in by the caller; checking a
+     * row adds one and unchecking a selected row takes one away.
      */
     int currenctSelectionCount;
     OnPriceSelectedCallback callback;
@@ -80,6 +81,12 @@ public class PriceAlertAdapter extends RecyclerView.Adapter<PriceAlertAdapter.Pr
             // The listener is cleared before setChecked so a recycled view does not fire the old
             // row's listener with this row's state.
             holder.checkBox.setOnCheckedChangeListener(null);
+            // A recycled view may still show another row's price fields; each row starts with them
+            // closed and empty, as a newly inflated view does.
+            holder.editPrice.setText("");
+            holder.editPrice.setVisibility(View.GONE);
+            holder.radioFilters.setVisibility(View.GONE);
+            holder.btnDone.setVisibility(View.GONE);
             if (model.isSelected()) {
                 holder.checkBox.setChecked(true);
             } else {
@@ -93,6 +100,7 @@ public class PriceAlertAdapter extends RecyclerView.Adapter<PriceAlertAdapter.Pr
                         // At five or more, the box stays checked but the model is not marked and
                         // no price fields appear.
                         if (currenctSelectionCount < 5) {
+                            currenctSelectionCount++;
                             model.setSelected(true);
                             holder.editPrice.setVisibility(View.VISIBLE);
                             holder.radioFilters.setVisibility(View.VISIBLE);
@@ -103,7 +111,10 @@ public class PriceAlertAdapter extends RecyclerView.Adapter<PriceAlertAdapter.Pr
 
                     } else {
                         // Unchecking always clears the row and tells the callback by currency
-                        // name.
+                        // name. Only a row that was counted gives its place back.
+                        if (model.isSelected()) {
+                            currenctSelectionCount--;
+                        }
                         model.setSelected(false);
                         holder.editPrice.setVisibility(View.GONE);
                         holder.radioFilters.setVisibility(View.GONE);
@@ -116,8 +127,8 @@ public class PriceAlertAdapter extends RecyclerView.Adapter<PriceAlertAdapter.Pr
             holder.btnDone.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Empty input shows a toast and builds nothing.
-                    if (!holder.editPrice.getText().toString().isEmpty()) {
+                    // Empty input, or text that is not a number, shows a toast and builds nothing.
+                    if (isNumber(holder.editPrice.getText().toString())) {
                         PriceAlertModel priceAlertModel = new PriceAlertModel();
                         priceAlertModel.setCurrency(model.getName());
                         // Any choice other than a checked greater button counts as "less",
@@ -127,9 +138,9 @@ public class PriceAlertAdapter extends RecyclerView.Adapter<PriceAlertAdapter.Pr
                         else
                             priceAlertModel.setOperation("less");
 
-                        // The price is parsed as a whole number, so input such as "1.5" throws
-                        // NumberFormatException here.
-                        priceAlertModel.setPrice(Integer.parseInt(holder.editPrice.getText().toString()));
+                        // The price is parsed as a double, so input such as "1.5" keeps its
+                        // decimals.
+                        priceAlertModel.setPrice(Double.parseDouble(holder.editPrice.getText().toString()));
 
                         // The fields are hidden after Done, while the checkbox stays checked.
                         holder.editPrice.setVisibility(View.GONE);
@@ -143,6 +154,19 @@ public class PriceAlertAdapter extends RecyclerView.Adapter<PriceAlertAdapter.Pr
         }
     }
 
+
+    /**
+     * Whether Double.parseDouble reads the text; empty text and ".", "-" or spaces alone it does
+     * not.
+     */
+    private static boolean isNumber(String text) {
+        try {
+            Double.parseDouble(text);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
 
     @Override
     public int getItemCount(){
