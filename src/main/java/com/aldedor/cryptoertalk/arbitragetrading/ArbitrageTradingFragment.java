@@ -45,8 +45,8 @@ import org.json.JSONObject;
 
 /**
  * Fragment where the user picks an exchange and a currency pair, saves up to five pairs per
- * exchange in their profile, and adds their user ID to the trading record of every pair picked
- * since the exchange was last changed.
+ * exchange in their profile, and adds their user ID to the trading record of each pair as it is
+ * saved.
  */
 public class ArbitrageTradingFragment extends Fragment implements ArbitrageAdapter.OnCoinsSelectedCallback {
     Spinner spinnerBrokerNames;
@@ -148,7 +148,9 @@ public class ArbitrageTradingFragment extends Fragment implements ArbitrageAdapt
                 // it with the size of currenciesSelected to decide when the last update has
                 // finished.
                 count = 0;
-                if (currenciesSelected != null) {
+                // With no currencies loaded (the load failed or is still running) there is no
+                // pair to add.
+                if (currenciesSelected != null && spinnerCurrency1.getSelectedItem() != null && spinnerCurrency2.getSelectedItem() != null) {
                     // Only the pair this click adds is sent, so no pair gets the user ID twice.
                     currenciesSelected.clear();
                     btnSubscribe.setEnabled(false);
@@ -429,8 +431,8 @@ public class ArbitrageTradingFragment extends Fragment implements ArbitrageAdapt
                     }
                     // One observer is shared by every updateTradingTable call in the loop below.
                     // Each completion bumps count, and the controls are re-enabled only when count
-                    // equals the number of pairs sent, so all updates must complete. Any call that
-                    // errors leaves the button and the exchange spinner disabled.
+                    // equals the number of pairs sent, so all updates must complete. A call that
+                    // errors re-enables them and shows the error.
                     DisposableObserver observer = new DisposableObserver() {
                         @Override
                         public void onComplete() {
@@ -449,6 +451,10 @@ public class ArbitrageTradingFragment extends Fragment implements ArbitrageAdapt
 
                         @Override
                         public void onError(Throwable e) {
+                            Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
+                            btnSubscribe.setEnabled(true);
+                            spinnerBrokerNames.setEnabled(true);
+                            dialog.dismiss();
                         }
 
                         @Override
@@ -471,6 +477,7 @@ public class ArbitrageTradingFragment extends Fragment implements ArbitrageAdapt
 
                             @Override
                             public void onError(Throwable e) {
+                                observer.onError(e);
                             }
 
                             @Override
@@ -897,8 +904,8 @@ public class ArbitrageTradingFragment extends Fragment implements ArbitrageAdapt
     }
 
     /**
-     * Adapter callback that adds a coin to the pairs sent on the next click. Duplicates are not
-     * checked.
+     * Adapter callback that adds a coin to the selected pairs. Duplicates are not checked. A click
+     * clears the list first and sends only the pair it adds.
      */
     @Override
     public void onCoinSelected(String coin) {

@@ -94,6 +94,7 @@ public class PriceAlertFragment extends Fragment implements PriceAlertAdapter.On
         // reads from it.
         myProfile = getArguments().getParcelable("user_profile");
         alertModels = new ArrayList<>();
+        priceAlerts = new ArrayList<>();
         editPriceAlert.setVisibility(View.VISIBLE);
         radioFilters.setVisibility(View.VISIBLE);
         spinnerBrokerNames.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -131,9 +132,11 @@ public class PriceAlertFragment extends Fragment implements PriceAlertAdapter.On
                 // Resets the completion counter that onComplete compares against
                 // alertModels.size() for this round of updates.
                 count = 0;
-                if (!editPriceAlert.getText().toString().isEmpty()) {
+                if (isNumber(editPriceAlert.getText().toString())) {
 
-                    if (alertModels != null) {
+                    // With no currencies loaded (the load failed or is still running) there is no
+                    // pair to save.
+                    if (alertModels != null && spinnerCurrency1.getSelectedItem() != null && spinnerCurrency2.getSelectedItem() != null) {
                         btnSubscribe.setEnabled(false);
                         spinnerBrokerNames.setEnabled(false);
                         dialog = new ProgressDialog(getActivity());
@@ -343,8 +346,7 @@ public class PriceAlertFragment extends Fragment implements PriceAlertAdapter.On
                         } else {
                             model.setOperation("less");
                         }
-                        // The entered text must parse as a double. Non-numeric input such as "abc"
-                        // makes parseDouble throw NumberFormatException.
+                        // The check at the top let only text that parses as a double through.
                         model.setPrice(Double.parseDouble(editPriceAlert.getText().toString()));
                         // The broker comes from the spinner's current item, which is also the
                         // value held in brokerName.
@@ -364,7 +366,12 @@ public class PriceAlertFragment extends Fragment implements PriceAlertAdapter.On
 
                                 @Override
                                 public void onError(Throwable e) {
-
+                                    // A failed update restores the controls and says why.
+                                    Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
+                                    btnSubscribe.setEnabled(true);
+                                    spinnerBrokerNames.setEnabled(true);
+                                    if (dialog != null)
+                                        dialog.dismiss();
                                 }
 
                                 @Override
@@ -390,6 +397,19 @@ public class PriceAlertFragment extends Fragment implements PriceAlertAdapter.On
             }
         });
 
+    }
+
+    /**
+     * Whether Double.parseDouble reads the text; empty text and ".", "-" or spaces alone it does
+     * not.
+     */
+    private static boolean isNumber(String text) {
+        try {
+            Double.parseDouble(text);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     private void getCryptopicaCurrencies() {

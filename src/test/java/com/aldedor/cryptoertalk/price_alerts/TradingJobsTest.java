@@ -1,6 +1,7 @@
 package com.aldedor.cryptoertalk.price_alerts;
 
 import android.app.Dialog;
+import android.app.Fragment;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.EditText;
@@ -14,6 +15,7 @@ import com.aldedor.cryptoertalk.JobTestBase;
 import com.aldedor.cryptoertalk.MainActivity;
 import com.aldedor.cryptoertalk.R;
 import com.aldedor.cryptoertalk.arbitragetrading.ArbitrageTradingFragment;
+import com.aldedor.cryptoertalk.data.currency_data.CurrencyServiceAPICloud;
 import com.aldedor.cryptoertalk.data.currency_data.models.CurrencyServiceModel;
 import com.aldedor.cryptoertalk.data.currency_data.models.PriceAlertModel;
 import com.aldedor.cryptoertalk.data.currency_data.models.TradeModel;
@@ -24,11 +26,14 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
+import io.reactivex.observers.DisposableObserver;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -43,10 +48,11 @@ import static org.junit.Assert.assertTrue;
 public class TradingJobsTest extends JobTestBase {
 
     private UserProfile me;
+    private MainActivity main;
 
     private View open(int drawerItem, Class<?> screen) {
         me = signUp("tom@example.com", "tom", "Tom Trader");
-        MainActivity main = startMain(me);
+        main = startMain(me);
         tapDrawerItem(main, drawerItem);
         assertTrue(screen.isInstance(shownIn(main)));
         View view = shownIn(main).getView();
@@ -208,6 +214,69 @@ public class TradingJobsTest extends JobTestBase {
         assertEquals("", slot(screen, R.id.arbitrage_txt_currecncy1));
         assertNull(profileOf(me.getUserID()).getCryptopiaPriceAlerts());
         assertTrue(screen.findViewById(R.id.arbitrage_btn_submit).isEnabled());
+    }
+
+    /** Makes the shown screen's trading-record and alert writes fail, as with no network. */
+    private void failWrites() throws Exception {
+        Fragment screen = shownIn(main);
+        Field cloud = screen.getClass().getDeclaredField("cloud");
+        cloud.setAccessible(true);
+        cloud.set(screen, new CurrencyServiceAPICloud() {
+            @Override
+            public void updateTradingTable(TradeModel model, DisposableObserver observer) {
+                observer.onError(new Exception("offline"));
+            }
+
+            @Override
+            public void updatePriceAlert(PriceAlertModel model, DisposableObserver observer) {
+                observer.onError(new Exception("offline"));
+            }
+        });
+    }
+
+    /** Clicks submit and checks that no wait dialog is left and the controls are usable. */
+    private static void submitAndKeepControls(View screen) {
+        screen.findViewById(R.id.arbitrage_btn_submit).performClick();
+        idle();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(wait == null || !wait.isShowing());
+        assertTrue(screen.findViewById(R.id.arbitrage_btn_submit).isEnabled());
+        assertTrue(screen.findViewById(R.id.arbitrage_spinner_brokers).isEnabled());
+    }
+
+    @Test
+    public void arbitrageWithoutMarketsOrWithAFailedWriteKeepsControlsUsable() throws Exception {
+        CurrencyServiceAPICloud.CRYPTOPIA_URL += "gone/";
+        View screen = open(R.id.nav_arbitrage, ArbitrageTradingFragment.class);
+        submitAndKeepControls(screen);
+        assertNull(profileOf(me.getUserID()).getCryptopiaCurrencies());
+
+        pickBroker(screen, 1, "USDT");
+        pick(screen, "LTC", "BTC");
+        failWrites();
+        submitAndKeepControls(screen);
+        assertEquals("offline", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void priceAlertWithoutMarketsANonNumberOrAFailedWriteKeepsControlsUsable() throws Exception {
+        CurrencyServiceAPICloud.CRYPTOPIA_URL += "gone/";
+        View screen = open(R.id.nav_price_alerts, PriceAlertFragment.class);
+        EditText price = screen.findViewById(R.id.price_alert_edit_price);
+        price.setText("0.08");
+        submitAndKeepControls(screen);
+
+        pickBroker(screen, 3, "USDT");
+        pick(screen, "ETH", "BTC");
+        price.setText(".");
+        submitAndKeepControls(screen);
+        assertEquals("please add price", ShadowToast.getTextOfLatestToast());
+        assertNull(profileOf(me.getUserID()).getBinancePriceAlerts());
+
+        price.setText("0.08");
+        failWrites();
+        submitAndKeepControls(screen);
+        assertEquals("offline", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
