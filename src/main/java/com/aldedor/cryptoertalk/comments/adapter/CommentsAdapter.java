@@ -68,8 +68,11 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.Commen
         if (comment.getCommentProfileImg() != null)
             Picasso.with(context).load(comment.getCommentProfileImg()).into(holder.imgProfile);
         holder.txtProfileName.setText(comment.getCommentProfileName());
-        // Counters are set only when the list has entries. An empty or null list leaves the
-        // TextView untouched.
+        // Counters are cleared first, so a recycled row shows no count of the previous comment,
+        // and then set only when the list has entries.
+        holder.txtLikeCout.setText("");
+        holder.txtDisLikeCount.setText("");
+        holder.txtRetweetCount.setText("");
         if (comment.getListOfLikes() != null && comment.getListOfLikes().size() > 0) {
             holder.txtLikeCout.setText(String.valueOf(comment.getListOfLikes().size()));
         }
@@ -82,9 +85,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.Commen
         holder.txtCommentContent.setText(comment.getCommentContent());
 
         //implementing like functionality of comment
-        if (comment.getListOfLikes() == null || comment.getListOfLikes().size() == 0) {
-            holder.imgLike.setLiked(false);
-        }
+        holder.imgLike.setLiked(false);
         // The match is case-insensitive. It stops at the first hit, so duplicate IDs in the list
         // do not matter here.
         if (comment.getListOfLikes() != null && comment.getListOfLikes().size() > 0) {
@@ -279,6 +280,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.Commen
 
                     holder.txtDisLikeCount.setText(String.valueOf(disLiked));
                     holder.imgDislike.setImageResource(R.drawable.dislike_btn);
+                    mPresenter.dislikeComment(comment);
 
                     //change like functionality of post here
                     if (holder.imgLike.isLiked()) {
@@ -298,8 +300,6 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.Commen
                         }
 
                         holder.imgLike.setLiked(false);
-                        // Only the like change is pushed to the presenter in this branch. The
-                        // newly added dislike is not sent on this path.
                         mPresenter.addLikeComment(comment);
                     }
 
