@@ -334,7 +334,15 @@ public class TimeLineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         } else {
             holder.imgProfile.setImageResource(R.drawable.profile_default);
         }
-
+        // A recycled holder is cleared of the previous row's counts, liked state and stacked
+        // images; the branches below set what this row has.
+        holder.txtLikeCout.setText("");
+        holder.txtCommentCount.setText("");
+        holder.txtRetweetCount.setText("");
+        holder.txtDisLikeCount.setText("");
+        holder.imgLike.setLiked(false);
+        holder.relativeImages.removeAllViews();
+        holder.relativeImages.setVisibility(View.GONE);
 
         // The time comes from the original's creation time here, and from the retweet's own time
         // in the else branch.
@@ -342,9 +350,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             holder.txtTime.setText(Utils.getTweetTime(tweet.getTweets().getTweetOriginal().getCreationTime().toString()));
             holder.linearRetweeted.setVisibility(View.GONE);
 
-            // setLiked(true) is only set when myProfileID is in the list. A recycled holder that
-            // showed "liked" stays liked when the count is above zero and the list lacks this
-            // user.
+            // setLiked(true) is only set when myProfileID is in the list.
             if (tweet.getTweets().getTweetOriginal().getNumberOfLikes() == 0) {
                 holder.imgLike.setLiked(false);
             } else if (tweet.getTweets().getTweetOriginal().getLikesProfileIDsList() != null && tweet.getTweets().getTweetOriginal().getLikesProfileIDsList().size() > 0) {
@@ -423,8 +429,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 });
                             } else {
                                 // Every image after the first is added to the same relativeImages
-                                // container, and nothing clears it first. A recycled holder keeps
-                                // views from earlier rows, and they build up.
+                                // container, which is cleared at the start of each bind.
                                 holder.relativeImages.setVisibility(View.VISIBLE);
                                 ImageView image = new ImageView(context);
                                 Picasso.with(context).load(Uri.parse(uriPath))
@@ -666,8 +671,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
             });
 
-            // Counts are written only when positive. A zero count leaves a recycled holder's old
-            // number showing.
+            // Counts are written only when positive; a zero count keeps the label cleared above.
             if (tweet.getTweets().getTweetOriginal().getNumberOfLikes() > 0) {
                 holder.txtLikeCout.setText(String.valueOf(tweet.getTweets().getTweetOriginal().getNumberOfLikes()));
             }
@@ -768,8 +772,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
             }
             // Media handling matches the original-tweet branch. The same notes apply to duplicate
-            // paths, stacked views building up, the double-scaled overlay text and the fixed
-            // viewer position.
+            // paths, the double-scaled overlay text and the fixed viewer position.
             if (tweet.getTweets().getTweetOriginal().isContainsMedia()) {
 
                 if (tweet.getTweets().getTweetOriginal().getVideoPath() != null) {
@@ -909,9 +912,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                     }
 
-                    // Unlike the original-tweet branch, this does not check getProfile() or its
-                    // user ID for null before use.
-                    if (!TextUtils.equals(myProfileID, tweet.getProfile().getUserID())) {
+                    if (tweet.getProfile() != null && tweet.getProfile().getUserID() != null && !TextUtils.equals(myProfileID, tweet.getProfile().getUserID())) {
                         Utils.sendTweetNotification(tweet.getProfile().getNotificationsID(), tweet, NotificationType.LIKE.toString());
                     }
                 }
@@ -1024,8 +1025,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
             });
 
-            // Retweet rows never set the retweet count label, so a recycled holder can show a
-            // stale number.
+            // Retweet rows never set the retweet count label, which stays cleared.
             if (tweet.getTweets().getNumberOfLikes() > 0) {
                 holder.txtLikeCout.setText(String.valueOf(tweet.getTweets().getNumberOfLikes()));
             }
@@ -1178,16 +1178,17 @@ public class TimeLineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         });
 
 
-        // Unlike the name click below, this reads getProfile() without a null check.
         holder.imgProfile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (newsFeed) {
-                    ((BaseTweetOperationPresenter) mPresenter).showProfilePost(tweet.getProfile().getUserID());
+                if (tweet.getProfile() != null && tweet.getProfile().getUserID() != null) {
+                    if (newsFeed) {
+                        ((BaseTweetOperationPresenter) mPresenter).showProfilePost(tweet.getProfile().getUserID());
 
-                } else {
-                    ((WatchListFeedContract.Presenter) mPresenter).showProfilePost(tweet.getProfile().getUserID());
+                    } else {
+                        ((WatchListFeedContract.Presenter) mPresenter).showProfilePost(tweet.getProfile().getUserID());
 
+                    }
                 }
             }
         });
