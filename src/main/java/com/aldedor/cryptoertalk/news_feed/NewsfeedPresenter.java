@@ -46,6 +46,11 @@ public class NewsfeedPresenter implements NewsfeedContract.Presenter {
      * decide when every follower write has completed.
      */
     private int updateTimeline =0;
+    /**
+     * Follower count of the author of a tweet reported past the spam threshold: the follower
+     * timelines that report has to update.
+     */
+    private int reportedAuthorFollowers =0;
 
     public NewsfeedPresenter(NewsfeedContract.View mView, AddTweetsDataSource tweetsRepo, UserDataSource userDataRepo){
         this.mView = mView;
@@ -543,7 +548,7 @@ public class NewsfeedPresenter implements NewsfeedContract.Presenter {
 
     /**
      * Removes a reported tweet from its author's own tweet list and timeline, then from each
-     * follower's timeline. The reporter's feed reloads once updateTimeline equals the reporter's
+     * follower's timeline. The reporter's feed reloads once updateTimeline equals the author's
      * follower count.
      */
     private void deleteReportedTweetFromFollowersTimeTline(String tweetID, String userID) {
@@ -563,7 +568,7 @@ public class NewsfeedPresenter implements NewsfeedContract.Presenter {
             @Override
             public void onComplete() {
 
-                if(updateTimeline == myProfile.getNumberOfFollowers()){
+                if(updateTimeline == reportedAuthorFollowers){
                     updateTimeline = 0;
                     mView.tweetReported();
                     setUserProfile(myProfile);
@@ -646,6 +651,7 @@ public class NewsfeedPresenter implements NewsfeedContract.Presenter {
                         // An author without followers has nothing more to update, so the report is
                         // confirmed and the feed reloads at once.
                         if (userProfile.getLstOfFollowers() != null){
+                            reportedAuthorFollowers = userProfile.getLstOfFollowers().size();
                             for (String followerID : userProfile.getLstOfFollowers()){
                                 userDataRepo.checkIsUserHasProfile(followerID, updateFollowersProfile);
                             }

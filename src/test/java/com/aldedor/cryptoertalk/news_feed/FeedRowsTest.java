@@ -1,6 +1,7 @@
 package com.aldedor.cryptoertalk.news_feed;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.aldedor.cryptoertalk.Injection;
@@ -13,6 +14,7 @@ import com.google.firebase.database.ServerValue;
 import com.like.LikeButton;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -78,5 +80,24 @@ public class FeedRowsTest extends TweetJobsBase {
         assertTrue(shownIn(main) instanceof NewsFeedFragment);
         tap(row(list, 0), R.id.adapter_tweets_ib_like);
         assertEquals(1, tweetOf(key.items.get(0)).getNumberOfLikes());
+    }
+
+    @Test
+    public void aReportPastTheThresholdCountsTheAuthorsFollowersSoALaterRetweetFinishes() {
+        config(5, 1);
+        UserProfile me = user("ann", "Ann Lee");
+        UserProfile bob = user("bob", "Bob Ray");
+        UserProfile cy = user("cy", "Cy Ode");
+        follow(me, bob);
+        follow(cy, bob);
+        follow(cy, me);
+        post(bob, "fine", me);
+        post(bob, "spam", bob, me, cy);
+        MainActivity main = startMain(profileOf(me.getUserID()));
+
+        menu(row(feedList(main), 0), R.id.time_line_tweet_action_spam);
+        tap(row(feedList(main), 0), R.id.adapter_tweets_ib_share);
+        assertEquals("Tweet added", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, main.findViewById(R.id.newFeed_progressbar).getVisibility());
     }
 }
