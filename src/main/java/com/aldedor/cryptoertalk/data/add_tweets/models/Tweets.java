@@ -9,8 +9,9 @@ import com.google.firebase.database.ServerValue;
 import java.util.List;
 
 /**
- * Tweet or retweet wrapper around a TweetOriginal; compareTo orders tweets newest-first by the
- * original's creation time.
+ * Tweet or retweet wrapper around a TweetOriginal; compareTo orders tweets oldest-first by the
+ * original's creation time, and the timeline builders reverse the sorted list to show the newest
+ * first.
  */
 public class Tweets implements Parcelable, Comparable<Tweets> {
 
@@ -186,8 +187,8 @@ public class Tweets implements Parcelable, Comparable<Tweets> {
     }
 
     /**
-     * Returns the other tweet's time compared with this one's, so later creation times sort first.
-     * Example: times 200 and 100 put the 200 tweet first.
+     * Returns this tweet's time compared with the other one's, so earlier creation times sort first.
+     * Example: times 200 and 100 put the 100 tweet first.
      */
     @Override
     public int compareTo(@NonNull Tweets tweets) {
