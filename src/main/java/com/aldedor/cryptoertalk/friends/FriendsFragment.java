@@ -69,19 +69,22 @@ public class FriendsFragment extends Fragment implements FriendsAdapter.UnFollow
                 args.putString("type", getArguments().getString("type"));
                 fragment.setArguments(args);
 
-                // This goes through Utils.showFragment, not through the host activity's container,
-                // so it does not depend on FriendsActivity.
-                Utils.showFragment(fragment, "search_followers", getActivity());
+                // FriendsActivity shows the search in its own container; MainActivity's frame is
+                // filled through Utils.showFragment.
+                if (getActivity() instanceof FriendsActivity)
+                    ((FriendsActivity) getActivity()).showSearchFragment();
+                else
+                    Utils.showFragment(fragment, "search_followers", getActivity());
             }
         });
     }
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        MainActivity main = (MainActivity) getActivity();
-        // The cast means this fragment needs a MainActivity host, even though FriendsActivity also
-        // creates it.
-        main.showBackInToolBar(true);
+        // FriendsActivity also hosts this fragment and sets its own title, so the toolbar calls
+        // here and in onResume are for a MainActivity host only.
+        if (getActivity() instanceof MainActivity)
+            ((MainActivity) getActivity()).showBackInToolBar(true);
     }
     @Override
     public void onResume() {
@@ -120,7 +123,8 @@ public class FriendsFragment extends Fragment implements FriendsAdapter.UnFollow
         // matched ones loads nothing.
         if(getArguments().getString("type").equalsIgnoreCase("followers")) {
             isFollowers = true;
-            ((MainActivity) getActivity()).setToolbarTitle(getString(R.string.followers_title));
+            if (getActivity() instanceof MainActivity)
+                ((MainActivity) getActivity()).setToolbarTitle(getString(R.string.followers_title));
             userRepo.getFollowers(mProfile.getUserID(), new DisposableObserver<List<String>>() {
                 @Override
                 public void onNext(List<String> value) {
@@ -147,7 +151,8 @@ public class FriendsFragment extends Fragment implements FriendsAdapter.UnFollow
         }
         else if(getArguments().getString("type").equalsIgnoreCase("following")) {
             isFollowers = false;
-            ((MainActivity) getActivity()).setToolbarTitle(getString(R.string.following_title));
+            if (getActivity() instanceof MainActivity)
+                ((MainActivity) getActivity()).setToolbarTitle(getString(R.string.following_title));
             userRepo.getFollowings(mProfile.getUserID(), new DisposableObserver<List<String>>() {
                 @Override
                 public void onNext(List<String> value) {
@@ -171,7 +176,8 @@ public class FriendsFragment extends Fragment implements FriendsAdapter.UnFollow
 
         else if(getArguments().getString("type").equalsIgnoreCase("others_following")) {
             isFollowers = false;
-            ((MainActivity) getActivity()).setToolbarTitle(getString(R.string.following_title));
+            if (getActivity() instanceof MainActivity)
+                ((MainActivity) getActivity()).setToolbarTitle(getString(R.string.following_title));
             // The "others_" types read the user id from the "others_profile" argument, not from
             // mProfile.
             userRepo.getFollowings(getArguments().getString("others_profile"), new DisposableObserver<List<String>>() {
@@ -195,7 +201,8 @@ public class FriendsFragment extends Fragment implements FriendsAdapter.UnFollow
         }
         else if(getArguments().getString("type").equalsIgnoreCase("others_followers")) {
             isFollowers = false;
-            ((MainActivity) getActivity()).setToolbarTitle(getString(R.string.followers_title));
+            if (getActivity() instanceof MainActivity)
+                ((MainActivity) getActivity()).setToolbarTitle(getString(R.string.followers_title));
             userRepo.getFollowers(getArguments().getString("others_profile"), new DisposableObserver<List<String>>() {
                 @Override
                 public void onNext(List<String> value) {

@@ -27,6 +27,7 @@ import com.aldedor.cryptoertalk.data.user_data.models.UserProfile;
 import com.aldedor.cryptoertalk.friends.adapters.SearchfriendsAdapter;
 import com.aldedor.cryptoertalk.utils.Utils;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.observers.DisposableObserver;
 
 import java.util.ArrayList;
@@ -44,6 +45,9 @@ public class SearchFriendsFragment extends Fragment {
     List<UserProfile> profiles;
     List<UserNames> userNames;
     UserProfile myProfile;
+    // The running search's observers, and how many of its profile lookups have completed
+    CompositeDisposable searches = new CompositeDisposable();
+    int profileLookups;
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
@@ -59,8 +63,9 @@ public class SearchFriendsFragment extends Fragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        MainActivity main = (MainActivity) getActivity();
-        main.showBackInToolBar(true);
+        // FriendsActivity also hosts this screen; only MainActivity has the back arrow call.
+        if (getActivity() instanceof MainActivity)
+            ((MainActivity) getActivity()).showBackInToolBar(true);
     }
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
@@ -84,8 +89,10 @@ public class SearchFriendsFragment extends Fragment {
                 if(editSearch.getText().toString().length() > 2) {
                     progressBar.setVisibility(View.VISIBLE);
                     recyclerTweets.setVisibility(View.GONE);
-                    // Clearing here means a new search drops the old results, but replies from an
-                    // earlier search can still be added to the new lists.
+                    // A new search drops the old results and disposes the earlier search's
+                    // observers, which then ignore its late replies.
+                    searches.clear();
+                    profileLookups = 0;
                     userNames.clear();
                     if(profiles != null) {
                         profiles.clear();
@@ -95,6 +102,7 @@ public class SearchFriendsFragment extends Fragment {
                     final DisposableObserver<UserProfile> searchProfileObserver = new DisposableObserver<UserProfile>() {
                         @Override
                         public void onNext(UserProfile value) {
+                            if (isDisposed()) return;
                             boolean isExists = false;
                             for(UserProfile user : profiles) {
                                 if(value.getUserID().equalsIgnoreCase(user.getUserID())) {
@@ -115,18 +123,21 @@ public class SearchFriendsFragment extends Fragment {
                         }
                         @Override
                         public void onComplete() {
+                            if (isDisposed()) return;
                             progressBar.setVisibility(View.GONE);
                             recyclerTweets.setVisibility(View.VISIBLE);
                             recyclerTweets.setAdapter(new SearchfriendsAdapter(profiles, getActivity(), myProfile));
                         }
                     };
 
-                    // Gets the profile for each user-name hit. When the count matches the
-                    // user-name count, the profile-name search runs next.
+                    // Gets the profile for each user-name hit. When every lookup has completed, the
+                    // profile-name search runs next.
                     final DisposableObserver<UserProfile> profileObserver = new DisposableObserver<UserProfile>() {
                         @Override
                         public void onNext(UserProfile value) {
-                            profiles.add(value);
+                            // null when the user name has no profile
+                            if (!isDisposed() && value != null)
+                                profiles.add(value);
                         }
                         @Override
                         public void onError(Throwable e) {
@@ -136,19 +147,19 @@ public class SearchFriendsFragment extends Fragment {
                         }
                         @Override
                         public void onComplete() {
-                            // This fires once all lookups have completed, provided each gave
-                            // exactly one profile; otherwise the profile-name search never runs
-                            // and the spinner stays.
-                            if(profiles.size() == userNames.size()) {
+                            // This fires once all lookups have completed, whether or not each
+                            // gave a profile.
+                            if(!isDisposed() && ++profileLookups == userNames.size()) {
                                 userRepo.searchUserProfileNames(name.toString(), searchProfileObserver);
                             }
                         }
                     };
 
-                    userRepo.searchUserName(name.toString(), new DisposableObserver<UserNames>() {
+                    final DisposableObserver<UserNames> userNameObserver = new DisposableObserver<UserNames>() {
                         @Override
                         public void onNext(UserNames value) {
-                            if(value != null) {
+                            // Only hits with a user id are looked up and counted.
+                            if(!isDisposed() && value != null && value.getUserID() != null) {
                                 userNames.add(value);
                             }
                         }
@@ -160,13 +171,11 @@ public class SearchFriendsFragment extends Fragment {
                         }
                         @Override
                         public void onComplete() {
+                            if (isDisposed()) return;
                             // With no user-name hits, the profile-name search runs straight away
                             // so results can still appear.
                             if(userNames != null && userNames.size() > 0) {
                                 for (UserNames name : userNames) {
-                                    // Entries without a user id are skipped, so the count can fall
-                                    // short of userNames.size() and the size check in
-                                    // profileObserver then never passes.
                                     if (name != null && name.getUserID() != null) {
                                         userRepo.checkIsUserHasProfile(name.getUserID(), profileObserver);
                                     }
@@ -176,7 +185,9 @@ public class SearchFriendsFragment extends Fragment {
                                 userRepo.searchUserProfileNames(name.toString(), searchProfileObserver);
                             }
                         }
-                    });
+                    };
+                    searches.addAll(searchProfileObserver, profileObserver, userNameObserver);
+                    userRepo.searchUserName(name.toString(), userNameObserver);
                 }
             }
         });
