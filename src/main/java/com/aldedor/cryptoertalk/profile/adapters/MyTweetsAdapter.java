@@ -62,9 +62,18 @@ public class MyTweetsAdapter extends RecyclerView.Adapter<MyTweetsAdapter.ViewHo
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         // Every branch below runs only when getTweets() is non-null. A row whose tweets object is
-        // null is bound with no text, images or listeners set, so whatever an earlier binding left
-        // in that recycled holder stays visible.
+        // null is bound with no text, first image or listeners set, so what an earlier binding
+        // left there in that recycled holder stays visible.
         final TweetsUserModelView tweet = lstOfTweets.get(position);
+        // A recycled holder starts unliked, with empty counters, without a retweet bar and without
+        // the extra images of the row it showed before.
+        holder.imgLike.setLiked(false);
+        holder.txtLikeCout.setText("");
+        holder.txtCommentCount.setText("");
+        holder.txtRetweetCount.setText("");
+        holder.linearRetweeted.setVisibility(View.GONE);
+        holder.relativeImages.removeAllViews();
+        holder.relativeImages.setVisibility(View.GONE);
 
         if (tweet.getTweets() != null) {
             if (tweet.getTweets() != null && tweet.getTweets().getTweetOriginal() != null) {
@@ -80,9 +89,8 @@ public class MyTweetsAdapter extends RecyclerView.Adapter<MyTweetsAdapter.ViewHo
             if (!tweet.getTweets().isRetweetd()) {
                 holder.txtTime.setText(Utils.getTweetTime(tweet.getTweets().getTweetOriginal().getCreationTime().toString()));
 
-                // A zero like count forces the button to unliked. Otherwise it is only ever set to
-                // liked, never back to false, so a recycled holder can keep a liked state from a
-                // previous row when this profile's ID is absent from the list.
+                // The button starts unliked above and is set to liked when this profile's ID is
+                // in the list.
                 if (tweet.getTweets().getTweetOriginal().getNumberOfLikes() == 0)
                     holder.imgLike.setLiked(false);
 
@@ -145,10 +153,8 @@ public class MyTweetsAdapter extends RecyclerView.Adapter<MyTweetsAdapter.ViewHo
                                         }
                                     });
                                 } else {
-                                    // Every image after the first is added into relativeImages.
-                                    // Views are only added here and never removed, so a recycled
-                                    // holder accumulates image and counter views from earlier
-                                    // bindings.
+                                    // Every image after the first is added into relativeImages,
+                                    // which each binding starts empty.
                                     holder.relativeImages.setVisibility(View.VISIBLE);
                                     ImageView imgView = new ImageView(context);
                                     Picasso.with(context).load(Uri.parse(imagePath)).resize((int) TypedValue.applyDimension(
@@ -276,8 +282,7 @@ public class MyTweetsAdapter extends RecyclerView.Adapter<MyTweetsAdapter.ViewHo
                     }
                 });
 
-                // Counts are set only when positive. A zero count leaves the TextView holding the
-                // value from the previous binding of a recycled holder.
+                // Counts are set only when positive; a zero count leaves the counter empty.
                 if (tweet.getTweets().getTweetOriginal().getNumberOfLikes() > 0)
                     holder.txtLikeCout.setText(String.valueOf(tweet.getTweets().getTweetOriginal().getNumberOfLikes()));
 
@@ -313,22 +318,21 @@ public class MyTweetsAdapter extends RecyclerView.Adapter<MyTweetsAdapter.ViewHo
             }
             //SHARED
             else {
-                // Retweet rows show the "retweeted by" bar. No branch ever hides it again, so a
-                // holder reused for an original tweet can keep showing it.
+                // Retweet rows show the "retweeted by" bar; each binding starts with it hidden.
                 holder.linearRetweeted.setVisibility(View.VISIBLE);
 
                 // Retweets show the retweet's own creation time, not the original's.
                 // getRetweetedProfile() is dereferenced here without a null check.
                 holder.txtTime.setText(Utils.getTweetTime(tweet.getTweets().getCreationTime().toString()));
                 holder.txtRetweetedBy.setText(context.getResources().getString(R.string.retweeted_by)+tweet.getRetweetedProfile().getFullName());
-                // The zero check uses the retweet's own like count, but the liked-state loop below
-                // reads the original tweet's like list. The two sources can disagree.
+                // Likes on a retweet are kept on the retweet itself (see the like listener below),
+                // so both the count and the liked state are read from it.
                 if (tweet.getTweets().getNumberOfLikes() == 0)
                     holder.imgLike.setLiked(false);
 
-                else if (tweet.getTweets().getTweetOriginal().getLikesProfileIDsList() != null &&
-                        tweet.getTweets().getTweetOriginal().getLikesProfileIDsList().size() > 0)
-                    for (String s : tweet.getTweets().getTweetOriginal().getLikesProfileIDsList()) {
+                else if (tweet.getTweets().getLstOfLilkes() != null &&
+                        tweet.getTweets().getLstOfLilkes().size() > 0)
+                    for (String s : tweet.getTweets().getLstOfLilkes()) {
                         if (myProfileID.equalsIgnoreCase(s)) {
                             holder.imgLike.setLiked(true);
                             break;
@@ -467,8 +471,7 @@ public class MyTweetsAdapter extends RecyclerView.Adapter<MyTweetsAdapter.ViewHo
                     }
                 });
 
-                // No retweet counter is set for retweet rows, so txtRetweetCount keeps whatever a
-                // previous binding left.
+                // No retweet counter is set for retweet rows, so txtRetweetCount stays empty.
                 if (tweet.getTweets().getNumberOfLikes() > 0)
                     holder.txtLikeCout.setText(String.valueOf(tweet.getTweets().getNumberOfLikes()));
 
