@@ -254,7 +254,9 @@ public class OthersProfileFragment extends Fragment implements OthersProfileCont
 
     @Override
     public void showFollowings(int numberOfFollowings) {
-        txtFollowings.setText(numberOfFollowings+" "+getResources().getString(R.string.following_title));
+        // Guarded as showFollowers is: getResources() throws once the fragment has detached.
+        if (getActivity()!=null)
+            txtFollowings.setText(numberOfFollowings+" "+getResources().getString(R.string.following_title));
     }
 
     @Override

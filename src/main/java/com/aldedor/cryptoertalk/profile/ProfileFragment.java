@@ -244,7 +244,11 @@ public class ProfileFragment extends Fragment implements ProfileContract.View, A
 
     @Override
     public void showGetTweetsError(String error) {
+        // A failed page ends the load as a delivered one does: paging can fire again and the list
+        // hidden by showProgressDialog comes back.
+        isLoading = false;
         progressBar.setVisibility(View.GONE);
+        myTweetsRecycler.setVisibility(View.VISIBLE);
         Toast.makeText(getActivity(), error, Toast.LENGTH_LONG).show();
 
     }

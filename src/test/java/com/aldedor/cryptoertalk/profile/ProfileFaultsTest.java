@@ -1,0 +1,147 @@
+package com.aldedor.cryptoertalk.profile;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.support.design.widget.NavigationView;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.aldedor.cryptoertalk.Injection;
+import com.aldedor.cryptoertalk.MainActivity;
+import com.aldedor.cryptoertalk.R;
+import com.aldedor.cryptoertalk.data.add_tweets.AddTweetsDataRepository;
+import com.aldedor.cryptoertalk.data.add_tweets.models.Tweets;
+import com.aldedor.cryptoertalk.data.user_data.models.UserProfile;
+import com.aldedor.cryptoertalk.others_profile.OthersProfileFragment;
+import com.aldedor.cryptoertalk.utils.Utils;
+import com.like.LikeButton;
+
+import org.junit.Test;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import io.reactivex.observers.DisposableObserver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** J17 and J19 faults: my tweet rows when a holder is bound again, a failed page, leaving a profile early. */
+public class ProfileFaultsTest extends PeopleJobsBase {
+
+    private RecyclerView openMyProfile(UserProfile me) {
+        main = startMain(profileOf(me.getUserID()));
+        tapDrawerItem(main, R.id.nav_profile);
+        return shownIn(main).getView().findViewById(R.id.profile_tweets_recycler);
+    }
+
+    private static boolean liked(View row) {
+        return ((LikeButton) row.findViewById(R.id.adapter_tweets_ib_like)).isLiked();
+    }
+
+    /** One holder shows a liked three-image tweet, then a tweet only Bo likes, then a quiet one. */
+    @Test
+    public void aHolderBoundToAnotherTweetDropsTheLikeImagesAndCounts() {
+        UserProfile me = signUp("ann@example.com", "ann", "Ann Lee");
+        UserProfile bo = signUp("bo@example.com", "bo", "Bo Ray");
+        post(me, "quiet");
+        Tweets plain = tweetOf(post(me, "plain"));
+        plain.getTweetOriginal().setLikesProfileIDsList(Collections.singletonList(bo.getUserID()));
+        plain.getTweetOriginal().setNumberOfLikes(1);
+        Injection.provideAddTweetsRepo().updateTweet(plain);
+        Tweets pics = tweetOf(post(me, "pics"));
+        pics.getTweetOriginal().setContainsMedia(true);
+        pics.getTweetOriginal().setImagesPath(Arrays.asList("file:///a.png", "file:///b.png", "file:///c.png"));
+        Injection.provideAddTweetsRepo().updateTweet(pics);
+        idle();
+        RecyclerView list = openMyProfile(me);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+        View row = holder.itemView;
+        ViewGroup more = row.findViewById(R.id.adapter_my_tweets_relative_images);
+
+        adapter.bindViewHolder(holder, 0);
+        row.findViewById(R.id.adapter_tweets_ib_like).performClick();
+        idle();
+        assertTrue(liked(row));
+        assertEquals(3, more.getChildCount());
+        adapter.bindViewHolder(holder, 1);
+        assertEquals("plain", text(row, R.id.adapter_my_tweets_content));
+        assertFalse(liked(row));
+        assertEquals(0, more.getChildCount());
+        assertEquals(View.GONE, more.getVisibility());
+        adapter.bindViewHolder(holder, 2);
+        assertEquals("", text(row, R.id.adapter_tweets_tv_like_counter));
+    }
+
+    @Test
+    public void myLikeOnARetweetShowsWhenTheRowIsBoundAgain() {
+        UserProfile me = signUp("ann@example.com", "ann", "Ann Lee");
+        post(me, "hello");
+        row(openMyProfile(me), 0).findViewById(R.id.adapter_tweets_ib_share).performClick();
+        idle();
+        ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0)
+                .findViewById(R.id.nav_header_full_name).performClick();
+        idle();
+        RecyclerView list = shownIn(main).getView().findViewById(R.id.profile_tweets_recycler);
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(holder, 0);
+        holder.itemView.findViewById(R.id.adapter_tweets_ib_like).performClick();
+        idle();
+
+        assertTrue(liked(row(list, 0)));
+        list.getAdapter().bindViewHolder(holder, 1);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.adapter_my_tweets_linear_retweeted).getVisibility());
+    }
+
+    /** Tweet 7 cannot be read, so the second page fails; scrolling on still loads the third. */
+    @Test
+    public void aFailedPageLetsTheNextPageLoad() {
+        UserProfile me = signUp("ann@example.com", "ann", "Ann Lee");
+        String lost = null;
+        for (int i = 1; i <= 12; i++) {
+            String key = post(me, "tweet " + i);
+            lost = i == 7 ? key : lost;
+        }
+        RecyclerView list = openMyProfile(me);
+        final String unreadable = lost;
+        new ProfilePresenter((ProfileFragment) shownIn(main), new AddTweetsDataRepository(Injection.provideAddTweetsFirebase()) {
+            @Override
+            public void getTweetsByID(String tweetID, DisposableObserver<Tweets> observer) {
+                if (tweetID.equals(unreadable)) {
+                    observer.onError(new Exception("offline"));
+                } else {
+                    super.getTweetsByID(tweetID, observer);
+                }
+            }
+        }, repo).start(MainActivity.myProfile);
+
+        for (int i = 0; i < 2; i++) {
+            list.scrollToPosition(0);
+            idleFor(100);
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            idleFor(100);
+        }
+        assertTrue(tweetsShown(list).containsAll(Arrays.asList("tweet 2", "tweet 1")));
+    }
+
+    @Test
+    public void leavingAnotherProfileBeforeItLoadsDoesNotCrash() {
+        UserProfile me = signUp("ann@example.com", "ann", "Ann Lee");
+        UserProfile bo = signUp("bo@example.com", "bo", "Bo Ray");
+        main = startMain(profileOf(me.getUserID()));
+        Fragment fragment = new OthersProfileFragment();
+        Bundle args = new Bundle();
+        args.putParcelable("user_profile", MainActivity.myProfile);
+        args.putString("other_user_id", bo.getUserID());
+        fragment.setArguments(args);
+        Utils.showFragment(fragment, "other_profile", main);
+        main.getFragmentManager().executePendingTransactions();
+        main.onBackPressed();
+        idle();
+        assertNull(fragment.getActivity());
+    }
+}
