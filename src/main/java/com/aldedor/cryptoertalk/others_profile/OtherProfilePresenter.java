@@ -239,7 +239,10 @@ public class OtherProfilePresenter implements OthersProfileContract.Presenter {
             public void onComplete() {
                 if (lstOfTweetsIDs.size() == users.size()) {
                     for (int i = 0; i < lstOfTweetsIDs.size(); i++) {
-                        tweetsUserModels.get(i).setProfile(users.get(i));
+                        // Lookups can complete in any order, so each tweet takes its author's profile.
+                        for (UserProfile user : users)
+                            if (user != null && user.getUserID().equalsIgnoreCase(tweetsUserModels.get(i).getTweets().getTweetOriginal().getUserID()))
+                                tweetsUserModels.get(i).setProfile(user);
                         if (tweetsUserModels.get(i).getTweets() != null) {
                             if (tweetsUserModels.get(i).getTweets().isRetweetd()) {
                                 listOfRetweetsIDs.add(tweetsUserModels.get(i).getTweets());

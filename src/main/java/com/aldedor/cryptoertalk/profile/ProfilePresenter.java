@@ -190,10 +190,14 @@ public class ProfilePresenter implements ProfileContract.Presenter {
 
                             for (int i = 0; i < lstOfTweetsIDs.size(); i++) {
 
-                                // Profiles are assigned by index. This assumes users arrive in the
-                                // same order as the tweets added to tweetsUserModels.
-                                tweetsUserModels.get(i).
-                                        setProfile(users.get(i));
+                                // Lookups can complete in any order, so each tweet takes the
+                                // profile of its own author, not the one at its index.
+                                for (UserProfile user : users) {
+                                    if (user != null && user.getUserID().equalsIgnoreCase(
+                                            tweetsUserModels.get(i).getTweets().getTweetOriginal().getUserID())) {
+                                        tweetsUserModels.get(i).setProfile(user);
+                                    }
+                                }
 
                                 if (tweetsUserModels.get(i).getTweets() != null
                                         && tweetsUserModels.get(i).getTweets().isRetweetd()) {
