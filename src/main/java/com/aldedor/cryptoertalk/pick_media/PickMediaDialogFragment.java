@@ -11,8 +11,8 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -175,11 +175,11 @@ public class PickMediaDialogFragment extends DialogFragment implements PickMedia
     @Override
     public void onPhotoCameraCliced() {
         // Camera permission is needed before the capture intent is sent; if it is denied now, the
-        // capture runs from onRequestPermissionsResult.
+        // capture runs from this fragment's onRequestPermissionsResult, as the fragment asks.
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             takePhotoPicture();
         } else {
-            ActivityCompat.requestPermissions(getActivity(),
+            requestPermissions(
                     new String[]{Manifest.permission.CAMERA},
                     REQUEST_CODE_GET_PERMISSIONS_PHOTO);
         }
@@ -191,7 +191,7 @@ public class PickMediaDialogFragment extends DialogFragment implements PickMedia
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             dispatchTakeVideoIntent();
         } else {
-            ActivityCompat.requestPermissions(getActivity(),
+            requestPermissions(
                     new String[]{Manifest.permission.CAMERA},
                     REQUEST_CODE_GET_PERMISSIONS_VIDEO);
         }
@@ -200,8 +200,9 @@ public class PickMediaDialogFragment extends DialogFragment implements PickMedia
     private void takePhotoPicture() {
         Intent imageTakeIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         File imageFile = createImageFile();
-        // A file Uri for EXTRA_OUTPUT, so the camera saves the full image to that path.
-        Uri mImageUri = Uri.fromFile(imageFile);
+        // A content Uri of the app's FileProvider for EXTRA_OUTPUT, so the camera saves the full
+        // image to that path (a file Uri may not be passed to another app on Android 7+).
+        Uri mImageUri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileprovider", imageFile);
         imgPath = imageFile.getAbsolutePath();
         imageTakeIntent.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri);
         startActivityForResult(imageTakeIntent, 100);
