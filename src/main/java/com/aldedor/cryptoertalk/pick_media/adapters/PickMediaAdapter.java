@@ -2,6 +2,7 @@ package com.aldedor.cryptoertalk.pick_media.adapters;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +15,7 @@ import java.io.File;
 
 /**
  * Grid adapter whose first two cells are photo and video camera buttons, followed by the given
- * image paths. It caps taps at MAX_SELECTED_IMAGES.
+ * image paths. It caps selected images at MAX_SELECTED_IMAGES.
  */
 public class PickMediaAdapter extends RecyclerView.Adapter<PickMediaAdapter.PickMediaViewHolder> {
 
@@ -23,9 +24,13 @@ public class PickMediaAdapter extends RecyclerView.Adapter<PickMediaAdapter.Pick
     ImageSelectedListenter callback;
     private final int MAX_SELECTED_IMAGES = 4;
     /**
-     * Counts accepted taps on any cell, camera cells included, and is lowered by each deselection.
+     * Counts accepted taps on image cells, and is lowered by each deselection.
      */
     private int currentSelectedImages = 0;
+    /**
+     * Positions of the selected image cells, so a recycled holder shows its own cell's mark.
+     */
+    private SparseBooleanArray selectedPositions = new SparseBooleanArray();
 
 
     public class PickMediaViewHolder extends RecyclerView.ViewHolder {
@@ -66,15 +71,17 @@ public class PickMediaAdapter extends RecyclerView.Adapter<PickMediaAdapter.Pick
             String imagePath = images[position - 2];
             Picasso.with(context).load(new File(imagePath)).into(holder.imgItem);
         }
+        holder.imgSelected.setVisibility(selectedPositions.get(position) ? View.VISIBLE : View.GONE);
 
         holder.imgItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 // A tap at the limit is dropped before any callback, so the camera cells are
-                // blocked too.
+                // blocked too. Camera taps are not counted, as they may be cancelled.
                 if(currentSelectedImages < MAX_SELECTED_IMAGES) {
-                    currentSelectedImages++;
+                    if(position > 1)
+                        currentSelectedImages++;
                     // Reported once, on the tap that reaches the limit, e.g. the fourth.
                     if(currentSelectedImages == MAX_SELECTED_IMAGES)
                         callback.reachMaxImagesCount();
@@ -87,6 +94,7 @@ public class PickMediaAdapter extends RecyclerView.Adapter<PickMediaAdapter.Pick
                     callback.onVideoCameraCliced();
                 } else {
                     holder.imgSelected.setVisibility(View.VISIBLE);
+                    selectedPositions.put(position, true);
                     callback.OnImageSelected(true,images[position - 2]);
                 }
             }
@@ -96,6 +104,7 @@ public class PickMediaAdapter extends RecyclerView.Adapter<PickMediaAdapter.Pick
             @Override
             public void onClick(View v) {
                 holder.imgSelected.setVisibility(View.GONE);
+                selectedPositions.delete(position);
                 // position - 2 maps the grid cell to its image, because two camera cells come
                 // first.
                 callback.OnImageSelected(false,images[position - 2]);
