@@ -141,11 +141,15 @@ public class AddTweetsPresenter implements AddTweetsContract.Presenter {
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                             // The upload name is the URI text from its last '/', keeping the
                             // slash. Each image is re-encoded as JPEG at quality 100 before
-                            // upload. An image that throws IOException is skipped, so uploadCount
-                            // then never reaches imagePaths.size().
+                            // upload. An image that throws IOException is skipped but still
+                            // counted, so the tweet is inserted with the other images.
                             uploadPhoto(baos.toByteArray(), uri.toString().substring(uri.toString().lastIndexOf("/")), text, imagePaths.size());
                         } catch (IOException e) {
                             e.printStackTrace();
+                            uploadCount++;
+                            if (uploadCount == imagePaths.size()) {
+                                insertTweet(text, imagesUrls, null);
+                            }
                         }
                     }
                 } else {
@@ -327,9 +331,9 @@ public class AddTweetsPresenter implements AddTweetsContract.Presenter {
             @Override
             public void onComplete() {
                 // updateTimeline is raised when each follower lookup returns, and this check runs
-                // as each timeline write finishes. Success fires only once the count equals the
-                // follower total. If writes complete before all lookups return, the check can
-                // miss, and a follower with no profile keeps the count short.
+                // as each timeline write finishes, or at once for a follower with no profile.
+                // Success fires only once the count equals the follower total. If writes complete
+                // before all lookups return, the check can miss.
                 if (updateTimeline == myProfile.getLstOfFollowers().size()) {
                     updateTimeline = 0;
                     mView.inserWatchListTimeLineTweet(text, tweetKey);
@@ -353,6 +357,12 @@ public class AddTweetsPresenter implements AddTweetsContract.Presenter {
 
             @Override
             public void onNext(UserProfile profile) {
+                // A follower with no profile gets no write, so it is counted and checked here.
+                if (profile == null) {
+                    updateTimeline++;
+                    updateTimeLineObserver.onComplete();
+                    return;
+                }
                 List<String> tweetsList;
                 if (profile.getTweetsTimeLine() == null) {
                     tweetsList = new ArrayList<>();
@@ -398,7 +408,7 @@ public class AddTweetsPresenter implements AddTweetsContract.Presenter {
 
             @Override
             public void onComplete() {
-                if (myProfile.getLstOfFollowers() != null) {
+                if (myProfile.getLstOfFollowers() != null && !myProfile.getLstOfFollowers().isEmpty()) {
                     for (String userID : myProfile.getLstOfFollowers()) {
                         userDataRepo.checkIsUserHasProfile(userID, updateFollowersProfile);
                     }
@@ -609,7 +619,7 @@ public class AddTweetsPresenter implements AddTweetsContract.Presenter {
 
 
                 //ADD TO FOLLOWERS TIMELINE
-                if (myProfile.getLstOfFollowers() != null) {
+                if (myProfile.getLstOfFollowers() != null && !myProfile.getLstOfFollowers().isEmpty()) {
                     for (String userID1 : myProfile.getLstOfFollowers()) {
                         userDataRepo.checkIsUserHasProfile(userID1, updateFollowersProfile);
                     }
