@@ -1,0 +1,122 @@
+package com.aldedor.cryptoertalk.news_feed;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.aldedor.cryptoertalk.MainActivity;
+import com.aldedor.cryptoertalk.R;
+import com.aldedor.cryptoertalk.add_tweets.AddTweetsDialogFragment;
+import com.aldedor.cryptoertalk.data.user_data.models.UserProfile;
+import com.aldedor.cryptoertalk.pick_media.PickMediaDialogFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J14: the pick-media grid's cameras and marks, and compose's image upload and follower timelines. */
+public class PickMediaComposeTest extends TweetJobsBase {
+
+    @Test
+    public void cameraAskedFromTheGridStartsAfterGrantAndCellsKeepTheirOwnMarks() throws Exception {
+        MainActivity main = start(user("ann", "Ann Lee"), image("a"), image("b"), image("c"));
+        PickMediaDialogFragment pick = pick(main, "charts");
+        RecyclerView grid = (RecyclerView) pick.getView().findViewById(R.id.pick_media_recycler);
+
+        tap(row(grid, 0), R.id.adapter_pick_media_item_img);
+        Intent ask = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(main).receiveResult(ask, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{Manifest.permission.CAMERA})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_GRANTED}));
+        Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        assertEquals("content", ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
+        shadowOf(main).receiveResult(camera, Activity.RESULT_CANCELED, null);
+
+        for (int i = 0; i < 3; i++) {
+            tap(row(grid, 1), R.id.adapter_pick_media_item_img);
+        }
+        RecyclerView.ViewHolder cell = row(grid, 2);
+        tap(cell, R.id.adapter_pick_media_item_img);
+        assertEquals("Add(1)", ((TextView) pick.getView().findViewById(R.id.pick_media_txt_added_num)).getText().toString());
+        assertEquals(View.VISIBLE, cell.itemView.findViewById(R.id.adapter_pick_media_item_selected).getVisibility());
+        grid.getAdapter().bindViewHolder(cell, 0);
+        assertEquals(View.GONE, cell.itemView.findViewById(R.id.adapter_pick_media_item_selected).getVisibility());
+        assertEquals(View.VISIBLE, row(grid, 2).itemView.findViewById(R.id.adapter_pick_media_item_selected).getVisibility());
+    }
+
+    @Test
+    public void composeToAFollowerWithoutProfileIsAddedForTheOthers() throws Exception {
+        UserProfile me = user("ann", "Ann Lee");
+        UserProfile bob = user("bob", "Bob Ray");
+        repo.updateFollowers(list(bob.getUserID(), "gone"), me.getUserID(), new Rec<>());
+        idle();
+        write(start(profileOf(me.getUserID())), "hello");
+        assertEquals("Tweet added", ShadowToast.getTextOfLatestToast());
+        assertEquals(profileOf(me.getUserID()).getLstOfUserTweets(), profileOf(bob.getUserID()).getTweetsTimeLine());
+    }
+
+    @Test
+    public void composeWithAnEmptyFollowerListIsAdded() throws Exception {
+        UserProfile me = profileOf(user("ann", "Ann Lee").getUserID());
+        me.setLstOfFollowers(new ArrayList<String>());
+        write(start(me), "hello");
+        assertEquals("Tweet added", ShadowToast.getTextOfLatestToast());
+    }
+
+    private MainActivity start(UserProfile me, String... images) {
+        config(5, 3);
+        FeedJobsTest.MediaStoreImages.paths = images;
+        Robolectric.setupContentProvider(FeedJobsTest.MediaStoreImages.class, MediaStore.AUTHORITY);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        return startMain(me);
+    }
+
+    /** Opens compose with the text and its media grid. */
+    private static PickMediaDialogFragment pick(MainActivity main, String text) {
+        main.findViewById(R.id.timeline_add_btn_tweets).performClick();
+        idle();
+        AddTweetsDialogFragment compose = (AddTweetsDialogFragment) main.getFragmentManager().findFragmentByTag("AddTweets");
+        ((TextView) compose.getView().findViewById(R.id.add_tweets_edit_content)).setText(text);
+        compose.checkAccessStoragePermission();
+        idle();
+        return (PickMediaDialogFragment) main.getFragmentManager().findFragmentByTag("pick_media");
+    }
+
+    /** Opens compose, writes the text and submits it. */
+    private static void write(MainActivity main, String text) {
+        main.findViewById(R.id.timeline_add_btn_tweets).performClick();
+        idle();
+        View compose = main.getFragmentManager().findFragmentByTag("AddTweets").getView();
+        ((TextView) compose.findViewById(R.id.add_tweets_edit_content)).setText(text);
+        compose.findViewById(R.id.add_tweets_btn).performClick();
+        idle();
+    }
+
+    private static String image(String name) throws Exception {
+        File file = File.createTempFile("img" + name, ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getAbsolutePath();
+    }
+}
