@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14: the pick-media grid's cameras and marks, and compose's image upload and follower timelines. */
+/** J14: the pick-media grid's cameras and marks, and compose's follower timelines. */
 public class PickMediaComposeTest extends TweetJobsBase {
 
     @Test
@@ -76,7 +76,7 @@ public class PickMediaComposeTest extends TweetJobsBase {
 
     @Test
     public void composeWithAnEmptyFollowerListIsAdded() throws Exception {
-        UserProfile me = profileOf(user("ann", "Ann Lee").getUserID());
+        UserProfile me = user("ann", "Ann Lee");
         me.setLstOfFollowers(new ArrayList<String>());
         write(start(me), "hello");
         assertEquals("Tweet added", ShadowToast.getTextOfLatestToast());
