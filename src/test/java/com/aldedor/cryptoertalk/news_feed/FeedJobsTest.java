@@ -194,7 +194,7 @@ public class FeedJobsTest extends TweetJobsBase {
         assertEquals(id + "MENTION", notificationsOf(cy.getUserID()).get(0).getNotificationID());
         assertEquals("BTC to the #moon @cy", rows(feedList(main)).get(0));
 
-        runService(shadowOf(main).getNextStartedService());
+        runService(nextService(main));
         assertEquals(Collections.singletonList(id), profileOf(cy.getUserID()).getWatchListTweets());
         assertEquals(Collections.singletonList(id), watched("btc").getTweetTimeLine());
     }
@@ -212,7 +212,7 @@ public class FeedJobsTest extends TweetJobsBase {
         ((TextView) compose.getView().findViewById(R.id.add_tweets_edit_content)).setText("BTC up");
         compose.getView().findViewById(R.id.add_tweets_btn).performClick();
         idle();
-        for (Intent started; (started = shadowOf(main).getNextStartedService()) != null; ) {
+        for (Intent started; (started = nextService(main)) != null; ) {
             runService(started);
         }
         String id = profileOf(me.getUserID()).getLstOfUserTweets().get(0);
@@ -404,6 +404,15 @@ public class FeedJobsTest extends TweetJobsBase {
     }
 
     /** Starts the service as the compose dialog does and waits for its writes. */
+    /** The next service started, past the Facebook SDK's ads-identifier intent, which names no class. */
+    private static Intent nextService(MainActivity main) {
+        Intent started = shadowOf(main).getNextStartedService();
+        while (started != null && started.getComponent() == null) {
+            started = shadowOf(main).getNextStartedService();
+        }
+        return started;
+    }
+
     private static void runService(Intent intent) throws Exception {
         assertEquals(WatchListTimeLineService.class.getName(), intent.getComponent().getClassName());
         Robolectric.buildService(WatchListTimeLineService.class, intent).create().startCommand(0, 1);
