@@ -34,6 +34,7 @@ import com.aldedor.cryptoertalk.data.currency_data.models.Symbol;
 import com.aldedor.cryptoertalk.data.user_data.UserDataSource;
 import com.aldedor.cryptoertalk.data.user_data.models.UserProfile;
 import com.aldedor.cryptoertalk.price_alerts.adapters.PriceAlertAdapter;
+import com.aldedor.cryptoertalk.utils.Utils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.observers.DisposableObserver;
@@ -132,7 +133,7 @@ public class PriceAlertFragment extends Fragment implements PriceAlertAdapter.On
                 // Resets the completion counter that onComplete compares against
                 // alertModels.size() for this round of updates.
                 count = 0;
-                if (isNumber(editPriceAlert.getText().toString())) {
+                if (Utils.isNumber(editPriceAlert.getText().toString())) {
 
                     // With no currencies loaded (the load failed or is still running) there is no
                     // pair to save.
@@ -397,19 +398,6 @@ public class PriceAlertFragment extends Fragment implements PriceAlertAdapter.On
             }
         });
 
-    }
-
-    /**
-     * Whether Double.parseDouble reads the text; empty text and ".", "-" or spaces alone it does
-     * not.
-     */
-    private static boolean isNumber(String text) {
-        try {
-            Double.parseDouble(text);
-            return true;
-        } catch (NumberFormatException e) {
-            return false;
-        }
     }
 
     private void getCryptopicaCurrencies() {

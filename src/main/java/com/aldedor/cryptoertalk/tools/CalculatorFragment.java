@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.aldedor.cryptoertalk.MainActivity;
 import com.aldedor.cryptoertalk.R;
+import com.aldedor.cryptoertalk.utils.Utils;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.text.DecimalFormat;
@@ -193,11 +194,11 @@ public class CalculatorFragment extends Fragment {
 
                 // Fields are checked in order high, low, close, and only the first one that is
                 // empty or not a number (".", "-" or spaces alone) gets an error.
-                if (!isNumber(HP)) {
+                if (!Utils.isNumber(HP)) {
                     highPriceEditText.setError(getResources().getString(R.string.high_error_message));
-                } else if (!isNumber(LP)) {
+                } else if (!Utils.isNumber(LP)) {
                     lowPriceEditText.setError(getResources().getString(R.string.low_error_message));
-                } else if (!isNumber(CP)) {
+                } else if (!Utils.isNumber(CP)) {
                     closePriceEditText.setError(getResources().getString(R.string.close_error_message));
                 } else {
                     // Layout is switched before parsing; the check above lets only numbers
@@ -245,11 +246,11 @@ public class CalculatorFragment extends Fragment {
                 String LP = lowPriceEditText.getText().toString();
                 String CP = closePriceEditText.getText().toString();
 
-                if (!isNumber(HP)) {
+                if (!Utils.isNumber(HP)) {
                     highPriceEditText.setError(getResources().getString(R.string.high_error_message));
-                } else if (!isNumber(LP)) {
+                } else if (!Utils.isNumber(LP)) {
                     lowPriceEditText.setError(getResources().getString(R.string.low_error_message));
-                } else if (!isNumber(CP)) {
+                } else if (!Utils.isNumber(CP)) {
                     closePriceEditText.setError(getResources().getString(R.string.close_error_message));
                 } else {
                     // This button only switches to Fibonacci mode and parses the inputs. No levels
@@ -495,11 +496,11 @@ public class CalculatorFragment extends Fragment {
                 String LP = lowPriceEditText.getText().toString();
                 String CP = closePriceEditText.getText().toString();
 
-                if (!isNumber(HP)) {
+                if (!Utils.isNumber(HP)) {
                     highPriceEditText.setError(getResources().getString(R.string.high_error_message));
-                } else if (!isNumber(LP)) {
+                } else if (!Utils.isNumber(LP)) {
                     lowPriceEditText.setError(getResources().getString(R.string.low_error_message));
-                } else if (!isNumber(CP)) {
+                } else if (!Utils.isNumber(CP)) {
                     closePriceEditText.setError(getResources().getString(R.string.close_error_message));
                 } else {
                     buttonClicked(view);
@@ -547,11 +548,11 @@ public class CalculatorFragment extends Fragment {
                 String LP = lowPriceEditText.getText().toString();
                 String CP = closePriceEditText.getText().toString();
 
-                if (!isNumber(HP)) {
+                if (!Utils.isNumber(HP)) {
                     highPriceEditText.setError(getResources().getString(R.string.high_error_message));
-                } else if (!isNumber(LP)) {
+                } else if (!Utils.isNumber(LP)) {
                     lowPriceEditText.setError(getResources().getString(R.string.low_error_message));
-                } else if (!isNumber(CP)) {
+                } else if (!Utils.isNumber(CP)) {
                     closePriceEditText.setError(getResources().getString(R.string.close_error_message));
                 } else {
                     buttonClicked(view);
@@ -711,28 +712,15 @@ public class CalculatorFragment extends Fragment {
     }
 
     /**
-     * Whether Double.parseDouble reads the text; empty text and ".", "-" or spaces alone it does
-     * not.
-     */
-    private static boolean isNumber(String text) {
-        try {
-            Double.parseDouble(text);
-            return true;
-        } catch (NumberFormatException e) {
-            return false;
-        }
-    }
-
-    /**
      * Sets the error on the first of high, low and close that is not a number, as the calculator
      * buttons do, and says whether there was one.
      */
     private boolean markBadPrice() {
-        if (!isNumber(highPriceEditText.getText().toString())) {
+        if (!Utils.isNumber(highPriceEditText.getText().toString())) {
             highPriceEditText.setError(getResources().getString(R.string.high_error_message));
-        } else if (!isNumber(lowPriceEditText.getText().toString())) {
+        } else if (!Utils.isNumber(lowPriceEditText.getText().toString())) {
             lowPriceEditText.setError(getResources().getString(R.string.low_error_message));
-        } else if (!isNumber(closePriceEditText.getText().toString())) {
+        } else if (!Utils.isNumber(closePriceEditText.getText().toString())) {
             closePriceEditText.setError(getResources().getString(R.string.close_error_message));
         } else {
             return false;

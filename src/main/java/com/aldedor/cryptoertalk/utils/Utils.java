@@ -54,6 +54,19 @@ public class Utils {
     }
 
     /**
+     * Whether Double.parseDouble reads the text; empty text and ".", "-" or spaces alone it does
+     * not.
+     */
+    public static boolean isNumber(String text) {
+        try {
+            Double.parseDouble(text);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
+    /**
      * Holds only the most recently shown dialog; showing a second one before removing the first
      * leaves the first unreachable by removeProgressBar.
      */

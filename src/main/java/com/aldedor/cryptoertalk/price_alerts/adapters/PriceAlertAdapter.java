@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.aldedor.cryptoertalk.R;
 import com.aldedor.cryptoertalk.data.currency_data.models.CurrencyServiceModel;
 import com.aldedor.cryptoertalk.data.currency_data.models.PriceAlertModel;
+import com.aldedor.cryptoertalk.utils.Utils;
 
 import java.util.List;
 
@@ -128,7 +129,7 @@ public class PriceAlertAdapter extends RecyclerView.Adapter<PriceAlertAdapter.Pr
                 @Override
                 public void onClick(View v) {
                     // Empty input, or text that is not a number, shows a toast and builds nothing.
-                    if (isNumber(holder.editPrice.getText().toString())) {
+                    if (Utils.isNumber(holder.editPrice.getText().toString())) {
                         PriceAlertModel priceAlertModel = new PriceAlertModel();
                         priceAlertModel.setCurrency(model.getName());
                         // Any choice other than a checked greater button counts as "less",
@@ -154,19 +155,6 @@ public class PriceAlertAdapter extends RecyclerView.Adapter<PriceAlertAdapter.Pr
         }
     }
 
-
-    /**
-     * Whether Double.parseDouble reads the text; empty text and ".", "-" or spaces alone it does
-     * not.
-     */
-    private static boolean isNumber(String text) {
-        try {
-            Double.parseDouble(text);
-            return true;
-        } catch (NumberFormatException e) {
-            return false;
-        }
-    }
 
     @Override
     public int getItemCount(){
