@@ -112,15 +112,19 @@ public class SearchTweetPresenter implements SearchTweetContract.Presenter {
 
             @Override
             public void onComplete() {
-                // Tweet rows are matched to profiles by index, which assumes profiles arrive in
-                // the same order the lookups were issued. If any lookup was skipped or failed, the
-                // counts differ and the search shows as empty.
+                // Each tweet row gets the profile of its author, whatever order the profiles
+                // came in. If any lookup was skipped or failed, the counts never match.
                 if (tweetsSearch.size() == users.size()) {
 
                     // onComplete fires once per profile lookup, so this block can run several
-                    // times. It only proceeds on the call where the counts finally match.
+                    // times. It only proceeds on the call where the counts finally match; the
+                    // earlier calls wait for the remaining profiles.
                     for (int i = 0; i < tweetsSearch.size(); i++) {
-                        tweetsUserModelViews.get(i).setProfile(users.get(i));
+                        for (UserProfile user : users) {
+                            if (user != null && user.getUserID().equals(tweetsUserModelViews.get(i).getTweets().getTweetOriginal().getUserID())) {
+                                tweetsUserModelViews.get(i).setProfile(user);
+                            }
+                        }
                     }
 
                     // With fewer tweets than NUMBER_OF_ADS, a single type-1 row is appended at the
@@ -146,8 +150,6 @@ public class SearchTweetPresenter implements SearchTweetContract.Presenter {
                     // after them.
                     searchUsers(searchedTweet);
 
-                } else {
-                    mView.showEmptySearch();
                 }
             }
         };
@@ -389,9 +391,10 @@ public class SearchTweetPresenter implements SearchTweetContract.Presenter {
             strReportedByIDs = tweets.getReportedSpamsIDs();
         }
 
-        // No duplicate check is done, so the same user reporting twice counts twice toward
-        // NUMBER_OF_SPAM.
-        strReportedByIDs.add(profile.getUserID());
+        // Each user counts only once toward NUMBER_OF_SPAM.
+        if (!strReportedByIDs.contains(profile.getUserID())) {
+            strReportedByIDs.add(profile.getUserID());
+        }
 
         // Once the report threshold is reached, the tweet is removed everywhere. Below it, the
         // tweet only records the reporter and is hidden from the reporter's own timeline.
@@ -494,9 +497,8 @@ public class SearchTweetPresenter implements SearchTweetContract.Presenter {
         userRepo.checkIsUserHasProfile(tweetingUserID, new DisposableObserver<UserProfile>() {
             @Override
             public void onNext(UserProfile tweetingUser) {
-                // Both lists are assumed non-null here, unlike the null checks used elsewhere in
-                // this class.
-                List<String> lstOfUserTweets = tweetingUser.getLstOfUserTweets();
+                // A missing list (its last tweet already removed) is taken as empty.
+                List<String> lstOfUserTweets = tweetingUser.getLstOfUserTweets() == null ? new ArrayList<String>() : tweetingUser.getLstOfUserTweets();
                 for (String strUserTweetID : lstOfUserTweets) {
                     if (strUserTweetID.equalsIgnoreCase(tweetID)) {
                         lstOfUserTweets.remove(strUserTweetID);
@@ -506,7 +508,7 @@ public class SearchTweetPresenter implements SearchTweetContract.Presenter {
 
                 tweetingUser.setLstOfUserTweets(lstOfUserTweets);
                 // get user time line
-                List<String> userTimeLine = tweetingUser.getTweetsTimeLine();
+                List<String> userTimeLine = tweetingUser.getTweetsTimeLine() == null ? new ArrayList<String>() : tweetingUser.getTweetsTimeLine();
                 for (String strTimeLineID : userTimeLine) {
                     if (strTimeLineID.equalsIgnoreCase(tweetID)) {
                         userTimeLine.remove(strTimeLineID);

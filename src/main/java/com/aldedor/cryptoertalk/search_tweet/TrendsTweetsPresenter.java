@@ -74,9 +74,12 @@ public class TrendsTweetsPresenter implements TrendsTweetsContract.Presenter {
             public void onComplete() {
                 if (lstOfTweetsIDs.size() == users.size())
                 {
+                    // Each tweet gets the profile of its author, whatever order the profiles came in.
                     for (int i = 0 ; i < lstOfTweetsIDs.size(); i++)
                     {
-                        tweetsUserModels.get(i).setProfile(users.get(i));
+                        for (UserProfile user : users)
+                            if (user != null && user.getUserID().equals(tweetsUserModels.get(i).getTweets().getTweetOriginal().getUserID()))
+                                tweetsUserModels.get(i).setProfile(user);
                     }
                     // Items of type 1 are ad slots
                     if (tweetsUserModels.size() < Utils.NUMBER_OF_ADS) {
@@ -395,7 +398,9 @@ public class TrendsTweetsPresenter implements TrendsTweetsContract.Presenter {
         else
             lst = tweet.getReportedSpamsIDs();
 
-        lst.add(mProfile.getUserID());
+        // Each user counts only once toward the spam threshold.
+        if (!lst.contains(mProfile.getUserID()))
+            lst.add(mProfile.getUserID());
         if (lst.size() >= Utils.NUMBER_OF_SPAM)
         {
             tweetsRepo.deleteTweet(tweet);
@@ -480,7 +485,7 @@ public class TrendsTweetsPresenter implements TrendsTweetsContract.Presenter {
         userRepo.checkIsUserHasProfile(ownerID , new DisposableObserver<UserProfile>() {
             @Override
             public void onNext(UserProfile profile) {
-                List<String> strings = profile.getLstOfUserTweets();
+                List<String> strings = profile.getLstOfUserTweets() == null ? new ArrayList<String>() : profile.getLstOfUserTweets();
                 for (String str : strings)
                 {
                     if (str.equalsIgnoreCase(tweetID)) {
@@ -490,7 +495,7 @@ public class TrendsTweetsPresenter implements TrendsTweetsContract.Presenter {
                 }
 
                     profile.setLstOfUserTweets(strings);
-                    List<String> TweetsTimeline = profile.getTweetsTimeLine();
+                    List<String> TweetsTimeline = profile.getTweetsTimeLine() == null ? new ArrayList<String>() : profile.getTweetsTimeLine();
                     for (String str1 : TweetsTimeline)
                     {
                         if (str1.equalsIgnoreCase(tweetID)) {
