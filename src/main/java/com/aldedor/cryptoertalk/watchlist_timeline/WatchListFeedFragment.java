@@ -163,7 +163,21 @@ public class WatchListFeedFragment extends Fragment implements WatchListFeedCont
 
     @Override
     public void showGetTweetsError(String message) {
+        //the page will not arrive, so scrolling may ask for it again
+        isLoading = false;
+        hideProgressDialog();
         Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+    }
+
+    //the presenter reloads the watch list from the first page after a write, so the shown list
+    //and the page index are dropped first; otherwise the reload would be taken as the next page
+    private void resetTimeLine() {
+        Utils.LAST_TIMELINE_ELEMENT_INDEX = 0;
+        if (mAdapter != null) {
+            mAdapter.clearListTweets();
+        }
+        listWatchListTweets = null;
+        isLoading = true;
     }
 
     @Override
@@ -221,17 +235,20 @@ public class WatchListFeedFragment extends Fragment implements WatchListFeedCont
 
     @Override
     public void tweetDisLiked() {
+        resetTimeLine();
         Toast.makeText(getActivity(), R.string.disliked_tweet_message1, Toast.LENGTH_LONG).show();
     }
 
     @Override
     public void tweetReported() {
+        resetTimeLine();
 
         Toast.makeText(getActivity(), R.string.tweet_reported_message1, Toast.LENGTH_LONG).show();
     }
 
     @Override
     public void addTweetsSuccessfully() {
+        resetTimeLine();
         Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.tweets_added_successfully1), Toast.LENGTH_LONG).show();
     }
 

@@ -83,10 +83,15 @@ public class WatchListFeedPresenter implements WatchListFeedContract.Presenter {
                             // profile.
                             if (otherTweetsModel.getTweets() != null && listOfRetweetsIDs.get(i).getTweetOriginalID().equalsIgnoreCase(otherTweetsModel.getTweets().getTweetOriginalID())) {
                                 if (otherTweetsModel.getTweets().isRetweetd()) {
-                                    // retweetedUsers is matched to listOfRetweetsIDs by index.
-                                    // That only holds if the profile lookups complete in the order
-                                    // they were requested.
-                                    otherTweetsModel.setRetweetedProfile(retweetedUsers.get(i));
+                                    // The retweeted profile is the one whose user ID was looked up
+                                    // for this retweet, whatever order the lookups completed in.
+                                    String retweeterID = listOfRetweetsIDs.get(i).getRetweetedUserID() != null
+                                            ? listOfRetweetsIDs.get(i).getRetweetedUserID() : listOfRetweetsIDs.get(i).getTweetOriginal().getUserID();
+                                    for (UserProfile retweeter : retweetedUsers) {
+                                        if (retweeter != null && retweeter.getUserID().equals(retweeterID)) {
+                                            otherTweetsModel.setRetweetedProfile(retweeter);
+                                        }
+                                    }
                                 }
                             }
                         }
@@ -128,13 +133,16 @@ public class WatchListFeedPresenter implements WatchListFeedContract.Presenter {
             @Override
             public void onComplete() {
                 // The tweet list is only finalised once a profile has arrived for every requested
-                // tweet ID. Tweets whose original is null never request a profile, so in that case
-                // the counts never match and nothing is shown.
+                // tweet ID. The IDs of deleted tweets are dropped before the lookups start.
                 if (lstOfTweetsIDs.size() == users.size()) {
                     for (int i = 0; i < lstOfTweetsIDs.size(); i++) {
-                        // users.get(i) is paired with tweetsUserModels.get(i) by position. This
-                        // assumes profiles arrive in the same order the tweets were added.
-                        tweetsUserModels.get(i).setProfile(users.get(i));
+                        // Each tweet gets the profile of its author, whatever order the profiles
+                        // arrived in.
+                        for (UserProfile user : users) {
+                            if (user != null && user.getUserID().equals(tweetsUserModels.get(i).getTweets().getTweetOriginal().getUserID())) {
+                                tweetsUserModels.get(i).setProfile(user);
+                            }
+                        }
                         if (tweetsUserModels.get(i).getTweets() != null) {
                             if (tweetsUserModels.get(i).getTweets().isRetweetd()) {
                                 listOfRetweetsIDs.add(tweetsUserModels.get(i).getTweets());
@@ -191,13 +199,15 @@ public class WatchListFeedPresenter implements WatchListFeedContract.Presenter {
                 // models.
                 if (lstOfTweetsIDs.size() == lstOfTweets.size()) {
                     for (Tweets tweets : lstOfTweets) {
-                        TweetsUserModelView userModel = new TweetsUserModelView();
-                        userModel.setTweets(tweets);
-                        tweetsUserModels.add(userModel);
-                        // A null tweet is still added as a model with no profile. It simply
-                        // triggers no profile lookup.
+                        // A deleted tweet (null, or without its original) gets no model, and its
+                        // ID is dropped so the profile count can still match.
                         if (tweets != null && tweets.getTweetOriginal() != null) {
+                            TweetsUserModelView userModel = new TweetsUserModelView();
+                            userModel.setTweets(tweets);
+                            tweetsUserModels.add(userModel);
                             userDataRepo.checkIsUserHasProfile(tweets.getTweetOriginal().getUserID(), userObserver);
+                        } else {
+                            lstOfTweetsIDs.remove(lstOfTweets.indexOf(tweets));
                         }
                     }
                     mView.hideProgressDialog();
