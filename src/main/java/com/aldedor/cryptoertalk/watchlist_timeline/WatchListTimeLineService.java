@@ -97,9 +97,11 @@ public class WatchListTimeLineService extends IntentService {
 
                 currency.setTweetTimeLine(timeLineList);
 
+                //a user watching two of the tweet's currencies gets the tweet once
                 if(currency.getListofUserIds() != null)
                     for (String userID : currency.getListofUserIds())
-                        userIDs.add(userID);
+                        if (!userIDs.contains(userID))
+                            userIDs.add(userID);
 
                 modifiedCurrencies.add(currency);
             }

@@ -60,6 +60,8 @@ public class WatchListFirebaseDataSource implements WatchListDataSource {
     public void setWatchedListCurrenciedForUser(List<WatchListCurrencies> watcveListCurrencies, DisposableObserver setWatchListCurrencies) {
         // Cleared before each batch so that an earlier failure does not affect this call.
         addWatchList = false;
+        // Writes not yet finished; onComplete is sent when the last of them has succeeded.
+        final int[] pendingWrites = {watcveListCurrencies.size()};
         DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference();
 
         for (WatchListCurrencies watchedCurrencies : watcveListCurrencies) {
@@ -70,13 +72,17 @@ public class WatchListFirebaseDataSource implements WatchListDataSource {
                         @Override
                         public void onComplete(@NonNull Task<Void> task) {
                             if (!task.isSuccessful()) {
-                                sendError(setWatchListCurrencies, task.getException());
+                                if (!addWatchList) {
+                                    sendError(setWatchListCurrencies, task.getException());
+                                }
                                 addWatchList = true;
+                            } else if (--pendingWrites[0] == 0 && !addWatchList) {
+                                sendOnComplete(setWatchListCurrencies);
                             }
                         }
                     });
         }
-        if (!addWatchList) {
+        if (watcveListCurrencies.isEmpty()) {
             sendOnComplete(setWatchListCurrencies);
         }
 
