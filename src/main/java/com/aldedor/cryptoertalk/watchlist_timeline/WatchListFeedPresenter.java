@@ -544,9 +544,9 @@ public class WatchListFeedPresenter implements WatchListFeedContract.Presenter {
         DisposableObserver<UserProfile> tweetOwnerProfileObserver = new DisposableObserver<UserProfile>() {
             @Override
             public void onNext(UserProfile tweetOwnerProfile) {
-                // This assumes the owner's tweets and timeline lists are not null, unlike the
-                // follower lists, which fall back to an empty list.
-                List<String> lstOfTweetOwnerProfileTweets = tweetOwnerProfile.getLstOfUserTweets();
+                // A missing list (e.g. the owner's timeline with nothing left in it) is taken as
+                // empty, as the follower lists are.
+                List<String> lstOfTweetOwnerProfileTweets = tweetOwnerProfile.getLstOfUserTweets() == null ? new ArrayList<String>() : tweetOwnerProfile.getLstOfUserTweets();
                 for (String str : lstOfTweetOwnerProfileTweets) {
                     if (str.equalsIgnoreCase(tweetID)) {
                         lstOfTweetOwnerProfileTweets.remove(str);
@@ -554,7 +554,7 @@ public class WatchListFeedPresenter implements WatchListFeedContract.Presenter {
                     }
                 }
                 tweetOwnerProfile.setLstOfUserTweets(lstOfTweetOwnerProfileTweets);
-                List<String> lstOfRetweetOwnerTimeLineTweets = tweetOwnerProfile.getTweetsTimeLine();
+                List<String> lstOfRetweetOwnerTimeLineTweets = tweetOwnerProfile.getTweetsTimeLine() == null ? new ArrayList<String>() : tweetOwnerProfile.getTweetsTimeLine();
                 for (String timeLineStr : lstOfRetweetOwnerTimeLineTweets) {
                     if (timeLineStr.equalsIgnoreCase(tweetID)) {
                         lstOfRetweetOwnerTimeLineTweets.remove(timeLineStr);

@@ -105,13 +105,14 @@ public class SearchWatchFaultsTest extends TweetJobsBase {
         assertFalse(calls.contains("showEmptySearch"));
     }
 
+    /** Bob's own timeline holds neither tweet, so it is stored as missing. */
     @Test
     public void aReportAtTheThresholdReloadsTheWatchListWithoutTheTweet() {
         config(5, 1);
         UserProfile me = user("ann", "Ann Lee");
         UserProfile bob = user("bob", "Bob Ray");
-        String one = post(bob, "BTC one", bob);
-        String two = post(bob, "BTC two", bob);
+        String one = post(bob, "BTC one");
+        String two = post(bob, "BTC two");
         repo.updateWatchListTweets(list(two, one), me.getUserID(), new Rec<>());
         idle();
         MainActivity main = startMain(profileOf(me.getUserID()));
