@@ -266,8 +266,10 @@ public class TrendsTweetsPresenter implements TrendsTweetsContract.Presenter {
 
             @Override
             public void onComplete() {
-                if (updateTimeline == mProfile.getNumberOfFollowers())
+                if (updateTimeline == mProfile.getNumberOfFollowers()) {
+                    updateTimeline = 0;
                     mView.hideProgressBar();
+                }
 
             }
         };

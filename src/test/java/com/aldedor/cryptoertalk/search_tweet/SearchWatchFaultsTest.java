@@ -2,6 +2,7 @@ package com.aldedor.cryptoertalk.search_tweet;
 
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 
 import com.aldedor.cryptoertalk.Injection;
@@ -84,6 +85,19 @@ public class SearchWatchFaultsTest extends TweetJobsBase {
         menu(row(trendList, 0), R.id.time_line_tweet_action_spam);
         assertEquals(null, tweetOf(id));
         assertTrue(shownIn(main) instanceof TrendsTweetsFragment);
+    }
+
+    @Test
+    public void aSecondRetweetFromATrendHidesTheSpinnerAgain() {
+        UserProfile me = user("ann", "Ann Lee");
+        UserProfile bob = user("bob", "Bob Ray");
+        follow(user("cy", "Cy Ode"), me);
+        MainActivity main = startMain(profileOf(me.getUserID()));
+        RecyclerView trendList = openTrend(main, me, post(bob, "first #moon"), post(bob, "second #moon"));
+        tap(row(trendList, 0), R.id.adapter_tweets_ib_share);
+        tap(row(trendList, 1), R.id.adapter_tweets_ib_share);
+        assertEquals(2, profileOf(me.getUserID()).getLstOfUserTweets().size());
+        assertEquals(View.GONE, shownIn(main).getView().findViewById(R.id.newFeed_progressbar).getVisibility());
     }
 
     @Test
