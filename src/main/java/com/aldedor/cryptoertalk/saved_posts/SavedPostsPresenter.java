@@ -125,15 +125,19 @@ public class SavedPostsPresenter implements SavedPostsContract.Presenter {
                 // match goes on to attach profiles.
                 if (listOfRetweetsIDs.size() == retweetedUsers.size()) {
 
-                    // retweetedUsers.get(i) is paired with listOfRetweetsIDs.get(i) by position,
-                    // so this relies on the results arriving in the order the requests were made.
+                    // Each retweet gets the profile whose user ID it requested (the retweeting
+                    // user's, else the original author's), whatever order the results arrived in.
                     for (int i = 0; i < listOfRetweetsIDs.size(); i++) {
+                        String retweeterID = listOfRetweetsIDs.get(i).getRetweetedUserID() != null ? listOfRetweetsIDs.get(i).getRetweetedUserID() : listOfRetweetsIDs.get(i).getTweetOriginal().getUserID();
                         for (TweetsUserModelView tweetsUserModelView : tweetsUserModels) {
                             if (tweetsUserModelView.getTweets() != null) {
                                 if (listOfRetweetsIDs.get(i).getTweetOriginalID().
                                         equalsIgnoreCase(tweetsUserModelView.getTweets().getTweetOriginalID()))
                                     if (tweetsUserModelView.getTweets().isRetweetd()) {
-                                        tweetsUserModelView.setRetweetedProfile(retweetedUsers.get(i));
+                                        for (UserProfile retweeter : retweetedUsers) {
+                                            if (retweeter != null && retweeterID.equals(retweeter.getUserID()))
+                                                tweetsUserModelView.setRetweetedProfile(retweeter);
+                                        }
                                     }
                             }
 
@@ -178,15 +182,18 @@ public class SavedPostsPresenter implements SavedPostsContract.Presenter {
 
             @Override
             public void onComplete() {
-                // Only the completion in which every requested ID has a profile continues. A tweet
-                // skipped at 416 or 417 never requests a profile, so the counts do not match.
-                if (lstOfTweetsIDs.size() == users.size()) {
+                // Only the completion in which every model has its profile continues. A saved ID
+                // with no tweet, or a tweet with no original, gets no model and no lookup.
+                if (tweetsUserModels.size() == users.size()) {
 
-                    for (int i =0; i < lstOfTweetsIDs.size(); i++) {
+                    for (int i =0; i < tweetsUserModels.size(); i++) {
 
-                        // Authors are paired with models by index, in the order their lookups
-                        // returned.
-                        tweetsUserModels.get(i).setProfile(users.get(i));
+                        // Authors are paired with models by user ID, whatever order their lookups
+                        // returned in.
+                        for (UserProfile user : users) {
+                            if (user != null && tweetsUserModels.get(i).getTweets().getTweetOriginal().getUserID().equals(user.getUserID()))
+                                tweetsUserModels.get(i).setProfile(user);
+                        }
                         if (tweetsUserModels.get(i).getTweets() != null) {
                             if (tweetsUserModels.get(i).getTweets().isRetweetd()) {
                                 listOfRetweetsIDs.add(tweetsUserModels.get(i).getTweets());
@@ -243,6 +250,12 @@ public class SavedPostsPresenter implements SavedPostsContract.Presenter {
                             }
                         }
 
+                    }
+                    // With no tweet left to show the author stage never runs, so the empty state
+                    // is shown here.
+                    if (tweetsUserModels.isEmpty()) {
+                        mView.hidePorgressBar();
+                        mView.showSavedPosts(tweetsUserModels, mProfile.getUserID());
                     }
                 }
             }
