@@ -2,14 +2,19 @@ package com.aldedor.cryptoertalk.saved_posts;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupMenu;
 
 import com.aldedor.cryptoertalk.Injection;
 import com.aldedor.cryptoertalk.R;
+import com.aldedor.cryptoertalk.data.add_tweets.AddTweetsDataSource;
+import com.aldedor.cryptoertalk.data.add_tweets.models.Tweets;
 import com.aldedor.cryptoertalk.data.notification_data.models.NotificationModel;
 import com.aldedor.cryptoertalk.data.user_data.models.UserProfile;
 import com.aldedor.cryptoertalk.others_profile.OthersProfileFragment;
 import com.aldedor.cryptoertalk.profile.PeopleJobsBase;
+import com.google.firebase.database.ServerValue;
+import com.like.LikeButton;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -20,6 +25,7 @@ import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,5 +95,52 @@ public class SavedPostsJobsTest extends PeopleJobsBase {
         idle();
         assertTrue(shownIn(main) instanceof OthersProfileFragment);
         assertEquals("Bo Ray", text(shownIn(main).getView(), R.id.profile_txt_full_name));
+    }
+
+    @Test
+    public void deletedSavedPostsAreSkippedAndARecycledRowShowsOnlyItsOwnPost() {
+        UserProfile me = signUp("ann@example.com", "ann", "Ann Lee");
+        UserProfile bo = signUp("bo@example.com", "bo", "Bo Ray");
+        UserProfile cy = signUp("cy@example.com", "cy", "Cy Day");
+        AddTweetsDataSource tweets = Injection.provideAddTweetsRepo();
+        Tweets plain = tweetOf(post(bo, "bo 1"));
+        plain.getTweetOriginal().setNumberOfLikes(1);
+        plain.getTweetOriginal().setLikesProfileIDsList(Collections.singletonList(bo.getUserID()));
+        tweets.updateTweet(plain);
+        Tweets retweet = new Tweets();
+        retweet.setRetweetd(true);
+        retweet.setTweetOriginal(tweetOf(post(bo, "bo 2")).getTweetOriginal());
+        retweet.setTweetOriginalID(retweet.getTweetOriginal().getTweetsID());
+        retweet.getTweetOriginal().setContainsMedia(true);
+        retweet.getTweetOriginal().setImagesPath(Arrays.asList("http://example.com/1.png", "http://example.com/2.png", "http://example.com/3.png"));
+        retweet.setCreationTime(ServerValue.TIMESTAMP);
+        retweet.setRetweetedUserID(cy.getUserID());
+        retweet.setNumberOfLikes(1);
+        retweet.setLstOfLilkes(Collections.singletonList(me.getUserID()));
+        retweet.setNumberOfComments(2);
+        Rec<String> retweetKey = new Rec<>();
+        tweets.inserNewTweet(retweet, retweetKey);
+        String gone = post(bo, "bo 3");
+        tweets.deleteTweet(tweetOf(gone));
+        idle();
+
+        RecyclerView list = openSavedPosts(me, retweetKey.items.get(0), plain.getTweetOriginal().getTweetsID(), gone);
+        assertEquals(Arrays.asList("bo 2", "bo 1"), tweetsShown(list));
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+        View row = holder.itemView;
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 0);
+        assertEquals(3, ((ViewGroup) row.findViewById(R.id.adapter_my_tweets_relative_images)).getChildCount());
+        assertTrue(((LikeButton) row.findViewById(R.id.adapter_tweets_ib_like)).isLiked());
+        adapter.bindViewHolder(holder, 1);
+        assertEquals(0, ((ViewGroup) row.findViewById(R.id.adapter_my_tweets_relative_images)).getChildCount());
+        assertEquals(View.GONE, row.findViewById(R.id.adapter_my_tweets_linear_retweeted).getVisibility());
+        assertFalse(((LikeButton) row.findViewById(R.id.adapter_tweets_ib_like)).isLiked());
+        assertEquals("", text(row, R.id.adapter_tweets_tv_comments_counter));
+
+        unsave(list, 0);
+        unsave(list, 0);
+        assertEquals(View.VISIBLE, shownIn(main).getView().findViewById(R.id.saved_posts_txt_empty).getVisibility());
     }
 }

@@ -82,6 +82,14 @@ public class SavedPostsAdapter extends RecyclerView.Adapter<SavedPostsAdapter.Sa
         // Items without tweet data are left unbound, so a recycled holder keeps the previous
         // item's content.
         if (tweet.getTweets() != null) {
+            // A recycled holder may still show the previous post's like, counters, thumbnails and
+            // badge, so they are cleared before this post is bound.
+            holder.imgLike.setLiked(false);
+            holder.txtLikeCout.setText("");
+            holder.txtCommentCount.setText("");
+            holder.txtRetweetCount.setText("");
+            holder.relativeImages.removeAllViews();
+            holder.relativeImages.setVisibility(View.GONE);
             holder.txtContent.setText(tweet.getTweets().getTweetOriginal().getTweetsContent());
             if (tweet.getProfile() != null) {
                 holder.txtName.setText(tweet.getProfile().getFullName());
@@ -89,22 +97,21 @@ public class SavedPostsAdapter extends RecyclerView.Adapter<SavedPostsAdapter.Sa
             if (tweet.getProfile() != null && tweet.getProfile().getImageURL() != null) {
                 Picasso.with(context).load(tweet.getProfile().getImageURL()).into(holder.imgProfile);
             }
-            // A retweet wraps the original post. In this branch the like count and like list are
-            // read and written on the wrapper, but the liked state is taken from the original's
-            // like list.
+            // A retweet wraps the original post. In this branch the like count, like list and
+            // liked state are all read and written on the wrapper.
             if (tweet.getTweets().isRetweetd()) {
                 holder.linearRetweeted.setVisibility(View.VISIBLE);
                 holder.txtTime.setText(Utils.getTweetTime(tweet.getTweets().getCreationTime().toString()));
                 // The retweeter's name is appended directly after the resource string, with no
                 // separator added. This reads getRetweetedProfile without a null check.
                 holder.txtRetweetedBy.setText(context.getResources().getString(R.string.retweeted_by) + tweet.getRetweetedProfile().getFullName());
-                // With zero likes the button is cleared. Otherwise it is only ever set to liked,
-                // so a recycled holder keeps its previous state when the viewer's ID is not found.
+                // The button was cleared above; it is set to liked when the viewer's ID is in the
+                // like list.
                 if (tweet.getTweets().getNumberOfLikes() == 0) {
                     holder.imgLike.setLiked(false);
                 } else {
-                    if (tweet.getTweets().getTweetOriginal().getLikesProfileIDsList() != null && tweet.getTweets().getTweetOriginal().getLikesProfileIDsList().size() > 0) {
-                        for (String profileID : tweet.getTweets().getTweetOriginal().getLikesProfileIDsList()) {
+                    if (tweet.getTweets().getLstOfLilkes() != null && tweet.getTweets().getLstOfLilkes().size() > 0) {
+                        for (String profileID : tweet.getTweets().getLstOfLilkes()) {
                             // Profile IDs are compared case-insensitively. myProfileID must be
                             // non-null here, or the call throws.
                             if (myProfileID.equalsIgnoreCase(profileID)) {
@@ -157,8 +164,8 @@ public class SavedPostsAdapter extends RecyclerView.Adapter<SavedPostsAdapter.Sa
                                     });
                                 } else {
                                     // Thumbnail views are created per bind and added to the
-                                    // holder's container. Nothing here removes views added by
-                                    // earlier binds.
+                                    // holder's container, which was emptied at the top of the
+                                    // bind.
                                     holder.relativeImages.setVisibility(View.VISIBLE);
                                     ImageView imgNew = new ImageView(context);
                                     Picasso.with(context).load(Uri.parse(path)).resize((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 300, context.getResources().getDisplayMetrics()), (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 300, context.getResources().getDisplayMetrics())).into(imgNew);
@@ -251,8 +258,8 @@ public class SavedPostsAdapter extends RecyclerView.Adapter<SavedPostsAdapter.Sa
                         mPresenter.addTweetLike(tweet.getTweets());
                     }
                 });
-                // Counters are written only when they are positive, so a recycled row keeps the
-                // text of its previous item when the count is 0.
+                // Counters are written only when they are positive; a count of 0 keeps the empty
+                // text set at the top of the bind.
                 if (tweet.getTweets().getNumberOfLikes() > 0) {
                     holder.txtLikeCout.setText(String.valueOf(tweet.getTweets().getNumberOfLikes()));
                 }
@@ -267,9 +274,10 @@ public class SavedPostsAdapter extends RecyclerView.Adapter<SavedPostsAdapter.Sa
                     }
                 });
             } else {
+                holder.linearRetweeted.setVisibility(View.GONE);
                 holder.txtTime.setText(Utils.getTweetTime(tweet.getTweets().getTweetOriginal().getCreationTime().toString()));
-                // With zero likes the button is cleared. Otherwise it is only ever set to liked,
-                // so a recycled holder keeps its previous state when the viewer's ID is not found.
+                // The button was cleared above; it is set to liked when the viewer's ID is in the
+                // like list.
                 if (tweet.getTweets().getTweetOriginal().getNumberOfLikes() == 0) {
                     holder.imgLike.setLiked(false);
                 } else {
@@ -410,8 +418,8 @@ public class SavedPostsAdapter extends RecyclerView.Adapter<SavedPostsAdapter.Sa
                         mPresenter.addTweetLike(tweet.getTweets());
                     }
                 });
-                // Counters are written only when they are positive, so a recycled row keeps the
-                // text of its previous item when the count is 0.
+                // Counters are written only when they are positive; a count of 0 keeps the empty
+                // text set at the top of the bind.
                 if (tweet.getTweets().getTweetOriginal().getNumberOfLikes() > 0) {
                     holder.txtLikeCout.setText(String.valueOf(tweet.getTweets().getTweetOriginal().getNumberOfLikes()));
                 }
