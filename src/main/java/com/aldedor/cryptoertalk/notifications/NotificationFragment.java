@@ -90,11 +90,14 @@ public class NotificationFragment extends Fragment {
 
             @Override
             public void onComplete() {
-                // Profiles are matched to tweet models by position, so this relies on each lookup
-                // completing in the order the tweets were requested.
+                // Profiles are matched to tweet models by the author's user ID, whatever order the
+                // lookups completed in.
                 if (lstOfTweetsIDs.size() == users.size()) {
                     for (int i = 0; i < lstOfTweetsIDs.size(); i++) {
-                        tweetsUserModels.get(i).setProfile(users.get(i));
+                        for (UserProfile user : users) {
+                            if (user != null && tweetsUserModels.get(i).getTweets().getTweetOriginal().getUserID().equals(user.getUserID()))
+                                tweetsUserModels.get(i).setProfile(user);
+                        }
                     }
                     // Attaches each tweet to the first notification with the same tweet ID, case
                     // ignored; later notifications for the same tweet get no tweet.
@@ -142,20 +145,19 @@ public class NotificationFragment extends Fragment {
                 if (lstOfTweetsIDs.size() == lstOfTweets.size()) {
                     for (int i = 0; i < lstOfTweets.size(); i++) {
                         Tweets tweet = lstOfTweets.get(i);
-                        if (tweet != null) {
+                        if (tweet != null && tweet.getTweetOriginal() != null) {
                             TweetsUserModelView model = new TweetsUserModelView();
                             model.setTweets(tweet);
                             model.setType(0);
                             tweetsUserModels.add(model);
-                            // Only tweets with an original get an author lookup, so a tweet
-                            // without one adds a model but never a profile, and the size check in
-                            // the user observer then never passes.
+                            // Only tweets with an original get a model and an author lookup.
                             if (tweet != null && tweet.getTweetOriginal() != null) {
                                 userDataRepo.checkIsUserHasProfile(tweet.getTweetOriginal().getUserID(), userObserver);
                             }
                         } else {
-                            // A null tweet is removed from the three lists at its own position,
-                            // counted from the end of each list since earlier nulls shrink them.
+                            // A null tweet, or one without an original, is removed from the three
+                            // lists at its own position, counted from the end of each list since
+                            // earlier removals shrink them.
                             lstOfTweetsIDs.remove(lstOfTweetsIDs.size() - lstOfTweets.size() + i);
                             notificationModels.remove(notifications.remove(notifications.size() - lstOfTweets.size() + i).getModel());
                         }
