@@ -282,6 +282,11 @@ public class NotificationJobsTest extends JobTestBase {
         assertEquals("bo likes your tweet", rowText(list, 1));
         assertEquals(0xFFE3F2FD, ((ColorDrawable) row(list, 0).getBackground()).getColor());
         assertEquals(0xFFFFFFFF, ((ColorDrawable) row(list, 1).getBackground()).getColor());
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(holder, 1);
+        adapter.bindViewHolder(holder, 0);
+        assertEquals(0xFFE3F2FD, ((ColorDrawable) holder.itemView.getBackground()).getColor());
 
         row(list, 0).performClick();
         idle();

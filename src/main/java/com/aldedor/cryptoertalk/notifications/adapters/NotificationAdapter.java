@@ -2,6 +2,7 @@ package com.aldedor.cryptoertalk.notifications.adapters;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.constraint.ConstraintLayout;
 import android.support.v7.widget.RecyclerView;
@@ -67,10 +68,12 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
         holder.txtContent.setText(model.getModel().getContent());
 
-        // Only seen notifications get a white background; unseen ones keep the background from the
-        // layout.
+        // Seen notifications get a white background; unseen ones get the layout's background
+        // again, so a recycled row does not keep a seen row's white.
         if(model.getModel().isSeen())
             holder.baseView.setBackgroundColor(mContext.getResources().getColor(android.R.color.white));
+        else
+            holder.baseView.setBackgroundColor(Color.parseColor("#E3F2FD"));
 
         holder.baseView.setOnClickListener(new View.OnClickListener() {
             @Override
