@@ -100,10 +100,11 @@ public class NotificationFragment extends Fragment {
                         }
                     }
                     // Attaches each tweet to the first notification with the same tweet ID, case
-                    // ignored; later notifications for the same tweet get no tweet.
+                    // ignored, that has no tweet yet; every notification of a tweet fetched its
+                    // own copy, so each of them gets one.
                     for (TweetsUserModelView user : tweetsUserModels) {
                         for (NotificationModelView notification : notifications) {
-                            if (user.getTweets().getTweetOriginal().getTweetsID().equalsIgnoreCase(notification.getModel().getTweetID())) {
+                            if (notification.getTweet() == null && user.getTweets().getTweetOriginal().getTweetsID().equalsIgnoreCase(notification.getModel().getTweetID())) {
                                 notification.setTweet(user);
                                 break;
                             }

@@ -298,6 +298,24 @@ public class NotificationJobsTest extends JobTestBase {
     }
 
     @Test
+    public void eachNotificationOfOneTweetOpensThatTweet() {
+        signUp("bo@example.com", "bo", "Bo Ode");
+        UserProfile al = signUp("al@example.com", "al", "Al Ode");
+        String tweetID = postTweet(al, "first");
+        store(al, "LIKE", tweetID, null, "bo likes your tweet", false);
+        store(al, "COMMENT", tweetID, null, "bo commented on  your tweet", false);
+        MainActivity main = mainOf(profileOf(al.getUserID())).get();
+        for (int i = 0; i < 2; i++) {
+            tapDrawerItem(main, R.id.nav_notification);
+            idle();
+            row((RecyclerView) shownIn(main).getView().findViewById(R.id.notifications_recycler), i).performClick();
+            idle();
+            TweetsUserModelView tweet = shownIn(main).getArguments().getParcelable("tweet_data");
+            assertEquals(tweetID, tweet.getTweets().getTweetOriginal().getTweetsID());
+        }
+    }
+
+    @Test
     public void followRowOpensTheFollowerAndSeveralFollowsWithADeletedTweetKeepTheOrder() {
         UserProfile bo = signUp("bo@example.com", "bo", "Bo Ode");
         UserProfile cy = signUp("cy@example.com", "cy", "Cy Ode");
