@@ -125,15 +125,15 @@ public class SavedPostsPresenter implements SavedPostsContract.Presenter {
                 // match goes on to attach profiles.
                 if (listOfRetweetsIDs.size() == retweetedUsers.size()) {
 
-                    // Each retweet gets the profile whose user ID it requested (the retweeting
-                    // user's, else the original author's), whatever order the results arrived in.
+                    // Each retweet gets the profile of its own retweeter (the retweeting user, else
+                    // the original author), by user ID, whatever order the results arrived in.
                     for (int i = 0; i < listOfRetweetsIDs.size(); i++) {
-                        String retweeterID = listOfRetweetsIDs.get(i).getRetweetedUserID() != null ? listOfRetweetsIDs.get(i).getRetweetedUserID() : listOfRetweetsIDs.get(i).getTweetOriginal().getUserID();
                         for (TweetsUserModelView tweetsUserModelView : tweetsUserModels) {
                             if (tweetsUserModelView.getTweets() != null) {
                                 if (listOfRetweetsIDs.get(i).getTweetOriginalID().
                                         equalsIgnoreCase(tweetsUserModelView.getTweets().getTweetOriginalID()))
                                     if (tweetsUserModelView.getTweets().isRetweetd()) {
+                                        String retweeterID = tweetsUserModelView.getTweets().getRetweetedUserID() != null ? tweetsUserModelView.getTweets().getRetweetedUserID() : tweetsUserModelView.getTweets().getTweetOriginal().getUserID();
                                         for (UserProfile retweeter : retweetedUsers) {
                                             if (retweeter != null && retweeterID.equals(retweeter.getUserID()))
                                                 tweetsUserModelView.setRetweetedProfile(retweeter);

@@ -107,25 +107,29 @@ public class SavedPostsJobsTest extends PeopleJobsBase {
         plain.getTweetOriginal().setNumberOfLikes(1);
         plain.getTweetOriginal().setLikesProfileIDsList(Collections.singletonList(bo.getUserID()));
         tweets.updateTweet(plain);
-        Tweets retweet = new Tweets();
-        retweet.setRetweetd(true);
-        retweet.setTweetOriginal(tweetOf(post(bo, "bo 2")).getTweetOriginal());
-        retweet.setTweetOriginalID(retweet.getTweetOriginal().getTweetsID());
-        retweet.getTweetOriginal().setContainsMedia(true);
-        retweet.getTweetOriginal().setImagesPath(Arrays.asList("http://example.com/1.png", "http://example.com/2.png", "http://example.com/3.png"));
-        retweet.setCreationTime(ServerValue.TIMESTAMP);
-        retweet.setRetweetedUserID(cy.getUserID());
-        retweet.setNumberOfLikes(1);
-        retweet.setLstOfLilkes(Collections.singletonList(me.getUserID()));
-        retweet.setNumberOfComments(2);
-        Rec<String> retweetKey = new Rec<>();
-        tweets.inserNewTweet(retweet, retweetKey);
+        String pictured = post(bo, "bo 2");
+        Rec<String> retweets = new Rec<>();
+        for (UserProfile retweeter : Arrays.asList(cy, me)) {
+            Tweets retweet = new Tweets();
+            retweet.setRetweetd(true);
+            retweet.setTweetOriginal(tweetOf(pictured).getTweetOriginal());
+            retweet.setTweetOriginalID(pictured);
+            retweet.getTweetOriginal().setContainsMedia(true);
+            retweet.getTweetOriginal().setImagesPath(Arrays.asList("http://example.com/1.png", "http://example.com/2.png", "http://example.com/3.png"));
+            retweet.setCreationTime(ServerValue.TIMESTAMP);
+            retweet.setRetweetedUserID(retweeter.getUserID());
+            retweet.setNumberOfLikes(1);
+            retweet.setLstOfLilkes(Collections.singletonList(me.getUserID()));
+            retweet.setNumberOfComments(2);
+            tweets.inserNewTweet(retweet, retweets);
+        }
         String gone = post(bo, "bo 3");
         tweets.deleteTweet(tweetOf(gone));
         idle();
 
-        RecyclerView list = openSavedPosts(me, retweetKey.items.get(0), plain.getTweetOriginal().getTweetsID(), gone);
-        assertEquals(Arrays.asList("bo 2", "bo 1"), tweetsShown(list));
+        RecyclerView list = openSavedPosts(me, retweets.items.get(0), retweets.items.get(1), plain.getTweetOriginal().getTweetsID(), gone);
+        assertEquals(Arrays.asList("bo 2", "bo 2", "bo 1"), tweetsShown(list));
+        assertEquals(Arrays.asList("Retweeted by Cy Day", "Retweeted by Ann Lee"), shown(list, R.id.adapter_my_tweets_txt_retweeted));
         RecyclerView.Adapter adapter = list.getAdapter();
         RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
         View row = holder.itemView;
@@ -133,14 +137,15 @@ public class SavedPostsJobsTest extends PeopleJobsBase {
         adapter.bindViewHolder(holder, 0);
         assertEquals(3, ((ViewGroup) row.findViewById(R.id.adapter_my_tweets_relative_images)).getChildCount());
         assertTrue(((LikeButton) row.findViewById(R.id.adapter_tweets_ib_like)).isLiked());
-        adapter.bindViewHolder(holder, 1);
+        adapter.bindViewHolder(holder, 2);
         assertEquals(0, ((ViewGroup) row.findViewById(R.id.adapter_my_tweets_relative_images)).getChildCount());
         assertEquals(View.GONE, row.findViewById(R.id.adapter_my_tweets_linear_retweeted).getVisibility());
         assertFalse(((LikeButton) row.findViewById(R.id.adapter_tweets_ib_like)).isLiked());
         assertEquals("", text(row, R.id.adapter_tweets_tv_comments_counter));
 
-        unsave(list, 0);
-        unsave(list, 0);
+        for (int i = 0; i < 3; i++) {
+            unsave(list, 0);
+        }
         assertEquals(View.VISIBLE, shownIn(main).getView().findViewById(R.id.saved_posts_txt_empty).getVisibility());
     }
 }
