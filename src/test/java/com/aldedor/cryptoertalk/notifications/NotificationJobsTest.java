@@ -282,6 +282,11 @@ public class NotificationJobsTest extends JobTestBase {
         assertEquals("bo likes your tweet", rowText(list, 1));
         assertEquals(0xFFE3F2FD, ((ColorDrawable) row(list, 0).getBackground()).getColor());
         assertEquals(0xFFFFFFFF, ((ColorDrawable) row(list, 1).getBackground()).getColor());
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(holder, 1);
+        adapter.bindViewHolder(holder, 0);
+        assertEquals(0xFFE3F2FD, ((ColorDrawable) holder.itemView.getBackground()).getColor());
 
         row(list, 0).performClick();
         idle();
@@ -290,6 +295,24 @@ public class NotificationJobsTest extends JobTestBase {
         TweetsUserModelView tweet = shown.getArguments().getParcelable("tweet_data");
         assertEquals(newer, tweet.getTweets().getTweetOriginal().getTweetsID());
         assertEquals(Boolean.TRUE, valueAt("notifications", al.getUserID(), newer + "COMMENT", "seen"));
+    }
+
+    @Test
+    public void eachNotificationOfOneTweetOpensThatTweet() {
+        signUp("bo@example.com", "bo", "Bo Ode");
+        UserProfile al = signUp("al@example.com", "al", "Al Ode");
+        String tweetID = postTweet(al, "first");
+        store(al, "LIKE", tweetID, null, "bo likes your tweet", false);
+        store(al, "COMMENT", tweetID, null, "bo commented on  your tweet", false);
+        MainActivity main = mainOf(profileOf(al.getUserID())).get();
+        for (int i = 0; i < 2; i++) {
+            tapDrawerItem(main, R.id.nav_notification);
+            idle();
+            row((RecyclerView) shownIn(main).getView().findViewById(R.id.notifications_recycler), i).performClick();
+            idle();
+            TweetsUserModelView tweet = shownIn(main).getArguments().getParcelable("tweet_data");
+            assertEquals(tweetID, tweet.getTweets().getTweetOriginal().getTweetsID());
+        }
     }
 
     @Test
