@@ -148,4 +148,20 @@ public class SavedPostsJobsTest extends PeopleJobsBase {
         }
         assertEquals(View.VISIBLE, shownIn(main).getView().findViewById(R.id.saved_posts_txt_empty).getVisibility());
     }
+
+    @Test
+    public void aSavedPostWhoseAuthorHasNoProfileTakesTheLikeAndIgnoresAuthorTaps() {
+        UserProfile me = signUp("ann@example.com", "ann", "Ann Lee");
+        UserProfile nobody = new UserProfile();
+        nobody.setUserID("no-profile");
+        String key = storeTweet(nobody, "orphan");
+        RecyclerView list = openSavedPosts(me, key);
+        assertEquals(Collections.singletonList("orphan"), tweetsShown(list));
+        row(list, 0).findViewById(R.id.adapter_img_profile).performClick();
+        row(list, 0).findViewById(R.id.adapter_my_tweets_name).performClick();
+        row(list, 0).findViewById(R.id.adapter_tweets_ib_like).performClick();
+        idle();
+        assertTrue(shownIn(main) instanceof SavedPostsFragment);
+        assertEquals(Collections.singletonList(me.getUserID()), tweetOf(key).getTweetOriginal().getLikesProfileIDsList());
+    }
 }

@@ -96,6 +96,8 @@ public class SavedPostsAdapter extends RecyclerView.Adapter<SavedPostsAdapter.Sa
             }
             if (tweet.getProfile() != null && tweet.getProfile().getImageURL() != null) {
                 Picasso.with(context).load(tweet.getProfile().getImageURL()).into(holder.imgProfile);
+            } else {
+                holder.imgProfile.setImageResource(R.drawable.profile_default);
             }
             // A retweet wraps the original post. In this branch the like count, like list and
             // liked state are all read and written on the wrapper.
@@ -237,9 +239,9 @@ public class SavedPostsAdapter extends RecyclerView.Adapter<SavedPostsAdapter.Sa
                         holder.txtLikeCout.setText(String.valueOf(likesCount));
                         tweet.getTweets().setNumberOfLikes(likesCount);
                         mPresenter.addTweetLike(tweet.getTweets());
-                        // No notification is sent when the viewer likes their own post. This reads
-                        // getProfile without a null check, unlike the bind code above.
-                        if (!TextUtils.equals(myProfileID, tweet.getProfile().getUserID())) {
+                        // No notification is sent when the viewer likes their own post, nor for
+                        // an author without a profile.
+                        if (tweet.getProfile() != null && !TextUtils.equals(myProfileID, tweet.getProfile().getUserID())) {
                             Utils.sendTweetNotification(tweet.getProfile().getNotificationsID(), tweet, NotificationType.LIKE.toString());
                         }
                     }
@@ -398,9 +400,9 @@ public class SavedPostsAdapter extends RecyclerView.Adapter<SavedPostsAdapter.Sa
                         holder.txtLikeCout.setText(String.valueOf(likesCount));
                         tweet.getTweets().getTweetOriginal().setNumberOfLikes(likesCount);
                         mPresenter.addTweetLike(tweet.getTweets());
-                        // No notification is sent when the viewer likes their own post. This reads
-                        // getProfile without a null check, unlike the bind code above.
-                        if (!TextUtils.equals(myProfileID, tweet.getProfile().getUserID())) {
+                        // No notification is sent when the viewer likes their own post, nor for
+                        // an author without a profile.
+                        if (tweet.getProfile() != null && !TextUtils.equals(myProfileID, tweet.getProfile().getUserID())) {
                             Utils.sendTweetNotification(tweet.getProfile().getNotificationsID(), tweet, NotificationType.LIKE.toString());
                         }
                     }
@@ -484,7 +486,8 @@ public class SavedPostsAdapter extends RecyclerView.Adapter<SavedPostsAdapter.Sa
             holder.imgProfile.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mPresenter.showProfilePost(tweet.getProfile().getUserID());
+                    if (tweet.getProfile() != null)
+                        mPresenter.showProfilePost(tweet.getProfile().getUserID());
 
                 }
             });
@@ -492,7 +495,8 @@ public class SavedPostsAdapter extends RecyclerView.Adapter<SavedPostsAdapter.Sa
                 @Override
                 public void onClick(View v) {
 
-                    mPresenter.showProfilePost(tweet.getProfile().getUserID());
+                    if (tweet.getProfile() != null)
+                        mPresenter.showProfilePost(tweet.getProfile().getUserID());
 
                 }
             });
