@@ -84,6 +84,8 @@ public class MyTweetsAdapter extends RecyclerView.Adapter<MyTweetsAdapter.ViewHo
 
             if (tweet.getProfile() != null && tweet.getProfile().getImageURL() != null) {
                 Picasso.with(context).load(tweet.getProfile().getImageURL()).into(holder.imgProfile);
+            } else {
+                holder.imgProfile.setImageResource(R.drawable.profile_default);
             }
             //ORIGINAL
             if (!tweet.getTweets().isRetweetd()) {
