@@ -228,6 +228,8 @@ public class MainScreenJobsTest extends JobTestBase {
         assertEquals(4, Utils.NUMBER_OF_MESSAGES_BEFORE_DELETE);
         FirebaseDatabase.getInstance().getReference().child("Config").child("numberOfSpam").setValue(2L);
         idle();
+        assertEquals(3, Utils.NUMBER_OF_SPAM);
+        startMain(profileOf(FirebaseAuth.getInstance().getCurrentUser().getUid()));
         assertEquals(2, Utils.NUMBER_OF_SPAM);
     }
 }

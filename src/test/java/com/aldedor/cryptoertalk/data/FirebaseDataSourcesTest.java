@@ -93,21 +93,31 @@ public class FirebaseDataSourcesTest extends JobTestBase {
         assertEquals(1, someoneElse.completes);
     }
 
+    /** Issue 21, finds 29, 53, 71: each read gives the value once and completes; a later change reaches the next read. */
     @Test
-    public void configListenerSeesEachLaterChangeOfItsValue() {
-        Rec<String> spam = new Rec<>();
-        new ConfigDataRepository().getNumberOfSpams(spam);
-        idle();
+    public void configReadGivesTheStoredValueOnceAndALaterReadTheChange() {
         DatabaseReference config = FirebaseDatabase.getInstance().getReference("Config");
-        config.child("numberOfSpam").setValue(5);
-        idle();
-        config.child("numberOfAds").setValue(3);
-        idle();
-        config.child("numberOfSpam").setValue(7);
-        idle();
-
-        assertNull(spam.error);
-        assertEquals(Arrays.asList("5", "7"), spam.items);
+        List<Rec<String>> reads = new ArrayList<>();
+        for (int value : new int[]{5, 7}) {
+            config.child("numberOfSpam").setValue(value);
+            config.child("numberOfAds").setValue(value);
+            config.child("numberOfChatMessages").setValue(value);
+            idle();
+            Rec<String> spam = new Rec<>();
+            Rec<String> ads = new Rec<>();
+            Rec<String> chat = new Rec<>();
+            ConfigDataRepository repo = new ConfigDataRepository();
+            repo.getNumberOfSpams(spam);
+            repo.getNumberOfAds(ads);
+            repo.getNumberOfChateMessagesBeforeDelete(chat);
+            idle();
+            reads.addAll(Arrays.asList(spam, ads, chat));
+        }
+        for (int i = 0; i < 6; i++) {
+            assertNull(reads.get(i).error);
+            assertEquals(Collections.singletonList(i < 3 ? "5" : "7"), reads.get(i).items);
+            assertEquals(1, reads.get(i).completes);
+        }
     }
 
     @Test

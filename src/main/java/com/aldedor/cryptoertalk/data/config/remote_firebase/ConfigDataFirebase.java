@@ -16,7 +16,7 @@ public class ConfigDataFirebase implements ConfigDataSource {
         FirebaseDatabase.getInstance().getReference()
                 .child("Config")
                 .child("numberOfSpam")
-                .addValueEventListener(new ValueEventListener() {
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         try{
@@ -43,7 +43,7 @@ public class ConfigDataFirebase implements ConfigDataSource {
         FirebaseDatabase.getInstance().getReference()
                 .child("Config")
                 .child("numberOfAds")
-                .addValueEventListener(new ValueEventListener() {
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         try{
@@ -68,7 +68,7 @@ public class ConfigDataFirebase implements ConfigDataSource {
         FirebaseDatabase.getInstance().getReference()
                 .child("Config")
                 .child("numberOfChatMessages")
-                .addValueEventListener(new ValueEventListener() {
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         try{
