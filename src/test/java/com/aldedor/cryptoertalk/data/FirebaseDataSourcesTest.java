@@ -203,6 +203,20 @@ public class FirebaseDataSourcesTest extends JobTestBase {
         assertTrue(profiles.get(1).isProtectedAccount());
     }
 
+    /** Issue 21, finds 34, 60: a user without a watch-list node has an empty watch list and no suggestions. */
+    @Test
+    public void watchListAndSuggestionsOfAUserWithoutAWatchListNodeAreEmpty() {
+        SuggestFollowingRepository repo = new SuggestFollowingRepository(new SuggestedFollowingFriebaseDataSource());
+        Rec<List<String>> watchList = new Rec<>();
+        repo.getUserWatchListForUser("u1", watchList);
+        Rec<List<String>> suggested = new Rec<>();
+        repo.getSuggestedFollowingUsers("u1", new ArrayList<String>(), suggested);
+        idle();
+
+        assertEquals(Collections.singletonList(Collections.emptyList()), watchList.items);
+        assertEquals(Collections.singletonList(Collections.emptyList()), suggested.items);
+    }
+
     private static WatchListCurrencies currency(String id, String title, List<String> userIds) {
         WatchListCurrencies currency = new WatchListCurrencies();
         currency.setCurrencyID(id);

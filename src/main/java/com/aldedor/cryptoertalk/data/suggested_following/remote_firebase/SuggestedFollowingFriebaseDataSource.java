@@ -31,10 +31,9 @@ public class SuggestedFollowingFriebaseDataSource implements SuggestedFollowingD
                 .child(userId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                // A missing node gives null here, and the getter call then throws inside the
-                // callback.
+                // A missing node gives null here, and then an empty list is sent.
                 WatchListCurrencies watchListCurrencies = dataSnapshot.getValue(WatchListCurrencies.class);
-                disposableObserver.onNext(watchListCurrencies.getListofUserIds());
+                disposableObserver.onNext(watchListCurrencies != null ? watchListCurrencies.getListofUserIds() : new ArrayList<String>());
             }
 
             @Override
@@ -56,8 +55,8 @@ public class SuggestedFollowingFriebaseDataSource implements SuggestedFollowingD
                 List<String> lstStringUsers = new ArrayList<>();
 
                 // Copies into a new list so the emitted list is separate from the mapped object's
-                // list.
-                for (String item : watchListCurrencies.getListofUserIds())
+                // list; a missing node leaves it empty.
+                for (String item : watchListCurrencies != null ? watchListCurrencies.getListofUserIds() : new ArrayList<String>())
                 {
                     lstStringUsers.add(item);
                 }
