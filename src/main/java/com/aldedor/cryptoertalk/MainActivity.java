@@ -72,8 +72,8 @@ public class MainActivity extends AppCompatActivity {
 
 
     /**
-     * Static and null when the intent carries no "user_profile" extra; most code here guards for
-     * null, but onNewIntent's comments branch does not.
+     * Static and null when the intent carries no "user_profile" extra; the code here guards for
+     * null.
      */
     public static UserProfile myProfile;
 
@@ -298,15 +298,15 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Called when a notification reopens the running activity. A "type" of FOLLOW opens the
-     * sender's profile, any other type opens the comments of the "tweet" extra, and no type at all
-     * opens the news feed.
+     * sender's profile, any other type opens the comments of the "tweet" extra (only with a
+     * profile), and no type at all opens the news feed.
      */
     @Override
     protected void onNewIntent(Intent intent) {
 
-        // intent.getExtras() returns null for an intent with no extras, which would throw here.
-        if (intent.getExtras().getString("type") != null) {
-            if (intent.getExtras().getString("type").equalsIgnoreCase(NotificationType.FOLLOW.toString())) {
+        // Read with getStringExtra, as an intent with no extras has null getExtras().
+        if (intent.getStringExtra("type") != null) {
+            if (intent.getStringExtra("type").equalsIgnoreCase(NotificationType.FOLLOW.toString())) {
 
                 Fragment profileFragment = new OthersProfileFragment();
                 Bundle arguments = new Bundle();
@@ -314,11 +314,11 @@ public class MainActivity extends AppCompatActivity {
                 arguments.putString("other_user_id", intent.getExtras().getString("other_user_id"));
                 profileFragment.setArguments(arguments);
                 Utils.showFragment(profileFragment, TAG_OTHER_PROFILE, this);
-            } else {
+            } else if (myProfile != null) {
+                // The comments screen needs the viewer's profile, so without one it is not opened.
                 CommentsFragment mCommentsFragment = new CommentsFragment();
                 Bundle args = new Bundle();
                 args.putParcelable("tweet_data", intent.getExtras().getParcelable("tweet"));
-                // myProfile is dereferenced without a null check on this path.
                 args.putString("profile_id", myProfile.getUserID());
                 args.putParcelable("user_profile", myProfile);
                 mCommentsFragment.setArguments(args);

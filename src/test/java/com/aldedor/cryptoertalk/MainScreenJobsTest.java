@@ -33,6 +33,8 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -231,5 +233,21 @@ public class MainScreenJobsTest extends JobTestBase {
         assertEquals(3, Utils.NUMBER_OF_SPAM);
         startMain(profileOf(FirebaseAuth.getInstance().getCurrentUser().getUid()));
         assertEquals(2, Utils.NUMBER_OF_SPAM);
+    }
+
+    /** Issue 21, finds 3 and 30: a new intent without extras shows the feed; a tweet push without my profile opens nothing. */
+    @Test
+    public void newIntentWithoutExtrasOrProfileDoesNotCrash() {
+        android.content.Intent plain = new android.content.Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        org.robolectric.android.controller.ActivityController<MainActivity> main =
+                Robolectric.buildActivity(MainActivity.class, plain).setup();
+        idle();
+        tapDrawerItem(main.get(), R.id.nav_tools);
+        main.newIntent(plain);
+        idle();
+        assertTrue(shownIn(main.get()) instanceof NewsFeedFragment);
+        main.newIntent(new android.content.Intent(plain).putExtra("type", "LIKE"));
+        idle();
+        assertTrue(shownIn(main.get()) instanceof NewsFeedFragment);
     }
 }
