@@ -29,6 +29,10 @@ public class SplashActivity extends AppCompatActivity implements CreatProfileSoc
 
     private String userID = "";
     /**
+     * Runs the delayed routing; its pending pass is removed when the splash is left.
+     */
+    private final Handler handler = new Handler();
+    /**
      * Never assigned here, so the create-profile dialog always receives this empty value.
      */
     private String email = "";
@@ -48,8 +52,8 @@ public class SplashActivity extends AppCompatActivity implements CreatProfileSoc
         super.onResume();
 
         // Posted on every onResume, so returning to this screen schedules another routing pass
-        // after the delay.
-        new Handler().postDelayed(new Runnable() {
+        // after the delay; onPause removes a pass that has not run yet.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
@@ -58,6 +62,13 @@ public class SplashActivity extends AppCompatActivity implements CreatProfileSoc
             }
         }, SPLASH_DISPLAY_LENGTH);
 
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void start() {

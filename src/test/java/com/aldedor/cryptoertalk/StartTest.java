@@ -30,6 +30,27 @@ public class StartTest extends JobTestBase {
         return splash;
     }
 
+    /** Issue 21, find 28: a splash left before its delay routes nowhere; one left and resumed routes once, a delay after the resume. */
+    @Test
+    public void leavingTheSplashStopsItsRoutingAndResumingRoutesOnce() {
+        ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class).setup();
+        idleFor(1000);
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        idleFor(3000);
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
+
+        ActivityController<SplashActivity> back = Robolectric.buildActivity(SplashActivity.class).setup();
+        idleFor(1000);
+        back.pause().resume();
+        idleFor(2100);
+        assertNull(shadowOf(back.get()).getNextStartedActivity());
+        idleFor(1000);
+        assertEquals(LoginActivity.class.getName(), shadowOf(back.get()).getNextStartedActivity().getComponent().getClassName());
+        idleFor(5000);
+        assertNull(shadowOf(back.get()).getNextStartedActivity());
+    }
+
     @Test
     public void nobodySignedInGoesToLogin() {
         SplashActivity splash = launch();
