@@ -92,8 +92,8 @@ public class AddInterestsActivity extends AppCompatActivity implements AddIntere
     @Override
     public void setAddInterestAdapter(List<String> listOfWatchedCurrenciesIds, List<WatchListCurrenciesViewModel> watchListCurrenciesViewModels, String userId) {
 
-        // Each new adapter starts from an empty selection, even if the user already watches some
-        // currencies.
+        // Each new adapter starts from an empty selection, to which the adapter adds the currencies
+        // the user already watches.
         listOfCurrentWatchedCurrenciesList = new ArrayList<>();
 
         InterestsCurrenciesAdapter adapter = new InterestsCurrenciesAdapter(listOfWatchedCurrenciesIds,watchListCurrenciesViewModels,this,userId);

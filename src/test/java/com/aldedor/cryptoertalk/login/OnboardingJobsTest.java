@@ -142,6 +142,26 @@ public class OnboardingJobsTest extends JobTestBase {
         assertTrue(((CheckBox) rows.get(1).findViewById(R.id.interests_adapter_check)).isChecked());
     }
 
+    /** Issue 21, finds 4 and 31: a watched currency stays chosen on submit, and a ticked row stays ticked when bound again. */
+    @Test
+    public void addInterestsKeepsTheWatchedCurrencyAndTheTickOfARowBoundAgain() {
+        UserProfile me = signUp("me@example.com", "me", "Me Ode");
+        currency("BTC", null, null);
+        currency("ETH", new ArrayList<>(Collections.singletonList(me.getUserID())), null);
+        me.setLstOfWatchingCurrencies(Collections.singletonList("ETH"));
+        AddInterestsActivity screen = open(AddInterestsActivity.class, me);
+        tick(rows(screen).get(0));
+        ((RecyclerView) screen.findViewById(R.id.add_interests_recyler)).getAdapter().notifyDataSetChanged();
+        List<View> rows = rows(screen);
+        assertTrue(((CheckBox) rows.get(0).findViewById(R.id.interests_adapter_check)).isChecked());
+        assertTrue(((CheckBox) rows.get(1).findViewById(R.id.interests_adapter_check)).isChecked());
+        screen.findViewById(R.id.add_interests_btn).performClick();
+        idle();
+
+        assertEquals(Arrays.asList("ETH", "BTC"), profileOf(me.getUserID()).getLstOfWatchingCurrencies());
+        assertEquals(Collections.singletonList(me.getUserID()), currencies().get("ETH").getListofUserIds());
+    }
+
     /** Users who watch my currencies, one of them with a deleted tweet first (issue 8: submit completes once). */
     private UserProfile[] watchersOfBtc() {
         UserProfile bo = signUp("bo@example.com", "bo", "Bo Ode");

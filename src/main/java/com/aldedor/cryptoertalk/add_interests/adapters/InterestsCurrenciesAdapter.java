@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * Shows one checkbox row per currency, checked when its id is among the user's watched ids, and
- * reports each toggle to the listener.
+ * reports the watched ones at the start and each toggle to the listener.
  */
 public class InterestsCurrenciesAdapter extends RecyclerView.Adapter<InterestsCurrenciesAdapter.ViewHolder> {
 
@@ -38,6 +38,15 @@ public class InterestsCurrenciesAdapter extends RecyclerView.Adapter<InterestsCu
         this.userID = userID ;
         // Starts empty and is not used elsewhere in this class.
         listOfCurrentChosenCurrencies = new ArrayList<>();
+        // The currencies the user already watches start in the listener's selection, as ticked rows.
+        for (WatchListCurrenciesViewModel currency : listOfWatchCurrencies) {
+            for (String currencyID : listOfWatchedCurrenciesIdsForUser) {
+                if (currencyID.equalsIgnoreCase(currency.getCurrencyID())) {
+                    listener.onInteresresCurrenciedAdded(provideWatchlistCurrencies(currency));
+                    break;
+                }
+            }
+        }
     }
 
     @Override
@@ -52,9 +61,9 @@ public class InterestsCurrenciesAdapter extends RecyclerView.Adapter<InterestsCu
 
         holder.txtCurrencyTitle.setText(currency.getCode());
 
-        // The loop leaves the row selected only if its id matches one of the user's watched ids,
-        // ignoring case; with an empty id list the loop never runs and the selected flag keeps its
-        // earlier value.
+        // The loop leaves the row selected only if its id matches one of the watched ids, which
+        // each toggle keeps up to date, ignoring case; with an empty id list the loop never runs and
+        // the selected flag keeps its earlier value.
         for(String currencyID : listOfWatchedCurrenciesIdsForUser){
             if(currencyID.equalsIgnoreCase(currency.getCurrencyID())){
                 listOfWatchCurrencies.get(position).setSelected(true);
@@ -82,14 +91,16 @@ public class InterestsCurrenciesAdapter extends RecyclerView.Adapter<InterestsCu
                     currency.getListofUserIds().add(userID);
                     listener.onInteresresCurrenciedAdded(provideWatchlistCurrencies(currency));
 
-                    // The flag is updated after the listener call so a rebind of this position
-                    // shows the new checked state.
+                    // The flag and the watched ids are updated after the listener call so a
+                    // rebind of this position shows the new checked state.
                     listOfWatchCurrencies.get(position).setSelected(true);
+                    listOfWatchedCurrenciesIdsForUser.add(currency.getCurrencyID());
 
                 }
                 else{
                     listener.onInterestesCurrenciesRemoved(provideWatchlistCurrencies(currency));
                     listOfWatchCurrencies.get(position).setSelected(false);
+                    listOfWatchedCurrenciesIdsForUser.remove(currency.getCurrencyID());
                 }
             }
         });
