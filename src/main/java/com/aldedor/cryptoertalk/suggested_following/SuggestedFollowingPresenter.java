@@ -183,8 +183,10 @@ public class SuggestedFollowingPresenter implements SuggestedFollowingContract.P
                     }
 
                 }
-            } else {
+            } else if (allTweets == 0) {
+                // No tweet is requested, so none saves the profile: it is saved here, once.
                 userDataRepo.setFollowingUsers(profile, observer);
+                break;
             }
         }
 

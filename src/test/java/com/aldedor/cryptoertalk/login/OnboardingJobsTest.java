@@ -17,6 +17,10 @@ import com.aldedor.cryptoertalk.data.add_tweets.models.Tweets;
 import com.aldedor.cryptoertalk.data.user_data.models.UserProfile;
 import com.aldedor.cryptoertalk.data.watch_list_data.models.WatchListCurrencies;
 import com.aldedor.cryptoertalk.suggested_following.SuggestedFollowingActivity;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -206,6 +210,35 @@ public class OnboardingJobsTest extends JobTestBase {
         assertEquals(Collections.singletonList(me.getUserID()), boStored.getLstOfFollowers());
         assertEquals(1, boStored.getNumberOfFollowers());
         assertTrue(none(profileOf(users[1].getUserID()).getLstOfFollowers()));
+    }
+
+    /** Issue 21, find 69: with a followed user without tweets (ticked first), my profile is saved once, with the timeline. */
+    @Test
+    public void suggestedFollowingOfUsersWithAndWithoutTweetsSavesMyProfileOnce() {
+        UserProfile[] users = watchersOfBtc();
+        final List<List<String>> timelines = new ArrayList<>();
+        FirebaseDatabase.getInstance().getReference("profiles").child(users[2].getUserID())
+                .addValueEventListener(new ValueEventListener() {
+                    @Override
+                    public void onDataChange(DataSnapshot dataSnapshot) {
+                        timelines.add(dataSnapshot.getValue(UserProfile.class).getTweetsTimeLine());
+                    }
+
+                    @Override
+                    public void onCancelled(DatabaseError databaseError) {
+                    }
+                });
+        SuggestedFollowingActivity screen = open(SuggestedFollowingActivity.class, users[2]);
+        List<View> rows = rows(screen);
+        int cyRow = title(rows.get(0)).equals("cy") ? 0 : 1;
+        tick(rows.get(cyRow));
+        tick(rows.get(1 - cyRow));
+        screen.findViewById(R.id.add_interests_btn).performClick();
+        idle();
+
+        assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(2, timelines.size());
+        assertEquals(2, timelines.get(1).size());
     }
 
     private static boolean none(List<String> ids) {
