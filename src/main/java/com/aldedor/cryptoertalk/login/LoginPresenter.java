@@ -176,6 +176,13 @@ public class LoginPresenter implements LoginContract.Presenter {
                     @Override
                     public void onCompleted(JSONObject json, GraphResponse response) {
 
+                        // A failed request (e.g. no network) gives no JSON: its error is shown
+                        // and the login stops.
+                        if (json == null) {
+                            loginView.hideProgreesBar();
+                            loginView.showErrorMessage(response.getError().getErrorMessage());
+                            return;
+                        }
                         try {
                             Log.d("Test", json.toString());
 

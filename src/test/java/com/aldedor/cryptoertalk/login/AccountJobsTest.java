@@ -365,10 +365,14 @@ public class AccountJobsTest extends JobTestBase {
      * result key, parcelled as it crosses to the caller; waits for the Graph requests it makes.
      */
     private static void facebookLogin(LoginActivity login, String userId, String email) throws InterruptedException {
+        facebookLoginWith(login, userId, GraphServer.login(userId, email));
+    }
+
+    private static void facebookLoginWith(LoginActivity login, String userId, String accessToken) throws InterruptedException {
         login.findViewById(R.id.btn_login_facebook).performClick();
         ShadowActivity.IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
         assertEquals(FacebookActivity.class.getName(), started.intent.getComponent().getClassName());
-        AccessToken token = new AccessToken(GraphServer.login(userId, email), FacebookSdk.getApplicationId(), userId,
+        AccessToken token = new AccessToken(accessToken, FacebookSdk.getApplicationId(), userId,
                 Arrays.asList("email", "public_profile"), null, AccessTokenSource.WEB_VIEW, null, null, null);
         Parcel parcel = Parcel.obtain();
         parcel.writeString("com.facebook.login.LoginClient$Result");
@@ -410,5 +414,16 @@ public class AccountJobsTest extends JobTestBase {
         Intent next = shadowOf(again).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(uid, ((UserProfile) next.getParcelableExtra("user_profile")).getUserID());
+    }
+
+    /** Issue 21, find 35: a failed /me request (a token the Graph API refuses) shows its error and hides the progress dialog. */
+    @Test
+    public void facebookLoginWhoseMeRequestFailsShowsTheErrorAndStops() throws Exception {
+        LoginActivity login = openLogin();
+        facebookLoginWith(login, "1000999", "EAAnotgivenbyfacebook");
+        assertFalse(progressShown());
+        assertEquals("Invalid OAuth access token.", ShadowToast.getTextOfLatestToast());
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertNull(login.getFragmentManager().findFragmentByTag("CreateSocialProfile"));
     }
 }
