@@ -120,6 +120,39 @@ public class FirebaseAuth {
         return signedIn(user);
     }
 
+    /**
+     * FirebaseUser.linkWithCredential: a phone credential is checked as in signInWithCredential and
+     * then names this user (other credentials are not linked here); the signed-in user stays.
+     */
+    synchronized Task<AuthResult> linkWithCredential(final FirebaseUser user, @NonNull AuthCredential credential) {
+        if (!(credential instanceof PhoneAuthCredential)) {
+            throw new UnsupportedOperationException("only phone credentials are linked by this stand-in");
+        }
+        PhoneAuthCredential phone = (PhoneAuthCredential) credential;
+        String[] sent = phoneVerifications.get(phone.verificationId);
+        if (sent == null) {
+            return Tasks.forException(new FirebaseAuthInvalidCredentialsException("ERROR_INVALID_VERIFICATION_ID",
+                    "The verification ID used to create the phone auth credential is invalid."));
+        }
+        if (!sent[1].equals(phone.getSmsCode())) {
+            return Tasks.forException(new FirebaseAuthInvalidCredentialsException("ERROR_INVALID_VERIFICATION_CODE",
+                    "The sms verification code used to create the phone auth credential is invalid."));
+        }
+        String identity = credential.getProvider() + ":" + sent[0];
+        FirebaseUser owner = usersByCredential.get(identity);
+        if (owner != null && owner != user) {
+            return Tasks.forException(new FirebaseAuthUserCollisionException("ERROR_CREDENTIAL_ALREADY_IN_USE",
+                    "This credential is already associated with a different user account."));
+        }
+        usersByCredential.put(identity, user);
+        return Tasks.<AuthResult>forResult(new AuthResult() {
+            @Override
+            public FirebaseUser getUser() {
+                return user;
+            }
+        });
+    }
+
     private Task<AuthResult> signedIn(final FirebaseUser user) {
         currentUser = user;
         return Tasks.<AuthResult>forResult(new AuthResult() {

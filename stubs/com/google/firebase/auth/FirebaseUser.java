@@ -4,6 +4,8 @@ package com.google.firebase.auth;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import com.google.android.gms.tasks.Task;
+
 public class FirebaseUser {
 
     private final String uid;
@@ -29,5 +31,11 @@ public class FirebaseUser {
     @Nullable
     public String getPhoneNumber() {
         return phoneNumber;
+    }
+
+    /** Links a phone credential to this account; it fails unless it carries the code sent for it. */
+    @NonNull
+    public Task<AuthResult> linkWithCredential(@NonNull AuthCredential credential) {
+        return FirebaseAuth.getInstance().linkWithCredential(this, credential);
     }
 }

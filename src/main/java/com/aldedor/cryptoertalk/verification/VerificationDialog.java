@@ -2,6 +2,7 @@ package com.aldedor.cryptoertalk.verification;
 
 import android.app.DialogFragment;
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -18,7 +19,11 @@ import com.aldedor.cryptoertalk.data.user_data.models.PhoneNumbers;
 import com.aldedor.cryptoertalk.data.user_data.models.UserNames;
 import com.aldedor.cryptoertalk.data.user_data.models.UserProfile;
 import com.aldedor.cryptoertalk.login.CreatProfileSocialFragement;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseException;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.PhoneAuthCredential;
 import com.google.firebase.auth.PhoneAuthProvider;
@@ -102,15 +107,25 @@ public class VerificationDialog extends DialogFragment {
 
                 if(editVerificationCode.getText().toString() != null && !editVerificationCode.getText().toString().isEmpty()){
 
-                    PhoneAuthCredential credential = PhoneAuthProvider.getCredential(verifyPhoneCode, editVerificationCode.getText().toString());
+                    final PhoneAuthCredential credential = PhoneAuthProvider.getCredential(verifyPhoneCode, editVerificationCode.getText().toString());
 
-                    if(credential != null && credential.getSmsCode() != null){
-                        Log.d("verify", "success: "+credential.getSmsCode());
+                    // Firebase checks the code: it is linked to the signed-in social account, or
+                    // signs in before the email sign-up.
+                    Task<AuthResult> checkCode = userID != null && !userID.isEmpty()
+                            ? FirebaseAuth.getInstance().getCurrentUser().linkWithCredential(credential)
+                            : FirebaseAuth.getInstance().signInWithCredential(credential);
+                    checkCode.addOnCompleteListener(new OnCompleteListener<AuthResult>() {
+                        @Override
+                        public void onComplete(@NonNull Task<AuthResult> task) {
+                            if(task.isSuccessful()){
+                                Log.d("verify", "success: "+credential.getSmsCode());
 
-                        phoneIsVerified(fullName, userName, email, phone, password);
-                    }else{
-                        Toast.makeText(getActivity(), "verification code is wrong", Toast.LENGTH_LONG).show();
-                    }
+                                phoneIsVerified(fullName, userName, email, phone, password);
+                            }else{
+                                Toast.makeText(getActivity(), "verification code is wrong", Toast.LENGTH_LONG).show();
+                            }
+                        }
+                    });
 
                 }
             }

@@ -90,10 +90,14 @@ public class AccountJobsTest extends JobTestBase {
 
     /** Types the code that was "sent" by SMS into the verification dialog and submits it. */
     private static void enterCode(Activity host, String phone) {
+        typeCode(host, PhoneAuthProvider.lastCodeSentTo(phone));
+    }
+
+    private static void typeCode(Activity host, String typed) {
         DialogFragment dialog = (DialogFragment) host.getFragmentManager().findFragmentByTag("verification_dialog");
         idle();
         EditText code = dialog.getView().findViewById(R.id.dialog_verification_edit);
-        code.setText(PhoneAuthProvider.lastCodeSentTo(phone));
+        code.setText(typed);
         dialog.getView().findViewById(R.id.dialog_verification_btn).performClick();
         idle();
     }
@@ -193,6 +197,47 @@ public class AccountJobsTest extends JobTestBase {
         repo.signInWithEmailAndPassword("di@example.com", "secret2", signIn);
         idle();
         assertEquals(uid, signIn.items.get(0).getUid());
+    }
+
+    /** A code other than the one sent to the phone. */
+    private static String wrongCode(String phone) {
+        return PhoneAuthProvider.lastCodeSentTo(phone).startsWith("1") ? "200000" : "100000";
+    }
+
+    /** Issue 21, find 1: a wrong code is refused in the sign-up and in the social profile; the right one then goes on. */
+    @Test
+    public void wrongVerificationCodeIsRefusedAndTheRightOneThenAccepted() {
+        SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        type(signUp, R.id.sign_up_edit_fullname, "Di Ode");
+        type(signUp, R.id.sign_up_edit_username, "di");
+        type(signUp, R.id.sign_up_edit_email, "di@example.com");
+        type(signUp, R.id.sign_up_edit_password, "secret2");
+        type(signUp, R.id.sign_up_edit_phone, "+15550001111");
+        signUp.findViewById(R.id.sign_up_btn_submit).performClick();
+        idle();
+        typeCode(signUp, wrongCode("+15550001111"));
+        assertEquals("verification code is wrong", ShadowToast.getTextOfLatestToast());
+        assertNull(started(signUp));
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        enterCode(signUp, "+15550001111");
+        assertEquals(AddInterestsActivity.class.getName(), started(signUp));
+
+        repo.signUpWithEmailAndPassword("so@example.com", "secret1", new Rec<>());
+        idle();
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        LoginActivity login = loginByEmail("so@example.com", "secret1");
+        CreatProfileSocialFragement form = (CreatProfileSocialFragement) login.getFragmentManager()
+                .findFragmentByTag("CreateSocialProfile");
+        ((TextInputLayout) form.getView().findViewById(R.id.create_social_profile_edit_fullname)).getEditText().setText("So Ode");
+        submit(form, "so", "+15550003333");
+        typeCode(login, wrongCode("+15550003333"));
+        assertEquals("verification code is wrong", ShadowToast.getTextOfLatestToast());
+        assertNull(started(login));
+        assertNull(profileOf(uid));
+        enterCode(login, "+15550003333");
+        assertEquals(AddInterestsActivity.class.getName(), started(login));
+        assertEquals(uid, FirebaseAuth.getInstance().getCurrentUser().getUid());
+        assertEquals("+15550003333", profileOf(uid).getPhone());
     }
 
     @Test
