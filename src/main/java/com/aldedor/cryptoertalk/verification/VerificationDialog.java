@@ -119,6 +119,11 @@ public class VerificationDialog extends DialogFragment {
                         public void onComplete(@NonNull Task<AuthResult> task) {
                             if(task.isSuccessful()){
                                 Log.d("verify", "success: "+credential.getSmsCode());
+                                if(userID == null || userID.isEmpty()){
+                                    // The phone sign-in only checked the code; the email sign-up
+                                    // signs in the new account, and a failed one leaves nobody.
+                                    FirebaseAuth.getInstance().signOut();
+                                }
 
                                 phoneIsVerified(fullName, userName, email, phone, password);
                             }else{
