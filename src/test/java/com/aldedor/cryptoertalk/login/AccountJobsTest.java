@@ -90,10 +90,14 @@ public class AccountJobsTest extends JobTestBase {
 
     /** Types the code that was "sent" by SMS into the verification dialog and submits it. */
     private static void enterCode(Activity host, String phone) {
+        typeCode(host, PhoneAuthProvider.lastCodeSentTo(phone));
+    }
+
+    private static void typeCode(Activity host, String typed) {
         DialogFragment dialog = (DialogFragment) host.getFragmentManager().findFragmentByTag("verification_dialog");
         idle();
         EditText code = dialog.getView().findViewById(R.id.dialog_verification_edit);
-        code.setText(PhoneAuthProvider.lastCodeSentTo(phone));
+        code.setText(typed);
         dialog.getView().findViewById(R.id.dialog_verification_btn).performClick();
         idle();
     }
@@ -193,6 +197,47 @@ public class AccountJobsTest extends JobTestBase {
         repo.signInWithEmailAndPassword("di@example.com", "secret2", signIn);
         idle();
         assertEquals(uid, signIn.items.get(0).getUid());
+    }
+
+    /** A code other than the one sent to the phone. */
+    private static String wrongCode(String phone) {
+        return PhoneAuthProvider.lastCodeSentTo(phone).startsWith("1") ? "200000" : "100000";
+    }
+
+    /** Issue 21, find 1: a wrong code is refused in the sign-up and in the social profile; the right one then goes on. */
+    @Test
+    public void wrongVerificationCodeIsRefusedAndTheRightOneThenAccepted() {
+        SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        type(signUp, R.id.sign_up_edit_fullname, "Di Ode");
+        type(signUp, R.id.sign_up_edit_username, "di");
+        type(signUp, R.id.sign_up_edit_email, "di@example.com");
+        type(signUp, R.id.sign_up_edit_password, "secret2");
+        type(signUp, R.id.sign_up_edit_phone, "+15550001111");
+        signUp.findViewById(R.id.sign_up_btn_submit).performClick();
+        idle();
+        typeCode(signUp, wrongCode("+15550001111"));
+        assertEquals("verification code is wrong", ShadowToast.getTextOfLatestToast());
+        assertNull(started(signUp));
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        enterCode(signUp, "+15550001111");
+        assertEquals(AddInterestsActivity.class.getName(), started(signUp));
+
+        repo.signUpWithEmailAndPassword("so@example.com", "secret1", new Rec<>());
+        idle();
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        LoginActivity login = loginByEmail("so@example.com", "secret1");
+        CreatProfileSocialFragement form = (CreatProfileSocialFragement) login.getFragmentManager()
+                .findFragmentByTag("CreateSocialProfile");
+        ((TextInputLayout) form.getView().findViewById(R.id.create_social_profile_edit_fullname)).getEditText().setText("So Ode");
+        submit(form, "so", "+15550003333");
+        typeCode(login, wrongCode("+15550003333"));
+        assertEquals("verification code is wrong", ShadowToast.getTextOfLatestToast());
+        assertNull(started(login));
+        assertNull(profileOf(uid));
+        enterCode(login, "+15550003333");
+        assertEquals(AddInterestsActivity.class.getName(), started(login));
+        assertEquals(uid, FirebaseAuth.getInstance().getCurrentUser().getUid());
+        assertEquals("+15550003333", profileOf(uid).getPhone());
     }
 
     @Test
@@ -365,10 +410,14 @@ public class AccountJobsTest extends JobTestBase {
      * result key, parcelled as it crosses to the caller; waits for the Graph requests it makes.
      */
     private static void facebookLogin(LoginActivity login, String userId, String email) throws InterruptedException {
+        facebookLoginWith(login, userId, GraphServer.login(userId, email));
+    }
+
+    private static void facebookLoginWith(LoginActivity login, String userId, String accessToken) throws InterruptedException {
         login.findViewById(R.id.btn_login_facebook).performClick();
         ShadowActivity.IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
         assertEquals(FacebookActivity.class.getName(), started.intent.getComponent().getClassName());
-        AccessToken token = new AccessToken(GraphServer.login(userId, email), FacebookSdk.getApplicationId(), userId,
+        AccessToken token = new AccessToken(accessToken, FacebookSdk.getApplicationId(), userId,
                 Arrays.asList("email", "public_profile"), null, AccessTokenSource.WEB_VIEW, null, null, null);
         Parcel parcel = Parcel.obtain();
         parcel.writeString("com.facebook.login.LoginClient$Result");
@@ -410,5 +459,16 @@ public class AccountJobsTest extends JobTestBase {
         Intent next = shadowOf(again).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(uid, ((UserProfile) next.getParcelableExtra("user_profile")).getUserID());
+    }
+
+    /** Issue 21, find 35: a failed /me request (a token the Graph API refuses) shows its error and hides the progress dialog. */
+    @Test
+    public void facebookLoginWhoseMeRequestFailsShowsTheErrorAndStops() throws Exception {
+        LoginActivity login = openLogin();
+        facebookLoginWith(login, "1000999", "EAAnotgivenbyfacebook");
+        assertFalse(progressShown());
+        assertEquals("Invalid OAuth access token.", ShadowToast.getTextOfLatestToast());
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertNull(login.getFragmentManager().findFragmentByTag("CreateSocialProfile"));
     }
 }
