@@ -459,7 +459,10 @@ public class CommentsPresenter implements CommentsContract.Presenter {
             reportsids = tweetModel.getTweets().getReportedSpamsIDs();
         }
 
-        reportsids.add(myProfile.getUserID());
+        // Each user counts only once toward the spam threshold.
+        if (!reportsids.contains(myProfile.getUserID())) {
+            reportsids.add(myProfile.getUserID());
+        }
 
         if (reportsids.size() >= Utils.NUMBER_OF_SPAM) {
 

@@ -480,8 +480,7 @@ public class NewsfeedPresenter implements NewsfeedContract.Presenter {
     @Override
     public void reportTweet(Tweets tweets) {
 
-        // Each report appends the reporter's user ID. The same user reporting twice is counted
-        // twice.
+        // Each report appends the reporter's user ID; each user counts only once.
         List<String> spams;
         if (tweets.getReportedSpamsIDs() == null){
             spams = new ArrayList<>();
@@ -491,7 +490,9 @@ public class NewsfeedPresenter implements NewsfeedContract.Presenter {
 
         // adding new spam
 
-        spams.add(myProfile.getUserID());
+        if (!spams.contains(myProfile.getUserID())){
+            spams.add(myProfile.getUserID());
+        }
 
         // At NUMBER_OF_SPAM reports the tweet is deleted outright and removed from its author's
         // and followers' timelines. Below the threshold only the report list is saved. In both

@@ -466,7 +466,10 @@ public class OtherProfilePresenter implements OthersProfileContract.Presenter {
         } else {
             lstOfReports = tweets.getReportedSpamsIDs();
         }
-        lstOfReports.add(myProfile.getUserID());
+        // Each user counts only once toward the spam threshold.
+        if (!lstOfReports.contains(myProfile.getUserID())) {
+            lstOfReports.add(myProfile.getUserID());
+        }
         if (lstOfReports.size() >= Utils.NUMBER_OF_SPAM) {
             tweetRepo.deleteTweet(tweets);
             deleteReportedTweetFromFollowersTimeTline(tweets.getTweetOriginal().getTweetsID(), tweets.getTweetOriginal().getUserID());
