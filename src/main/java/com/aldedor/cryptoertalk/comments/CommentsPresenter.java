@@ -36,6 +36,11 @@ public class CommentsPresenter implements CommentsContract.Presenter {
     private UserProfile myProfile;
     private String profileID;
     private int updateTimeline = 0;
+    /**
+     * Follower count of the author of a tweet reported past the spam threshold: the follower
+     * timelines that report has to update.
+     */
+    private int reportedAuthorFollowers = 0;
     private String tweetKey;
     private List<WatchListCurrencies> currencies = new ArrayList<>();
 
@@ -540,7 +545,7 @@ public class CommentsPresenter implements CommentsContract.Presenter {
             @Override
             public void onComplete() {
 
-                if (updateTimeline == myProfile.getNumberOfFollowers()) {
+                if (updateTimeline == reportedAuthorFollowers) {
                     updateTimeline = 0;
                     mView.tweetReported();
                 }
@@ -641,6 +646,7 @@ public class CommentsPresenter implements CommentsContract.Presenter {
 
                 if (profile.getLstOfFollowers() != null) {
 
+                    reportedAuthorFollowers = profile.getLstOfFollowers().size();
                     for (String s1 : profile.getLstOfFollowers()) {
 
                         userRepo.checkIsUserHasProfile(s1, updateFollowersProfile);

@@ -37,6 +37,11 @@ public class OtherProfilePresenter implements OthersProfileContract.Presenter {
     private List<UserProfile> retweetedUsers;
 
     private int updateTimeline = 0;
+    /**
+     * Follower count of the author of a tweet reported past the spam threshold: the follower
+     * timelines that report has to update.
+     */
+    private int reportedAuthorFollowers = 0;
     private CompositeDisposable mDisposable;
     private int tweetsLoadedInBatch = 0;
     private int removedTweets = 0;
@@ -526,7 +531,7 @@ public class OtherProfilePresenter implements OthersProfileContract.Presenter {
 
             @Override
             public void onComplete() {
-                if (updateTimeline == myProfile.getNumberOfFollowers()) {
+                if (updateTimeline == reportedAuthorFollowers) {
                     updateTimeline = 0;
                     mView.tweetReported();
                     start(myProfile, otherProfile.getUserID());
@@ -608,6 +613,7 @@ public class OtherProfilePresenter implements OthersProfileContract.Presenter {
                 profile.setTweetsTimeLine(tweetsTimeLine);
                 userRepo.updateUserTweetsAndTimeLineTweets(lstOfUserTweets, tweetsTimeLine, profile.getUserID());
                 if (profile.getLstOfFollowers() != null) {
+                    reportedAuthorFollowers = profile.getLstOfFollowers().size();
                     for (String id : profile.getLstOfFollowers()) {
                         userRepo.checkIsUserHasProfile(id, updateFollowersProfile);
                     }

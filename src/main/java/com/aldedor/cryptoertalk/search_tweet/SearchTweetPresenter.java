@@ -32,6 +32,11 @@ public class SearchTweetPresenter implements SearchTweetContract.Presenter {
      * follower count.
      */
     private int updateTimeline = 0;
+    /**
+     * Follower count of the author of a tweet reported past the spam threshold: the follower
+     * timelines that report has to update.
+     */
+    private int reportedAuthorFollowers = 0;
     UserProfile profile;
     List<HashTagTitle> titles;
     private String tweetKey;
@@ -436,7 +441,7 @@ public class SearchTweetPresenter implements SearchTweetContract.Presenter {
 
             @Override
             public void onComplete() {
-                if (updateTimeline == profile.getNumberOfFollowers()) {
+                if (updateTimeline == reportedAuthorFollowers) {
                     updateTimeline = 0;
                 }
             }
@@ -523,6 +528,7 @@ public class SearchTweetPresenter implements SearchTweetContract.Presenter {
 
                 //check for followers time line
                 if (tweetingUser.getLstOfFollowers() != null) {
+                    reportedAuthorFollowers = tweetingUser.getLstOfFollowers().size();
                     for (String followerID : tweetingUser.getLstOfFollowers()) {
                         userRepo.checkIsUserHasProfile(followerID, updateFollowersProfile);
                     }

@@ -351,6 +351,11 @@ public class TrendsTweetsPresenter implements TrendsTweetsContract.Presenter {
         tweetsRepo.inserNewTweet(tweets ,tweetKeyObserver);
     }
     private int updateTimeline = 0;
+    /**
+     * Follower count of the author of a tweet reported past the spam threshold: the follower
+     * timelines that report has to update.
+     */
+    private int reportedAuthorFollowers = 0;
     @Override
     public void saveTweet(Tweets tweets) {
         List<String> savedID;
@@ -432,7 +437,8 @@ public class TrendsTweetsPresenter implements TrendsTweetsContract.Presenter {
 
             @Override
             public void onComplete() {
-                mProfile.getNumberOfFollowers();
+                if (updateTimeline == reportedAuthorFollowers)
+                    updateTimeline = 0;
 
             }
         };
@@ -511,6 +517,7 @@ public class TrendsTweetsPresenter implements TrendsTweetsContract.Presenter {
 
                     if (profile.getLstOfFollowers() != null)
                     {
+                        reportedAuthorFollowers = profile.getLstOfFollowers().size();
                         for (String str2 : profile.getLstOfFollowers()) {
                             userRepo.checkIsUserHasProfile(str2, updateFollowersProfile);
                         }

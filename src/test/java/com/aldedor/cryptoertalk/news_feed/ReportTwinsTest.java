@@ -4,15 +4,25 @@ import android.app.Fragment;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 
 import com.aldedor.cryptoertalk.MainActivity;
+import com.aldedor.cryptoertalk.Injection;
 import com.aldedor.cryptoertalk.R;
+import com.aldedor.cryptoertalk.data.add_tweets.models.Comment;
+import com.aldedor.cryptoertalk.data.add_tweets.models.Tweets;
 import com.aldedor.cryptoertalk.data.user_data.models.UserProfile;
 import com.aldedor.cryptoertalk.others_profile.OthersProfileFragment;
+import com.aldedor.cryptoertalk.search_tweet.TrendsTweetsFragment;
 import com.aldedor.cryptoertalk.utils.Utils;
+import com.google.firebase.database.ServerValue;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
+
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 /** Twins of the report and follower-timeline faults of issues 22 and 24, in the other tweet screens. */
@@ -47,5 +57,88 @@ public class ReportTwinsTest extends TweetJobsBase {
         menu(row(list, 0), R.id.time_line_tweet_action_spam);
         menu(row(list, 0), R.id.time_line_tweet_action_spam);
         assertNotNull(tweetOf(id));
+    }
+
+    private MainActivity main;
+    private String spam, fine;
+
+    /** Bob (followed by Ann and Cy) posts "BTC spam" and "BTC fine"; Ann (followed by Cy) is signed in. */
+    private UserProfile authorWithMoreFollowersThanMe() {
+        config(5, 1);
+        UserProfile me = user("ann", "Ann Lee");
+        UserProfile bob = user("bob", "Bob Ray");
+        UserProfile cy = user("cy", "Cy Ode");
+        follow(me, bob);
+        follow(cy, bob);
+        follow(cy, me);
+        fine = post(bob, "BTC fine #moon", bob, me, cy);
+        spam = post(bob, "BTC spam #moon", bob, me, cy);
+        Tweets t = tweetOf(spam);
+        Comment comment = new Comment();
+        comment.setCommentContent("looks right");
+        comment.setCommentProfileID(cy.getUserID());
+        comment.setCommentProfileName("Cy Ode");
+        comment.setCreationTime(ServerValue.TIMESTAMP);
+        t.getTweetOriginal().setLstOfComments(Collections.singletonList(comment));
+        Injection.provideAddTweetsRepo().updateTweet(t);
+        idle();
+        main = startMain(profileOf(me.getUserID()));
+        return bob;
+    }
+
+    private static RecyclerView.ViewHolder rowOf(RecyclerView list, String text) {
+        return row(list, rows(list).indexOf(text));
+    }
+
+    /** Reports "BTC spam" past the threshold, then retweets "BTC fine". */
+    private void reportThenRetweet(RecyclerView list) {
+        RecyclerView.ViewHolder kept = rowOf(list, "BTC fine #moon");
+        menu(rowOf(list, "BTC spam #moon"), R.id.time_line_tweet_action_spam);
+        tap(kept, R.id.adapter_tweets_ib_share);
+    }
+
+    @Test
+    public void aReportPastTheThresholdLetsALaterTrendRetweetFinish() {
+        authorWithMoreFollowersThanMe();
+        TrendsTweetsFragment trend = new TrendsTweetsFragment();
+        Bundle args = new Bundle();
+        args.putParcelable("user_profile", MainActivity.myProfile);
+        args.putString("hashTag_ID", hashTag("moon", spam, fine));
+        args.putString("hashTag_title", "moon");
+        trend.setArguments(args);
+        Utils.showFragment(trend, "search", main);
+        idle();
+        reportThenRetweet((RecyclerView) trend.getView().findViewById(R.id.timeline_recycler_tweets));
+        assertEquals(View.GONE, trend.getView().findViewById(R.id.newFeed_progressbar).getVisibility());
+    }
+
+    @Test
+    public void aReportPastTheThresholdLetsALaterSearchRetweetFinish() {
+        authorWithMoreFollowersThanMe();
+        shownIn(main).getView().findViewById(R.id.news_feed_edit_search).performClick();
+        idle();
+        View search = shownIn(main).getView();
+        ((EditText) search.findViewById(R.id.search_tweet_edit_search)).setText("BTC");
+        idle();
+        reportThenRetweet((RecyclerView) search.findViewById(R.id.search_recycler_tweets));
+        assertEquals(View.GONE, search.findViewById(R.id.search_tweet_progressbar).getVisibility());
+    }
+
+    @Test
+    public void aReportPastTheThresholdLetsALaterProfileRetweetFinish() {
+        UserProfile bob = authorWithMoreFollowersThanMe();
+        reportThenRetweet(openProfileOf(main, bob));
+        assertEquals("Tweet added", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aReportPastTheThresholdLetsALaterCommentRetweetFinish() {
+        authorWithMoreFollowersThanMe();
+        tap(rowOf(feedList(main), "BTC spam #moon"), R.id.adapter_tweets_ib_comment);
+        View v = shownIn(main).getView();
+        RecyclerView.ViewHolder h = row((RecyclerView) v.findViewById(R.id.comments_recycler), 0);
+        menu(v.findViewById(R.id.adapter_my_tweets_img_menu), R.id.time_line_tweet_action_spam);
+        tap(h, R.id.adapter_comment_ib_share);
+        assertEquals("Tweet added", ShadowToast.getTextOfLatestToast());
     }
 }
