@@ -615,7 +615,8 @@ public class CommentsPresenter implements CommentsContract.Presenter {
             @Override
             public void onNext(UserProfile profile) {
 
-                List<String> userTweetList = profile.getLstOfUserTweets();
+                // A missing list (its last tweet already removed) is taken as empty.
+                List<String> userTweetList = profile.getLstOfUserTweets() == null ? new ArrayList<String>() : profile.getLstOfUserTweets();
 
                 for (String s : userTweetList) {
 
@@ -629,7 +630,7 @@ public class CommentsPresenter implements CommentsContract.Presenter {
                 profile.setLstOfUserTweets(userTweetList);
 
 
-                List<String> timelineList = profile.getTweetsTimeLine();
+                List<String> timelineList = profile.getTweetsTimeLine() == null ? new ArrayList<String>() : profile.getTweetsTimeLine();
 
                 for (String tl : timelineList) {
 

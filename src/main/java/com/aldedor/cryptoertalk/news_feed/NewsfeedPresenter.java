@@ -632,7 +632,8 @@ public class NewsfeedPresenter implements NewsfeedContract.Presenter {
         userDataRepo.checkIsUserHasProfile(userID, new DisposableObserver<UserProfile>() {
             @Override
             public void onNext(UserProfile userProfile) {
-                    List<String> tweetsIDs = userProfile.getLstOfUserTweets();
+                    // A missing list (its last tweet already removed) is taken as empty.
+                    List<String> tweetsIDs = userProfile.getLstOfUserTweets() == null ? new ArrayList<String>() : userProfile.getLstOfUserTweets();
                     for (String tweetsID : tweetsIDs){
                         if (tweetsID.equalsIgnoreCase(tweetID)){
                             tweetsIDs.remove(tweetsID); break;
@@ -640,7 +641,7 @@ public class NewsfeedPresenter implements NewsfeedContract.Presenter {
                     }
                         userProfile.setLstOfUserTweets(tweetsIDs);
 
-                        List<String> tiemLineTweetsIDs = userProfile.getTweetsTimeLine();
+                        List<String> tiemLineTweetsIDs = userProfile.getTweetsTimeLine() == null ? new ArrayList<String>() : userProfile.getTweetsTimeLine();
                         for (String timeLineTweet : tiemLineTweetsIDs){
                             if (timeLineTweet.equalsIgnoreCase(tweetID)){
                                 tiemLineTweetsIDs.remove(timeLineTweet);break;

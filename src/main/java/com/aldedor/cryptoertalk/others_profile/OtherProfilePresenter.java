@@ -594,7 +594,8 @@ public class OtherProfilePresenter implements OthersProfileContract.Presenter {
             @Override
             public void onNext(UserProfile profile) {
                 List<String> lstOfUserTweets;
-                lstOfUserTweets = profile.getLstOfUserTweets();
+                // A missing list (its last tweet already removed) is taken as empty.
+                lstOfUserTweets = profile.getLstOfUserTweets() == null ? new ArrayList<String>() : profile.getLstOfUserTweets();
                 for (String id : lstOfUserTweets) {
                     if (id.equalsIgnoreCase(tweetID)) {
                         lstOfUserTweets.remove(id);
@@ -603,7 +604,7 @@ public class OtherProfilePresenter implements OthersProfileContract.Presenter {
                 }
                 profile.setLstOfUserTweets(lstOfUserTweets);
                 List<String> tweetsTimeLine;
-                tweetsTimeLine = profile.getTweetsTimeLine();
+                tweetsTimeLine = profile.getTweetsTimeLine() == null ? new ArrayList<String>() : profile.getTweetsTimeLine();
                 for (String id : tweetsTimeLine) {
                     if (id.equalsIgnoreCase(tweetID)) {
                         tweetsTimeLine.remove(id);

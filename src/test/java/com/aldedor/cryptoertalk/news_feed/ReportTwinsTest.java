@@ -141,4 +141,39 @@ public class ReportTwinsTest extends TweetJobsBase {
         tap(h, R.id.adapter_comment_ib_share);
         assertEquals("Tweet added", ShadowToast.getTextOfLatestToast());
     }
+
+    /** Bob's tweet is in Ann's timeline but his own timeline is empty, so it is stored as missing. */
+    private UserProfile authorWithoutTimeline() {
+        config(5, 1);
+        UserProfile me = user("ann", "Ann Lee");
+        UserProfile bob = user("bob", "Bob Ray");
+        spam = post(bob, "BTC spam #moon", me);
+        main = startMain(profileOf(me.getUserID()));
+        return bob;
+    }
+
+    @Test
+    public void aReportAtTheThresholdTakesTheAuthorsMissingTimelineAsEmptyOnTheFeed() {
+        authorWithoutTimeline();
+        menu(rowOf(feedList(main), "BTC spam #moon"), R.id.time_line_tweet_action_spam);
+        assertEquals(null, tweetOf(spam));
+        assertEquals("Tweet reported", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aReportAtTheThresholdTakesTheAuthorsMissingTimelineAsEmptyInComments() {
+        authorWithoutTimeline();
+        tap(row(feedList(main), 0), R.id.adapter_tweets_ib_comment);
+        menu(shownIn(main).getView().findViewById(R.id.adapter_my_tweets_img_menu), R.id.time_line_tweet_action_spam);
+        assertEquals(null, tweetOf(spam));
+        assertEquals("Tweet reported", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aReportAtTheThresholdTakesTheAuthorsMissingTimelineAsEmptyOnAProfile() {
+        UserProfile bob = authorWithoutTimeline();
+        menu(row(openProfileOf(main, bob), 0), R.id.time_line_tweet_action_spam);
+        assertEquals(null, tweetOf(spam));
+        assertEquals("Tweet reported", ShadowToast.getTextOfLatestToast());
+    }
 }
