@@ -555,6 +555,12 @@ public class CommentsPresenter implements CommentsContract.Presenter {
         DisposableObserver updateFollowersProfile = new DisposableObserver<UserProfile>() {
             @Override
             public void onNext(UserProfile value) {
+                // A follower with no profile gets no write, so it is counted and checked here.
+                if (value == null) {
+                    updateTimeline++;
+                    updateTimeLineObserver.onComplete();
+                    return;
+                }
 
                 List<String> timeline;
 
@@ -798,6 +804,12 @@ public class CommentsPresenter implements CommentsContract.Presenter {
         DisposableObserver updateFollowersProfile = new DisposableObserver<UserProfile>() {
             @Override
             public void onNext(UserProfile profile) {
+                // A follower with no profile gets no write, so it is counted and checked here.
+                if (profile == null) {
+                    updateTimeline++;
+                    updateTimeLineObserver.onComplete();
+                    return;
+                }
 
                 List<String> timeline;
 
@@ -844,7 +856,7 @@ public class CommentsPresenter implements CommentsContract.Presenter {
             @Override
             public void onComplete() {
 
-                if (myProfile.getLstOfFollowers() != null) {
+                if (myProfile.getLstOfFollowers() != null && !myProfile.getLstOfFollowers().isEmpty()) {
 
                     for (String s : myProfile.getLstOfFollowers()) {
 
@@ -895,7 +907,7 @@ public class CommentsPresenter implements CommentsContract.Presenter {
 
                 userRepo.updateUserTweetsAndTimeLineTweets(usertweets, timeline, myProfile.getUserID());
 
-                if (myProfile.getLstOfFollowers() != null) {
+                if (myProfile.getLstOfFollowers() != null && !myProfile.getLstOfFollowers().isEmpty()) {
 
                     for (String s : myProfile.getLstOfFollowers()) {
 

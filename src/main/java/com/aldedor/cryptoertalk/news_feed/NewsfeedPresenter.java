@@ -580,6 +580,12 @@ public class NewsfeedPresenter implements NewsfeedContract.Presenter {
         DisposableObserver updateFollowersProfile = new DisposableObserver<UserProfile>() {
             @Override
             public void onNext(UserProfile userProfile) {
+                // A follower with no profile gets no write, so it is counted and checked here.
+                if (userProfile == null) {
+                    updateTimeline++;
+                    updateTimeLineObserver.onComplete();
+                    return;
+                }
                 List<String> tweetsIDs ;
                 if (userProfile.getTweetsTimeLine() == null){
                     tweetsIDs = new ArrayList<>();
@@ -713,6 +719,12 @@ public class NewsfeedPresenter implements NewsfeedContract.Presenter {
         DisposableObserver updateFollowersProfile = new DisposableObserver<UserProfile>() {
             @Override
             public void onNext(UserProfile userProfile) {
+                // A follower with no profile gets no write, so it is counted and checked here.
+                if (userProfile == null) {
+                    updateTimeline++;
+                    updateTimeLineObserver.onComplete();
+                    return;
+                }
                 List<String> tweetsIDs ;
                 if (userProfile.getTweetsTimeLine() == null){
                     tweetsIDs = new ArrayList<>();
@@ -752,7 +764,7 @@ public class NewsfeedPresenter implements NewsfeedContract.Presenter {
 
             @Override
             public void onComplete() {
-                if (myProfile.getLstOfFollowers() != null){
+                if (myProfile.getLstOfFollowers() != null && !myProfile.getLstOfFollowers().isEmpty()){
                     for (String followerID : myProfile.getLstOfFollowers()){
                         userDataRepo.checkIsUserHasProfile(followerID, updateFollowersProfile);
                     }
@@ -795,7 +807,7 @@ public class NewsfeedPresenter implements NewsfeedContract.Presenter {
                 userDataRepo.updateUserTweetsAndTimeLineTweets(uploadedTweets,tiemlineTweets,myProfile.getUserID());
 
                 // A user with no followers completes immediately, with no follower writes.
-                if (myProfile.getLstOfFollowers() != null){
+                if (myProfile.getLstOfFollowers() != null && !myProfile.getLstOfFollowers().isEmpty()){
                     for (String followerID : myProfile.getLstOfFollowers()){
                         userDataRepo.checkIsUserHasProfile(followerID, updateFollowersProfile);
                     }

@@ -343,6 +343,12 @@ public class OtherProfilePresenter implements OthersProfileContract.Presenter {
         DisposableObserver updateFollowersProfile = new DisposableObserver<UserProfile>() {
             @Override
             public void onNext(UserProfile profile) {
+                // A follower with no profile gets no write, so it is counted and checked here.
+                if (profile == null) {
+                    updateTimeline++;
+                    updateTimeLineObserver.onComplete();
+                    return;
+                }
                 List<String> lstOfTweets;
                 if (profile.getTweetsTimeLine() == null) {
                     lstOfTweets = new ArrayList<>();
@@ -374,7 +380,7 @@ public class OtherProfilePresenter implements OthersProfileContract.Presenter {
 
             @Override
             public void onComplete() {
-                if (myProfile.getLstOfFollowers() != null) {
+                if (myProfile.getLstOfFollowers() != null && !myProfile.getLstOfFollowers().isEmpty()) {
                     for (String id : myProfile.getLstOfFollowers()) {
                         userRepo.checkIsUserHasProfile(id, updateFollowersProfile);
                     }
@@ -410,7 +416,7 @@ public class OtherProfilePresenter implements OthersProfileContract.Presenter {
                 tweetTimeline.add(0, tweetKey);
                 myProfile.setTweetsTimeLine(tweetTimeline);
                 userRepo.updateUserTweetsAndTimeLineTweets(lstOfTweets, tweetTimeline, myProfile.getUserID());
-                if (myProfile.getLstOfFollowers() != null) {
+                if (myProfile.getLstOfFollowers() != null && !myProfile.getLstOfFollowers().isEmpty()) {
                     for (String id : myProfile.getLstOfFollowers()) {
                         userRepo.checkIsUserHasProfile(id, updateFollowersProfile);
                     }
@@ -546,6 +552,12 @@ public class OtherProfilePresenter implements OthersProfileContract.Presenter {
         DisposableObserver updateFollowersProfile = new DisposableObserver<UserProfile>() {
             @Override
             public void onNext(UserProfile profile) {
+                // A follower with no profile gets no write, so it is counted and checked here.
+                if (profile == null) {
+                    updateTimeline++;
+                    updateTimeLineObserver.onComplete();
+                    return;
+                }
                 List<String> lstOfTweets;
                 if (profile.getTweetsTimeLine() == null) {
                     lstOfTweets = new ArrayList<>();

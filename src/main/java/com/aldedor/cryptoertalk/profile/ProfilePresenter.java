@@ -436,6 +436,12 @@ public class ProfilePresenter implements ProfileContract.Presenter {
         DisposableObserver<UserProfile> updateFollowersProfile = new DisposableObserver<UserProfile>() {
             @Override
             public void onNext(UserProfile profile) {
+                // A follower with no profile gets no write, so it is counted and checked here.
+                if (profile == null) {
+                    updateTimeline++;
+                    updateTimeLineObserver.onComplete();
+                    return;
+                }
 
                 List<String> lstOfTimeLine;
 
@@ -476,7 +482,7 @@ public class ProfilePresenter implements ProfileContract.Presenter {
             @Override
             public void onComplete() {
 
-                if (mProfile.getLstOfFollowers() != null) {
+                if (mProfile.getLstOfFollowers() != null && !mProfile.getLstOfFollowers().isEmpty()) {
 
                     for (String tweetKey : mProfile.getLstOfFollowers()) {
 
@@ -533,7 +539,7 @@ public class ProfilePresenter implements ProfileContract.Presenter {
                 userDataRepo.updateUserTweetsAndTimeLineTweets(lstOfTweets, lstOfTimeLine,
                         mProfile.getUserID());
 
-                if (mProfile.getLstOfFollowers() != null) {
+                if (mProfile.getLstOfFollowers() != null && !mProfile.getLstOfFollowers().isEmpty()) {
 
                     for (String tweetKey : mProfile.getLstOfFollowers()) {
 

@@ -239,6 +239,12 @@ public class SearchTweetPresenter implements SearchTweetContract.Presenter {
         DisposableObserver updateFollowersProfile = new DisposableObserver<UserProfile>() {
             @Override
             public void onNext(UserProfile follower) {
+                // A follower with no profile gets no write, so it is counted and checked here.
+                if (follower == null) {
+                    updateTimeline++;
+                    updateTimeLineObserver.onComplete();
+                    return;
+                }
                 List<String> tweetsTimeLine;
                 if (follower.getTweetsTimeLine() == null) {
                     tweetsTimeLine = new ArrayList<>();
@@ -278,7 +284,7 @@ public class SearchTweetPresenter implements SearchTweetContract.Presenter {
 
             @Override
             public void onComplete() {
-                if (profile.getLstOfFollowers() != null) {
+                if (profile.getLstOfFollowers() != null && !profile.getLstOfFollowers().isEmpty()) {
                     for (String followerID : profile.getLstOfFollowers()) {
                         userRepo.checkIsUserHasProfile(followerID, updateFollowersProfile);
                     }
@@ -316,7 +322,7 @@ public class SearchTweetPresenter implements SearchTweetContract.Presenter {
                 // is pushed to followers.
                 userRepo.updateUserTweetsAndTimeLineTweets(lstOfUserTweets, tweetsTimeLine, profile.getUserID());
 
-                if (profile.getLstOfFollowers() != null) {
+                if (profile.getLstOfFollowers() != null && !profile.getLstOfFollowers().isEmpty()) {
                     for (String followerID : profile.getLstOfFollowers()) {
                         userRepo.checkIsUserHasProfile(followerID, updateFollowersProfile);
                     }
@@ -450,6 +456,12 @@ public class SearchTweetPresenter implements SearchTweetContract.Presenter {
         DisposableObserver updateFollowersProfile = new DisposableObserver<UserProfile>() {
             @Override
             public void onNext(UserProfile follower) {
+                // A follower with no profile gets no write, so it is counted and checked here.
+                if (follower == null) {
+                    updateTimeline++;
+                    updateTimeLineObserver.onComplete();
+                    return;
+                }
                 List<String> followerTimeLine;
                 if (follower.getTweetsTimeLine() == null) {
                     followerTimeLine = new ArrayList<>();

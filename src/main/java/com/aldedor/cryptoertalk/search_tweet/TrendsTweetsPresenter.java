@@ -277,6 +277,12 @@ public class TrendsTweetsPresenter implements TrendsTweetsContract.Presenter {
         DisposableObserver updateFollowersProfile = new DisposableObserver<UserProfile>() {
             @Override
             public void onNext(UserProfile profile) {
+                // A follower with no profile gets no write, so it is counted and checked here.
+                if (profile == null) {
+                    updateTimeline += 1;
+                    updateTimeLineObserver.onComplete();
+                    return;
+                }
                 List<String> strings;
                 if (profile.getTweetsTimeLine() == null)
                     strings = new ArrayList<>();
@@ -323,7 +329,7 @@ public class TrendsTweetsPresenter implements TrendsTweetsContract.Presenter {
 
                 userRepo.updateUserTweetsAndTimeLineTweets(lst, lstTimeline ,mProfile.getUserID());
 
-                if (mProfile.getLstOfFollowers() != null)
+                if (mProfile.getLstOfFollowers() != null && !mProfile.getLstOfFollowers().isEmpty())
                 {
                     for (String str : mProfile.getLstOfFollowers())
                     {
@@ -445,6 +451,12 @@ public class TrendsTweetsPresenter implements TrendsTweetsContract.Presenter {
         DisposableObserver updateFollowersProfile = new DisposableObserver<UserProfile>() {
             @Override
             public void onNext(UserProfile profile) {
+                // A follower with no profile gets no write, so it is counted and checked here.
+                if (profile == null) {
+                    updateTimeline += 1;
+                    updateTimeLineObserver.onComplete();
+                    return;
+                }
                 List<String> strings;
                 if (profile.getTweetsTimeLine() == null)
                     strings = new ArrayList<>();

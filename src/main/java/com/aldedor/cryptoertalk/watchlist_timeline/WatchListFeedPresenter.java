@@ -500,6 +500,12 @@ public class WatchListFeedPresenter implements WatchListFeedContract.Presenter {
         DisposableObserver<UserProfile> updateFollowersProfile = new DisposableObserver<UserProfile>() {
             @Override
             public void onNext(UserProfile followerProfile) {
+                // A follower with no profile gets no write, so it is counted and checked here.
+                if (followerProfile == null) {
+                    updateTimeline++;
+                    updateTimeLineObserver.onComplete();
+                    return;
+                }
                 List<String> lstOfFollowerTimeLine = followerProfile.getTweetsTimeLine() == null ? new ArrayList<String>() : followerProfile.getTweetsTimeLine();
                 for (String str : lstOfFollowerTimeLine) {
                     if (str.equalsIgnoreCase(tweetID)) {
@@ -617,6 +623,12 @@ public class WatchListFeedPresenter implements WatchListFeedContract.Presenter {
         DisposableObserver<UserProfile> updateFollowersProfile = new DisposableObserver<UserProfile>() {
             @Override
             public void onNext(UserProfile followerProfile) {
+                // A follower with no profile gets no write, so it is counted and checked here.
+                if (followerProfile == null) {
+                    updateTimeline++;
+                    updateTimeLineObserver.onComplete();
+                    return;
+                }
                 List<String> lstOfFollowerTimeLine = followerProfile.getTweetsTimeLine() == null ? new ArrayList<String>() : followerProfile.getTweetsTimeLine();
                 // tweetKey is a field set when the insert returns. A second insert before this
                 // point would push the newer key instead.
@@ -650,7 +662,7 @@ public class WatchListFeedPresenter implements WatchListFeedContract.Presenter {
 
             @Override
             public void onComplete() {
-                if (myProfile.getLstOfFollowers() != null) {
+                if (myProfile.getLstOfFollowers() != null && !myProfile.getLstOfFollowers().isEmpty()) {
                     for (String followerID : myProfile.getLstOfFollowers()) {
                         userDataRepo.checkIsUserHasProfile(followerID, updateFollowersProfile);
                     }
@@ -674,7 +686,7 @@ public class WatchListFeedPresenter implements WatchListFeedContract.Presenter {
                 lstOfMyTimeLine.add(0, tweetKey);
                 myProfile.setTweetsTimeLine(lstOfMyTimeLine);
                 userDataRepo.updateUserTweetsAndTimeLineTweets(lstOfMyTweets, lstOfMyTimeLine, myProfile.getUserID());
-                if (myProfile.getLstOfFollowers() != null) {
+                if (myProfile.getLstOfFollowers() != null && !myProfile.getLstOfFollowers().isEmpty()) {
                     for (String followerID : myProfile.getLstOfFollowers()) {
                         userDataRepo.checkIsUserHasProfile(followerID, updateFollowersProfile);
                     }

@@ -20,10 +20,12 @@ import com.google.firebase.database.ServerValue;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Twins of the report and follower-timeline faults of issues 22 and 24, in the other tweet screens. */
 public class ReportTwinsTest extends TweetJobsBase {
@@ -62,7 +64,10 @@ public class ReportTwinsTest extends TweetJobsBase {
     private MainActivity main;
     private String spam, fine;
 
-    /** Bob (followed by Ann and Cy) posts "BTC spam" and "BTC fine"; Ann (followed by Cy) is signed in. */
+    /**
+     * Bob (followed by Ann, Cy and a user without profile) posts "BTC spam" and "BTC fine", both also in
+     * Ann's watch list; Ann (followed by Cy and the user without profile) is signed in.
+     */
     private UserProfile authorWithMoreFollowersThanMe() {
         config(5, 1);
         UserProfile me = user("ann", "Ann Lee");
@@ -71,6 +76,8 @@ public class ReportTwinsTest extends TweetJobsBase {
         follow(me, bob);
         follow(cy, bob);
         follow(cy, me);
+        repo.updateFollowers(list(me.getUserID(), cy.getUserID(), "gone"), bob.getUserID(), new Rec<>());
+        repo.updateFollowers(list(cy.getUserID(), "gone"), me.getUserID(), new Rec<>());
         fine = post(bob, "BTC fine #moon", bob, me, cy);
         spam = post(bob, "BTC spam #moon", bob, me, cy);
         Tweets t = tweetOf(spam);
@@ -81,6 +88,7 @@ public class ReportTwinsTest extends TweetJobsBase {
         comment.setCreationTime(ServerValue.TIMESTAMP);
         t.getTweetOriginal().setLstOfComments(Collections.singletonList(comment));
         Injection.provideAddTweetsRepo().updateTweet(t);
+        repo.updateWatchListTweets(list(spam, fine), me.getUserID(), new Rec<>());
         idle();
         main = startMain(profileOf(me.getUserID()));
         return bob;
@@ -175,5 +183,52 @@ public class ReportTwinsTest extends TweetJobsBase {
         menu(row(openProfileOf(main, bob), 0), R.id.time_line_tweet_action_spam);
         assertEquals(null, tweetOf(spam));
         assertEquals("Tweet reported", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFollowerWithoutProfileLetsAFeedReportAndRetweetFinish() {
+        authorWithMoreFollowersThanMe();
+        reportThenRetweet(feedList(main));
+        assertEquals("Tweet added", ShadowToast.getTextOfLatestToast());
+    }
+
+    private RecyclerView openWatchList() {
+        shadowOf(main).clickMenuItem(R.id.action_watch_list);
+        idle();
+        return (RecyclerView) shownIn(main).getView().findViewById(R.id.timeline_recycler_tweets);
+    }
+
+    @Test
+    public void aFollowerWithoutProfileLetsAWatchListRetweetFinish() {
+        authorWithMoreFollowersThanMe();
+        tap(rowOf(openWatchList(), "BTC fine #moon"), R.id.adapter_tweets_ib_share);
+        assertEquals("Tweet added", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFollowerWithoutProfileLetsAWatchListReportRun() {
+        authorWithMoreFollowersThanMe();
+        menu(rowOf(openWatchList(), "BTC spam #moon"), R.id.time_line_tweet_action_spam);
+        assertEquals(null, tweetOf(spam));
+    }
+
+    @Test
+    public void aFollowerWithoutProfileLetsAMyProfileRetweetFinish() {
+        authorWithMoreFollowersThanMe();
+        post(MainActivity.myProfile, "BTC mine");
+        tapDrawerItem(main, R.id.nav_profile);
+        tap(row((RecyclerView) shownIn(main).getView().findViewById(R.id.profile_tweets_recycler), 0), R.id.adapter_tweets_ib_share);
+        assertEquals("Tweet added", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Ann's only follower was taken off her list in this session (the followers screen does so). */
+    @Test
+    public void aRetweetWithAnEmptyFollowerListFinishes() {
+        authorWithoutTimeline();
+        post(user("bob2", "Bo Two"), "BTC fine #moon", MainActivity.myProfile);
+        main = startMain(profileOf(MainActivity.myProfile.getUserID()));
+        MainActivity.myProfile.setLstOfFollowers(new ArrayList<String>());
+        tap(rowOf(feedList(main), "BTC fine #moon"), R.id.adapter_tweets_ib_share);
+        assertEquals("Tweet added", ShadowToast.getTextOfLatestToast());
     }
 }
