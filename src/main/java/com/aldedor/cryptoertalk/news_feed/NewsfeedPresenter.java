@@ -202,12 +202,18 @@ public class NewsfeedPresenter implements NewsfeedContract.Presenter {
                 if (listOfRetweetsIDs.size() == retweetedUsers.size()){
                     for (int i=0;i<listOfRetweetsIDs.size();i++){
                         for (TweetsUserModelView tweetsWithProfile : tweetsUserModels ){
-                            // Retweeted profiles are matched to rows by position in
-                            // listOfRetweetsIDs and by the original tweet ID, compared
-                            // case-insensitively. Only rows marked as retweets receive one.
+                            // Rows are matched by the original tweet ID, compared case-insensitively,
+                            // and take the profile of the user looked up for that retweet, whatever
+                            // order the lookups completed in. Only rows marked as retweets receive one.
                             if (tweetsWithProfile.getTweets() != null && listOfRetweetsIDs.get(i).getTweetOriginalID().equalsIgnoreCase(tweetsWithProfile.getTweets().getTweetOriginalID())
                                     && tweetsWithProfile.getTweets().isRetweetd()){
-                                tweetsWithProfile.setRetweetedProfile(retweetedUsers.get(i)); // set user or profile to tweet
+                                String retweeterID = listOfRetweetsIDs.get(i).getRetweetedUserID() != null
+                                        ? listOfRetweetsIDs.get(i).getRetweetedUserID() : listOfRetweetsIDs.get(i).getTweetOriginal().getUserID();
+                                for (UserProfile retweeter : retweetedUsers){
+                                    if (retweeter != null && retweeter.getUserID().equals(retweeterID)){
+                                        tweetsWithProfile.setRetweetedProfile(retweeter); // set user or profile to tweet
+                                    }
+                                }
                             }
                         }
                     }
@@ -250,12 +256,15 @@ public class NewsfeedPresenter implements NewsfeedContract.Presenter {
             @Override
             public void onComplete() {
 
-                // Runs only once every tweet in the page has its author profile. Profiles are
-                // paired with rows by position, so users.get(i) belongs to
-                // tweetsUserModels.get(i).
+                // Runs only once every tweet in the page has its author profile. Each row takes
+                // the profile of its own author, whatever order the profiles arrived in.
                 if (lstOfTweetsIDs.size() == users.size() && tweetsUserModels.size() > 0){
                     for (int i=0; i < lstOfTweetsIDs.size(); i++){
-                        tweetsUserModels.get(i).setProfile(users.get(i)); // set user or profile to tweet
+                        for (UserProfile user : users){
+                            if (user != null && user.getUserID().equals(tweetsUserModels.get(i).getTweets().getTweetOriginal().getUserID())){
+                                tweetsUserModels.get(i).setProfile(user); // set user or profile to tweet
+                            }
+                        }
 
                         if (tweetsUserModels.get(i).getTweets() != null && tweetsUserModels.get(i).getTweets().isRetweetd()){
                             listOfRetweetsIDs.add(tweetsUserModels.get(i).getTweets());

@@ -201,7 +201,12 @@ public class OtherProfilePresenter implements OthersProfileContract.Presenter {
                         for (TweetsUserModelView tweetsUserModel : tweetsUserModels) {
                             if (tweetsUserModel.getTweets() != null && listOfRetweetsIDs.get(j).getTweetOriginalID().equalsIgnoreCase(tweetsUserModel.getTweets().getTweetOriginalID())) {
                                 if (tweetsUserModel.getTweets().isRetweetd()) {
-                                    tweetsUserModel.setRetweetedProfile(retweetedUsers.get(j));
+                                    // The retweeter looked up for this retweet, whatever order the lookups completed in.
+                                    String retweeterID = listOfRetweetsIDs.get(j).getRetweetedUserID() != null
+                                            ? listOfRetweetsIDs.get(j).getRetweetedUserID() : listOfRetweetsIDs.get(j).getTweetOriginal().getUserID();
+                                    for (UserProfile retweeter : retweetedUsers)
+                                        if (retweeter != null && retweeter.getUserID().equals(retweeterID))
+                                            tweetsUserModel.setRetweetedProfile(retweeter);
                                 }
                             }
                         }

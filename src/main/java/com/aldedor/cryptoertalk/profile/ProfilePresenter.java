@@ -118,9 +118,8 @@ public class ProfilePresenter implements ProfileContract.Presenter {
                     @Override
                     public void onComplete() {
 
-                        // Retweeted profiles are matched to tweets by position i. This relies on
-                        // retweetedUsers filling in the same order as the requests in
-                        // listOfRetweetsIDs were made.
+                        // Each retweet takes the profile of the user looked up for it, whatever
+                        // order the lookups completed in.
                         if (listOfRetweetsIDs.size() == retweetedUsers.size()) {
 
                             for (int i = 0; i < listOfRetweetsIDs.size(); i++) {
@@ -131,7 +130,13 @@ public class ProfilePresenter implements ProfileContract.Presenter {
                                             listOfRetweetsIDs.get(i).getTweetOriginalID()
                                                     .equalsIgnoreCase(tv.getTweets().getTweetOriginalID())
                                             && tv.getTweets().isRetweetd()) {
-                                        tv.setRetweetedProfile(retweetedUsers.get(i));
+                                        String retweeterID = listOfRetweetsIDs.get(i).getRetweetedUserID() != null
+                                                ? listOfRetweetsIDs.get(i).getRetweetedUserID() : listOfRetweetsIDs.get(i).getTweetOriginal().getUserID();
+                                        for (UserProfile retweeter : retweetedUsers) {
+                                            if (retweeter != null && retweeter.getUserID().equals(retweeterID)) {
+                                                tv.setRetweetedProfile(retweeter);
+                                            }
+                                        }
                                     }
 
                                 }
