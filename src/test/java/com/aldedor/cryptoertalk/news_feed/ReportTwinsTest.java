@@ -105,9 +105,8 @@ public class ReportTwinsTest extends TweetJobsBase {
         tap(kept, R.id.adapter_tweets_ib_share);
     }
 
-    @Test
-    public void aReportPastTheThresholdLetsALaterTrendRetweetFinish() {
-        authorWithMoreFollowersThanMe();
+    /** The trend screen of #moon, holding both of Bob's tweets. */
+    private RecyclerView openTrend() {
         TrendsTweetsFragment trend = new TrendsTweetsFragment();
         Bundle args = new Bundle();
         args.putParcelable("user_profile", MainActivity.myProfile);
@@ -116,20 +115,34 @@ public class ReportTwinsTest extends TweetJobsBase {
         trend.setArguments(args);
         Utils.showFragment(trend, "search", main);
         idle();
-        reportThenRetweet((RecyclerView) trend.getView().findViewById(R.id.timeline_recycler_tweets));
-        assertEquals(View.GONE, trend.getView().findViewById(R.id.newFeed_progressbar).getVisibility());
+        return (RecyclerView) trend.getView().findViewById(R.id.timeline_recycler_tweets);
+    }
+
+    /** The search screen, opened from the feed, searching "BTC". */
+    private RecyclerView openSearch() {
+        shownIn(main).getView().findViewById(R.id.news_feed_edit_search).performClick();
+        idle();
+        ((EditText) shownIn(main).getView().findViewById(R.id.search_tweet_edit_search)).setText("BTC");
+        idle();
+        return (RecyclerView) shownIn(main).getView().findViewById(R.id.search_recycler_tweets);
+    }
+
+    private void assertSpinnerGone(int id) {
+        assertEquals(View.GONE, shownIn(main).getView().findViewById(id).getVisibility());
+    }
+
+    @Test
+    public void aReportPastTheThresholdLetsALaterTrendRetweetFinish() {
+        authorWithMoreFollowersThanMe();
+        reportThenRetweet(openTrend());
+        assertSpinnerGone(R.id.newFeed_progressbar);
     }
 
     @Test
     public void aReportPastTheThresholdLetsALaterSearchRetweetFinish() {
         authorWithMoreFollowersThanMe();
-        shownIn(main).getView().findViewById(R.id.news_feed_edit_search).performClick();
-        idle();
-        View search = shownIn(main).getView();
-        ((EditText) search.findViewById(R.id.search_tweet_edit_search)).setText("BTC");
-        idle();
-        reportThenRetweet((RecyclerView) search.findViewById(R.id.search_recycler_tweets));
-        assertEquals(View.GONE, search.findViewById(R.id.search_tweet_progressbar).getVisibility());
+        reportThenRetweet(openSearch());
+        assertSpinnerGone(R.id.search_tweet_progressbar);
     }
 
     @Test
@@ -222,13 +235,65 @@ public class ReportTwinsTest extends TweetJobsBase {
     }
 
     /** Ann's only follower was taken off her list in this session (the followers screen does so). */
-    @Test
-    public void aRetweetWithAnEmptyFollowerListFinishes() {
-        authorWithoutTimeline();
-        post(user("bob2", "Bo Two"), "BTC fine #moon", MainActivity.myProfile);
-        main = startMain(profileOf(MainActivity.myProfile.getUserID()));
+    /** Ann's followers were all taken off her list in this session (the followers screen does so). */
+    private void withEmptyFollowerList() {
+        authorWithMoreFollowersThanMe();
         MainActivity.myProfile.setLstOfFollowers(new ArrayList<String>());
-        tap(rowOf(feedList(main), "BTC fine #moon"), R.id.adapter_tweets_ib_share);
+    }
+
+    private void retweetFine(RecyclerView list) {
+        tap(rowOf(list, "BTC fine #moon"), R.id.adapter_tweets_ib_share);
+    }
+
+    @Test
+    public void aFeedRetweetWithAnEmptyFollowerListFinishes() {
+        withEmptyFollowerList();
+        retweetFine(feedList(main));
+        assertEquals("Tweet added", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aTrendRetweetWithAnEmptyFollowerListFinishes() {
+        withEmptyFollowerList();
+        retweetFine(openTrend());
+        assertSpinnerGone(R.id.newFeed_progressbar);
+    }
+
+    @Test
+    public void aSearchRetweetWithAnEmptyFollowerListFinishes() {
+        withEmptyFollowerList();
+        retweetFine(openSearch());
+        assertSpinnerGone(R.id.search_tweet_progressbar);
+    }
+
+    @Test
+    public void aWatchListRetweetWithAnEmptyFollowerListFinishes() {
+        withEmptyFollowerList();
+        retweetFine(openWatchList());
+        assertEquals("Tweet added", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aProfileRetweetWithAnEmptyFollowerListFinishes() {
+        withEmptyFollowerList();
+        retweetFine(openProfileOf(main, profileOf(tweetOf(fine).getTweetOriginal().getUserID())));
+        assertEquals("Tweet added", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aMyProfileRetweetWithAnEmptyFollowerListFinishes() {
+        withEmptyFollowerList();
+        post(MainActivity.myProfile, "BTC fine #moon");
+        tapDrawerItem(main, R.id.nav_profile);
+        retweetFine((RecyclerView) shownIn(main).getView().findViewById(R.id.profile_tweets_recycler));
+        assertEquals("Tweet added", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aCommentRetweetWithAnEmptyFollowerListFinishes() {
+        withEmptyFollowerList();
+        tap(rowOf(feedList(main), "BTC spam #moon"), R.id.adapter_tweets_ib_comment);
+        tap(row((RecyclerView) shownIn(main).getView().findViewById(R.id.comments_recycler), 0), R.id.adapter_comment_ib_share);
         assertEquals("Tweet added", ShadowToast.getTextOfLatestToast());
     }
 }
