@@ -36,6 +36,11 @@ public class CommentsPresenter implements CommentsContract.Presenter {
     private UserProfile myProfile;
     private String profileID;
     private int updateTimeline = 0;
+    /**
+     * Follower count of the author of a tweet reported past the spam threshold: the follower
+     * timelines that report has to update.
+     */
+    private int reportedAuthorFollowers = 0;
     private String tweetKey;
     private List<WatchListCurrencies> currencies = new ArrayList<>();
 
@@ -459,7 +464,10 @@ public class CommentsPresenter implements CommentsContract.Presenter {
             reportsids = tweetModel.getTweets().getReportedSpamsIDs();
         }
 
-        reportsids.add(myProfile.getUserID());
+        // Each user counts only once toward the spam threshold.
+        if (!reportsids.contains(myProfile.getUserID())) {
+            reportsids.add(myProfile.getUserID());
+        }
 
         if (reportsids.size() >= Utils.NUMBER_OF_SPAM) {
 
@@ -537,7 +545,7 @@ public class CommentsPresenter implements CommentsContract.Presenter {
             @Override
             public void onComplete() {
 
-                if (updateTimeline == myProfile.getNumberOfFollowers()) {
+                if (updateTimeline == reportedAuthorFollowers) {
                     updateTimeline = 0;
                     mView.tweetReported();
                 }
@@ -547,6 +555,12 @@ public class CommentsPresenter implements CommentsContract.Presenter {
         DisposableObserver updateFollowersProfile = new DisposableObserver<UserProfile>() {
             @Override
             public void onNext(UserProfile value) {
+                // A follower with no profile gets no write, so it is counted and checked here.
+                if (value == null) {
+                    updateTimeline++;
+                    updateTimeLineObserver.onComplete();
+                    return;
+                }
 
                 List<String> timeline;
 
@@ -607,7 +621,8 @@ public class CommentsPresenter implements CommentsContract.Presenter {
             @Override
             public void onNext(UserProfile profile) {
 
-                List<String> userTweetList = profile.getLstOfUserTweets();
+                // A missing list (its last tweet already removed) is taken as empty.
+                List<String> userTweetList = profile.getLstOfUserTweets() == null ? new ArrayList<String>() : profile.getLstOfUserTweets();
 
                 for (String s : userTweetList) {
 
@@ -621,7 +636,7 @@ public class CommentsPresenter implements CommentsContract.Presenter {
                 profile.setLstOfUserTweets(userTweetList);
 
 
-                List<String> timelineList = profile.getTweetsTimeLine();
+                List<String> timelineList = profile.getTweetsTimeLine() == null ? new ArrayList<String>() : profile.getTweetsTimeLine();
 
                 for (String tl : timelineList) {
 
@@ -638,6 +653,7 @@ public class CommentsPresenter implements CommentsContract.Presenter {
 
                 if (profile.getLstOfFollowers() != null) {
 
+                    reportedAuthorFollowers = profile.getLstOfFollowers().size();
                     for (String s1 : profile.getLstOfFollowers()) {
 
                         userRepo.checkIsUserHasProfile(s1, updateFollowersProfile);
@@ -788,6 +804,12 @@ public class CommentsPresenter implements CommentsContract.Presenter {
         DisposableObserver updateFollowersProfile = new DisposableObserver<UserProfile>() {
             @Override
             public void onNext(UserProfile profile) {
+                // A follower with no profile gets no write, so it is counted and checked here.
+                if (profile == null) {
+                    updateTimeline++;
+                    updateTimeLineObserver.onComplete();
+                    return;
+                }
 
                 List<String> timeline;
 
@@ -834,7 +856,7 @@ public class CommentsPresenter implements CommentsContract.Presenter {
             @Override
             public void onComplete() {
 
-                if (myProfile.getLstOfFollowers() != null) {
+                if (myProfile.getLstOfFollowers() != null && !myProfile.getLstOfFollowers().isEmpty()) {
 
                     for (String s : myProfile.getLstOfFollowers()) {
 
@@ -885,7 +907,7 @@ public class CommentsPresenter implements CommentsContract.Presenter {
 
                 userRepo.updateUserTweetsAndTimeLineTweets(usertweets, timeline, myProfile.getUserID());
 
-                if (myProfile.getLstOfFollowers() != null) {
+                if (myProfile.getLstOfFollowers() != null && !myProfile.getLstOfFollowers().isEmpty()) {
 
                     for (String s : myProfile.getLstOfFollowers()) {
 

@@ -202,12 +202,18 @@ public class NewsfeedPresenter implements NewsfeedContract.Presenter {
                 if (listOfRetweetsIDs.size() == retweetedUsers.size()){
                     for (int i=0;i<listOfRetweetsIDs.size();i++){
                         for (TweetsUserModelView tweetsWithProfile : tweetsUserModels ){
-                            // Retweeted profiles are matched to rows by position in
-                            // listOfRetweetsIDs and by the original tweet ID, compared
-                            // case-insensitively. Only rows marked as retweets receive one.
+                            // Rows are matched by the original tweet ID, compared case-insensitively,
+                            // and take the profile of the user looked up for that retweet, whatever
+                            // order the lookups completed in. Only rows marked as retweets receive one.
                             if (tweetsWithProfile.getTweets() != null && listOfRetweetsIDs.get(i).getTweetOriginalID().equalsIgnoreCase(tweetsWithProfile.getTweets().getTweetOriginalID())
                                     && tweetsWithProfile.getTweets().isRetweetd()){
-                                tweetsWithProfile.setRetweetedProfile(retweetedUsers.get(i)); // set user or profile to tweet
+                                String retweeterID = listOfRetweetsIDs.get(i).getRetweetedUserID() != null
+                                        ? listOfRetweetsIDs.get(i).getRetweetedUserID() : listOfRetweetsIDs.get(i).getTweetOriginal().getUserID();
+                                for (UserProfile retweeter : retweetedUsers){
+                                    if (retweeter != null && retweeter.getUserID().equals(retweeterID)){
+                                        tweetsWithProfile.setRetweetedProfile(retweeter); // set user or profile to tweet
+                                    }
+                                }
                             }
                         }
                     }
@@ -250,12 +256,15 @@ public class NewsfeedPresenter implements NewsfeedContract.Presenter {
             @Override
             public void onComplete() {
 
-                // Runs only once every tweet in the page has its author profile. Profiles are
-                // paired with rows by position, so users.get(i) belongs to
-                // tweetsUserModels.get(i).
+                // Runs only once every tweet in the page has its author profile. Each row takes
+                // the profile of its own author, whatever order the profiles arrived in.
                 if (lstOfTweetsIDs.size() == users.size() && tweetsUserModels.size() > 0){
                     for (int i=0; i < lstOfTweetsIDs.size(); i++){
-                        tweetsUserModels.get(i).setProfile(users.get(i)); // set user or profile to tweet
+                        for (UserProfile user : users){
+                            if (user != null && user.getUserID().equals(tweetsUserModels.get(i).getTweets().getTweetOriginal().getUserID())){
+                                tweetsUserModels.get(i).setProfile(user); // set user or profile to tweet
+                            }
+                        }
 
                         if (tweetsUserModels.get(i).getTweets() != null && tweetsUserModels.get(i).getTweets().isRetweetd()){
                             listOfRetweetsIDs.add(tweetsUserModels.get(i).getTweets());
@@ -480,8 +489,7 @@ public class NewsfeedPresenter implements NewsfeedContract.Presenter {
     @Override
     public void reportTweet(Tweets tweets) {
 
-        // Each report appends the reporter's user ID. The same user reporting twice is counted
-        // twice.
+        // Each report appends the reporter's user ID; each user counts only once.
         List<String> spams;
         if (tweets.getReportedSpamsIDs() == null){
             spams = new ArrayList<>();
@@ -491,7 +499,9 @@ public class NewsfeedPresenter implements NewsfeedContract.Presenter {
 
         // adding new spam
 
-        spams.add(myProfile.getUserID());
+        if (!spams.contains(myProfile.getUserID())){
+            spams.add(myProfile.getUserID());
+        }
 
         // At NUMBER_OF_SPAM reports the tweet is deleted outright and removed from its author's
         // and followers' timelines. Below the threshold only the report list is saved. In both
@@ -579,6 +589,12 @@ public class NewsfeedPresenter implements NewsfeedContract.Presenter {
         DisposableObserver updateFollowersProfile = new DisposableObserver<UserProfile>() {
             @Override
             public void onNext(UserProfile userProfile) {
+                // A follower with no profile gets no write, so it is counted and checked here.
+                if (userProfile == null) {
+                    updateTimeline++;
+                    updateTimeLineObserver.onComplete();
+                    return;
+                }
                 List<String> tweetsIDs ;
                 if (userProfile.getTweetsTimeLine() == null){
                     tweetsIDs = new ArrayList<>();
@@ -631,7 +647,8 @@ public class NewsfeedPresenter implements NewsfeedContract.Presenter {
         userDataRepo.checkIsUserHasProfile(userID, new DisposableObserver<UserProfile>() {
             @Override
             public void onNext(UserProfile userProfile) {
-                    List<String> tweetsIDs = userProfile.getLstOfUserTweets();
+                    // A missing list (its last tweet already removed) is taken as empty.
+                    List<String> tweetsIDs = userProfile.getLstOfUserTweets() == null ? new ArrayList<String>() : userProfile.getLstOfUserTweets();
                     for (String tweetsID : tweetsIDs){
                         if (tweetsID.equalsIgnoreCase(tweetID)){
                             tweetsIDs.remove(tweetsID); break;
@@ -639,7 +656,7 @@ public class NewsfeedPresenter implements NewsfeedContract.Presenter {
                     }
                         userProfile.setLstOfUserTweets(tweetsIDs);
 
-                        List<String> tiemLineTweetsIDs = userProfile.getTweetsTimeLine();
+                        List<String> tiemLineTweetsIDs = userProfile.getTweetsTimeLine() == null ? new ArrayList<String>() : userProfile.getTweetsTimeLine();
                         for (String timeLineTweet : tiemLineTweetsIDs){
                             if (timeLineTweet.equalsIgnoreCase(tweetID)){
                                 tiemLineTweetsIDs.remove(timeLineTweet);break;
@@ -711,6 +728,12 @@ public class NewsfeedPresenter implements NewsfeedContract.Presenter {
         DisposableObserver updateFollowersProfile = new DisposableObserver<UserProfile>() {
             @Override
             public void onNext(UserProfile userProfile) {
+                // A follower with no profile gets no write, so it is counted and checked here.
+                if (userProfile == null) {
+                    updateTimeline++;
+                    updateTimeLineObserver.onComplete();
+                    return;
+                }
                 List<String> tweetsIDs ;
                 if (userProfile.getTweetsTimeLine() == null){
                     tweetsIDs = new ArrayList<>();
@@ -750,7 +773,7 @@ public class NewsfeedPresenter implements NewsfeedContract.Presenter {
 
             @Override
             public void onComplete() {
-                if (myProfile.getLstOfFollowers() != null){
+                if (myProfile.getLstOfFollowers() != null && !myProfile.getLstOfFollowers().isEmpty()){
                     for (String followerID : myProfile.getLstOfFollowers()){
                         userDataRepo.checkIsUserHasProfile(followerID, updateFollowersProfile);
                     }
@@ -793,7 +816,7 @@ public class NewsfeedPresenter implements NewsfeedContract.Presenter {
                 userDataRepo.updateUserTweetsAndTimeLineTweets(uploadedTweets,tiemlineTweets,myProfile.getUserID());
 
                 // A user with no followers completes immediately, with no follower writes.
-                if (myProfile.getLstOfFollowers() != null){
+                if (myProfile.getLstOfFollowers() != null && !myProfile.getLstOfFollowers().isEmpty()){
                     for (String followerID : myProfile.getLstOfFollowers()){
                         userDataRepo.checkIsUserHasProfile(followerID, updateFollowersProfile);
                     }

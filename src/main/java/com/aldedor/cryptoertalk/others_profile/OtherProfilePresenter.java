@@ -37,6 +37,11 @@ public class OtherProfilePresenter implements OthersProfileContract.Presenter {
     private List<UserProfile> retweetedUsers;
 
     private int updateTimeline = 0;
+    /**
+     * Follower count of the author of a tweet reported past the spam threshold: the follower
+     * timelines that report has to update.
+     */
+    private int reportedAuthorFollowers = 0;
     private CompositeDisposable mDisposable;
     private int tweetsLoadedInBatch = 0;
     private int removedTweets = 0;
@@ -196,7 +201,12 @@ public class OtherProfilePresenter implements OthersProfileContract.Presenter {
                         for (TweetsUserModelView tweetsUserModel : tweetsUserModels) {
                             if (tweetsUserModel.getTweets() != null && listOfRetweetsIDs.get(j).getTweetOriginalID().equalsIgnoreCase(tweetsUserModel.getTweets().getTweetOriginalID())) {
                                 if (tweetsUserModel.getTweets().isRetweetd()) {
-                                    tweetsUserModel.setRetweetedProfile(retweetedUsers.get(j));
+                                    // The retweeter looked up for this retweet, whatever order the lookups completed in.
+                                    String retweeterID = listOfRetweetsIDs.get(j).getRetweetedUserID() != null
+                                            ? listOfRetweetsIDs.get(j).getRetweetedUserID() : listOfRetweetsIDs.get(j).getTweetOriginal().getUserID();
+                                    for (UserProfile retweeter : retweetedUsers)
+                                        if (retweeter != null && retweeter.getUserID().equals(retweeterID))
+                                            tweetsUserModel.setRetweetedProfile(retweeter);
                                 }
                             }
                         }
@@ -338,6 +348,12 @@ public class OtherProfilePresenter implements OthersProfileContract.Presenter {
         DisposableObserver updateFollowersProfile = new DisposableObserver<UserProfile>() {
             @Override
             public void onNext(UserProfile profile) {
+                // A follower with no profile gets no write, so it is counted and checked here.
+                if (profile == null) {
+                    updateTimeline++;
+                    updateTimeLineObserver.onComplete();
+                    return;
+                }
                 List<String> lstOfTweets;
                 if (profile.getTweetsTimeLine() == null) {
                     lstOfTweets = new ArrayList<>();
@@ -369,7 +385,7 @@ public class OtherProfilePresenter implements OthersProfileContract.Presenter {
 
             @Override
             public void onComplete() {
-                if (myProfile.getLstOfFollowers() != null) {
+                if (myProfile.getLstOfFollowers() != null && !myProfile.getLstOfFollowers().isEmpty()) {
                     for (String id : myProfile.getLstOfFollowers()) {
                         userRepo.checkIsUserHasProfile(id, updateFollowersProfile);
                     }
@@ -405,7 +421,7 @@ public class OtherProfilePresenter implements OthersProfileContract.Presenter {
                 tweetTimeline.add(0, tweetKey);
                 myProfile.setTweetsTimeLine(tweetTimeline);
                 userRepo.updateUserTweetsAndTimeLineTweets(lstOfTweets, tweetTimeline, myProfile.getUserID());
-                if (myProfile.getLstOfFollowers() != null) {
+                if (myProfile.getLstOfFollowers() != null && !myProfile.getLstOfFollowers().isEmpty()) {
                     for (String id : myProfile.getLstOfFollowers()) {
                         userRepo.checkIsUserHasProfile(id, updateFollowersProfile);
                     }
@@ -466,7 +482,10 @@ public class OtherProfilePresenter implements OthersProfileContract.Presenter {
         } else {
             lstOfReports = tweets.getReportedSpamsIDs();
         }
-        lstOfReports.add(myProfile.getUserID());
+        // Each user counts only once toward the spam threshold.
+        if (!lstOfReports.contains(myProfile.getUserID())) {
+            lstOfReports.add(myProfile.getUserID());
+        }
         if (lstOfReports.size() >= Utils.NUMBER_OF_SPAM) {
             tweetRepo.deleteTweet(tweets);
             deleteReportedTweetFromFollowersTimeTline(tweets.getTweetOriginal().getTweetsID(), tweets.getTweetOriginal().getUserID());
@@ -523,7 +542,7 @@ public class OtherProfilePresenter implements OthersProfileContract.Presenter {
 
             @Override
             public void onComplete() {
-                if (updateTimeline == myProfile.getNumberOfFollowers()) {
+                if (updateTimeline == reportedAuthorFollowers) {
                     updateTimeline = 0;
                     mView.tweetReported();
                     start(myProfile, otherProfile.getUserID());
@@ -538,6 +557,12 @@ public class OtherProfilePresenter implements OthersProfileContract.Presenter {
         DisposableObserver updateFollowersProfile = new DisposableObserver<UserProfile>() {
             @Override
             public void onNext(UserProfile profile) {
+                // A follower with no profile gets no write, so it is counted and checked here.
+                if (profile == null) {
+                    updateTimeline++;
+                    updateTimeLineObserver.onComplete();
+                    return;
+                }
                 List<String> lstOfTweets;
                 if (profile.getTweetsTimeLine() == null) {
                     lstOfTweets = new ArrayList<>();
@@ -586,7 +611,8 @@ public class OtherProfilePresenter implements OthersProfileContract.Presenter {
             @Override
             public void onNext(UserProfile profile) {
                 List<String> lstOfUserTweets;
-                lstOfUserTweets = profile.getLstOfUserTweets();
+                // A missing list (its last tweet already removed) is taken as empty.
+                lstOfUserTweets = profile.getLstOfUserTweets() == null ? new ArrayList<String>() : profile.getLstOfUserTweets();
                 for (String id : lstOfUserTweets) {
                     if (id.equalsIgnoreCase(tweetID)) {
                         lstOfUserTweets.remove(id);
@@ -595,7 +621,7 @@ public class OtherProfilePresenter implements OthersProfileContract.Presenter {
                 }
                 profile.setLstOfUserTweets(lstOfUserTweets);
                 List<String> tweetsTimeLine;
-                tweetsTimeLine = profile.getTweetsTimeLine();
+                tweetsTimeLine = profile.getTweetsTimeLine() == null ? new ArrayList<String>() : profile.getTweetsTimeLine();
                 for (String id : tweetsTimeLine) {
                     if (id.equalsIgnoreCase(tweetID)) {
                         tweetsTimeLine.remove(id);
@@ -605,6 +631,7 @@ public class OtherProfilePresenter implements OthersProfileContract.Presenter {
                 profile.setTweetsTimeLine(tweetsTimeLine);
                 userRepo.updateUserTweetsAndTimeLineTweets(lstOfUserTweets, tweetsTimeLine, profile.getUserID());
                 if (profile.getLstOfFollowers() != null) {
+                    reportedAuthorFollowers = profile.getLstOfFollowers().size();
                     for (String id : profile.getLstOfFollowers()) {
                         userRepo.checkIsUserHasProfile(id, updateFollowersProfile);
                     }

@@ -118,9 +118,8 @@ public class ProfilePresenter implements ProfileContract.Presenter {
                     @Override
                     public void onComplete() {
 
-                        // Retweeted profiles are matched to tweets by position i. This relies on
-                        // retweetedUsers filling in the same order as the requests in
-                        // listOfRetweetsIDs were made.
+                        // Each retweet takes the profile of the user looked up for it, whatever
+                        // order the lookups completed in.
                         if (listOfRetweetsIDs.size() == retweetedUsers.size()) {
 
                             for (int i = 0; i < listOfRetweetsIDs.size(); i++) {
@@ -131,7 +130,13 @@ public class ProfilePresenter implements ProfileContract.Presenter {
                                             listOfRetweetsIDs.get(i).getTweetOriginalID()
                                                     .equalsIgnoreCase(tv.getTweets().getTweetOriginalID())
                                             && tv.getTweets().isRetweetd()) {
-                                        tv.setRetweetedProfile(retweetedUsers.get(i));
+                                        String retweeterID = listOfRetweetsIDs.get(i).getRetweetedUserID() != null
+                                                ? listOfRetweetsIDs.get(i).getRetweetedUserID() : listOfRetweetsIDs.get(i).getTweetOriginal().getUserID();
+                                        for (UserProfile retweeter : retweetedUsers) {
+                                            if (retweeter != null && retweeter.getUserID().equals(retweeterID)) {
+                                                tv.setRetweetedProfile(retweeter);
+                                            }
+                                        }
                                     }
 
                                 }
@@ -436,6 +441,12 @@ public class ProfilePresenter implements ProfileContract.Presenter {
         DisposableObserver<UserProfile> updateFollowersProfile = new DisposableObserver<UserProfile>() {
             @Override
             public void onNext(UserProfile profile) {
+                // A follower with no profile gets no write, so it is counted and checked here.
+                if (profile == null) {
+                    updateTimeline++;
+                    updateTimeLineObserver.onComplete();
+                    return;
+                }
 
                 List<String> lstOfTimeLine;
 
@@ -476,7 +487,7 @@ public class ProfilePresenter implements ProfileContract.Presenter {
             @Override
             public void onComplete() {
 
-                if (mProfile.getLstOfFollowers() != null) {
+                if (mProfile.getLstOfFollowers() != null && !mProfile.getLstOfFollowers().isEmpty()) {
 
                     for (String tweetKey : mProfile.getLstOfFollowers()) {
 
@@ -533,7 +544,7 @@ public class ProfilePresenter implements ProfileContract.Presenter {
                 userDataRepo.updateUserTweetsAndTimeLineTweets(lstOfTweets, lstOfTimeLine,
                         mProfile.getUserID());
 
-                if (mProfile.getLstOfFollowers() != null) {
+                if (mProfile.getLstOfFollowers() != null && !mProfile.getLstOfFollowers().isEmpty()) {
 
                     for (String tweetKey : mProfile.getLstOfFollowers()) {
 

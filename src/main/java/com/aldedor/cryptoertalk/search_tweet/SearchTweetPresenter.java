@@ -32,6 +32,11 @@ public class SearchTweetPresenter implements SearchTweetContract.Presenter {
      * follower count.
      */
     private int updateTimeline = 0;
+    /**
+     * Follower count of the author of a tweet reported past the spam threshold: the follower
+     * timelines that report has to update.
+     */
+    private int reportedAuthorFollowers = 0;
     UserProfile profile;
     List<HashTagTitle> titles;
     private String tweetKey;
@@ -234,6 +239,12 @@ public class SearchTweetPresenter implements SearchTweetContract.Presenter {
         DisposableObserver updateFollowersProfile = new DisposableObserver<UserProfile>() {
             @Override
             public void onNext(UserProfile follower) {
+                // A follower with no profile gets no write, so it is counted and checked here.
+                if (follower == null) {
+                    updateTimeline++;
+                    updateTimeLineObserver.onComplete();
+                    return;
+                }
                 List<String> tweetsTimeLine;
                 if (follower.getTweetsTimeLine() == null) {
                     tweetsTimeLine = new ArrayList<>();
@@ -273,7 +284,7 @@ public class SearchTweetPresenter implements SearchTweetContract.Presenter {
 
             @Override
             public void onComplete() {
-                if (profile.getLstOfFollowers() != null) {
+                if (profile.getLstOfFollowers() != null && !profile.getLstOfFollowers().isEmpty()) {
                     for (String followerID : profile.getLstOfFollowers()) {
                         userRepo.checkIsUserHasProfile(followerID, updateFollowersProfile);
                     }
@@ -311,7 +322,7 @@ public class SearchTweetPresenter implements SearchTweetContract.Presenter {
                 // is pushed to followers.
                 userRepo.updateUserTweetsAndTimeLineTweets(lstOfUserTweets, tweetsTimeLine, profile.getUserID());
 
-                if (profile.getLstOfFollowers() != null) {
+                if (profile.getLstOfFollowers() != null && !profile.getLstOfFollowers().isEmpty()) {
                     for (String followerID : profile.getLstOfFollowers()) {
                         userRepo.checkIsUserHasProfile(followerID, updateFollowersProfile);
                     }
@@ -436,7 +447,7 @@ public class SearchTweetPresenter implements SearchTweetContract.Presenter {
 
             @Override
             public void onComplete() {
-                if (updateTimeline == profile.getNumberOfFollowers()) {
+                if (updateTimeline == reportedAuthorFollowers) {
                     updateTimeline = 0;
                 }
             }
@@ -445,6 +456,12 @@ public class SearchTweetPresenter implements SearchTweetContract.Presenter {
         DisposableObserver updateFollowersProfile = new DisposableObserver<UserProfile>() {
             @Override
             public void onNext(UserProfile follower) {
+                // A follower with no profile gets no write, so it is counted and checked here.
+                if (follower == null) {
+                    updateTimeline++;
+                    updateTimeLineObserver.onComplete();
+                    return;
+                }
                 List<String> followerTimeLine;
                 if (follower.getTweetsTimeLine() == null) {
                     followerTimeLine = new ArrayList<>();
@@ -523,6 +540,7 @@ public class SearchTweetPresenter implements SearchTweetContract.Presenter {
 
                 //check for followers time line
                 if (tweetingUser.getLstOfFollowers() != null) {
+                    reportedAuthorFollowers = tweetingUser.getLstOfFollowers().size();
                     for (String followerID : tweetingUser.getLstOfFollowers()) {
                         userRepo.checkIsUserHasProfile(followerID, updateFollowersProfile);
                     }

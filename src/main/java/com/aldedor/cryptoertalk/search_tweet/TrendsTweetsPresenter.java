@@ -277,6 +277,12 @@ public class TrendsTweetsPresenter implements TrendsTweetsContract.Presenter {
         DisposableObserver updateFollowersProfile = new DisposableObserver<UserProfile>() {
             @Override
             public void onNext(UserProfile profile) {
+                // A follower with no profile gets no write, so it is counted and checked here.
+                if (profile == null) {
+                    updateTimeline += 1;
+                    updateTimeLineObserver.onComplete();
+                    return;
+                }
                 List<String> strings;
                 if (profile.getTweetsTimeLine() == null)
                     strings = new ArrayList<>();
@@ -323,7 +329,7 @@ public class TrendsTweetsPresenter implements TrendsTweetsContract.Presenter {
 
                 userRepo.updateUserTweetsAndTimeLineTweets(lst, lstTimeline ,mProfile.getUserID());
 
-                if (mProfile.getLstOfFollowers() != null)
+                if (mProfile.getLstOfFollowers() != null && !mProfile.getLstOfFollowers().isEmpty())
                 {
                     for (String str : mProfile.getLstOfFollowers())
                     {
@@ -351,6 +357,11 @@ public class TrendsTweetsPresenter implements TrendsTweetsContract.Presenter {
         tweetsRepo.inserNewTweet(tweets ,tweetKeyObserver);
     }
     private int updateTimeline = 0;
+    /**
+     * Follower count of the author of a tweet reported past the spam threshold: the follower
+     * timelines that report has to update.
+     */
+    private int reportedAuthorFollowers = 0;
     @Override
     public void saveTweet(Tweets tweets) {
         List<String> savedID;
@@ -432,13 +443,20 @@ public class TrendsTweetsPresenter implements TrendsTweetsContract.Presenter {
 
             @Override
             public void onComplete() {
-                mProfile.getNumberOfFollowers();
+                if (updateTimeline == reportedAuthorFollowers)
+                    updateTimeline = 0;
 
             }
         };
         DisposableObserver updateFollowersProfile = new DisposableObserver<UserProfile>() {
             @Override
             public void onNext(UserProfile profile) {
+                // A follower with no profile gets no write, so it is counted and checked here.
+                if (profile == null) {
+                    updateTimeline += 1;
+                    updateTimeLineObserver.onComplete();
+                    return;
+                }
                 List<String> strings;
                 if (profile.getTweetsTimeLine() == null)
                     strings = new ArrayList<>();
@@ -511,6 +529,7 @@ public class TrendsTweetsPresenter implements TrendsTweetsContract.Presenter {
 
                     if (profile.getLstOfFollowers() != null)
                     {
+                        reportedAuthorFollowers = profile.getLstOfFollowers().size();
                         for (String str2 : profile.getLstOfFollowers()) {
                             userRepo.checkIsUserHasProfile(str2, updateFollowersProfile);
                         }
