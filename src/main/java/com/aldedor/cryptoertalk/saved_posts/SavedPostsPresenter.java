@@ -410,6 +410,12 @@ public class SavedPostsPresenter implements SavedPostsContract.Presenter {
         DisposableObserver<UserProfile> disposableObserverFollowers = new DisposableObserver<UserProfile>() {
             @Override
             public void onNext(UserProfile userProfile) {
+                // A follower with no profile gets no write, so it is counted and checked here.
+                if (userProfile == null) {
+                    updateTimeline++;
+                    disposableObserverTimeLine.onComplete();
+                    return;
+                }
                 List<String> lstTimeLine;
                 if (userProfile.getTweetsTimeLine() == null) {
 

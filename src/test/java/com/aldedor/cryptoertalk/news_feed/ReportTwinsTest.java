@@ -234,7 +234,6 @@ public class ReportTwinsTest extends TweetJobsBase {
         assertEquals("Tweet added", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Ann's only follower was taken off her list in this session (the followers screen does so). */
     /** Ann's followers were all taken off her list in this session (the followers screen does so). */
     private void withEmptyFollowerList() {
         authorWithMoreFollowersThanMe();
@@ -294,6 +293,20 @@ public class ReportTwinsTest extends TweetJobsBase {
         withEmptyFollowerList();
         tap(rowOf(feedList(main), "BTC spam #moon"), R.id.adapter_tweets_ib_comment);
         tap(row((RecyclerView) shownIn(main).getView().findViewById(R.id.comments_recycler), 0), R.id.adapter_comment_ib_share);
+        assertEquals("Tweet added", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Saved posts from the drawer, with "BTC fine" saved. */
+    private RecyclerView openSavedFine() {
+        repo.updateSavePosts(Collections.singletonList(fine), MainActivity.myProfile.getUserID(), new Rec<>());
+        tapDrawerItem(main, R.id.nav_saved_posts);
+        return (RecyclerView) shownIn(main).getView().findViewById(R.id.saved_posts_recycler);
+    }
+
+    @Test
+    public void aFollowerWithoutProfileLetsASavedPostRetweetFinish() {
+        authorWithMoreFollowersThanMe();
+        retweetFine(openSavedFine());
         assertEquals("Tweet added", ShadowToast.getTextOfLatestToast());
     }
 }
