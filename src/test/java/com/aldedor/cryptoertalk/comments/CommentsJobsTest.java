@@ -159,16 +159,7 @@ public class CommentsJobsTest extends TweetJobsBase {
         UserProfile bob = user("bob", "Bob Ray");
         UserProfile cy = user("cy", "Cy Ode");
         String id = post(bob, "original", bob);
-        Tweets rt = new Tweets();
-        rt.setRetweetd(true);
-        rt.setTweetOriginalID(id);
-        rt.setCreationTime(ServerValue.TIMESTAMP);
-        rt.setTweetOriginal(tweetOf(id).getTweetOriginal());
-        rt.setRetweetedUserID(cy.getUserID());
-        Rec<String> key = new Rec<>();
-        Injection.provideAddTweetsRepo().inserNewTweet(rt, key);
-        idle();
-        String rtID = key.items.get(0);
+        String rtID = retweet(id, cy);
         repo.UpdateTimeLineTweets(list(rtID), me.getUserID(), new Rec<>());
         idle();
         View v = openComments(me).getView();

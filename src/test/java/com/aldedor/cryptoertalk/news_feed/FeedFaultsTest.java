@@ -15,7 +15,6 @@ import com.aldedor.cryptoertalk.data.watch_list_data.models.WatchListCurrencies;
 import com.aldedor.cryptoertalk.search_tweet.TrendsTweetsFragment;
 import com.aldedor.cryptoertalk.search_tweet.TrendsTweetsPresenter;
 import com.aldedor.cryptoertalk.utils.Utils;
-import com.google.firebase.database.ServerValue;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -149,16 +148,7 @@ public class FeedFaultsTest extends TweetJobsBase {
         UserProfile me = user("ann", "Ann Lee");
         UserProfile bob = user("bob", "Bob Ray");
         String mine = post(me, "mine");
-        Tweets rt = new Tweets();
-        rt.setRetweetd(true);
-        rt.setTweetOriginalID(post(bob, "bob's"));
-        rt.setCreationTime(ServerValue.TIMESTAMP);
-        rt.setTweetOriginal(tweetOf(rt.getTweetOriginalID()).getTweetOriginal());
-        rt.setRetweetedUserID(me.getUserID());
-        Rec<String> key = new Rec<>();
-        Injection.provideAddTweetsRepo().inserNewTweet(rt, key);
-        idle();
-        repo.updateSavePosts(list(key.items.get(0)), me.getUserID(), new Rec<>());
+        repo.updateSavePosts(list(retweet(post(bob, "bob's"), me)), me.getUserID(), new Rec<>());
         idle();
         MainActivity main = startMain(profileOf(me.getUserID()));
 

@@ -10,7 +10,6 @@ import com.aldedor.cryptoertalk.R;
 import com.aldedor.cryptoertalk.data.add_tweets.models.Tweets;
 import com.aldedor.cryptoertalk.data.user_data.models.UserProfile;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ServerValue;
 import com.like.LikeButton;
 
 import org.junit.Test;
@@ -61,16 +60,8 @@ public class FeedRowsTest extends TweetJobsBase {
         UserProfile bob = user("bob", "Bob Ray");
         UserProfile cy = user("cy", "Cy Ode");
         String id = post(bob, "orphan", me);
-        Tweets rt = new Tweets();
-        rt.setRetweetd(true);
-        rt.setTweetOriginalID(id);
-        rt.setCreationTime(ServerValue.TIMESTAMP);
-        rt.setTweetOriginal(tweetOf(id).getTweetOriginal());
-        rt.setRetweetedUserID(cy.getUserID());
-        Rec<String> key = new Rec<>();
-        Injection.provideAddTweetsRepo().inserNewTweet(rt, key);
-        idle();
-        repo.UpdateTimeLineTweets(list(key.items.get(0), id), me.getUserID(), new Rec<>());
+        String rt = retweet(id, cy);
+        repo.UpdateTimeLineTweets(list(rt, id), me.getUserID(), new Rec<>());
         FirebaseDatabase.getInstance().getReference().child("profiles").child(bob.getUserID()).removeValue();
         idle();
         MainActivity main = startMain(profileOf(me.getUserID()));
@@ -79,7 +70,7 @@ public class FeedRowsTest extends TweetJobsBase {
         tap(row(list, 1), R.id.adapter_img_profile);
         assertTrue(shownIn(main) instanceof NewsFeedFragment);
         tap(row(list, 0), R.id.adapter_tweets_ib_like);
-        assertEquals(1, tweetOf(key.items.get(0)).getNumberOfLikes());
+        assertEquals(1, tweetOf(rt).getNumberOfLikes());
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.aldedor.cryptoertalk.data.add_tweets.models.HashTagTitle;
 import com.aldedor.cryptoertalk.data.add_tweets.models.Tweets;
 import com.aldedor.cryptoertalk.data.user_data.models.UserProfile;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ServerValue;
 
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -123,6 +124,20 @@ public abstract class TweetJobsBase extends JobTestBase {
     protected static void scrollToEnd(RecyclerView list) {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         idleFor(100);
+    }
+
+    /** Stores a retweet of a stored tweet by a user, as a row's retweet stores it; returns its key. */
+    protected String retweet(String id, UserProfile by) {
+        Tweets rt = new Tweets();
+        rt.setRetweetd(true);
+        rt.setTweetOriginalID(id);
+        rt.setCreationTime(ServerValue.TIMESTAMP);
+        rt.setTweetOriginal(tweetOf(id).getTweetOriginal());
+        rt.setRetweetedUserID(by.getUserID());
+        Rec<String> key = new Rec<>();
+        Injection.provideAddTweetsRepo().inserNewTweet(rt, key);
+        idle();
+        return key.items.get(0);
     }
 
     /** Gives a stored tweet images, as compose stores uploaded ones. */
