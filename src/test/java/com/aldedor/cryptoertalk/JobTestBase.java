@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.text.Spanned;
@@ -16,9 +17,11 @@ import com.aldedor.cryptoertalk.data.notification_data.models.NotificationModel;
 import com.aldedor.cryptoertalk.data.user_data.UserDataSource;
 import com.aldedor.cryptoertalk.data.user_data.models.UserNames;
 import com.aldedor.cryptoertalk.data.user_data.models.UserProfile;
+import com.aldedor.cryptoertalk.others_profile.OthersProfileFragment;
 import com.aldedor.cryptoertalk.stubs.ApiAiServer;
 import com.aldedor.cryptoertalk.stubs.ExchangeServer;
 import com.aldedor.cryptoertalk.stubs.GraphServer;
+import com.aldedor.cryptoertalk.utils.Utils;
 import com.facebook.FacebookSdk;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -157,6 +160,17 @@ public abstract class JobTestBase {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         idle();
         return activity;
+    }
+
+    /** Shows another user's profile in MainActivity's frame as a friends or timeline row does; nothing is run yet. */
+    protected static Fragment showOthersProfile(MainActivity main, String otherUserID) {
+        Fragment fragment = new OthersProfileFragment();
+        Bundle args = new Bundle();
+        args.putParcelable("user_profile", MainActivity.myProfile);
+        args.putString("other_user_id", otherUserID);
+        fragment.setArguments(args);
+        Utils.showFragment(fragment, "other_profile", main);
+        return fragment;
     }
 
     /** Taps a drawer item as a user does. */

@@ -1,6 +1,5 @@
 package com.aldedor.cryptoertalk.news_feed;
 
-import android.app.Fragment;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -12,7 +11,6 @@ import com.aldedor.cryptoertalk.R;
 import com.aldedor.cryptoertalk.data.add_tweets.models.Comment;
 import com.aldedor.cryptoertalk.data.add_tweets.models.Tweets;
 import com.aldedor.cryptoertalk.data.user_data.models.UserProfile;
-import com.aldedor.cryptoertalk.others_profile.OthersProfileFragment;
 import com.aldedor.cryptoertalk.search_tweet.TrendsTweetsFragment;
 import com.aldedor.cryptoertalk.utils.Utils;
 import com.google.firebase.database.ServerValue;
@@ -32,12 +30,7 @@ public class ReportTwinsTest extends TweetJobsBase {
 
     /** Another user's profile, showing that user's own tweets. */
     private RecyclerView openProfileOf(MainActivity main, UserProfile other) {
-        Fragment fragment = new OthersProfileFragment();
-        Bundle args = new Bundle();
-        args.putParcelable("user_profile", MainActivity.myProfile);
-        args.putString("other_user_id", other.getUserID());
-        fragment.setArguments(args);
-        Utils.showFragment(fragment, "other_profile", main);
+        showOthersProfile(main, other.getUserID());
         idle();
         return (RecyclerView) shownIn(main).getView().findViewById(R.id.profile_tweets_recycler);
     }

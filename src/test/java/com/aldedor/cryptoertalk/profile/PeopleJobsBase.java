@@ -1,7 +1,5 @@
 package com.aldedor.cryptoertalk.profile;
 
-import android.app.Fragment;
-import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -10,8 +8,6 @@ import com.aldedor.cryptoertalk.JobTestBase;
 import com.aldedor.cryptoertalk.MainActivity;
 import com.aldedor.cryptoertalk.R;
 import com.aldedor.cryptoertalk.data.user_data.models.UserProfile;
-import com.aldedor.cryptoertalk.others_profile.OthersProfileFragment;
-import com.aldedor.cryptoertalk.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,12 +21,7 @@ public abstract class PeopleJobsBase extends JobTestBase {
     /** Opens another user's profile as a friends or timeline row does. */
     protected View openProfileOf(UserProfile me, UserProfile other) {
         main = startMain(profileOf(me.getUserID()));
-        Fragment fragment = new OthersProfileFragment();
-        Bundle args = new Bundle();
-        args.putParcelable("user_profile", MainActivity.myProfile);
-        args.putString("other_user_id", other.getUserID());
-        fragment.setArguments(args);
-        Utils.showFragment(fragment, "other_profile", main);
+        showOthersProfile(main, other.getUserID());
         idle();
         return shownIn(main).getView();
     }

@@ -1,7 +1,6 @@
 package com.aldedor.cryptoertalk.profile;
 
 import android.app.Fragment;
-import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -13,8 +12,6 @@ import com.aldedor.cryptoertalk.R;
 import com.aldedor.cryptoertalk.data.add_tweets.AddTweetsDataRepository;
 import com.aldedor.cryptoertalk.data.add_tweets.models.Tweets;
 import com.aldedor.cryptoertalk.data.user_data.models.UserProfile;
-import com.aldedor.cryptoertalk.others_profile.OthersProfileFragment;
-import com.aldedor.cryptoertalk.utils.Utils;
 import com.like.LikeButton;
 
 import org.junit.Test;
@@ -133,12 +130,7 @@ public class ProfileFaultsTest extends PeopleJobsBase {
         UserProfile me = signUp("ann@example.com", "ann", "Ann Lee");
         UserProfile bo = signUp("bo@example.com", "bo", "Bo Ray");
         main = startMain(profileOf(me.getUserID()));
-        Fragment fragment = new OthersProfileFragment();
-        Bundle args = new Bundle();
-        args.putParcelable("user_profile", MainActivity.myProfile);
-        args.putString("other_user_id", bo.getUserID());
-        fragment.setArguments(args);
-        Utils.showFragment(fragment, "other_profile", main);
+        Fragment fragment = showOthersProfile(main, bo.getUserID());
         main.getFragmentManager().executePendingTransactions();
         main.onBackPressed();
         idle();
