@@ -93,17 +93,11 @@ public class FirebaseAuth {
         String phoneNumber = null;
         String account = credential.token;
         if (credential instanceof PhoneAuthCredential) {
-            PhoneAuthCredential phone = (PhoneAuthCredential) credential;
-            String[] sent = phoneVerifications.get(phone.verificationId);
-            if (sent == null) {
-                return Tasks.forException(new FirebaseAuthInvalidCredentialsException("ERROR_INVALID_VERIFICATION_ID",
-                        "The verification ID used to create the phone auth credential is invalid."));
+            try {
+                phoneNumber = verifiedPhone((PhoneAuthCredential) credential);
+            } catch (FirebaseAuthInvalidCredentialsException refused) {
+                return Tasks.forException(refused);
             }
-            if (!sent[1].equals(phone.getSmsCode())) {
-                return Tasks.forException(new FirebaseAuthInvalidCredentialsException("ERROR_INVALID_VERIFICATION_CODE",
-                        "The sms verification code used to create the phone auth credential is invalid."));
-            }
-            phoneNumber = sent[0];
         } else if (credential.getProvider().equals(FacebookAuthProvider.PROVIDER_ID)) {
             account = GraphServer.userOf(credential.token);
             if (account == null) {
@@ -128,33 +122,41 @@ public class FirebaseAuth {
         if (!(credential instanceof PhoneAuthCredential)) {
             throw new UnsupportedOperationException("only phone credentials are linked by this stand-in");
         }
-        PhoneAuthCredential phone = (PhoneAuthCredential) credential;
-        String[] sent = phoneVerifications.get(phone.verificationId);
-        if (sent == null) {
-            return Tasks.forException(new FirebaseAuthInvalidCredentialsException("ERROR_INVALID_VERIFICATION_ID",
-                    "The verification ID used to create the phone auth credential is invalid."));
+        String identity;
+        try {
+            identity = credential.getProvider() + ":" + verifiedPhone((PhoneAuthCredential) credential);
+        } catch (FirebaseAuthInvalidCredentialsException refused) {
+            return Tasks.forException(refused);
         }
-        if (!sent[1].equals(phone.getSmsCode())) {
-            return Tasks.forException(new FirebaseAuthInvalidCredentialsException("ERROR_INVALID_VERIFICATION_CODE",
-                    "The sms verification code used to create the phone auth credential is invalid."));
-        }
-        String identity = credential.getProvider() + ":" + sent[0];
         FirebaseUser owner = usersByCredential.get(identity);
         if (owner != null && owner != user) {
             return Tasks.forException(new FirebaseAuthUserCollisionException("ERROR_CREDENTIAL_ALREADY_IN_USE",
                     "This credential is already associated with a different user account."));
         }
         usersByCredential.put(identity, user);
-        return Tasks.<AuthResult>forResult(new AuthResult() {
-            @Override
-            public FirebaseUser getUser() {
-                return user;
-            }
-        });
+        return resultOf(user);
+    }
+
+    /** The number a phone credential's code was sent to; a credential without that code is refused. */
+    private String verifiedPhone(PhoneAuthCredential phone) throws FirebaseAuthInvalidCredentialsException {
+        String[] sent = phoneVerifications.get(phone.verificationId);
+        if (sent == null) {
+            throw new FirebaseAuthInvalidCredentialsException("ERROR_INVALID_VERIFICATION_ID",
+                    "The verification ID used to create the phone auth credential is invalid.");
+        }
+        if (!sent[1].equals(phone.getSmsCode())) {
+            throw new FirebaseAuthInvalidCredentialsException("ERROR_INVALID_VERIFICATION_CODE",
+                    "The sms verification code used to create the phone auth credential is invalid.");
+        }
+        return sent[0];
     }
 
     private Task<AuthResult> signedIn(final FirebaseUser user) {
         currentUser = user;
+        return resultOf(user);
+    }
+
+    private static Task<AuthResult> resultOf(final FirebaseUser user) {
         return Tasks.<AuthResult>forResult(new AuthResult() {
             @Override
             public FirebaseUser getUser() {
