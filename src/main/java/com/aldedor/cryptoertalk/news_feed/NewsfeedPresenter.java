@@ -209,11 +209,9 @@ public class NewsfeedPresenter implements NewsfeedContract.Presenter {
                                     && tweetsWithProfile.getTweets().isRetweetd()){
                                 String retweeterID = listOfRetweetsIDs.get(i).getRetweetedUserID() != null
                                         ? listOfRetweetsIDs.get(i).getRetweetedUserID() : listOfRetweetsIDs.get(i).getTweetOriginal().getUserID();
-                                for (UserProfile retweeter : retweetedUsers){
-                                    if (retweeter != null && retweeter.getUserID().equals(retweeterID)){
-                                        tweetsWithProfile.setRetweetedProfile(retweeter); // set user or profile to tweet
-                                    }
-                                }
+                                UserProfile retweeterProfile = Utils.profileOf(retweetedUsers, retweeterID);
+                                if (retweeterProfile != null)
+                                    tweetsWithProfile.setRetweetedProfile(retweeterProfile); // set user or profile to tweet
                             }
                         }
                     }
@@ -260,11 +258,9 @@ public class NewsfeedPresenter implements NewsfeedContract.Presenter {
                 // the profile of its own author, whatever order the profiles arrived in.
                 if (lstOfTweetsIDs.size() == users.size() && tweetsUserModels.size() > 0){
                     for (int i=0; i < lstOfTweetsIDs.size(); i++){
-                        for (UserProfile user : users){
-                            if (user != null && user.getUserID().equals(tweetsUserModels.get(i).getTweets().getTweetOriginal().getUserID())){
-                                tweetsUserModels.get(i).setProfile(user); // set user or profile to tweet
-                            }
-                        }
+                        UserProfile author = Utils.profileOf(users, tweetsUserModels.get(i).getTweets().getTweetOriginal().getUserID());
+                        if (author != null)
+                            tweetsUserModels.get(i).setProfile(author); // set user or profile to tweet
 
                         if (tweetsUserModels.get(i).getTweets() != null && tweetsUserModels.get(i).getTweets().isRetweetd()){
                             listOfRetweetsIDs.add(tweetsUserModels.get(i).getTweets());

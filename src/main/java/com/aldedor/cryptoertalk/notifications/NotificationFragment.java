@@ -24,6 +24,7 @@ import com.aldedor.cryptoertalk.data.notification_data.models.NotificationModelV
 import com.aldedor.cryptoertalk.data.user_data.UserDataSource;
 import com.aldedor.cryptoertalk.data.user_data.models.UserProfile;
 import com.aldedor.cryptoertalk.notifications.adapters.NotificationAdapter;
+import com.aldedor.cryptoertalk.utils.Utils;
 
 import io.reactivex.observers.DisposableObserver;
 
@@ -94,10 +95,9 @@ public class NotificationFragment extends Fragment {
                 // lookups completed in.
                 if (lstOfTweetsIDs.size() == users.size()) {
                     for (int i = 0; i < lstOfTweetsIDs.size(); i++) {
-                        for (UserProfile user : users) {
-                            if (user != null && tweetsUserModels.get(i).getTweets().getTweetOriginal().getUserID().equals(user.getUserID()))
-                                tweetsUserModels.get(i).setProfile(user);
-                        }
+                        UserProfile author = Utils.profileOf(users, tweetsUserModels.get(i).getTweets().getTweetOriginal().getUserID());
+                        if (author != null)
+                            tweetsUserModels.get(i).setProfile(author);
                     }
                     // Attaches each tweet to the first notification with the same tweet ID, case
                     // ignored, that has no tweet yet; every notification of a tweet fetched its

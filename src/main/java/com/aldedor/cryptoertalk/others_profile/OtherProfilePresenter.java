@@ -204,9 +204,9 @@ public class OtherProfilePresenter implements OthersProfileContract.Presenter {
                                     // The retweeter looked up for this retweet, whatever order the lookups completed in.
                                     String retweeterID = listOfRetweetsIDs.get(j).getRetweetedUserID() != null
                                             ? listOfRetweetsIDs.get(j).getRetweetedUserID() : listOfRetweetsIDs.get(j).getTweetOriginal().getUserID();
-                                    for (UserProfile retweeter : retweetedUsers)
-                                        if (retweeter != null && retweeter.getUserID().equals(retweeterID))
-                                            tweetsUserModel.setRetweetedProfile(retweeter);
+                                    UserProfile retweeterProfile = Utils.profileOf(retweetedUsers, retweeterID);
+                                    if (retweeterProfile != null)
+                                        tweetsUserModel.setRetweetedProfile(retweeterProfile);
                                 }
                             }
                         }
@@ -250,9 +250,9 @@ public class OtherProfilePresenter implements OthersProfileContract.Presenter {
                 if (lstOfTweetsIDs.size() == users.size()) {
                     for (int i = 0; i < lstOfTweetsIDs.size(); i++) {
                         // Lookups can complete in any order, so each tweet takes its author's profile.
-                        for (UserProfile user : users)
-                            if (user != null && user.getUserID().equalsIgnoreCase(tweetsUserModels.get(i).getTweets().getTweetOriginal().getUserID()))
-                                tweetsUserModels.get(i).setProfile(user);
+                        UserProfile author = Utils.profileOf(users, tweetsUserModels.get(i).getTweets().getTweetOriginal().getUserID());
+                        if (author != null)
+                            tweetsUserModels.get(i).setProfile(author);
                         if (tweetsUserModels.get(i).getTweets() != null) {
                             if (tweetsUserModels.get(i).getTweets().isRetweetd()) {
                                 listOfRetweetsIDs.add(tweetsUserModels.get(i).getTweets());

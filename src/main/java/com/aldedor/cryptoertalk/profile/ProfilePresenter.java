@@ -132,11 +132,9 @@ public class ProfilePresenter implements ProfileContract.Presenter {
                                             && tv.getTweets().isRetweetd()) {
                                         String retweeterID = listOfRetweetsIDs.get(i).getRetweetedUserID() != null
                                                 ? listOfRetweetsIDs.get(i).getRetweetedUserID() : listOfRetweetsIDs.get(i).getTweetOriginal().getUserID();
-                                        for (UserProfile retweeter : retweetedUsers) {
-                                            if (retweeter != null && retweeter.getUserID().equals(retweeterID)) {
-                                                tv.setRetweetedProfile(retweeter);
-                                            }
-                                        }
+                                        UserProfile retweeterProfile = Utils.profileOf(retweetedUsers, retweeterID);
+                                        if (retweeterProfile != null)
+                                            tv.setRetweetedProfile(retweeterProfile);
                                     }
 
                                 }
@@ -197,12 +195,9 @@ public class ProfilePresenter implements ProfileContract.Presenter {
 
                                 // Lookups can complete in any order, so each tweet takes the
                                 // profile of its own author, not the one at its index.
-                                for (UserProfile user : users) {
-                                    if (user != null && user.getUserID().equalsIgnoreCase(
-                                            tweetsUserModels.get(i).getTweets().getTweetOriginal().getUserID())) {
-                                        tweetsUserModels.get(i).setProfile(user);
-                                    }
-                                }
+                                UserProfile author = Utils.profileOf(users, tweetsUserModels.get(i).getTweets().getTweetOriginal().getUserID());
+                                if (author != null)
+                                    tweetsUserModels.get(i).setProfile(author);
 
                                 if (tweetsUserModels.get(i).getTweets() != null
                                         && tweetsUserModels.get(i).getTweets().isRetweetd()) {

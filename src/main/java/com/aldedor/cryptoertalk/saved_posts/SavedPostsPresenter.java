@@ -7,6 +7,7 @@ import com.aldedor.cryptoertalk.data.add_tweets.models.TweetsUserModelView;
 import com.aldedor.cryptoertalk.data.user_data.UserDataSource;
 import com.aldedor.cryptoertalk.data.user_data.models.UserNames;
 import com.aldedor.cryptoertalk.data.user_data.models.UserProfile;
+import com.aldedor.cryptoertalk.utils.Utils;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.observers.DisposableObserver;
@@ -134,10 +135,9 @@ public class SavedPostsPresenter implements SavedPostsContract.Presenter {
                                         equalsIgnoreCase(tweetsUserModelView.getTweets().getTweetOriginalID()))
                                     if (tweetsUserModelView.getTweets().isRetweetd()) {
                                         String retweeterID = tweetsUserModelView.getTweets().getRetweetedUserID() != null ? tweetsUserModelView.getTweets().getRetweetedUserID() : tweetsUserModelView.getTweets().getTweetOriginal().getUserID();
-                                        for (UserProfile retweeter : retweetedUsers) {
-                                            if (retweeter != null && retweeterID.equals(retweeter.getUserID()))
-                                                tweetsUserModelView.setRetweetedProfile(retweeter);
-                                        }
+                                        UserProfile retweeterProfile = Utils.profileOf(retweetedUsers, retweeterID);
+                                        if (retweeterProfile != null)
+                                            tweetsUserModelView.setRetweetedProfile(retweeterProfile);
                                     }
                             }
 
@@ -190,10 +190,9 @@ public class SavedPostsPresenter implements SavedPostsContract.Presenter {
 
                         // Authors are paired with models by user ID, whatever order their lookups
                         // returned in.
-                        for (UserProfile user : users) {
-                            if (user != null && tweetsUserModels.get(i).getTweets().getTweetOriginal().getUserID().equals(user.getUserID()))
-                                tweetsUserModels.get(i).setProfile(user);
-                        }
+                        UserProfile author = Utils.profileOf(users, tweetsUserModels.get(i).getTweets().getTweetOriginal().getUserID());
+                        if (author != null)
+                            tweetsUserModels.get(i).setProfile(author);
                         if (tweetsUserModels.get(i).getTweets() != null) {
                             if (tweetsUserModels.get(i).getTweets().isRetweetd()) {
                                 listOfRetweetsIDs.add(tweetsUserModels.get(i).getTweets());

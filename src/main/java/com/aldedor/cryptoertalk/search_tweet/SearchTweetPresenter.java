@@ -125,11 +125,9 @@ public class SearchTweetPresenter implements SearchTweetContract.Presenter {
                     // times. It only proceeds on the call where the counts finally match; the
                     // earlier calls wait for the remaining profiles.
                     for (int i = 0; i < tweetsSearch.size(); i++) {
-                        for (UserProfile user : users) {
-                            if (user != null && user.getUserID().equals(tweetsUserModelViews.get(i).getTweets().getTweetOriginal().getUserID())) {
-                                tweetsUserModelViews.get(i).setProfile(user);
-                            }
-                        }
+                        UserProfile author = Utils.profileOf(users, tweetsUserModelViews.get(i).getTweets().getTweetOriginal().getUserID());
+                        if (author != null)
+                            tweetsUserModelViews.get(i).setProfile(author);
                     }
 
                     // With fewer tweets than NUMBER_OF_ADS, a single type-1 row is appended at the

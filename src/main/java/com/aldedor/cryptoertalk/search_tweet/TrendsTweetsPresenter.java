@@ -77,9 +77,9 @@ public class TrendsTweetsPresenter implements TrendsTweetsContract.Presenter {
                     // Each tweet gets the profile of its author, whatever order the profiles came in.
                     for (int i = 0 ; i < lstOfTweetsIDs.size(); i++)
                     {
-                        for (UserProfile user : users)
-                            if (user != null && user.getUserID().equals(tweetsUserModels.get(i).getTweets().getTweetOriginal().getUserID()))
-                                tweetsUserModels.get(i).setProfile(user);
+                        UserProfile author = Utils.profileOf(users, tweetsUserModels.get(i).getTweets().getTweetOriginal().getUserID());
+                        if (author != null)
+                            tweetsUserModels.get(i).setProfile(author);
                     }
                     // Items of type 1 are ad slots
                     if (tweetsUserModels.size() < Utils.NUMBER_OF_ADS) {

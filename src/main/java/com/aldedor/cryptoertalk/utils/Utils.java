@@ -24,6 +24,7 @@ import com.onesignal.OneSignal;
 import io.reactivex.observers.DisposableObserver;
 
 import java.util.Date;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -51,6 +52,19 @@ public class Utils {
         // A null email throws from pattern.matcher rather than returning false.
         matcher = pattern.matcher(email);
         return matcher.matches();
+    }
+
+    /**
+     * The profile of the given user among the profiles looked up, whatever order the lookups
+     * completed in; null when none of them is that user's.
+     */
+    public static UserProfile profileOf(List<UserProfile> profiles, String userID) {
+        for (UserProfile profile : profiles) {
+            if (profile != null && profile.getUserID().equals(userID)) {
+                return profile;
+            }
+        }
+        return null;
     }
 
     /**

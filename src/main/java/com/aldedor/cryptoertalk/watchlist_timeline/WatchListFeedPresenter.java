@@ -87,11 +87,9 @@ public class WatchListFeedPresenter implements WatchListFeedContract.Presenter {
                                     // for this retweet, whatever order the lookups completed in.
                                     String retweeterID = listOfRetweetsIDs.get(i).getRetweetedUserID() != null
                                             ? listOfRetweetsIDs.get(i).getRetweetedUserID() : listOfRetweetsIDs.get(i).getTweetOriginal().getUserID();
-                                    for (UserProfile retweeter : retweetedUsers) {
-                                        if (retweeter != null && retweeter.getUserID().equals(retweeterID)) {
-                                            otherTweetsModel.setRetweetedProfile(retweeter);
-                                        }
-                                    }
+                                    UserProfile retweeterProfile = Utils.profileOf(retweetedUsers, retweeterID);
+                                    if (retweeterProfile != null)
+                                        otherTweetsModel.setRetweetedProfile(retweeterProfile);
                                 }
                             }
                         }
@@ -138,11 +136,9 @@ public class WatchListFeedPresenter implements WatchListFeedContract.Presenter {
                     for (int i = 0; i < lstOfTweetsIDs.size(); i++) {
                         // Each tweet gets the profile of its author, whatever order the profiles
                         // arrived in.
-                        for (UserProfile user : users) {
-                            if (user != null && user.getUserID().equals(tweetsUserModels.get(i).getTweets().getTweetOriginal().getUserID())) {
-                                tweetsUserModels.get(i).setProfile(user);
-                            }
-                        }
+                        UserProfile author = Utils.profileOf(users, tweetsUserModels.get(i).getTweets().getTweetOriginal().getUserID());
+                        if (author != null)
+                            tweetsUserModels.get(i).setProfile(author);
                         if (tweetsUserModels.get(i).getTweets() != null) {
                             if (tweetsUserModels.get(i).getTweets().isRetweetd()) {
                                 listOfRetweetsIDs.add(tweetsUserModels.get(i).getTweets());
