@@ -47,8 +47,8 @@ public class ConfigDataFirebase implements ConfigDataSource {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         try{
-                            Long numberOfSpam = dataSnapshot.getValue(Long.class);
-                            observer.onNext(numberOfSpam.toString());
+                            Long numberOfAds = dataSnapshot.getValue(Long.class);
+                            observer.onNext(numberOfAds.toString());
                             observer.onComplete();
                         }catch (Exception e){
                             e.printStackTrace();
@@ -72,8 +72,8 @@ public class ConfigDataFirebase implements ConfigDataSource {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         try{
-                            Long numberOfSpam = dataSnapshot.getValue(Long.class);
-                            observer.onNext(numberOfSpam.toString());
+                            Long numberOfChatMessages = dataSnapshot.getValue(Long.class);
+                            observer.onNext(numberOfChatMessages.toString());
                             observer.onComplete();
                         }catch (Exception e){
                             e.printStackTrace();
