@@ -78,8 +78,8 @@ public class UserDataRepository implements UserDataSource {
     }
 
     @Override
-    public void uploadProfileImages(byte[] data, final String userId, final String imageKey, DisposableObserver<Uri> disposableObserver) {
-        userDataFirebaseSource.uploadProfileImages(data,userId,imageKey,disposableObserver);
+    public void uploadProfileImages(byte[] data, final String imageName, final String userId, DisposableObserver<Uri> disposableObserver) {
+        userDataFirebaseSource.uploadProfileImages(data,imageName,userId,disposableObserver);
     }
 
     @Override
@@ -98,10 +98,10 @@ public class UserDataRepository implements UserDataSource {
     }
 
     @Override
-    public void updateUserTweetsAndTimeLineTweets(List<String> userTweets, List<String> currencyTweets, String currencyType) {
+    public void updateUserTweetsAndTimeLineTweets(List<String> userTweets, List<String> timeLineTweets, String userId) {
         // The only method here without an observer, so callers get no completion or error signal
         // from it.
-        userDataFirebaseSource.updateUserTweetsAndTimeLineTweets(userTweets,currencyTweets,currencyType);
+        userDataFirebaseSource.updateUserTweetsAndTimeLineTweets(userTweets,timeLineTweets,userId);
     }
 
     @Override
@@ -156,8 +156,8 @@ public class UserDataRepository implements UserDataSource {
     }
 
     @Override
-    public void updateNotificationID(String uerId, String notificationId, DisposableObserver disposableObserver) {
-        userDataFirebaseSource.updateNotificationID(uerId,notificationId,disposableObserver);
+    public void updateNotificationID(String notificationId, String userId, DisposableObserver disposableObserver) {
+        userDataFirebaseSource.updateNotificationID(notificationId,userId,disposableObserver);
     }
 
     @Override
@@ -191,8 +191,8 @@ public class UserDataRepository implements UserDataSource {
     }
 
     @Override
-    public void updateFirebaseToken(String firebaseToken, String phoneID, DisposableObserver disposableObserver) {
-        userDataFirebaseSource.updateFirebaseToken(firebaseToken,phoneID,disposableObserver);
+    public void updateFirebaseToken(String firebaseToken, String userId, DisposableObserver disposableObserver) {
+        userDataFirebaseSource.updateFirebaseToken(firebaseToken,userId,disposableObserver);
     }
 
     @Override
@@ -201,8 +201,8 @@ public class UserDataRepository implements UserDataSource {
     }
 
     @Override
-    public void updateFollowers(List<String> lstOfTweets, String followerID, DisposableObserver disposableObserver) {
-        userDataFirebaseSource.updateFollowers(lstOfTweets,followerID,disposableObserver);
+    public void updateFollowers(List<String> data, String userId, DisposableObserver disposableObserver) {
+        userDataFirebaseSource.updateFollowers(data,userId,disposableObserver);
     }
 
     @Override
