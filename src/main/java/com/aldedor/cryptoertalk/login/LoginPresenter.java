@@ -20,7 +20,6 @@ import com.google.firebase.auth.FacebookAuthProvider;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.auth.TwitterAuthProvider;
-import com.twitter.sdk.android.core.TwitterAuthToken;
 import com.twitter.sdk.android.core.TwitterException;
 import com.twitter.sdk.android.core.TwitterSession;
 
@@ -225,8 +224,8 @@ public class LoginPresenter implements LoginContract.Presenter {
     public void handleTwitterAccessToker(TwitterSession session) {
         // Firebase needs both the OAuth token and its secret for Twitter credentials.
         AuthCredential credential = TwitterAuthProvider.getCredential(
-                ((TwitterAuthToken) session.getAuthToken()).token,
-                ((TwitterAuthToken) session.getAuthToken()).secret);
+                session.getAuthToken().token,
+                session.getAuthToken().secret);
         signInWithCredentials(credential);
     }
 
