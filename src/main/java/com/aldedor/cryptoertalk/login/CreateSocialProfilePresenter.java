@@ -73,7 +73,7 @@ public class CreateSocialProfilePresenter implements CreateSocialProfileContract
                     }
                 };
 
-                DisposableObserver o = new DisposableObserver<UserNames>() {
+                DisposableObserver checkIsUserNameExists = new DisposableObserver<UserNames>() {
                     @Override
                     public void onNext(UserNames userNames) {
                         if (userNames == null) {
@@ -98,7 +98,7 @@ public class CreateSocialProfilePresenter implements CreateSocialProfileContract
                     }
                 };
 
-                userDataRepo.checkIsUserNameExists(userName, o);
+                userDataRepo.checkIsUserNameExists(userName, checkIsUserNameExists);
             }
         }
     }
@@ -162,7 +162,7 @@ public class CreateSocialProfilePresenter implements CreateSocialProfileContract
             }
         };
 
-        DisposableObserver o = new DisposableObserver<UserNames>() {
+        DisposableObserver createUserName = new DisposableObserver<UserNames>() {
             @Override
             public void onNext(UserNames value) {
                 // The phone record is written only when the user-name write returns a value;
@@ -193,7 +193,7 @@ public class CreateSocialProfilePresenter implements CreateSocialProfileContract
 
         // The first write in the chain; if a later step fails, the user name and phone records
         // already written stay stored.
-        userDataRepo.createNewUserName(names, o);
+        userDataRepo.createNewUserName(names, createUserName);
 
     }
 }

@@ -109,7 +109,7 @@ public class LoginPresenter implements LoginContract.Presenter {
             if (Utils.validateEmail(email)) {
                 if (password.length() >= 6) {
                     loginView.showProgressBar();
-                    DisposableObserver<FirebaseUser> o = new DisposableObserver<FirebaseUser>() {
+                    DisposableObserver<FirebaseUser> signInObserver = new DisposableObserver<FirebaseUser>() {
                         @Override
                         public void onNext(FirebaseUser user) {
                         }
@@ -128,7 +128,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                             start();
                         }
                     };
-                    userDataRepo.signInWithEmailAndPassword(email, password, o);
+                    userDataRepo.signInWithEmailAndPassword(email, password, signInObserver);
                 } else {
                     loginView.showValidPasswordMessage();
                 }
@@ -236,7 +236,7 @@ public class LoginPresenter implements LoginContract.Presenter {
     }
 
     private void signInWithCredentials(AuthCredential credential) {
-        DisposableObserver<FirebaseUser> o = new DisposableObserver<FirebaseUser>() {
+        DisposableObserver<FirebaseUser> signInObserver = new DisposableObserver<FirebaseUser>() {
             @Override
             public void onNext(FirebaseUser user) {
             }
@@ -258,7 +258,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                 start();
             }
         };
-        userDataRepo.signInWithCredentials(credential, o);
+        userDataRepo.signInWithCredentials(credential, signInObserver);
     }
 
     @Override
@@ -302,7 +302,7 @@ public class LoginPresenter implements LoginContract.Presenter {
         };
 
         //1. check user authentication
-        DisposableObserver<FirebaseUser> o = new DisposableObserver<FirebaseUser>() {
+        DisposableObserver<FirebaseUser> getUserAuthObserver = new DisposableObserver<FirebaseUser>() {
             @Override
             public void onNext(FirebaseUser user) {
                 // A null user means nobody is signed in, so nothing happens and the login screen
@@ -329,7 +329,7 @@ public class LoginPresenter implements LoginContract.Presenter {
 
             }
         };
-        userDataRepo.getCurrentUserAuth(o);
+        userDataRepo.getCurrentUserAuth(getUserAuthObserver);
 
 
     }
