@@ -112,11 +112,11 @@ public class AddInterestsActivity extends AppCompatActivity implements AddIntere
 
         // Iterates over a copy so removing from the real list does not break the loop.
         List<WatchListCurrencies> watchListCurrenciesListCopy = new ArrayList<>(listOfCurrentWatchedCurrenciesList);
-        for (WatchListCurrencies curreurrentCurrency : watchListCurrenciesListCopy){
+        for (WatchListCurrencies currentCurrency : watchListCurrenciesListCopy){
 
             // Matches ids ignoring case and removes every duplicate entry, not just the first.
-            if (curreurrentCurrency.getCurrencyID().equalsIgnoreCase(watchListCurrencies.getCurrencyID())){
-                listOfCurrentWatchedCurrenciesList.remove(curreurrentCurrency);
+            if (currentCurrency.getCurrencyID().equalsIgnoreCase(watchListCurrencies.getCurrencyID())){
+                listOfCurrentWatchedCurrenciesList.remove(currentCurrency);
             }
         }
 

@@ -51,8 +51,8 @@ public class InterestsCurrenciesAdapter extends RecyclerView.Adapter<InterestsCu
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View inflater = LayoutInflater.from(parent.getContext()).inflate(R.layout.interests_currencies_adapter, parent, false);
-        return new ViewHolder(inflater);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.interests_currencies_adapter, parent, false);
+        return new ViewHolder(itemView);
     }
 
     @Override
@@ -125,8 +125,8 @@ public class InterestsCurrenciesAdapter extends RecyclerView.Adapter<InterestsCu
     }
 
     public interface  OnInterestsCurrenciesChanges{
-        void onInteresresCurrenciedAdded(WatchListCurrencies currencyID);
-        void onInterestesCurrenciesRemoved(WatchListCurrencies currencyID);
+        void onInteresresCurrenciedAdded(WatchListCurrencies currency);
+        void onInterestesCurrenciesRemoved(WatchListCurrencies currency);
     }
 
     /**
