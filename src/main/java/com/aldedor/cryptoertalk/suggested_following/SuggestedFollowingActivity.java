@@ -73,8 +73,8 @@ public class SuggestedFollowingActivity extends AppCompatActivity implements Sug
     }
 
     @Override
-    public void setPresenter(SuggestedFollowingContract.Presenter Presenter) {
-        mPresenter = Presenter;
+    public void setPresenter(SuggestedFollowingContract.Presenter presenter) {
+        mPresenter = presenter;
     }
 
     @Override
@@ -97,16 +97,16 @@ public class SuggestedFollowingActivity extends AppCompatActivity implements Sug
     }
 
     @Override
-    public void onFollowAdded(SuggestedFollowingModel id) {
-        followingUserIds.add(id);
+    public void onFollowAdded(SuggestedFollowingModel profile) {
+        followingUserIds.add(profile);
     }
 
     @Override
-    public void onFollowReomved(SuggestedFollowingModel id) {
+    public void onFollowReomved(SuggestedFollowingModel profile) {
         List<SuggestedFollowingModel> followingIds = new ArrayList<>(followingUserIds);
-        for (SuggestedFollowingModel userId : followingIds) {
-            if (userId.getUserID().equalsIgnoreCase(id.getUserID())) {
-                followingUserIds.remove(id);
+        for (SuggestedFollowingModel followingProfile : followingIds) {
+            if (followingProfile.getUserID().equalsIgnoreCase(profile.getUserID())) {
+                followingUserIds.remove(profile);
             }
         }
     }

@@ -82,8 +82,8 @@ public class SuggestedFollowingPresenter implements SuggestedFollowingContract.P
     @Override
     public void submitButtonClicked(List<SuggestedFollowingModel> followingUsersID) {
         List<String> ids = new ArrayList<>();
-        for (SuggestedFollowingModel id : followingUsersID) {
-            ids.add(id.getUserID());
+        for (SuggestedFollowingModel followingUser : followingUsersID) {
+            ids.add(followingUser.getUserID());
         }
         profile.setLstOfFollowings(ids);
         profile.setNumberOfFollowing(followingUsersID.size());
