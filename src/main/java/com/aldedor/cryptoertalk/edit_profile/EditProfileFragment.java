@@ -50,16 +50,16 @@ public class EditProfileFragment extends Fragment implements EditProfileContract
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        View referralView = inflater.inflate(R.layout.fragment_edit_profile, container, false);
+        View view = inflater.inflate(R.layout.fragment_edit_profile, container, false);
 
-        linearUploadImage = referralView.findViewById(R.id.edit_profile_linear_upload_img);
-        editBio = referralView.findViewById(R.id.edit_profile_edit_bio);
-        editFullName = referralView.findViewById(R.id.edit_profile_edit_fullname);
-        btnSubmit = referralView.findViewById(R.id.edit_proifle_btn_submit);
-        imgUpload = referralView.findViewById(R.id.edit_profile_img);
-        btnUploadImage = referralView.findViewById(R.id.edit_profile_btn_upload_img);
+        linearUploadImage = view.findViewById(R.id.edit_profile_linear_upload_img);
+        editBio = view.findViewById(R.id.edit_profile_edit_bio);
+        editFullName = view.findViewById(R.id.edit_profile_edit_fullname);
+        btnSubmit = view.findViewById(R.id.edit_proifle_btn_submit);
+        imgUpload = view.findViewById(R.id.edit_profile_img);
+        btnUploadImage = view.findViewById(R.id.edit_profile_btn_upload_img);
 
-        return referralView;
+        return view;
     }
 
     @Override
