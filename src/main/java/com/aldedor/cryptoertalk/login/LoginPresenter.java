@@ -20,7 +20,6 @@ import com.google.firebase.auth.FacebookAuthProvider;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.auth.TwitterAuthProvider;
-import com.twitter.sdk.android.core.TwitterAuthToken;
 import com.twitter.sdk.android.core.TwitterException;
 import com.twitter.sdk.android.core.TwitterSession;
 
@@ -110,7 +109,7 @@ public class LoginPresenter implements LoginContract.Presenter {
             if (Utils.validateEmail(email)) {
                 if (password.length() >= 6) {
                     loginView.showProgressBar();
-                    DisposableObserver<FirebaseUser> o = new DisposableObserver<FirebaseUser>() {
+                    DisposableObserver<FirebaseUser> signInObserver = new DisposableObserver<FirebaseUser>() {
                         @Override
                         public void onNext(FirebaseUser user) {
                         }
@@ -129,7 +128,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                             start();
                         }
                     };
-                    userDataRepo.signInWithEmailAndPassword(email, password, o);
+                    userDataRepo.signInWithEmailAndPassword(email, password, signInObserver);
                 } else {
                     loginView.showValidPasswordMessage();
                 }
@@ -225,8 +224,8 @@ public class LoginPresenter implements LoginContract.Presenter {
     public void handleTwitterAccessToker(TwitterSession session) {
         // Firebase needs both the OAuth token and its secret for Twitter credentials.
         AuthCredential credential = TwitterAuthProvider.getCredential(
-                ((TwitterAuthToken) session.getAuthToken()).token,
-                ((TwitterAuthToken) session.getAuthToken()).secret);
+                session.getAuthToken().token,
+                session.getAuthToken().secret);
         signInWithCredentials(credential);
     }
 
@@ -237,7 +236,7 @@ public class LoginPresenter implements LoginContract.Presenter {
     }
 
     private void signInWithCredentials(AuthCredential credential) {
-        DisposableObserver<FirebaseUser> o = new DisposableObserver<FirebaseUser>() {
+        DisposableObserver<FirebaseUser> signInObserver = new DisposableObserver<FirebaseUser>() {
             @Override
             public void onNext(FirebaseUser user) {
             }
@@ -259,7 +258,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                 start();
             }
         };
-        userDataRepo.signInWithCredentials(credential, o);
+        userDataRepo.signInWithCredentials(credential, signInObserver);
     }
 
     @Override
@@ -303,7 +302,7 @@ public class LoginPresenter implements LoginContract.Presenter {
         };
 
         //1. check user authentication
-        DisposableObserver<FirebaseUser> o = new DisposableObserver<FirebaseUser>() {
+        DisposableObserver<FirebaseUser> getUserAuthObserver = new DisposableObserver<FirebaseUser>() {
             @Override
             public void onNext(FirebaseUser user) {
                 // A null user means nobody is signed in, so nothing happens and the login screen
@@ -330,7 +329,7 @@ public class LoginPresenter implements LoginContract.Presenter {
 
             }
         };
-        userDataRepo.getCurrentUserAuth(o);
+        userDataRepo.getCurrentUserAuth(getUserAuthObserver);
 
 
     }
