@@ -100,7 +100,7 @@ public class TrendsTweetsPresenter implements TrendsTweetsContract.Presenter {
                 }
             }
         };
-        DisposableObserver TweestObserver = new DisposableObserver<Tweets>() {
+        DisposableObserver tweetsObserver = new DisposableObserver<Tweets>() {
             @Override
             public void onNext(Tweets tweets) {
                 lstOfTweets.add(tweets);
@@ -164,7 +164,7 @@ public class TrendsTweetsPresenter implements TrendsTweetsContract.Presenter {
                 public void onNext(HashTag hashTag) {
                     lstOfTweetsIDs = hashTag.getTweetsIDs();
                     for (String id :hashTag.getTweetsIDs()) {
-                        tweetsRepo.getTweetsByID(id , TweestObserver);
+                        tweetsRepo.getTweetsByID(id , tweetsObserver);
                     }
                 }
 
@@ -182,8 +182,8 @@ public class TrendsTweetsPresenter implements TrendsTweetsContract.Presenter {
         }else{
             DisposableObserver<WatchListCurrencies> CurrencyObserver = new DisposableObserver<WatchListCurrencies>() {
                 @Override
-                public void onNext(WatchListCurrencies currencies) {
-                    TrendsTweetsPresenter.this.currencies.add(currencies);
+                public void onNext(WatchListCurrencies watchListCurrencies) {
+                    TrendsTweetsPresenter.this.currencies.add(watchListCurrencies);
                 }
 
                 @Override
@@ -210,7 +210,7 @@ public class TrendsTweetsPresenter implements TrendsTweetsContract.Presenter {
     }
 
     @Override
-    public void showSearchHashTagFragment(String HashTag) {
+    public void showSearchHashTagFragment(String hashTagTitle) {
 
         mView.showProgressBar();
         DisposableObserver<HashTagTitle> getHashTagTitle = new DisposableObserver<HashTagTitle>() {
@@ -230,7 +230,7 @@ public class TrendsTweetsPresenter implements TrendsTweetsContract.Presenter {
             public void onComplete() {
             }
         };
-        tweetsRepo.getHashTagTitle(HashTag,getHashTagTitle);
+        tweetsRepo.getHashTagTitle(hashTagTitle,getHashTagTitle);
     }
 
     @Override
@@ -243,7 +243,7 @@ public class TrendsTweetsPresenter implements TrendsTweetsContract.Presenter {
         tweetsRepo.updateTweet(tweets);
     }
 
-    private String TweetKey;
+    private String tweetKey;
     private List<WatchListCurrencies> currencies = new ArrayList<>();
 
 
@@ -283,14 +283,14 @@ public class TrendsTweetsPresenter implements TrendsTweetsContract.Presenter {
                     updateTimeLineObserver.onComplete();
                     return;
                 }
-                List<String> strings;
+                List<String> followerTimeLine;
                 if (profile.getTweetsTimeLine() == null)
-                    strings = new ArrayList<>();
+                    followerTimeLine = new ArrayList<>();
                 else
-                    strings = profile.getTweetsTimeLine();
-                strings.add(0 ,TweetKey);
-                profile.setTweetsTimeLine(strings);
-                userRepo.UpdateTimeLineTweets(strings,profile.getUserID() , updateTimeLineObserver);
+                    followerTimeLine = profile.getTweetsTimeLine();
+                followerTimeLine.add(0 ,tweetKey);
+                profile.setTweetsTimeLine(followerTimeLine);
+                userRepo.UpdateTimeLineTweets(followerTimeLine,profile.getUserID() , updateTimeLineObserver);
                 updateTimeline += 1;
 
             }
@@ -308,32 +308,32 @@ public class TrendsTweetsPresenter implements TrendsTweetsContract.Presenter {
 
         DisposableObserver tweetKeyObserver = new DisposableObserver<String>() {
             @Override
-            public void onNext(String s) {
-                TweetKey = s;
-                List<String> lst ;
+            public void onNext(String key) {
+                tweetKey = key;
+                List<String> lstOfUserTweets ;
                 if(mProfile.getLstOfUserTweets() == null)
-                    lst = new ArrayList<>();
+                    lstOfUserTweets = new ArrayList<>();
                 else
-                    lst = mProfile.getLstOfUserTweets();
+                    lstOfUserTweets = mProfile.getLstOfUserTweets();
 
-                lst.add(0,TweetKey);
-                mProfile.setLstOfUserTweets(lst);
+                lstOfUserTweets.add(0,tweetKey);
+                mProfile.setLstOfUserTweets(lstOfUserTweets);
                 List<String> lstTimeline ;
                 if(mProfile.getTweetsTimeLine() == null)
                     lstTimeline = new ArrayList<>();
                 else
                     lstTimeline = mProfile.getTweetsTimeLine();
 
-                lstTimeline.add(0,TweetKey);
+                lstTimeline.add(0,tweetKey);
                 mProfile.setTweetsTimeLine(lstTimeline);
 
-                userRepo.updateUserTweetsAndTimeLineTweets(lst, lstTimeline ,mProfile.getUserID());
+                userRepo.updateUserTweetsAndTimeLineTweets(lstOfUserTweets, lstTimeline ,mProfile.getUserID());
 
                 if (mProfile.getLstOfFollowers() != null && !mProfile.getLstOfFollowers().isEmpty())
                 {
-                    for (String str : mProfile.getLstOfFollowers())
+                    for (String followerID : mProfile.getLstOfFollowers())
                     {
-                        userRepo.checkIsUserHasProfile(str, updateFollowersProfile);
+                        userRepo.checkIsUserHasProfile(followerID, updateFollowersProfile);
                     }
                 }else
                 {
@@ -405,22 +405,22 @@ public class TrendsTweetsPresenter implements TrendsTweetsContract.Presenter {
 
     @Override
     public void reportTweet(Tweets tweet) {
-        List<String> lst ;
+        List<String> reportedByIDs ;
         if (tweet.getReportedSpamsIDs() == null)
-            lst = new ArrayList<>();
+            reportedByIDs = new ArrayList<>();
         else
-            lst = tweet.getReportedSpamsIDs();
+            reportedByIDs = tweet.getReportedSpamsIDs();
 
         // Each user counts only once toward the spam threshold.
-        if (!lst.contains(mProfile.getUserID()))
-            lst.add(mProfile.getUserID());
-        if (lst.size() >= Utils.NUMBER_OF_SPAM)
+        if (!reportedByIDs.contains(mProfile.getUserID()))
+            reportedByIDs.add(mProfile.getUserID());
+        if (reportedByIDs.size() >= Utils.NUMBER_OF_SPAM)
         {
             tweetsRepo.deleteTweet(tweet);
             deleteReportedTweetFromFollowersTimeTline(tweet.getTweetOriginal().getTweetsID() ,tweet.getTweetOriginal().getUserID() );
             deleteReportedTweetFromUserTimeLine(tweet);
         }else{
-            tweet.setReportedSpamsIDs(lst);
+            tweet.setReportedSpamsIDs(reportedByIDs);
             tweetsRepo.updateTweet(tweet);
             deleteReportedTweetFromUserTimeLine(tweet);
         }
@@ -457,19 +457,19 @@ public class TrendsTweetsPresenter implements TrendsTweetsContract.Presenter {
                     updateTimeLineObserver.onComplete();
                     return;
                 }
-                List<String> strings;
+                List<String> followerTimeLine;
                 if (profile.getTweetsTimeLine() == null)
-                    strings = new ArrayList<>();
+                    followerTimeLine = new ArrayList<>();
                 else
-                    strings = profile.getTweetsTimeLine();
-                for(String str : strings) {
-                    if (str.equalsIgnoreCase(tweetID)) {
-                        strings.remove(str);
+                    followerTimeLine = profile.getTweetsTimeLine();
+                for(String timeLineID : followerTimeLine) {
+                    if (timeLineID.equalsIgnoreCase(tweetID)) {
+                        followerTimeLine.remove(timeLineID);
                         break;
                     }
                 }
-                profile.setTweetsTimeLine(strings);
-                userRepo.UpdateTimeLineTweets(strings,profile.getUserID() , updateTimeLineObserver);
+                profile.setTweetsTimeLine(followerTimeLine);
+                userRepo.UpdateTimeLineTweets(followerTimeLine,profile.getUserID() , updateTimeLineObserver);
                 updateTimeline += 1;
 
             }
@@ -505,33 +505,33 @@ public class TrendsTweetsPresenter implements TrendsTweetsContract.Presenter {
         userRepo.checkIsUserHasProfile(ownerID , new DisposableObserver<UserProfile>() {
             @Override
             public void onNext(UserProfile profile) {
-                List<String> strings = profile.getLstOfUserTweets() == null ? new ArrayList<String>() : profile.getLstOfUserTweets();
-                for (String str : strings)
+                List<String> lstOfUserTweets = profile.getLstOfUserTweets() == null ? new ArrayList<String>() : profile.getLstOfUserTweets();
+                for (String userTweetID : lstOfUserTweets)
                 {
-                    if (str.equalsIgnoreCase(tweetID)) {
-                        strings.remove(str);
+                    if (userTweetID.equalsIgnoreCase(tweetID)) {
+                        lstOfUserTweets.remove(userTweetID);
                         break;
                     }
                 }
 
-                    profile.setLstOfUserTweets(strings);
-                    List<String> TweetsTimeline = profile.getTweetsTimeLine() == null ? new ArrayList<String>() : profile.getTweetsTimeLine();
-                    for (String str1 : TweetsTimeline)
+                    profile.setLstOfUserTweets(lstOfUserTweets);
+                    List<String> userTimeLine = profile.getTweetsTimeLine() == null ? new ArrayList<String>() : profile.getTweetsTimeLine();
+                    for (String timeLineID : userTimeLine)
                     {
-                        if (str1.equalsIgnoreCase(tweetID)) {
-                            TweetsTimeline.remove(str1);
+                        if (timeLineID.equalsIgnoreCase(tweetID)) {
+                            userTimeLine.remove(timeLineID);
                             break;
                         }
 
                     }
-                    profile.setTweetsTimeLine(TweetsTimeline);
-                    userRepo.updateUserTweetsAndTimeLineTweets(strings,TweetsTimeline ,profile.getUserID());
+                    profile.setTweetsTimeLine(userTimeLine);
+                    userRepo.updateUserTweetsAndTimeLineTweets(lstOfUserTweets,userTimeLine ,profile.getUserID());
 
                     if (profile.getLstOfFollowers() != null)
                     {
                         reportedAuthorFollowers = profile.getLstOfFollowers().size();
-                        for (String str2 : profile.getLstOfFollowers()) {
-                            userRepo.checkIsUserHasProfile(str2, updateFollowersProfile);
+                        for (String followerID : profile.getLstOfFollowers()) {
+                            userRepo.checkIsUserHasProfile(followerID, updateFollowersProfile);
                         }
                     }
 
@@ -551,22 +551,22 @@ public class TrendsTweetsPresenter implements TrendsTweetsContract.Presenter {
     private void deleteReportedTweetFromUserTimeLine(Tweets tweets)
 
     {
-        List<String> lst ;
+        List<String> timeLineTweets ;
         if(mProfile.getTweetsTimeLine() == null)
-            lst = new ArrayList<>();
+            timeLineTweets = new ArrayList<>();
         else
-            lst = mProfile.getTweetsTimeLine();
+            timeLineTweets = mProfile.getTweetsTimeLine();
 
-        for (String str : lst) {
-            if (str.equalsIgnoreCase(tweets.getTweetOriginal().getTweetsID())) {
-                lst.remove(str);
+        for (String timeLineID : timeLineTweets) {
+            if (timeLineID.equalsIgnoreCase(tweets.getTweetOriginal().getTweetsID())) {
+                timeLineTweets.remove(timeLineID);
                 break;
             }
 
         }
-        mProfile.setTweetsTimeLine(lst);
+        mProfile.setTweetsTimeLine(timeLineTweets);
 
-        userRepo.UpdateTimeLineTweets(lst , mProfile.getUserID(), new DisposableObserver() {
+        userRepo.UpdateTimeLineTweets(timeLineTweets , mProfile.getUserID(), new DisposableObserver() {
             @Override
             public void onNext(Object o) {
 
