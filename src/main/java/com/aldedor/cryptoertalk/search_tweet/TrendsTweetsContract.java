@@ -35,15 +35,15 @@ public interface TrendsTweetsContract {
         /**
          * Shows the rate for the hashtag's currency. The amount is passed as a string, unparsed.
          */
-        void showTrendsCurrencyRate(String hashTag,String amount,String hashTagTitle);
+        void showTrendsCurrencyRate(String tickerValue,String systemDate,String currencyTitle);
     }
 
     interface Presenter extends BaseTweetOperationPresenter {
         /**
-         * Besides the user, this takes the hashtag to list and an amount string that goes to the
-         * rate display.
+         * Besides the user, this takes the id of the hashtag to list and its title, which also
+         * goes to the rate display.
          */
-        void start(UserProfile userProfile, String hashTag,String amount);
+        void start(UserProfile userProfile, String hashTagID,String hashTagTitle);
 
 
 
