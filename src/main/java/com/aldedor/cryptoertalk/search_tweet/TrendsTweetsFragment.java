@@ -146,13 +146,13 @@ ImageButton btnAddTweets;
     public void showTrendsTweetFragment(String hashTagTitle, String hashTagID, UserProfile userProfile) {
         // Opens a fresh instance of this screen for another hashtag, with the same argument keys
         // that onActivityCreated reads.
-        Fragment newsFeedFragment = new TrendsTweetsFragment();
+        Fragment trendsTweetsFragment = new TrendsTweetsFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable("user_profile",userProfile);
         bundle.putString("hashTag_ID",hashTagID);
         bundle.putString("hashTag_title",hashTagTitle);
-        newsFeedFragment.setArguments(bundle);
-        Utils.showFragment(newsFeedFragment,"search",getActivity());
+        trendsTweetsFragment.setArguments(bundle);
+        Utils.showFragment(trendsTweetsFragment,"search",getActivity());
         ((MainActivity)getActivity()).setToolbarTitle(getString(R.string.search_title));
     }
 
