@@ -64,10 +64,10 @@ public class SearchTweetPresenter implements SearchTweetContract.Presenter {
     }
 
     @Override
-    public void start(UserProfile profileId) {
+    public void start(UserProfile userProfile) {
         // Every action that reads or writes the current user goes through this profile, so start
         // must run before any of them.
-        this.profile = profileId;
+        this.profile = userProfile;
         titles = new ArrayList<>();
         mView.showProgressBar();
         // Trends are gathered one by one and handed to the view only on completion. An error
