@@ -14,7 +14,7 @@ public interface WatchListFeedContract {
         public void getUserData();
         void showGetTweetsError(String message);
 
-        void showMyTweets(List<TweetsUserModelView> otherUserModel, String followActionPerformed);
+        void showMyTweets(List<TweetsUserModelView> tweetsUserModels, String profileID);
 
         void showProgressDialog();
 
@@ -32,13 +32,13 @@ public interface WatchListFeedContract {
 
         void addTweetsSuccessfully();
 
-        void showCommentsFragment(TweetsUserModelView TweetsUserModelView, UserProfile myUserProfile);
+        void showCommentsFragment(TweetsUserModelView tweetsUserModelView, UserProfile myUserProfile);
 
         void showOtherProfile(String userID, UserProfile myUserProfiile);
 
         void showMyProfile(UserProfile myUserProfiile);
 
-        void showTrendsTweetsFragment(String regex, String searchAction, UserProfile myUserProfile);
+        void showTrendsTweetsFragment(String hashTagTitle, String hashTagID, UserProfile myUserProfile);
 
         void showTimeLineError(String error);
     }
@@ -51,7 +51,7 @@ public interface WatchListFeedContract {
 
         void setUserProfile(UserProfile profile);
 
-        void showHashTagSearchFragment(String hashTagID);
+        void showHashTagSearchFragment(String hashTagTitle);
 
         void showProfilePost(String userId);
 
@@ -71,7 +71,7 @@ public interface WatchListFeedContract {
 
         void insertNewTweet(Tweets tweet);
 
-        void showCommentsFragment(TweetsUserModelView TweetsUserModelView);
+        void showCommentsFragment(TweetsUserModelView tweetsUserModelView);
 
         void start();
 

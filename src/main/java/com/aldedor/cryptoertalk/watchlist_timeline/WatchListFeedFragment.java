@@ -181,7 +181,7 @@ public class WatchListFeedFragment extends Fragment implements WatchListFeedCont
     }
 
     @Override
-    public void showMyTweets(List<TweetsUserModelView> otherUserModel, String profileID) {
+    public void showMyTweets(List<TweetsUserModelView> tweetsUserModels, String profileID) {
         isLoading = false;
 
         /*****************show RecyclerView with tweets information*************/
@@ -189,14 +189,14 @@ public class WatchListFeedFragment extends Fragment implements WatchListFeedCont
 
         //the first page of tweets
         if(listWatchListTweets == null) {
-            listWatchListTweets = new ArrayList<>(otherUserModel);
+            listWatchListTweets = new ArrayList<>(tweetsUserModels);
             mAdapter = new TimeLineAdapter(listWatchListTweets, getActivity(), profileID, mPresenter, false, null);
             recyclerTweets.setAdapter(mAdapter);
         }
 
         //adding more tweets to list of tweets
         else {
-            listWatchListTweets.addAll(otherUserModel);
+            listWatchListTweets.addAll(tweetsUserModels);
             mAdapter.notifyDataSetChanged();
         }
     }
@@ -301,12 +301,12 @@ public class WatchListFeedFragment extends Fragment implements WatchListFeedCont
     }
 
     @Override
-    public void showCommentsFragment(TweetsUserModelView TweetsUserModelView, UserProfile myUserProfile) {
+    public void showCommentsFragment(TweetsUserModelView tweetsUserModelView, UserProfile myUserProfile) {
         /*****************show comments fragment*************/
         CommentsFragment commentsFragment = new CommentsFragment();
 
         Bundle bundle = new Bundle();
-        bundle.putParcelable("tweet_data", TweetsUserModelView);
+        bundle.putParcelable("tweet_data", tweetsUserModelView);
         bundle.putString("profile_id", myUserProfile.getUserID());
         bundle.putParcelable("user_profile", myUserProfile);
         commentsFragment.setArguments(bundle);
