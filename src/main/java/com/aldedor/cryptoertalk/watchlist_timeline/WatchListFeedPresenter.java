@@ -556,15 +556,15 @@ public class WatchListFeedPresenter implements WatchListFeedContract.Presenter {
                     }
                 }
                 tweetOwnerProfile.setLstOfUserTweets(lstOfTweetOwnerProfileTweets);
-                List<String> lstOfRetweetOwnerTimeLineTweets = tweetOwnerProfile.getTweetsTimeLine() == null ? new ArrayList<String>() : tweetOwnerProfile.getTweetsTimeLine();
-                for (String timeLineStr : lstOfRetweetOwnerTimeLineTweets) {
+                List<String> lstOfTweetOwnerTimeLineTweets = tweetOwnerProfile.getTweetsTimeLine() == null ? new ArrayList<String>() : tweetOwnerProfile.getTweetsTimeLine();
+                for (String timeLineStr : lstOfTweetOwnerTimeLineTweets) {
                     if (timeLineStr.equalsIgnoreCase(tweetID)) {
-                        lstOfRetweetOwnerTimeLineTweets.remove(timeLineStr);
+                        lstOfTweetOwnerTimeLineTweets.remove(timeLineStr);
                         break;
                     }
                 }
-                tweetOwnerProfile.setTweetsTimeLine(lstOfRetweetOwnerTimeLineTweets);
-                userDataRepo.updateUserTweetsAndTimeLineTweets(lstOfTweetOwnerProfileTweets, lstOfRetweetOwnerTimeLineTweets, tweetOwnerProfile.getUserID());
+                tweetOwnerProfile.setTweetsTimeLine(lstOfTweetOwnerTimeLineTweets);
+                userDataRepo.updateUserTweetsAndTimeLineTweets(lstOfTweetOwnerProfileTweets, lstOfTweetOwnerTimeLineTweets, tweetOwnerProfile.getUserID());
                 // An owner with no followers has nothing more to update, so the result is reported
                 // and the feed reloads right away.
                 if (tweetOwnerProfile.getLstOfFollowers() != null) {
