@@ -25,7 +25,7 @@ public class WatchListFirebaseDataSource implements WatchListDataSource {
     /**
      * Set to true by a failed write callback, and reset at the start of each batch.
      */
-    private boolean addWatchList = false;
+    private boolean writeFailed = false;
 
     @Override
     public void getWatchListCurrencies(DisposableObserver<WatchListCurrencies> getWatchListCurrencies) {
@@ -59,7 +59,7 @@ public class WatchListFirebaseDataSource implements WatchListDataSource {
     @Override
     public void setWatchedListCurrenciedForUser(List<WatchListCurrencies> watcveListCurrencies, DisposableObserver setWatchListCurrencies) {
         // Cleared before each batch so that an earlier failure does not affect this call.
-        addWatchList = false;
+        writeFailed = false;
         // Writes not yet finished; onComplete is sent when the last of them has succeeded.
         final int[] pendingWrites = {watcveListCurrencies.size()};
         DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference();
@@ -72,11 +72,11 @@ public class WatchListFirebaseDataSource implements WatchListDataSource {
                         @Override
                         public void onComplete(@NonNull Task<Void> task) {
                             if (!task.isSuccessful()) {
-                                if (!addWatchList) {
+                                if (!writeFailed) {
                                     sendError(setWatchListCurrencies, task.getException());
                                 }
-                                addWatchList = true;
-                            } else if (--pendingWrites[0] == 0 && !addWatchList) {
+                                writeFailed = true;
+                            } else if (--pendingWrites[0] == 0 && !writeFailed) {
                                 sendOnComplete(setWatchListCurrencies);
                             }
                         }
