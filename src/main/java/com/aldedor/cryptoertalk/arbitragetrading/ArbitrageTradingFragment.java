@@ -281,16 +281,15 @@ public class ArbitrageTradingFragment extends Fragment implements ArbitrageAdapt
                         }
 
                     } else if (brokerName.equalsIgnoreCase("hitbtc")) {
-                        // This list holds the hitbtc pairs despite its name. Pairs are shown with
-                        // no separator, matching the stored key.
-                        List<String> cryptopiaCurrencies;
+                        // HitBTC pairs are shown with no separator, matching the stored key.
+                        List<String> hitbtcCurrencies;
                         if (myProfile.getHitbtcCurrencies() != null) {
-                            cryptopiaCurrencies = myProfile.getHitbtcCurrencies();
+                            hitbtcCurrencies = myProfile.getHitbtcCurrencies();
                         } else {
-                            cryptopiaCurrencies = new ArrayList<>();
+                            hitbtcCurrencies = new ArrayList<>();
                         }
-                        if (cryptopiaCurrencies.size() < 5) {
-                            cryptopiaCurrencies.add(spinnerCurrency1.getSelectedItem().toString() + "" +
+                        if (hitbtcCurrencies.size() < 5) {
+                            hitbtcCurrencies.add(spinnerCurrency1.getSelectedItem().toString() + "" +
                                     spinnerCurrency2.getSelectedItem().toString());
                             currenciesSelected.add(spinnerCurrency1.getSelectedItem().toString() + "" +
                                     spinnerCurrency2.getSelectedItem().toString());
@@ -310,9 +309,9 @@ public class ArbitrageTradingFragment extends Fragment implements ArbitrageAdapt
                                 txtCurrency5.setText(spinnerCurrency1.getSelectedItem().toString() +
                                         spinnerCurrency2.getSelectedItem().toString());
                             }
-                            myProfile.setHitbtcCurrencies(cryptopiaCurrencies);
+                            myProfile.setHitbtcCurrencies(hitbtcCurrencies);
                             MainActivity.myProfile = myProfile;
-                            userRepo.updateHitbtcCurrecnies(cryptopiaCurrencies, myProfile.getUserID(), new DisposableObserver() {
+                            userRepo.updateHitbtcCurrecnies(hitbtcCurrencies, myProfile.getUserID(), new DisposableObserver() {
                                 @Override
                                 public void onError(Throwable e) {
 
@@ -330,16 +329,15 @@ public class ArbitrageTradingFragment extends Fragment implements ArbitrageAdapt
                             });
                         }
                     } else if (brokerName.equalsIgnoreCase("binance")) {
-                        // This list holds the binance pairs despite its name, and they are shown
-                        // with no separator.
-                        List<String> cryptopiaCurrencies;
+                        // Binance pairs are shown with no separator.
+                        List<String> binanceCurrencies;
                         if (myProfile.getBinanceCurrencies() != null) {
-                            cryptopiaCurrencies = myProfile.getBinanceCurrencies();
+                            binanceCurrencies = myProfile.getBinanceCurrencies();
                         } else {
-                            cryptopiaCurrencies = new ArrayList<>();
+                            binanceCurrencies = new ArrayList<>();
                         }
-                        if (cryptopiaCurrencies.size() < 5) {
-                            cryptopiaCurrencies.add(spinnerCurrency1.getSelectedItem().toString() + "" +
+                        if (binanceCurrencies.size() < 5) {
+                            binanceCurrencies.add(spinnerCurrency1.getSelectedItem().toString() + "" +
                                     spinnerCurrency2.getSelectedItem().toString());
                             currenciesSelected.add(spinnerCurrency1.getSelectedItem().toString() + "" +
                                     spinnerCurrency2.getSelectedItem().toString());
@@ -360,9 +358,9 @@ public class ArbitrageTradingFragment extends Fragment implements ArbitrageAdapt
                                         spinnerCurrency2.getSelectedItem().toString());
                             }
 
-                            myProfile.setBinanceCurrencies(cryptopiaCurrencies);
+                            myProfile.setBinanceCurrencies(binanceCurrencies);
                             MainActivity.myProfile = myProfile;
-                            userRepo.updateBinanceCurrecies(cryptopiaCurrencies, myProfile.getUserID(), new DisposableObserver() {
+                            userRepo.updateBinanceCurrecies(binanceCurrencies, myProfile.getUserID(), new DisposableObserver() {
                                 @Override
                                 public void onError(Throwable e) {
 
@@ -380,16 +378,15 @@ public class ArbitrageTradingFragment extends Fragment implements ArbitrageAdapt
                             });
                         }
                     } else if(brokerName.equalsIgnoreCase("Yobit")) {
-                        // This list holds the Yobit pairs despite its name. Pairs are shown with
-                        // "_" between the symbols, for example ETH_BTC.
-                        List<String> cryptopiaCurrencies;
+                        // Yobit pairs are shown with "_" between the symbols, for example ETH_BTC.
+                        List<String> yobitCurrencies;
                         if (myProfile.getYobitCurrencies() != null) {
-                            cryptopiaCurrencies = myProfile.getYobitCurrencies();
+                            yobitCurrencies = myProfile.getYobitCurrencies();
                         } else {
-                            cryptopiaCurrencies = new ArrayList<>();
+                            yobitCurrencies = new ArrayList<>();
                         }
-                        if (cryptopiaCurrencies.size() < 5) {
-                            cryptopiaCurrencies.add(spinnerCurrency1.getSelectedItem().toString() + "" +
+                        if (yobitCurrencies.size() < 5) {
+                            yobitCurrencies.add(spinnerCurrency1.getSelectedItem().toString() + "" +
                                     spinnerCurrency2.getSelectedItem().toString());
                             currenciesSelected.add(spinnerCurrency1.getSelectedItem().toString() + "" +
                                     spinnerCurrency2.getSelectedItem().toString());
@@ -409,9 +406,9 @@ public class ArbitrageTradingFragment extends Fragment implements ArbitrageAdapt
                                 txtCurrency5.setText(spinnerCurrency1.getSelectedItem().toString() + "_" +
                                         spinnerCurrency2.getSelectedItem().toString());
                             }
-                            myProfile.setYobitCurrencies(cryptopiaCurrencies);
+                            myProfile.setYobitCurrencies(yobitCurrencies);
                             MainActivity.myProfile = myProfile;
-                            userRepo.updateYobitCurrencies(cryptopiaCurrencies, myProfile.getUserID(), new DisposableObserver() {
+                            userRepo.updateYobitCurrencies(yobitCurrencies, myProfile.getUserID(), new DisposableObserver() {
                                 @Override
                                 public void onError(Throwable e) {
 
