@@ -794,10 +794,10 @@ public class PriceAlertFragment extends Fragment implements PriceAlertAdapter.On
     }
 
     @Override
-    public void OnPriceUnSelected(String price) {
+    public void OnPriceUnSelected(String currencyName) {
         if (alertModels != null) {
             for (PriceAlertModel model : alertModels) {
-                if (model.getCurrency().equalsIgnoreCase(price)) {
+                if (model.getCurrency().equalsIgnoreCase(currencyName)) {
                     // The break right after remove is required: continuing the for-each loop after
                     // a structural change would throw ConcurrentModificationException. Only the
                     // first model whose currency matches, ignoring case, is dropped.
