@@ -358,8 +358,8 @@ public class PriceAlertFragment extends Fragment implements PriceAlertAdapter.On
                         // Every model collected for this broker is sent again, not just the new
                         // one. For example, three submits on the same broker send 1, then 2, then
                         // 3 updates.
-                        for (PriceAlertModel model1 : alertModels) {
-                            cloud.updatePriceAlert(model1, new DisposableObserver() {
+                        for (PriceAlertModel alertModel : alertModels) {
+                            cloud.updatePriceAlert(alertModel, new DisposableObserver() {
                                 @Override
                                 public void onNext(Object o) {
 
