@@ -358,8 +358,8 @@ public class PriceAlertFragment extends Fragment implements PriceAlertAdapter.On
                         // Every model collected for this broker is sent again, not just the new
                         // one. For example, three submits on the same broker send 1, then 2, then
                         // 3 updates.
-                        for (PriceAlertModel model1 : alertModels) {
-                            cloud.updatePriceAlert(model1, new DisposableObserver() {
+                        for (PriceAlertModel alertModel : alertModels) {
+                            cloud.updatePriceAlert(alertModel, new DisposableObserver() {
                                 @Override
                                 public void onNext(Object o) {
 
@@ -794,10 +794,10 @@ public class PriceAlertFragment extends Fragment implements PriceAlertAdapter.On
     }
 
     @Override
-    public void OnPriceUnSelected(String price) {
+    public void OnPriceUnSelected(String currencyName) {
         if (alertModels != null) {
             for (PriceAlertModel model : alertModels) {
-                if (model.getCurrency().equalsIgnoreCase(price)) {
+                if (model.getCurrency().equalsIgnoreCase(currencyName)) {
                     // The break right after remove is required: continuing the for-each loop after
                     // a structural change would throw ConcurrentModificationException. Only the
                     // first model whose currency matches, ignoring case, is dropped.
