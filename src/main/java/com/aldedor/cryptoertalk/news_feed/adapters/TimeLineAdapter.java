@@ -1,7 +1,6 @@
 package com.aldedor.cryptoertalk.news_feed.adapters;
 
 import android.app.Activity;
-import android.app.Fragment;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.constraint.ConstraintLayout;
@@ -303,7 +302,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         bundle.putParcelable("user_profile", myProfile);
                         ProfileFragment profileFragment = new ProfileFragment();
                         profileFragment.setArguments(bundle);
-                        Utils.showFragment((Fragment) profileFragment, "profile", context);
+                        Utils.showFragment(profileFragment, "profile", context);
                     }
                 }
             }
