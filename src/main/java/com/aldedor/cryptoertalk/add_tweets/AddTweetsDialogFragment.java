@@ -174,7 +174,7 @@ public class AddTweetsDialogFragment extends DialogFragment implements AddTweets
             public void onClick(View v) {
                 // Below API 19 the picker is opened with ACTION_PICK; from 19 on
                 // ACTION_GET_CONTENT with any type is used, and both use request code 2.
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     Intent intent = new Intent(Intent.ACTION_PICK);
                     intent.setType("image/* video/*");
                     startActivityForResult(intent, 2);

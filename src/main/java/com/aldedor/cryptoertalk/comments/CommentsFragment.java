@@ -299,15 +299,15 @@ public class CommentsFragment extends Fragment implements CommentsContract.View 
             // TypedValue.applyDimension with unit 1 (COMPLEX_UNIT_DIP) converts 100dp to pixels,
             // for example 200px at density 2.0. A width of 0 together with weight 1 lets the
             // container share space with its siblings.
-            final LinearLayout.LayoutParams imgParams = new LinearLayout.LayoutParams(0, (int)TypedValue.applyDimension(1, 100, getActivity().getResources().getDisplayMetrics()));
+            final LinearLayout.LayoutParams imgParams = new LinearLayout.LayoutParams(0, (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, getActivity().getResources().getDisplayMetrics()));
             imgParams.weight = 1;
             // indexOf returns the first match. If the same URL appears twice, both copies are
             // treated as the first image, and a duplicate last URL may never get the overlay.
             if (tweetImages.indexOf(tweetImage) == 0) {
                 // The first image goes into expandedImageView, resized to 300dp square. Its tap
                 // listener opens the fullscreen viewer at position 0.
-                Picasso.with(getActivity()).load(Uri.parse(tweetImage)).resize((int)TypedValue.applyDimension(1, 300, getActivity().getResources().getDisplayMetrics()),
-                        (int)TypedValue.applyDimension(1, 300, getActivity().getResources().getDisplayMetrics())).into(expandedImageView);
+                Picasso.with(getActivity()).load(Uri.parse(tweetImage)).resize((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 300, getActivity().getResources().getDisplayMetrics()),
+                        (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 300, getActivity().getResources().getDisplayMetrics())).into(expandedImageView);
                 expandedImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 expandedImageView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -326,8 +326,8 @@ public class CommentsFragment extends Fragment implements CommentsContract.View 
                 // opens at position 1.
                 relativeImages.setVisibility(View.VISIBLE);
                 ImageView imageView = new ImageView(getActivity());
-                Picasso.with(getActivity()).load(Uri.parse(tweetImage)).resize((int) TypedValue.applyDimension(1, 300, getActivity().getResources().getDisplayMetrics()),
-                        (int) TypedValue.applyDimension(1, 300, getActivity().getResources().getDisplayMetrics())).into(imageView);
+                Picasso.with(getActivity()).load(Uri.parse(tweetImage)).resize((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 300, getActivity().getResources().getDisplayMetrics()),
+                        (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 300, getActivity().getResources().getDisplayMetrics())).into(imageView);
                 relativeImages.addView(imageView);
                 relativeImages.setLayoutParams(imgParams);
                 // On the last image, a translucent "+N" overlay is added, with N equal to size−1.
