@@ -57,7 +57,7 @@ public interface CommentsContract {
 
         void showTweetVideo(String url);
 
-        void showTrendsTweetsFragment(String hashTag,String userID,UserProfile myProfile);
+        void showTrendsTweetsFragment(String hashTag,String hashTagID,UserProfile myProfile);
 
         void sharetTweet(String text);
 

@@ -389,13 +389,13 @@ public class CommentsFragment extends Fragment implements CommentsContract.View 
     }
 
     @Override
-    public void showTrendsTweetsFragment(String hashTag, String userID,UserProfile myProfile) {
+    public void showTrendsTweetsFragment(String hashTag, String hashTagID,UserProfile myProfile) {
         Fragment fragmentSearch = new TrendsTweetsFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable("user_profile",myProfile);
-        // The user ID is stored under the key "hashTag_ID", while the tag text goes under
+        // The hashtag ID is stored under the key "hashTag_ID", while the tag text goes under
         // "hashTag_title".
-        bundle.putString("hashTag_ID",userID);
+        bundle.putString("hashTag_ID",hashTagID);
         bundle.putString("hashTag_title",hashTag);
         fragmentSearch.setArguments(bundle);
         Utils.showFragment(fragmentSearch,"search",getActivity());
