@@ -371,9 +371,9 @@ public class CommentsPresenter implements CommentsContract.Presenter {
                         @Override
                         public void onComplete() {
 
-                            for (WatchListCurrencies currencies : currencies) {
+                            for (WatchListCurrencies currency : currencies) {
 
-                                if (hashTag.toLowerCase().contains(currencies.getCode().toLowerCase())) {
+                                if (hashTag.toLowerCase().contains(currency.getCode().toLowerCase())) {
 
                                     Log.d("Currency", "isCurrencyExist: true");
                                     mView.showTrendsTweetsFragment(hashTag, null, myProfile);
@@ -654,9 +654,9 @@ public class CommentsPresenter implements CommentsContract.Presenter {
                 if (profile.getLstOfFollowers() != null) {
 
                     reportedAuthorFollowers = profile.getLstOfFollowers().size();
-                    for (String s1 : profile.getLstOfFollowers()) {
+                    for (String followerID : profile.getLstOfFollowers()) {
 
-                        userRepo.checkIsUserHasProfile(s1, updateFollowersProfile);
+                        userRepo.checkIsUserHasProfile(followerID, updateFollowersProfile);
                     }
 
                 } else {
@@ -858,9 +858,9 @@ public class CommentsPresenter implements CommentsContract.Presenter {
 
                 if (myProfile.getLstOfFollowers() != null && !myProfile.getLstOfFollowers().isEmpty()) {
 
-                    for (String s : myProfile.getLstOfFollowers()) {
+                    for (String followerID : myProfile.getLstOfFollowers()) {
 
-                        userRepo.checkIsUserHasProfile(s, updateFollowersProfile);
+                        userRepo.checkIsUserHasProfile(followerID, updateFollowersProfile);
                     }
 
                 } else {
@@ -909,9 +909,9 @@ public class CommentsPresenter implements CommentsContract.Presenter {
 
                 if (myProfile.getLstOfFollowers() != null && !myProfile.getLstOfFollowers().isEmpty()) {
 
-                    for (String s : myProfile.getLstOfFollowers()) {
+                    for (String followerID : myProfile.getLstOfFollowers()) {
 
-                        userRepo.checkIsUserHasProfile(s, updateFollowersProfile);
+                        userRepo.checkIsUserHasProfile(followerID, updateFollowersProfile);
                     }
 
                 } else {
