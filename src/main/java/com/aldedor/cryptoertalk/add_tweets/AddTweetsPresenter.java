@@ -119,7 +119,7 @@ public class AddTweetsPresenter implements AddTweetsContract.Presenter {
     }
 
     @Override
-    public void btnSubmitClicked(String text, boolean isForum, Uri forumCat, ArrayList<String> paths, Context context, List<String> people) {
+    public void btnSubmitClicked(String text, boolean hasMedia, Uri videoPath, ArrayList<String> paths, Context context, List<String> people) {
 
         // Empty or null text is rejected even when media is attached.
         if (text == null || text.isEmpty()) {
@@ -178,8 +178,8 @@ public class AddTweetsPresenter implements AddTweetsContract.Presenter {
     }
 
     @Override
-    public void showStoredImages(String[] storedImages, String type) {
-        mView.showPickMediaDialog(storedImages, type);
+    public void showStoredImages(String[] storedImages, String tweet) {
+        mView.showPickMediaDialog(storedImages, tweet);
     }
 
     @Override
@@ -197,8 +197,8 @@ public class AddTweetsPresenter implements AddTweetsContract.Presenter {
     }
 
     @Override
-    public void setTextTweet(String str) {
-        mView.showTextTweet(str);
+    public void setTextTweet(String tweet) {
+        mView.showTextTweet(tweet);
     }
 
     @Override
