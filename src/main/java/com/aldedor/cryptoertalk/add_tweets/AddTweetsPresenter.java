@@ -539,9 +539,9 @@ public class AddTweetsPresenter implements AddTweetsContract.Presenter {
                 // triggers one profile lookup and one notification.
                 if (mentions != null && userNamesList != null) {
                     // USER MENTIONS
-                    for (String p : mentions) {
+                    for (String mention : mentions) {
                         for (UserNames userNames : userNamesList) {
-                            if (userNames.getUserName().equalsIgnoreCase(p)) {
+                            if (userNames.getUserName().equalsIgnoreCase(mention)) {
                                 userDataRepo.checkIsUserHasProfile(userNames.getUserID(), mentionObserver);
                             }
                         }
@@ -580,10 +580,10 @@ public class AddTweetsPresenter implements AddTweetsContract.Presenter {
                     }
 
 
-                    for (String h : hashTags
+                    for (String hashTag : hashTags
                             ) {
 
-                        addTweetsRepo.checkHashTagExists(h.toUpperCase(), checkHashTagTitleExist);
+                        addTweetsRepo.checkHashTagExists(hashTag.toUpperCase(), checkHashTagTitleExist);
 
                     }
                 }
@@ -605,23 +605,23 @@ public class AddTweetsPresenter implements AddTweetsContract.Presenter {
                 myProfile.setLstOfUserTweets(tweetsinList);
 
 
-                List<String> tweetsList2;
+                List<String> timelineTweets;
                 if (myProfile.getTweetsTimeLine() == null) {
-                    tweetsList2 = new ArrayList<>();
+                    timelineTweets = new ArrayList<>();
                 } else {
-                    tweetsList2 = myProfile.getTweetsTimeLine();
+                    timelineTweets = myProfile.getTweetsTimeLine();
                 }
-                tweetsList2.add(0, tweetKey);
-                myProfile.setTweetsTimeLine(tweetsList2);
+                timelineTweets.add(0, tweetKey);
+                myProfile.setTweetsTimeLine(timelineTweets);
 
                 // ADD TO USER PROFILE TIMELINE
-                userDataRepo.updateUserTweetsAndTimeLineTweets(tweetsinList, tweetsList2, myProfile.getUserID());
+                userDataRepo.updateUserTweetsAndTimeLineTweets(tweetsinList, timelineTweets, myProfile.getUserID());
 
 
                 //ADD TO FOLLOWERS TIMELINE
                 if (myProfile.getLstOfFollowers() != null && !myProfile.getLstOfFollowers().isEmpty()) {
-                    for (String userID1 : myProfile.getLstOfFollowers()) {
-                        userDataRepo.checkIsUserHasProfile(userID1, updateFollowersProfile);
+                    for (String followerID : myProfile.getLstOfFollowers()) {
+                        userDataRepo.checkIsUserHasProfile(followerID, updateFollowersProfile);
                     }
                 } else {
                     mView.inserWatchListTimeLineTweet(text, tweetKey);
