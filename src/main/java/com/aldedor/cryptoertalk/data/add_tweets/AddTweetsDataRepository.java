@@ -86,8 +86,8 @@ public class AddTweetsDataRepository implements AddTweetsDataSource{
     }
 
     @Override
-    public void searchTweet(String tweetID, DisposableObserver<Tweets> singleObserver) {
-        addTweetsFirebaseDataSource.searchTweet(tweetID, singleObserver);
+    public void searchTweet(String tweetSearch, DisposableObserver<Tweets> singleObserver) {
+        addTweetsFirebaseDataSource.searchTweet(tweetSearch, singleObserver);
     }
 
     @Override

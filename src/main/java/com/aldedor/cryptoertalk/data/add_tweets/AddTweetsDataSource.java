@@ -29,6 +29,6 @@ public interface AddTweetsDataSource {
     void updateTweet(Tweets tweets);
     void deleteTweet(Tweets tweets);
     void getHashTagOrderdByNumber(DisposableObserver<HashTagTitle> singleObserver);
-    void searchTweet(String tweetID,DisposableObserver<Tweets> singleObserver);
+    void searchTweet(String tweetSearch,DisposableObserver<Tweets> singleObserver);
     void getHashTagTitle(String hashTitle, DisposableObserver<HashTagTitle> singleObserver);
 }
