@@ -198,9 +198,9 @@ public class Tweets implements Parcelable, Comparable<Tweets> {
            if ((tweets != null) && (tweets.getTweetOriginal() != null) && (tweets.getTweetOriginal().getCreationTime() != null) && (this != null) && (this.tweetOriginal != null) && this.tweetOriginal.getCreationTime() != null) {
                // Time is parsed from its string form; a non-numeric value, such as the timestamp
                // placeholder map, throws and is caught below.
-               Double creationTime1 = Double.parseDouble(tweets.getTweetOriginal().getCreationTime().toString());
-               Double creationTime2 = Double.parseDouble(this.tweetOriginal.getCreationTime().toString());
-               return creationTime2.compareTo(creationTime1);
+               Double otherCreationTime = Double.parseDouble(tweets.getTweetOriginal().getCreationTime().toString());
+               Double ownCreationTime = Double.parseDouble(this.tweetOriginal.getCreationTime().toString());
+               return ownCreationTime.compareTo(otherCreationTime);
            } else
                return 0;
        } catch (Exception e){
