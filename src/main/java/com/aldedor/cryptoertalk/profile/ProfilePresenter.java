@@ -484,9 +484,9 @@ public class ProfilePresenter implements ProfileContract.Presenter {
 
                 if (mProfile.getLstOfFollowers() != null && !mProfile.getLstOfFollowers().isEmpty()) {
 
-                    for (String tweetKey : mProfile.getLstOfFollowers()) {
+                    for (String followerID : mProfile.getLstOfFollowers()) {
 
-                        userDataRepo.checkIsUserHasProfile(tweetKey,
+                        userDataRepo.checkIsUserHasProfile(followerID,
                                 updateFollowersProfile);
 
                     }
@@ -541,9 +541,9 @@ public class ProfilePresenter implements ProfileContract.Presenter {
 
                 if (mProfile.getLstOfFollowers() != null && !mProfile.getLstOfFollowers().isEmpty()) {
 
-                    for (String tweetKey : mProfile.getLstOfFollowers()) {
+                    for (String followerID : mProfile.getLstOfFollowers()) {
 
-                        userDataRepo.checkIsUserHasProfile(tweetKey,
+                        userDataRepo.checkIsUserHasProfile(followerID,
                                 updateFollowersProfile);
 
                     }
