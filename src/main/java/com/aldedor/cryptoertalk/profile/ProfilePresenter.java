@@ -472,7 +472,7 @@ public class ProfilePresenter implements ProfileContract.Presenter {
             }
         };
 
-        DisposableObserver<Object> onTPObserver = new DisposableObserver<Object>() {
+        DisposableObserver<Object> userTimeLineObserver = new DisposableObserver<Object>() {
             @Override
             public void onError(Throwable e) {
                 mView.hideProgressDialog();
