@@ -110,7 +110,7 @@ public class OtherProfilePresenter implements OthersProfileContract.Presenter {
 
             }
         };
-        DisposableObserver isMyUserProfile = new DisposableObserver<UserProfile>() {
+        DisposableObserver otherProfileObserver = new DisposableObserver<UserProfile>() {
             @Override
             public void onNext(UserProfile profile) {
                 otherProfile = profile;
@@ -128,7 +128,7 @@ public class OtherProfilePresenter implements OthersProfileContract.Presenter {
 
             }
         };
-        userRepo.checkIsUserHasProfile(otherUserID, isMyUserProfile);
+        userRepo.checkIsUserHasProfile(otherUserID, otherProfileObserver);
     }
 
     @Override
