@@ -734,10 +734,10 @@ public class OtherProfilePresenter implements OthersProfileContract.Presenter {
 
         if (myProfile.getTweetsTimeLine() != null) {
 
-            DisposableObserver disposableObserver;
+            DisposableObserver timeLineTweetObserver;
 
             for (String tweetID : myProfile.getTweetsTimeLine()) {
-                disposableObserver = new DisposableObserver<Tweets>() {
+                timeLineTweetObserver = new DisposableObserver<Tweets>() {
                     @Override
                     public void onNext(Tweets tweets) {
                         followingTimeLineTweets.add(tweets);
@@ -768,10 +768,10 @@ public class OtherProfilePresenter implements OthersProfileContract.Presenter {
 
                                     }
                                 });
-                                DisposableObserver<Tweets> disposableObserver1 = null;
+                                DisposableObserver<Tweets> followedTweetObserver = null;
                                 for (String tweetID : otherProfile.getLstOfUserTweets()) {
                                     if ((otherProfile.getLstOfUserTweets().indexOf(tweetID)) < 20) {
-                                        disposableObserver1 = new DisposableObserver<Tweets>() {
+                                        followedTweetObserver = new DisposableObserver<Tweets>() {
                                             @Override
                                             public void onNext(Tweets tweets) {
                                                 if (tweets != null)
@@ -834,7 +834,7 @@ public class OtherProfilePresenter implements OthersProfileContract.Presenter {
                                                 }
                                             }
                                         };
-                                        tweetRepo.getTweetsByID(tweetID, disposableObserver1);
+                                        tweetRepo.getTweetsByID(tweetID, followedTweetObserver);
                                     }
                                 }
                             } else {
@@ -870,7 +870,7 @@ public class OtherProfilePresenter implements OthersProfileContract.Presenter {
                         }
                     }
                 };
-                tweetRepo.getTweetsByID(tweetID, disposableObserver);
+                tweetRepo.getTweetsByID(tweetID, timeLineTweetObserver);
             }
         } else {
             if (otherProfile.getLstOfUserTweets() != null) {
@@ -891,10 +891,10 @@ public class OtherProfilePresenter implements OthersProfileContract.Presenter {
                     }
                 });
 
-                DisposableObserver<Tweets> disposableObserver1 = null;
+                DisposableObserver<Tweets> followedTweetObserver = null;
                 for (String tweetID : otherProfile.getLstOfUserTweets()) {
                     if ((otherProfile.getLstOfUserTweets().indexOf(tweetID)) < 20) {
-                        disposableObserver1 = new DisposableObserver<Tweets>() {
+                        followedTweetObserver = new DisposableObserver<Tweets>() {
                             @Override
                             public void onNext(Tweets tweets) {
                                 if (tweets != null)
@@ -953,7 +953,7 @@ public class OtherProfilePresenter implements OthersProfileContract.Presenter {
                                 }
                             }
                         };
-                        tweetRepo.getTweetsByID(tweetID, disposableObserver1);
+                        tweetRepo.getTweetsByID(tweetID, followedTweetObserver);
                     }
                 }
             } else {
