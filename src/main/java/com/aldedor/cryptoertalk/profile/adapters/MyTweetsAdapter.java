@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -175,11 +176,11 @@ public class MyTweetsAdapter extends RecyclerView.Adapter<MyTweetsAdapter.ViewHo
                                     if (tweet.getTweets().getTweetOriginal().getImagesPath().indexOf(imagePath)
                                             == tweet.getTweets().getTweetOriginal().getImagesPath().size() - 1) {
                                         TextView txtCount = new TextView(context);
-                                        // -1 is MATCH_PARENT for both dimensions, so the overlay
+                                        // MATCH_PARENT for both dimensions, so the overlay
                                         // covers the whole stacked image area.
-                                        txtCount.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
-                                        // 17 is Gravity.CENTER, which centres the count text.
-                                        txtCount.setGravity(17);
+                                        txtCount.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+                                        // Gravity.CENTER centres the count text.
+                                        txtCount.setGravity(Gravity.CENTER);
 
                                         txtCount.setText("+" + (tweet.getTweets().getTweetOriginal().getImagesPath().size() - 1));
                                         txtCount.setBackgroundColor(context.getResources().getColor(R.color.black));
@@ -393,8 +394,8 @@ public class MyTweetsAdapter extends RecyclerView.Adapter<MyTweetsAdapter.ViewHo
                                     if (tweet.getTweets().getTweetOriginal().getImagesPath().indexOf(imagePath)
                                             == tweet.getTweets().getTweetOriginal().getImagesPath().size() - 1) {
                                         TextView txtCount = new TextView(context);
-                                        txtCount.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
-                                        txtCount.setGravity(17);
+                                        txtCount.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+                                        txtCount.setGravity(Gravity.CENTER);
 
                                         txtCount.setText("+" + (tweet.getTweets().getTweetOriginal().getImagesPath().size() - 1));
                                         txtCount.setBackgroundColor(context.getResources().getColor(R.color.black));
