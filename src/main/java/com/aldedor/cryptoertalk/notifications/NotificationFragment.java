@@ -102,10 +102,10 @@ public class NotificationFragment extends Fragment {
                     // Attaches each tweet to the first notification with the same tweet ID, case
                     // ignored, that has no tweet yet; every notification of a tweet fetched its
                     // own copy, so each of them gets one.
-                    for (TweetsUserModelView user : tweetsUserModels) {
+                    for (TweetsUserModelView tweetModel : tweetsUserModels) {
                         for (NotificationModelView notification : notifications) {
-                            if (notification.getTweet() == null && user.getTweets().getTweetOriginal().getTweetsID().equalsIgnoreCase(notification.getModel().getTweetID())) {
-                                notification.setTweet(user);
+                            if (notification.getTweet() == null && tweetModel.getTweets().getTweetOriginal().getTweetsID().equalsIgnoreCase(notification.getModel().getTweetID())) {
+                                notification.setTweet(tweetModel);
                                 break;
                             }
                         }
