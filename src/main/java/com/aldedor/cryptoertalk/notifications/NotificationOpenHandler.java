@@ -37,12 +37,11 @@ public class NotificationOpenHandler implements OneSignal.NotificationOpenedHand
         JSONObject data = result.notification.payload.additionalData;
         try {
             Gson gson = new Gson();
-            String customKey;
             if (data != null) {
                 // getString throws JSONException when a key is missing, which the outer catch logs
                 // and then drops the tap.
-                final String notificationType = customKey = data.getString("type");
-                if (customKey.equalsIgnoreCase(NotificationType.FOLLOW.toString())) {
+                final String notificationType = data.getString("type");
+                if (notificationType.equalsIgnoreCase(NotificationType.FOLLOW.toString())) {
                     String profileId = data.getString("profile");
                     String followerID = data.getString("follower");
                     // The ID of a follow notification is the follower ID followed by the type,
