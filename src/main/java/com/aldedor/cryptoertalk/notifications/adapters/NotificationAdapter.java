@@ -83,16 +83,16 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 // type opens comments, passing the tweet even when it is null.
                 if(model.getModel().getNotificationType().equalsIgnoreCase(NotificationType.FOLLOW.toString()))
                 {
-                    Fragment secondFragment= new OthersProfileFragment();
+                    Fragment profileFragment= new OthersProfileFragment();
 
                     Bundle profileBundle=new Bundle();
                     profileBundle.putParcelable("user_profile",myProfile);
                     // The follower's ID decides whose profile opens; OthersProfileFragment reads
                     // it back under "other_user_id".
                     profileBundle.putString("other_user_id", model.getModel().getFollowerID());
-                    secondFragment.setArguments(profileBundle);
+                    profileFragment.setArguments(profileBundle);
 
-                    Utils.showFragment(secondFragment,"other_profile",mContext);
+                    Utils.showFragment(profileFragment,"other_profile",mContext);
                 }
                 else
                 {
