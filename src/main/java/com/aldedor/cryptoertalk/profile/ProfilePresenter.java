@@ -472,7 +472,7 @@ public class ProfilePresenter implements ProfileContract.Presenter {
             }
         };
 
-        DisposableObserver<Object> onTPObserver = new DisposableObserver<Object>() {
+        DisposableObserver<Object> userTimeLineObserver = new DisposableObserver<Object>() {
             @Override
             public void onError(Throwable e) {
                 mView.hideProgressDialog();
@@ -484,9 +484,9 @@ public class ProfilePresenter implements ProfileContract.Presenter {
 
                 if (mProfile.getLstOfFollowers() != null && !mProfile.getLstOfFollowers().isEmpty()) {
 
-                    for (String tweetKey : mProfile.getLstOfFollowers()) {
+                    for (String followerID : mProfile.getLstOfFollowers()) {
 
-                        userDataRepo.checkIsUserHasProfile(tweetKey,
+                        userDataRepo.checkIsUserHasProfile(followerID,
                                 updateFollowersProfile);
 
                     }
@@ -541,9 +541,9 @@ public class ProfilePresenter implements ProfileContract.Presenter {
 
                 if (mProfile.getLstOfFollowers() != null && !mProfile.getLstOfFollowers().isEmpty()) {
 
-                    for (String tweetKey : mProfile.getLstOfFollowers()) {
+                    for (String followerID : mProfile.getLstOfFollowers()) {
 
-                        userDataRepo.checkIsUserHasProfile(tweetKey,
+                        userDataRepo.checkIsUserHasProfile(followerID,
                                 updateFollowersProfile);
 
                     }
