@@ -174,8 +174,8 @@ public class Utils {
                 Gson gson = new GsonBuilder().create();
                 JSONObject data = new JSONObject();
                 data.put("type", type);
-                String obj = gson.toJson(tweet.getTweets());
-                data.put("tweet", obj);
+                String tweetJson = gson.toJson(tweet.getTweets());
+                data.put("tweet", tweetJson);
                 data.put("profile", myProfile.getUserID());
                 JSONObject additionalData = new JSONObject();
                 additionalData.put("app_id", APP_ID);
@@ -277,8 +277,8 @@ public class Utils {
                 Gson gson = new GsonBuilder().create();
                 JSONObject data = new JSONObject();
                 data.put("type", type);
-                String obj = gson.toJson(tweet.getTweets());
-                data.put("tweet", obj);
+                String tweetJson = gson.toJson(tweet.getTweets());
+                data.put("tweet", tweetJson);
                 // Unlike sendTweetNotification, "profile" here carries the recipient's userID
                 // rather than the sender's.
                 data.put("profile", userID);
