@@ -33,6 +33,7 @@ import com.aldedor.cryptoertalk.data.user_data.UserDataSource;
 import com.aldedor.cryptoertalk.data.user_data.models.UserProfile;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.observers.DisposableObserver;
 import io.reactivex.schedulers.Schedulers;
 
@@ -69,6 +70,8 @@ public class ArbitrageTradingFragment extends Fragment implements ArbitrageAdapt
 
     int count = 0;
     ProgressDialog dialog;
+    // The running currency load, dropped on an exchange change and when the view is destroyed
+    CompositeDisposable currencyLoads = new CompositeDisposable();
 
     @Nullable
     @Override
@@ -114,6 +117,9 @@ public class ArbitrageTradingFragment extends Fragment implements ArbitrageAdapt
                 // down. Clearing it here keeps pairs picked for one exchange from being sent under
                 // another exchange's name.
                 currenciesSelected.clear();
+                // The previous exchange's load, if still running, is dropped so it cannot fill
+                // this exchange's spinners.
+                currencyLoads.clear();
                 // brokerName chooses the branch on click and is also sent to checkIfTradingExists,
                 // so it must be one of the strings in borkerNames.
                 brokerName = borkerNames.get(position);
@@ -498,6 +504,12 @@ public class ArbitrageTradingFragment extends Fragment implements ArbitrageAdapt
         });
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        currencyLoads.clear();
+    }
+
     /**
      * Loads Cryptopia markets into the two spinners. The first spinner gets each market's symbol,
      * the second its base symbol, each deduplicated and sorted alphabetically. The five slots are
@@ -505,7 +517,7 @@ public class ArbitrageTradingFragment extends Fragment implements ArbitrageAdapt
      */
     private void getCryptopicaCurrencies() {
         arbitrageProgress.setVisibility(View.VISIBLE);
-        cloud.getCryptopiaCurrencies()
+        currencyLoads.add(cloud.getCryptopiaCurrencies()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableObserver<CryptopiaCurrencies>() {
@@ -578,7 +590,7 @@ public class ArbitrageTradingFragment extends Fragment implements ArbitrageAdapt
                     public void onComplete() {
 
                     }
-                });
+                }));
     }
 
     /**
@@ -587,7 +599,7 @@ public class ArbitrageTradingFragment extends Fragment implements ArbitrageAdapt
      */
     private void getBittrexCurrencies() {
         arbitrageProgress.setVisibility(View.VISIBLE);
-        cloud.getBittrexCurrencies()
+        currencyLoads.add(cloud.getBittrexCurrencies()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableObserver<BittrexCurrencies>() {
@@ -654,7 +666,7 @@ public class ArbitrageTradingFragment extends Fragment implements ArbitrageAdapt
                     public void onComplete() {
 
                     }
-                });
+                }));
     }
 
     /**
@@ -665,7 +677,7 @@ public class ArbitrageTradingFragment extends Fragment implements ArbitrageAdapt
         arbitrageProgress.setVisibility(View.VISIBLE);
         final List<String> base = new ArrayList<>();
         final List<String> ableTocurrencies = new ArrayList<>();
-        cloud.getHitbtcCurrencies()
+        currencyLoads.add(cloud.getHitbtcCurrencies()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableObserver<List<HitbtcCurrencies>>() {
@@ -730,7 +742,7 @@ public class ArbitrageTradingFragment extends Fragment implements ArbitrageAdapt
                     public void onComplete() {
 
                     }
-                });
+                }));
     }
 
     /**
@@ -739,7 +751,7 @@ public class ArbitrageTradingFragment extends Fragment implements ArbitrageAdapt
      */
     private void getBinanceCurrency() {
         arbitrageProgress.setVisibility(View.VISIBLE);
-        cloud.getBinanceCurrency()
+        currencyLoads.add(cloud.getBinanceCurrency()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableObserver<BinanceCurrency>() {
@@ -806,7 +818,7 @@ public class ArbitrageTradingFragment extends Fragment implements ArbitrageAdapt
                     public void onComplete() {
 
                     }
-                });
+                }));
     }
 
     /**
@@ -814,7 +826,7 @@ public class ArbitrageTradingFragment extends Fragment implements ArbitrageAdapt
      */
     private void getYobitCurrencies() {
         arbitrageProgress.setVisibility(View.VISIBLE);
-        cloud.getYobitCurrencies(new DisposableObserver<String>() {
+        DisposableObserver<String> yobitLoad = new DisposableObserver<String>() {
             @Override
             public void onComplete() {
 
@@ -897,7 +909,9 @@ public class ArbitrageTradingFragment extends Fragment implements ArbitrageAdapt
                     e.printStackTrace();
                 }
             }
-        });
+        };
+        currencyLoads.add(yobitLoad);
+        cloud.getYobitCurrencies(yobitLoad);
     }
 
     /**

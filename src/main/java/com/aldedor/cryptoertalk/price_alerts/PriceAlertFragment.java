@@ -37,6 +37,7 @@ import com.aldedor.cryptoertalk.price_alerts.adapters.PriceAlertAdapter;
 import com.aldedor.cryptoertalk.utils.Utils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.observers.DisposableObserver;
 import io.reactivex.schedulers.Schedulers;
 
@@ -104,6 +105,9 @@ public class PriceAlertFragment extends Fragment implements PriceAlertAdapter.On
                 // Pending models belong to a single broker, so they are discarded when the broker
                 // changes. Within one broker they keep piling up across submits.
                 alertModels.clear();
+                // The previous broker's load, if still running, is dropped so it cannot fill
+                // this broker's spinners.
+                currencyLoads.clear();
                 brokerName = borkerNames.get(position);
                 // Positions map to the order in which borkerNames is filled in onViewCreated.
                 // Reordering or inserting a broker there means updating these branches too.
@@ -400,9 +404,15 @@ public class PriceAlertFragment extends Fragment implements PriceAlertAdapter.On
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        currencyLoads.clear();
+    }
+
     private void getCryptopicaCurrencies() {
         arbitrageProgress.setVisibility(ProgressBar.VISIBLE);
-        cloud.getCryptopiaCurrencies().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        currencyLoads.add(cloud.getCryptopiaCurrencies().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableObserver<CryptopiaCurrencies>() {
                     @Override
                     public void onNext(CryptopiaCurrencies value) {
@@ -471,12 +481,12 @@ public class PriceAlertFragment extends Fragment implements PriceAlertAdapter.On
                     @Override
                     public void onComplete() {
                     }
-                });
+                }));
     }
 
     private void getBittrexCurrencies() {
         arbitrageProgress.setVisibility(ProgressBar.VISIBLE);
-        cloud.getBittrexCurrencies().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        currencyLoads.add(cloud.getBittrexCurrencies().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableObserver<BittrexCurrencies>() {
                     @Override
                     public void onNext(BittrexCurrencies value) {
@@ -538,7 +548,7 @@ public class PriceAlertFragment extends Fragment implements PriceAlertAdapter.On
                     @Override
                     public void onComplete() {
                     }
-                });
+                }));
     }
 
     private void getHitbtcCurrencies() {
@@ -547,7 +557,7 @@ public class PriceAlertFragment extends Fragment implements PriceAlertAdapter.On
         // call, so results from separate loads never mix.
         List<String> baseCurrencies = new ArrayList<>();
         List<String> quoteCurrencies = new ArrayList<>();
-        cloud.getHitbtcCurrencies().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        currencyLoads.add(cloud.getHitbtcCurrencies().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableObserver<List<HitbtcCurrencies>>() {
                     @Override
                     public void onNext(List<HitbtcCurrencies> value) {
@@ -612,13 +622,13 @@ public class PriceAlertFragment extends Fragment implements PriceAlertAdapter.On
                     public void onComplete() {
 
                     }
-                });
+                }));
 
     }
 
     private void getBinanceCurrency() {
         arbitrageProgress.setVisibility(ProgressBar.VISIBLE);
-        cloud.getBinanceCurrency().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        currencyLoads.add(cloud.getBinanceCurrency().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableObserver<BinanceCurrency>() {
                     @Override
                     public void onNext(BinanceCurrency value) {
@@ -683,14 +693,14 @@ public class PriceAlertFragment extends Fragment implements PriceAlertAdapter.On
                     public void onComplete() {
 
                     }
-                });
+                }));
     }
 
     private void getYobitCurrencies() {
         arbitrageProgress.setVisibility(ProgressBar.VISIBLE);
         // Unlike the other brokers, this endpoint hands back raw JSON text, which is parsed here
         // with org.json.
-        cloud.getYobitCurrencies(new DisposableObserver<String>() {
+        DisposableObserver<String> yobitLoad = new DisposableObserver<String>() {
             @Override
             public void onNext(String value) {
                 Log.d("Arbitrage", value);
@@ -768,7 +778,9 @@ public class PriceAlertFragment extends Fragment implements PriceAlertAdapter.On
             @Override
             public void onComplete() {
             }
-        });
+        };
+        currencyLoads.add(yobitLoad);
+        cloud.getYobitCurrencies(yobitLoad);
     }
 
     ProgressBar arbitrageProgress;
@@ -782,6 +794,8 @@ public class PriceAlertFragment extends Fragment implements PriceAlertAdapter.On
     RadioButton radioGreater, radioLess;
     RadioGroup radioFilters;
     int count = 0;
+    // The running currency load, dropped on a broker change and when the view is destroyed
+    CompositeDisposable currencyLoads = new CompositeDisposable();
 
 
     @Override

@@ -16,6 +16,7 @@ import com.aldedor.cryptoertalk.MainActivity;
 import com.aldedor.cryptoertalk.R;
 import com.aldedor.cryptoertalk.arbitragetrading.ArbitrageTradingFragment;
 import com.aldedor.cryptoertalk.data.currency_data.CurrencyServiceAPICloud;
+import com.aldedor.cryptoertalk.data.currency_data.models.BittrexCurrencies;
 import com.aldedor.cryptoertalk.data.currency_data.models.CurrencyServiceModel;
 import com.aldedor.cryptoertalk.data.currency_data.models.PriceAlertModel;
 import com.aldedor.cryptoertalk.data.currency_data.models.TradeModel;
@@ -26,7 +27,9 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
+import io.reactivex.Observable;
 import io.reactivex.observers.DisposableObserver;
+import io.reactivex.subjects.PublishSubject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -216,12 +219,17 @@ public class TradingJobsTest extends JobTestBase {
         assertTrue(screen.findViewById(R.id.arbitrage_btn_submit).isEnabled());
     }
 
-    /** Makes the shown screen's trading-record and alert writes fail, as with no network. */
-    private void failWrites() throws Exception {
+    /** Gives the shown screen another currency service. */
+    private void useCloud(CurrencyServiceAPICloud other) throws Exception {
         Fragment screen = shownIn(main);
         Field cloud = screen.getClass().getDeclaredField("cloud");
         cloud.setAccessible(true);
-        cloud.set(screen, new CurrencyServiceAPICloud() {
+        cloud.set(screen, other);
+    }
+
+    /** Makes the shown screen's trading-record and alert writes fail, as with no network. */
+    private void failWrites() throws Exception {
+        useCloud(new CurrencyServiceAPICloud() {
             @Override
             public void updateTradingTable(TradeModel model, DisposableObserver observer) {
                 observer.onError(new Exception("offline"));
@@ -277,6 +285,46 @@ public class TradingJobsTest extends JobTestBase {
         failWrites();
         submitAndKeepControls(screen);
         assertEquals("offline", ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * Holds each bittrex market list back until the test lets it through: one let through after
+     * the user has picked cryptopia again, or has left the screen, fills nothing.
+     */
+    private void lateMarketsFillNothing(int drawerItem, Class<?> screenClass) throws Exception {
+        View screen = open(drawerItem, screenClass);
+        final PublishSubject<Object> gate = PublishSubject.create();
+        useCloud(new CurrencyServiceAPICloud() {
+            @Override
+            public Observable<BittrexCurrencies> getBittrexCurrencies() {
+                return super.getBittrexCurrencies().delaySubscription(gate);
+            }
+        });
+        Spinner brokers = screen.findViewById(R.id.arbitrage_spinner_brokers);
+        brokers.setSelection(1);
+        idle();
+        pickBroker(screen, 0, "LTC");
+        gate.onNext(1);
+        waitForMarkets(screen, "LTC");
+        assertEquals(Arrays.asList("BTC", "LTC"), items(screen, R.id.arbireage_spinner_currency2));
+
+        brokers.setSelection(1);
+        idle();
+        main.onBackPressed();
+        idle();
+        gate.onNext(1);
+        waitForMarkets(screen, "LTC");
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.arbitrage_progressbar).getVisibility());
+    }
+
+    @Test
+    public void arbitrageDropsMarketsStillLoadingForAnotherExchangeOrALeftScreen() throws Exception {
+        lateMarketsFillNothing(R.id.nav_arbitrage, ArbitrageTradingFragment.class);
+    }
+
+    @Test
+    public void priceAlertDropsMarketsStillLoadingForAnotherExchangeOrALeftScreen() throws Exception {
+        lateMarketsFillNothing(R.id.nav_price_alerts, PriceAlertFragment.class);
     }
 
     @Test
