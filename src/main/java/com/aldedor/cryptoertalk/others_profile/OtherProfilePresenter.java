@@ -300,7 +300,7 @@ public class OtherProfilePresenter implements OthersProfileContract.Presenter {
                             userRepo.checkIsUserHasProfile(tweets.getTweetOriginal().getUserID(), userObserver);
                         } else {
                             Log.d("PROFILE", "getTweet is Null: " + i);
-                            lstOfTweetsIDs.remove(lstOfTweets.indexOf(tweets));
+                            lstOfTweetsIDs.remove(lstOfTweetsIDs.size() - lstOfTweets.size() + i - 1);
                         }
                     }
                 }

@@ -281,9 +281,9 @@ public class ProfilePresenter implements ProfileContract.Presenter {
 
                                     // Drops the ID of a missing or original-less tweet, so that
                                     // lstOfTweetsIDs stays the same size as tweetsUserModels.
-                                    // userObserver compares against that size. The argument is an
-                                    // int index, so this removes by position, not by value.
-                                    lstOfTweetsIDs.remove(lstOfTweets.indexOf(t));
+                                    // userObserver compares against that size. The position is
+                                    // counted from the end, since earlier removals shrink the list.
+                                    lstOfTweetsIDs.remove(lstOfTweetsIDs.size() - lstOfTweets.size() + j - 1);
 
                                     Log.d(TAG, "getTweet is Null: " + j);
                                 }

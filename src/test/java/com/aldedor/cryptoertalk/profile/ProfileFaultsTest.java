@@ -12,6 +12,7 @@ import com.aldedor.cryptoertalk.R;
 import com.aldedor.cryptoertalk.data.add_tweets.AddTweetsDataRepository;
 import com.aldedor.cryptoertalk.data.add_tweets.models.Tweets;
 import com.aldedor.cryptoertalk.data.user_data.models.UserProfile;
+import com.google.firebase.database.FirebaseDatabase;
 import com.like.LikeButton;
 
 import org.junit.Test;
@@ -123,6 +124,22 @@ public class ProfileFaultsTest extends PeopleJobsBase {
             idleFor(100);
         }
         assertTrue(tweetsShown(list).containsAll(Arrays.asList("tweet 2", "tweet 1")));
+    }
+
+    /** The stored records of tweets 4 and 1 have no original; my timeline is left empty. */
+    @Test
+    public void tweetsWithoutAnOriginalAreLeftOutOfThePage() {
+        UserProfile me = signUp("ann@example.com", "ann", "Ann Lee");
+        for (int i = 1; i <= 5; i++) {
+            String key = post(me, "tweet " + i);
+            if (i == 1 || i == 4) {
+                FirebaseDatabase.getInstance().getReference().child("tweets").child(key).setValue(new Tweets());
+            }
+        }
+        repo.updateUserTweetsAndTimeLineTweets(profileOf(me.getUserID()).getLstOfUserTweets(), null, me.getUserID());
+        idle();
+        RecyclerView list = openMyProfile(me);
+        assertEquals(Arrays.asList("tweet 5", "tweet 3", "tweet 2"), tweetsShown(list));
     }
 
     @Test
