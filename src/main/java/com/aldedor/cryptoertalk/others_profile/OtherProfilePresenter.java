@@ -790,7 +790,7 @@ public class OtherProfilePresenter implements OthersProfileContract.Presenter {
 
                                                 int size;
                                                 if (otherProfile.getLstOfUserTweets().size() > 20) {
-                                                    size = 20;
+                                                    size = 20 - removedTweets;
                                                 } else {
                                                     size = otherProfile.getLstOfUserTweets().size() - removedTweets;
                                                 }
@@ -913,7 +913,7 @@ public class OtherProfilePresenter implements OthersProfileContract.Presenter {
 
                                 int size;
                                 if (otherProfile.getLstOfUserTweets().size() > 20) {
-                                    size = 20;
+                                    size = 20 - removedTweets;
                                 } else {
                                     size = otherProfile.getLstOfUserTweets().size() - removedTweets;
                                 }

@@ -75,6 +75,24 @@ public class ProfileFaultsTest extends PeopleJobsBase {
         assertEquals("", text(row, R.id.adapter_tweets_tv_like_counter));
     }
 
+    /** Bo's third newest of 22 tweets is deleted; I already have a timeline. */
+    @Test
+    public void followingAUserWithManyTweetsSomeDeletedStoresMyTimeline() {
+        UserProfile me = signUp("ann@example.com", "ann", "Ann Lee");
+        UserProfile bo = signUp("bo@example.com", "bo", "Bo Ray");
+        post(me, "mine");
+        for (int i = 1; i <= 22; i++) {
+            post(bo, "bo " + i);
+        }
+        Injection.provideAddTweetsRepo().deleteTweet(tweetOf(profileOf(bo.getUserID()).getLstOfUserTweets().get(2)));
+        idle();
+        View screen = openProfileOf(me, bo);
+        screen.findViewById(R.id.profile_btn_follow).performClick();
+        idle();
+        assertEquals(View.GONE, screen.findViewById(R.id.profile_progressbar).getVisibility());
+        assertEquals(20, profileOf(me.getUserID()).getTweetsTimeLine().size());
+    }
+
     @Test
     public void myLikeOnARetweetShowsWhenTheRowIsBoundAgain() {
         UserProfile me = signUp("ann@example.com", "ann", "Ann Lee");
