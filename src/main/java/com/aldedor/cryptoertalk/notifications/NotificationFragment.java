@@ -87,6 +87,9 @@ public class NotificationFragment extends Fragment {
 
             @Override
             public void onError(Throwable e) {
+                notificationsProgress.setVisibility(View.GONE);
+                notificationsRecycler.setVisibility(View.VISIBLE);
+                Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
             }
 
             @Override

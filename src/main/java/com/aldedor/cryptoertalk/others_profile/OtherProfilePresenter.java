@@ -192,6 +192,7 @@ public class OtherProfilePresenter implements OthersProfileContract.Presenter {
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
+                mView.showErrorMessage(e.getMessage());
             }
 
             @Override
@@ -242,7 +243,7 @@ public class OtherProfilePresenter implements OthersProfileContract.Presenter {
 
             @Override
             public void onError(Throwable e) {
-
+                mView.showErrorMessage(e.getMessage());
             }
 
             @Override
@@ -368,7 +369,8 @@ public class OtherProfilePresenter implements OthersProfileContract.Presenter {
 
             @Override
             public void onError(Throwable e) {
-
+                mView.hideProgressDialog();
+                mView.showErrorMessage(e.getMessage());
             }
 
             @Override
@@ -463,7 +465,8 @@ public class OtherProfilePresenter implements OthersProfileContract.Presenter {
 
             @Override
             public void onError(Throwable e) {
-
+                myProfile.getSavedPosts().remove(tweets.getTweetOriginal().getTweetsID());
+                mView.showErrorMessage(e.getMessage());
             }
 
             @Override
@@ -582,7 +585,8 @@ public class OtherProfilePresenter implements OthersProfileContract.Presenter {
 
             @Override
             public void onError(Throwable e) {
-
+                mView.hideProgressDialog();
+                mView.showErrorMessage(e.getMessage());
             }
 
             @Override

@@ -113,6 +113,7 @@ public class ProfilePresenter implements ProfileContract.Presenter {
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
+                        mView.showGetTweetsError(e.getMessage());
                     }
 
                     @Override
@@ -182,6 +183,7 @@ public class ProfilePresenter implements ProfileContract.Presenter {
                     public void onError(Throwable e) {
                         e.printStackTrace();
                         Log.d(TAG, e.getMessage());
+                        mView.showGetTweetsError(e.getMessage());
                     }
 
                     @Override
@@ -465,6 +467,8 @@ public class ProfilePresenter implements ProfileContract.Presenter {
 
             @Override
             public void onError(Throwable e) {
+                mView.hideProgressDialog();
+                mView.retweetError(e.getMessage());
             }
 
             @Override
@@ -606,7 +610,8 @@ public class ProfilePresenter implements ProfileContract.Presenter {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        mProfile.getSavedPosts().remove(tweets.getTweetOriginal().getTweetsID());
+                        mView.retweetError(e.getMessage());
                     }
 
                     @Override

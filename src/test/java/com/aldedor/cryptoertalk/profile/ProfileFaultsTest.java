@@ -11,14 +11,18 @@ import com.aldedor.cryptoertalk.MainActivity;
 import com.aldedor.cryptoertalk.R;
 import com.aldedor.cryptoertalk.data.add_tweets.AddTweetsDataRepository;
 import com.aldedor.cryptoertalk.data.add_tweets.models.Tweets;
+import com.aldedor.cryptoertalk.data.user_data.UserDataRepository;
 import com.aldedor.cryptoertalk.data.user_data.models.UserProfile;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ServerValue;
 import com.like.LikeButton;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import io.reactivex.observers.DisposableObserver;
 
@@ -73,6 +77,79 @@ public class ProfileFaultsTest extends PeopleJobsBase {
         assertEquals(View.GONE, more.getVisibility());
         adapter.bindViewHolder(holder, 2);
         assertEquals("", text(row, R.id.adapter_tweets_tv_like_counter));
+    }
+
+    /** A user store whose lookup number failingLookup (counted from when it is set) or next save fails. */
+    private static class Offline extends UserDataRepository {
+        int failingLookup;
+        boolean failSave;
+
+        Offline() {
+            super(Injection.provideUserDataFirebaseDataSource());
+        }
+
+        @Override
+        public void checkIsUserHasProfile(String uid, DisposableObserver<UserProfile> observer) {
+            if (--failingLookup == 0) {
+                observer.onError(new Exception("no " + uid));
+            } else {
+                super.checkIsUserHasProfile(uid, observer);
+            }
+        }
+
+        @Override
+        public void updateSavePosts(List<String> data, String userID, DisposableObserver observer) {
+            if (failSave) {
+                failSave = false;
+                observer.onError(new Exception("offline"));
+            } else {
+                super.updateSavePosts(data, userID, observer);
+            }
+        }
+    }
+
+    /** The retweet the retweet button posts. */
+    private static Tweets retweet(String key, UserProfile by) {
+        Tweets retweet = new Tweets();
+        retweet.setRetweetd(true);
+        retweet.setTweetOriginalID(key);
+        retweet.setCreationTime(ServerValue.TIMESTAMP);
+        retweet.setTweetOriginal(tweetOf(key).getTweetOriginal());
+        retweet.setRetweetedUserID(by.getUserID());
+        return retweet;
+    }
+
+    /** Bo, my follower, cannot be read while I post; then my own lookup fails as a page loads; then a save fails. */
+    @Test
+    public void failedLookupsAndSavesShowTheirErrorAndLetMeRetry() {
+        UserProfile me = signUp("ann@example.com", "ann", "Ann Lee");
+        UserProfile bo = signUp("bo@example.com", "bo", "Bo Ray");
+        follow(bo, me);
+        String key = post(me, "hello");
+        RecyclerView list = openMyProfile(me);
+        ProfileFragment screen = (ProfileFragment) shownIn(main);
+        Offline store = new Offline();
+        ProfilePresenter presenter = new ProfilePresenter(screen, Injection.provideAddTweetsRepo(), store);
+        presenter.start(profileOf(me.getUserID()));
+
+        store.failingLookup = 1;
+        presenter.insertNewTweet(retweet(key, me));
+        idle();
+        assertEquals("no " + bo.getUserID(), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, screen.getView().findViewById(R.id.profile_progressbar).getVisibility());
+        // me, the two authors, then the retweeter
+        store.failingLookup = 4;
+        screen.onTweetsAddedSuccessfully();
+        idle();
+        assertEquals("no " + me.getUserID(), ShadowToast.getTextOfLatestToast());
+
+        store.failSave = true;
+        presenter.saveTweet(tweetOf(key));
+        idle();
+        assertEquals("offline", ShadowToast.getTextOfLatestToast());
+        presenter.saveTweet(tweetOf(key));
+        idle();
+        assertEquals(Collections.singletonList(key), profileOf(me.getUserID()).getSavedPosts());
     }
 
     /** Bo's third newest of 22 tweets is deleted; I already have a timeline. */
