@@ -444,6 +444,7 @@ public class OtherProfilePresenter implements OthersProfileContract.Presenter {
 
             }
         };
+        updateTimeline = 0;
         tweetRepo.inserNewTweet(tweets, tweetKeyObserver);
     }
 
@@ -611,6 +612,7 @@ public class OtherProfilePresenter implements OthersProfileContract.Presenter {
             }
         };
 
+        updateTimeline = 0;
         userRepo.checkIsUserHasProfile(userID, new DisposableObserver<UserProfile>() {
             @Override
             public void onNext(UserProfile profile) {

@@ -575,6 +575,7 @@ public class ProfilePresenter implements ProfileContract.Presenter {
 
         mView.showProgressDialog();
 
+        updateTimeline = 0;
         addTweetsRepo.inserNewTweet(tweets, tweetInserObserver);
     }
 

@@ -13,6 +13,8 @@ import com.aldedor.cryptoertalk.data.add_tweets.AddTweetsDataRepository;
 import com.aldedor.cryptoertalk.data.add_tweets.models.Tweets;
 import com.aldedor.cryptoertalk.data.user_data.UserDataRepository;
 import com.aldedor.cryptoertalk.data.user_data.models.UserProfile;
+import com.aldedor.cryptoertalk.others_profile.OtherProfilePresenter;
+import com.aldedor.cryptoertalk.others_profile.OthersProfileFragment;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ServerValue;
 import com.like.LikeButton;
@@ -150,6 +152,30 @@ public class ProfileFaultsTest extends PeopleJobsBase {
         presenter.saveTweet(tweetOf(key));
         idle();
         assertEquals(Collections.singletonList(key), profileOf(me.getUserID()).getSavedPosts());
+    }
+
+    /** Bo and Cy follow me; Bo cannot be read while my first retweet from Bo's profile is posted. */
+    @Test
+    public void aPostAfterAFailedOneFromAnotherProfileSucceeds() {
+        UserProfile me = signUp("ann@example.com", "ann", "Ann Lee");
+        UserProfile bo = signUp("bo@example.com", "bo", "Bo Ray");
+        follow(bo, me);
+        follow(signUp("cy@example.com", "cy", "Cy Smith"), me);
+        String key = post(bo, "hi");
+        openProfileOf(me, bo);
+        Offline store = new Offline();
+        OtherProfilePresenter presenter = new OtherProfilePresenter((OthersProfileFragment) shownIn(main), store,
+                Injection.provideAddTweetsRepo());
+        presenter.start(profileOf(me.getUserID()), bo.getUserID());
+        idle();
+
+        store.failingLookup = 1;
+        presenter.insertNewTweet(retweet(key, me));
+        idle();
+        assertEquals("no " + bo.getUserID(), ShadowToast.getTextOfLatestToast());
+        presenter.insertNewTweet(retweet(key, me));
+        idle();
+        assertEquals("Tweet added", ShadowToast.getTextOfLatestToast());
     }
 
     /** Bo's third newest of 22 tweets is deleted; I already have a timeline. */
