@@ -199,7 +199,11 @@ public class ProfileFaultsTest extends PeopleJobsBase {
     @Test
     public void myLikeOnARetweetShowsWhenTheRowIsBoundAgain() {
         UserProfile me = signUp("ann@example.com", "ann", "Ann Lee");
-        post(me, "hello");
+        Tweets pics = tweetOf(post(me, "hello"));
+        pics.getTweetOriginal().setContainsMedia(true);
+        pics.getTweetOriginal().setImagesPath(Arrays.asList("file:///a.png", "file:///b.png"));
+        Injection.provideAddTweetsRepo().updateTweet(pics);
+        idle();
         row(openMyProfile(me), 0).findViewById(R.id.adapter_tweets_ib_share).performClick();
         idle();
         ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0)
@@ -208,6 +212,7 @@ public class ProfileFaultsTest extends PeopleJobsBase {
         RecyclerView list = shownIn(main).getView().findViewById(R.id.profile_tweets_recycler);
         RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
         list.getAdapter().bindViewHolder(holder, 0);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.adapter_my_tweets_linear_images).getVisibility());
         holder.itemView.findViewById(R.id.adapter_tweets_ib_like).performClick();
         idle();
 

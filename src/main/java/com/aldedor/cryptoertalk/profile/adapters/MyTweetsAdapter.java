@@ -419,6 +419,7 @@ public class MyTweetsAdapter extends RecyclerView.Adapter<MyTweetsAdapter.ViewHo
                                         }
                                     });
                                 }
+                                holder.linearImages.setVisibility(View.VISIBLE);
 
                             }
                         }
