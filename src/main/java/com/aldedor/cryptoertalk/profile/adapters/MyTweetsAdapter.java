@@ -272,12 +272,14 @@ public class MyTweetsAdapter extends RecyclerView.Adapter<MyTweetsAdapter.ViewHo
                             lstProfiles = tweet.getTweets().getTweetOriginal().getLikesProfileIDsList();
 
                         // remove(Object) drops only the first matching ID, exactly as stored with
-                        // no case folding. The count drops by one whether or not an ID was
-                        // actually removed, and it can go below zero.
-                        lstProfiles.remove(myProfileID);
+                        // no case folding. The count drops by one only when an ID was removed, and
+                        // never below zero.
+                        boolean removed = lstProfiles.remove(myProfileID);
                         tweet.getTweets().getTweetOriginal().setLikesProfileIDsList(lstProfiles);
 
-                        int counter = tweet.getTweets().getTweetOriginal().getNumberOfLikes() - 1;
+                        int counter = tweet.getTweets().getTweetOriginal().getNumberOfLikes();
+                        if (removed && counter > 0)
+                            counter--;
                         tweet.getTweets().getTweetOriginal().setNumberOfLikes(counter);
                         holder.txtLikeCout.setText(String.valueOf(counter));
 
@@ -465,9 +467,11 @@ public class MyTweetsAdapter extends RecyclerView.Adapter<MyTweetsAdapter.ViewHo
                         else
                             lstProfiles = tweet.getTweets().getLstOfLilkes();
 
-                        lstProfiles.remove(myProfileID);
+                        boolean removed = lstProfiles.remove(myProfileID);
                         tweet.getTweets().setLstOfLilkes(lstProfiles);
-                        int counter = tweet.getTweets().getNumberOfLikes() - 1;
+                        int counter = tweet.getTweets().getNumberOfLikes();
+                        if (removed && counter > 0)
+                            counter--;
                         tweet.getTweets().setNumberOfLikes(counter);
                         holder.txtLikeCout.setText(String.valueOf(counter));
 
