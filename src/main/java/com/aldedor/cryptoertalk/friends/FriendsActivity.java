@@ -66,7 +66,7 @@ public class FriendsActivity extends AppCompatActivity {
         if (getFragmentManager().getBackStackEntryCount() > 1) {
             getFragmentManager().popBackStackImmediate();
         } else {
-            super.onBackPressed();
+            finish();
         }
     }
 }
