@@ -192,6 +192,7 @@ public class OtherProfilePresenter implements OthersProfileContract.Presenter {
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
+                mView.showErrorMessage(e.getMessage());
             }
 
             @Override
@@ -242,7 +243,7 @@ public class OtherProfilePresenter implements OthersProfileContract.Presenter {
 
             @Override
             public void onError(Throwable e) {
-
+                mView.showErrorMessage(e.getMessage());
             }
 
             @Override
@@ -300,7 +301,7 @@ public class OtherProfilePresenter implements OthersProfileContract.Presenter {
                             userRepo.checkIsUserHasProfile(tweets.getTweetOriginal().getUserID(), userObserver);
                         } else {
                             Log.d("PROFILE", "getTweet is Null: " + i);
-                            lstOfTweetsIDs.remove(lstOfTweets.indexOf(tweets));
+                            lstOfTweetsIDs.remove(lstOfTweetsIDs.size() - lstOfTweets.size() + i - 1);
                         }
                     }
                 }
@@ -368,7 +369,8 @@ public class OtherProfilePresenter implements OthersProfileContract.Presenter {
 
             @Override
             public void onError(Throwable e) {
-
+                mView.hideProgressDialog();
+                mView.showErrorMessage(e.getMessage());
             }
 
             @Override
@@ -442,6 +444,7 @@ public class OtherProfilePresenter implements OthersProfileContract.Presenter {
 
             }
         };
+        updateTimeline = 0;
         tweetRepo.inserNewTweet(tweets, tweetKeyObserver);
     }
 
@@ -463,7 +466,8 @@ public class OtherProfilePresenter implements OthersProfileContract.Presenter {
 
             @Override
             public void onError(Throwable e) {
-
+                myProfile.getSavedPosts().remove(tweets.getTweetOriginal().getTweetsID());
+                mView.showErrorMessage(e.getMessage());
             }
 
             @Override
@@ -582,7 +586,8 @@ public class OtherProfilePresenter implements OthersProfileContract.Presenter {
 
             @Override
             public void onError(Throwable e) {
-
+                mView.hideProgressDialog();
+                mView.showErrorMessage(e.getMessage());
             }
 
             @Override
@@ -607,6 +612,7 @@ public class OtherProfilePresenter implements OthersProfileContract.Presenter {
             }
         };
 
+        updateTimeline = 0;
         userRepo.checkIsUserHasProfile(userID, new DisposableObserver<UserProfile>() {
             @Override
             public void onNext(UserProfile profile) {
@@ -790,7 +796,7 @@ public class OtherProfilePresenter implements OthersProfileContract.Presenter {
 
                                                 int size;
                                                 if (otherProfile.getLstOfUserTweets().size() > 20) {
-                                                    size = 20;
+                                                    size = 20 - removedTweets;
                                                 } else {
                                                     size = otherProfile.getLstOfUserTweets().size() - removedTweets;
                                                 }
@@ -913,7 +919,7 @@ public class OtherProfilePresenter implements OthersProfileContract.Presenter {
 
                                 int size;
                                 if (otherProfile.getLstOfUserTweets().size() > 20) {
-                                    size = 20;
+                                    size = 20 - removedTweets;
                                 } else {
                                     size = otherProfile.getLstOfUserTweets().size() - removedTweets;
                                 }

@@ -113,6 +113,7 @@ public class ProfilePresenter implements ProfileContract.Presenter {
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
+                        mView.showGetTweetsError(e.getMessage());
                     }
 
                     @Override
@@ -182,6 +183,7 @@ public class ProfilePresenter implements ProfileContract.Presenter {
                     public void onError(Throwable e) {
                         e.printStackTrace();
                         Log.d(TAG, e.getMessage());
+                        mView.showGetTweetsError(e.getMessage());
                     }
 
                     @Override
@@ -281,9 +283,9 @@ public class ProfilePresenter implements ProfileContract.Presenter {
 
                                     // Drops the ID of a missing or original-less tweet, so that
                                     // lstOfTweetsIDs stays the same size as tweetsUserModels.
-                                    // userObserver compares against that size. The argument is an
-                                    // int index, so this removes by position, not by value.
-                                    lstOfTweetsIDs.remove(lstOfTweets.indexOf(t));
+                                    // userObserver compares against that size. The position is
+                                    // counted from the end, since earlier removals shrink the list.
+                                    lstOfTweetsIDs.remove(lstOfTweetsIDs.size() - lstOfTweets.size() + j - 1);
 
                                     Log.d(TAG, "getTweet is Null: " + j);
                                 }
@@ -465,6 +467,8 @@ public class ProfilePresenter implements ProfileContract.Presenter {
 
             @Override
             public void onError(Throwable e) {
+                mView.hideProgressDialog();
+                mView.retweetError(e.getMessage());
             }
 
             @Override
@@ -571,6 +575,7 @@ public class ProfilePresenter implements ProfileContract.Presenter {
 
         mView.showProgressDialog();
 
+        updateTimeline = 0;
         addTweetsRepo.inserNewTweet(tweets, tweetInserObserver);
     }
 
@@ -606,7 +611,8 @@ public class ProfilePresenter implements ProfileContract.Presenter {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        mProfile.getSavedPosts().remove(tweets.getTweetOriginal().getTweetsID());
+                        mView.retweetError(e.getMessage());
                     }
 
                     @Override

@@ -11,13 +11,20 @@ import com.aldedor.cryptoertalk.MainActivity;
 import com.aldedor.cryptoertalk.R;
 import com.aldedor.cryptoertalk.data.add_tweets.AddTweetsDataRepository;
 import com.aldedor.cryptoertalk.data.add_tweets.models.Tweets;
+import com.aldedor.cryptoertalk.data.user_data.UserDataRepository;
 import com.aldedor.cryptoertalk.data.user_data.models.UserProfile;
+import com.aldedor.cryptoertalk.others_profile.OtherProfilePresenter;
+import com.aldedor.cryptoertalk.others_profile.OthersProfileFragment;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ServerValue;
 import com.like.LikeButton;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import io.reactivex.observers.DisposableObserver;
 
@@ -74,10 +81,129 @@ public class ProfileFaultsTest extends PeopleJobsBase {
         assertEquals("", text(row, R.id.adapter_tweets_tv_like_counter));
     }
 
+    /** A user store whose lookup number failingLookup (counted from when it is set) or next save fails. */
+    private static class Offline extends UserDataRepository {
+        int failingLookup;
+        boolean failSave;
+
+        Offline() {
+            super(Injection.provideUserDataFirebaseDataSource());
+        }
+
+        @Override
+        public void checkIsUserHasProfile(String uid, DisposableObserver<UserProfile> observer) {
+            if (--failingLookup == 0) {
+                observer.onError(new Exception("no " + uid));
+            } else {
+                super.checkIsUserHasProfile(uid, observer);
+            }
+        }
+
+        @Override
+        public void updateSavePosts(List<String> data, String userID, DisposableObserver observer) {
+            if (failSave) {
+                failSave = false;
+                observer.onError(new Exception("offline"));
+            } else {
+                super.updateSavePosts(data, userID, observer);
+            }
+        }
+    }
+
+    /** The retweet the retweet button posts. */
+    private static Tweets retweet(String key, UserProfile by) {
+        Tweets retweet = new Tweets();
+        retweet.setRetweetd(true);
+        retweet.setTweetOriginalID(key);
+        retweet.setCreationTime(ServerValue.TIMESTAMP);
+        retweet.setTweetOriginal(tweetOf(key).getTweetOriginal());
+        retweet.setRetweetedUserID(by.getUserID());
+        return retweet;
+    }
+
+    /** Bo, my follower, cannot be read while I post; then my own lookup fails as a page loads; then a save fails. */
+    @Test
+    public void failedLookupsAndSavesShowTheirErrorAndLetMeRetry() {
+        UserProfile me = signUp("ann@example.com", "ann", "Ann Lee");
+        UserProfile bo = signUp("bo@example.com", "bo", "Bo Ray");
+        follow(bo, me);
+        String key = post(me, "hello");
+        RecyclerView list = openMyProfile(me);
+        ProfileFragment screen = (ProfileFragment) shownIn(main);
+        Offline store = new Offline();
+        ProfilePresenter presenter = new ProfilePresenter(screen, Injection.provideAddTweetsRepo(), store);
+        presenter.start(profileOf(me.getUserID()));
+
+        store.failingLookup = 1;
+        presenter.insertNewTweet(retweet(key, me));
+        idle();
+        assertEquals("no " + bo.getUserID(), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, screen.getView().findViewById(R.id.profile_progressbar).getVisibility());
+        // me, the two authors, then the retweeter
+        store.failingLookup = 4;
+        screen.onTweetsAddedSuccessfully();
+        idle();
+        assertEquals("no " + me.getUserID(), ShadowToast.getTextOfLatestToast());
+
+        store.failSave = true;
+        presenter.saveTweet(tweetOf(key));
+        idle();
+        assertEquals("offline", ShadowToast.getTextOfLatestToast());
+        presenter.saveTweet(tweetOf(key));
+        idle();
+        assertEquals(Collections.singletonList(key), profileOf(me.getUserID()).getSavedPosts());
+    }
+
+    /** Bo and Cy follow me; Bo cannot be read while my first retweet from Bo's profile is posted. */
+    @Test
+    public void aPostAfterAFailedOneFromAnotherProfileSucceeds() {
+        UserProfile me = signUp("ann@example.com", "ann", "Ann Lee");
+        UserProfile bo = signUp("bo@example.com", "bo", "Bo Ray");
+        follow(bo, me);
+        follow(signUp("cy@example.com", "cy", "Cy Smith"), me);
+        String key = post(bo, "hi");
+        openProfileOf(me, bo);
+        Offline store = new Offline();
+        OtherProfilePresenter presenter = new OtherProfilePresenter((OthersProfileFragment) shownIn(main), store,
+                Injection.provideAddTweetsRepo());
+        presenter.start(profileOf(me.getUserID()), bo.getUserID());
+        idle();
+
+        store.failingLookup = 1;
+        presenter.insertNewTweet(retweet(key, me));
+        idle();
+        assertEquals("no " + bo.getUserID(), ShadowToast.getTextOfLatestToast());
+        presenter.insertNewTweet(retweet(key, me));
+        idle();
+        assertEquals("Tweet added", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Bo's third newest of 22 tweets is deleted; I already have a timeline. */
+    @Test
+    public void followingAUserWithManyTweetsSomeDeletedStoresMyTimeline() {
+        UserProfile me = signUp("ann@example.com", "ann", "Ann Lee");
+        UserProfile bo = signUp("bo@example.com", "bo", "Bo Ray");
+        post(me, "mine");
+        for (int i = 1; i <= 22; i++) {
+            post(bo, "bo " + i);
+        }
+        Injection.provideAddTweetsRepo().deleteTweet(tweetOf(profileOf(bo.getUserID()).getLstOfUserTweets().get(2)));
+        idle();
+        View screen = openProfileOf(me, bo);
+        screen.findViewById(R.id.profile_btn_follow).performClick();
+        idle();
+        assertEquals(View.GONE, screen.findViewById(R.id.profile_progressbar).getVisibility());
+        assertEquals(20, profileOf(me.getUserID()).getTweetsTimeLine().size());
+    }
+
     @Test
     public void myLikeOnARetweetShowsWhenTheRowIsBoundAgain() {
         UserProfile me = signUp("ann@example.com", "ann", "Ann Lee");
-        post(me, "hello");
+        Tweets pics = tweetOf(post(me, "hello"));
+        pics.getTweetOriginal().setContainsMedia(true);
+        pics.getTweetOriginal().setImagesPath(Arrays.asList("file:///a.png", "file:///b.png"));
+        Injection.provideAddTweetsRepo().updateTweet(pics);
+        idle();
         row(openMyProfile(me), 0).findViewById(R.id.adapter_tweets_ib_share).performClick();
         idle();
         ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0)
@@ -86,6 +212,7 @@ public class ProfileFaultsTest extends PeopleJobsBase {
         RecyclerView list = shownIn(main).getView().findViewById(R.id.profile_tweets_recycler);
         RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
         list.getAdapter().bindViewHolder(holder, 0);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.adapter_my_tweets_linear_images).getVisibility());
         holder.itemView.findViewById(R.id.adapter_tweets_ib_like).performClick();
         idle();
 
@@ -123,6 +250,22 @@ public class ProfileFaultsTest extends PeopleJobsBase {
             idleFor(100);
         }
         assertTrue(tweetsShown(list).containsAll(Arrays.asList("tweet 2", "tweet 1")));
+    }
+
+    /** The stored records of tweets 4 and 1 have no original; my timeline is left empty. */
+    @Test
+    public void tweetsWithoutAnOriginalAreLeftOutOfThePage() {
+        UserProfile me = signUp("ann@example.com", "ann", "Ann Lee");
+        for (int i = 1; i <= 5; i++) {
+            String key = post(me, "tweet " + i);
+            if (i == 1 || i == 4) {
+                FirebaseDatabase.getInstance().getReference().child("tweets").child(key).setValue(new Tweets());
+            }
+        }
+        repo.updateUserTweetsAndTimeLineTweets(profileOf(me.getUserID()).getLstOfUserTweets(), null, me.getUserID());
+        idle();
+        RecyclerView list = openMyProfile(me);
+        assertEquals(Arrays.asList("tweet 5", "tweet 3", "tweet 2"), tweetsShown(list));
     }
 
     @Test
