@@ -40,6 +40,21 @@ public class SavedPostsJobsTest extends PeopleJobsBase {
         return shownIn(main).getView().findViewById(R.id.saved_posts_recycler);
     }
 
+    /** The author's post retweeted by retweeterID, saved by me and shown in my saved posts. */
+    private RecyclerView openSavedRetweet(UserProfile me, UserProfile author, String retweeterID) {
+        String key = post(author, "bo 1");
+        Tweets retweet = new Tweets();
+        retweet.setRetweetd(true);
+        retweet.setTweetOriginal(tweetOf(key).getTweetOriginal());
+        retweet.setTweetOriginalID(key);
+        retweet.setCreationTime(ServerValue.TIMESTAMP);
+        retweet.setRetweetedUserID(retweeterID);
+        Rec<String> retweets = new Rec<>();
+        Injection.provideAddTweetsRepo().inserNewTweet(retweet, retweets);
+        idle();
+        return openSavedPosts(me, retweets.items.get(0));
+    }
+
     private static void unsave(RecyclerView list, int position) {
         row(list, position).findViewById(R.id.adapter_my_tweets_img_menu).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
@@ -163,5 +178,13 @@ public class SavedPostsJobsTest extends PeopleJobsBase {
         idle();
         assertTrue(shownIn(main) instanceof SavedPostsFragment);
         assertEquals(Collections.singletonList(me.getUserID()), tweetOf(key).getTweetOriginal().getLikesProfileIDsList());
+    }
+
+    @Test
+    public void aSavedRetweetByAUserWithNoProfileIsListed() {
+        UserProfile me = signUp("ann@example.com", "ann", "Ann Lee");
+        UserProfile bo = signUp("bo@example.com", "bo", "Bo Ray");
+        RecyclerView list = openSavedRetweet(me, bo, "no-profile");
+        assertEquals(Collections.singletonList("bo 1"), tweetsShown(list));
     }
 }

@@ -105,8 +105,8 @@ public class SavedPostsAdapter extends RecyclerView.Adapter<SavedPostsAdapter.Sa
                 holder.linearRetweeted.setVisibility(View.VISIBLE);
                 holder.txtTime.setText(Utils.getTweetTime(tweet.getTweets().getCreationTime().toString()));
                 // The retweeter's name is appended directly after the resource string, with no
-                // separator added. This reads getRetweetedProfile without a null check.
-                holder.txtRetweetedBy.setText(context.getResources().getString(R.string.retweeted_by) + tweet.getRetweetedProfile().getFullName());
+                // separator added; a retweeter without a profile adds no name.
+                holder.txtRetweetedBy.setText(context.getResources().getString(R.string.retweeted_by) + (tweet.getRetweetedProfile() != null ? tweet.getRetweetedProfile().getFullName() : ""));
                 // The button was cleared above; it is set to liked when the viewer's ID is in the
                 // like list.
                 if (tweet.getTweets().getNumberOfLikes() == 0) {
