@@ -84,7 +84,7 @@ public class SavedPostsPresenter implements SavedPostsContract.Presenter {
 
             @Override
             public void onError(Throwable e) {
-
+                mView.showSavePostsError(e.getMessage());
             }
 
             @Override
@@ -116,7 +116,8 @@ public class SavedPostsPresenter implements SavedPostsContract.Presenter {
 
             @Override
             public void onError(Throwable e) {
-                e.printStackTrace();
+                mView.hidePorgressBar();
+                mView.showSavePostsError(e.getMessage());
             }
 
             @Override
@@ -177,7 +178,8 @@ public class SavedPostsPresenter implements SavedPostsContract.Presenter {
 
             @Override
             public void onError(Throwable e) {
-
+                mView.hidePorgressBar();
+                mView.showSavePostsError(e.getMessage());
             }
 
             @Override
@@ -432,7 +434,7 @@ public class SavedPostsPresenter implements SavedPostsContract.Presenter {
 
             @Override
             public void onError(Throwable e) {
-
+                mView.showSavePostsError(e.getMessage());
             }
 
             @Override

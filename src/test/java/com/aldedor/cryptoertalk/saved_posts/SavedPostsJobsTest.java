@@ -10,16 +10,20 @@ import com.aldedor.cryptoertalk.R;
 import com.aldedor.cryptoertalk.data.add_tweets.AddTweetsDataSource;
 import com.aldedor.cryptoertalk.data.add_tweets.models.Tweets;
 import com.aldedor.cryptoertalk.data.notification_data.models.NotificationModel;
+import com.aldedor.cryptoertalk.data.user_data.UserDataRepository;
 import com.aldedor.cryptoertalk.data.user_data.models.UserProfile;
 import com.aldedor.cryptoertalk.others_profile.OthersProfileFragment;
 import com.aldedor.cryptoertalk.profile.PeopleJobsBase;
 import com.google.firebase.database.ServerValue;
 import com.like.LikeButton;
 
+import io.reactivex.observers.DisposableObserver;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -186,5 +190,34 @@ public class SavedPostsJobsTest extends PeopleJobsBase {
         UserProfile bo = signUp("bo@example.com", "bo", "Bo Ray");
         RecyclerView list = openSavedRetweet(me, bo, "no-profile");
         assertEquals(Collections.singletonList("bo 1"), tweetsShown(list));
+    }
+
+    /** The retweeter, then the author, then my own profile cannot be read. */
+    @Test
+    public void aProfileThatCannotBeReadIsToastedAndStopsTheSpinner() {
+        UserProfile me = signUp("ann@example.com", "ann", "Ann Lee");
+        UserProfile bo = signUp("bo@example.com", "bo", "Bo Ray");
+        UserProfile cy = signUp("cy@example.com", "cy", "Cy Day");
+        openSavedRetweet(me, bo, cy.getUserID());
+        SavedPostsFragment screen = (SavedPostsFragment) shownIn(main);
+        final List<String> unreadable = new ArrayList<>();
+        SavedPostsPresenter presenter = new SavedPostsPresenter(screen, new UserDataRepository(Injection.provideUserDataFirebaseDataSource()) {
+            @Override
+            public void checkIsUserHasProfile(String uid, DisposableObserver<UserProfile> observer) {
+                if (unreadable.contains(uid)) {
+                    observer.onError(new Exception("offline"));
+                } else {
+                    super.checkIsUserHasProfile(uid, observer);
+                }
+            }
+        }, Injection.provideAddTweetsRepo());
+        for (UserProfile who : Arrays.asList(cy, bo, me)) {
+            unreadable.add(who.getUserID());
+            ShadowToast.reset();
+            presenter.start();
+            idle();
+            assertEquals("offline", ShadowToast.getTextOfLatestToast());
+            assertEquals(View.GONE, screen.getView().findViewById(R.id.savedpst_progressbar).getVisibility());
+        }
     }
 }
