@@ -34,8 +34,8 @@ public class SavedPostsPresenter implements SavedPostsContract.Presenter {
     private List<Tweets> listOfRetweetsIDs;
     private String tweetKey;
     /**
-     * Counts follower profiles that insertNewTweet has updated; it is reset to 0 once it matches
-     * the follower count.
+     * Counts follower profiles that insertNewTweet has updated; it is reset to 0 when an insert
+     * starts and once it matches the follower count.
      */
     private int updateTimeline = 0;
 
@@ -381,6 +381,7 @@ public class SavedPostsPresenter implements SavedPostsContract.Presenter {
 
     @Override
     public void insertNewTweet(Tweets tweets) {
+        updateTimeline = 0;
 
         DisposableObserver<Object> disposableObserverTimeLine = new DisposableObserver<Object>() {
             @Override
@@ -399,6 +400,7 @@ public class SavedPostsPresenter implements SavedPostsContract.Presenter {
 
                 // Success is reported once the number of follower timelines written equals the
                 // follower count.
+                updateTimeline++;
                 if (updateTimeline == mProfile.getLstOfFollowers().size()) {
                     updateTimeline = 0;
                     mView.addTweetsSuccessfully();
@@ -413,7 +415,6 @@ public class SavedPostsPresenter implements SavedPostsContract.Presenter {
             public void onNext(UserProfile userProfile) {
                 // A follower with no profile gets no write, so it is counted and checked here.
                 if (userProfile == null) {
-                    updateTimeline++;
                     disposableObserverTimeLine.onComplete();
                     return;
                 }
@@ -428,8 +429,6 @@ public class SavedPostsPresenter implements SavedPostsContract.Presenter {
                 lstTimeLine.add(0,tweetKey);
                 userProfile.setTweetsTimeLine(lstTimeLine);
                 userDataSource.UpdateTimeLineTweets(lstTimeLine, userProfile.getUserID(), disposableObserverTimeLine);
-                // The counter is incremented when the update is requested, not when it completes.
-                updateTimeline++;
             }
 
             @Override

@@ -220,4 +220,18 @@ public class SavedPostsJobsTest extends PeopleJobsBase {
             assertEquals(View.GONE, screen.getView().findViewById(R.id.savedpst_progressbar).getVisibility());
         }
     }
+
+    @Test
+    public void twoQuickRetweetsToMyFollowersAreEachReported() {
+        UserProfile me = signUp("ann@example.com", "ann", "Ann Lee");
+        UserProfile bo = signUp("bo@example.com", "bo", "Bo Ray");
+        follow(signUp("cy@example.com", "cy", "Cy Day"), me);
+        RecyclerView list = openSavedPosts(me, post(bo, "bo 1"), post(bo, "bo 2"));
+        ShadowToast.reset();
+        row(list, 0).findViewById(R.id.adapter_tweets_ib_share).performClick();
+        row(list, 1).findViewById(R.id.adapter_tweets_ib_share).performClick();
+        idle();
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals("Tweet added", ShadowToast.getTextOfLatestToast());
+    }
 }
