@@ -10,16 +10,20 @@ import com.aldedor.cryptoertalk.R;
 import com.aldedor.cryptoertalk.data.add_tweets.AddTweetsDataSource;
 import com.aldedor.cryptoertalk.data.add_tweets.models.Tweets;
 import com.aldedor.cryptoertalk.data.notification_data.models.NotificationModel;
+import com.aldedor.cryptoertalk.data.user_data.UserDataRepository;
 import com.aldedor.cryptoertalk.data.user_data.models.UserProfile;
 import com.aldedor.cryptoertalk.others_profile.OthersProfileFragment;
 import com.aldedor.cryptoertalk.profile.PeopleJobsBase;
 import com.google.firebase.database.ServerValue;
 import com.like.LikeButton;
 
+import io.reactivex.observers.DisposableObserver;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -38,6 +42,21 @@ public class SavedPostsJobsTest extends PeopleJobsBase {
         tapDrawerItem(main, R.id.nav_saved_posts);
         assertTrue(shownIn(main) instanceof SavedPostsFragment);
         return shownIn(main).getView().findViewById(R.id.saved_posts_recycler);
+    }
+
+    /** The author's post retweeted by retweeterID, saved by me and shown in my saved posts. */
+    private RecyclerView openSavedRetweet(UserProfile me, UserProfile author, String retweeterID) {
+        String key = post(author, "bo 1");
+        Tweets retweet = new Tweets();
+        retweet.setRetweetd(true);
+        retweet.setTweetOriginal(tweetOf(key).getTweetOriginal());
+        retweet.setTweetOriginalID(key);
+        retweet.setCreationTime(ServerValue.TIMESTAMP);
+        retweet.setRetweetedUserID(retweeterID);
+        Rec<String> retweets = new Rec<>();
+        Injection.provideAddTweetsRepo().inserNewTweet(retweet, retweets);
+        idle();
+        return openSavedPosts(me, retweets.items.get(0));
     }
 
     private static void unsave(RecyclerView list, int position) {
@@ -163,5 +182,56 @@ public class SavedPostsJobsTest extends PeopleJobsBase {
         idle();
         assertTrue(shownIn(main) instanceof SavedPostsFragment);
         assertEquals(Collections.singletonList(me.getUserID()), tweetOf(key).getTweetOriginal().getLikesProfileIDsList());
+    }
+
+    @Test
+    public void aSavedRetweetByAUserWithNoProfileIsListed() {
+        UserProfile me = signUp("ann@example.com", "ann", "Ann Lee");
+        UserProfile bo = signUp("bo@example.com", "bo", "Bo Ray");
+        RecyclerView list = openSavedRetweet(me, bo, "no-profile");
+        assertEquals(Collections.singletonList("bo 1"), tweetsShown(list));
+    }
+
+    /** The retweeter, then the author, then my own profile cannot be read. */
+    @Test
+    public void aProfileThatCannotBeReadIsToastedAndStopsTheSpinner() {
+        UserProfile me = signUp("ann@example.com", "ann", "Ann Lee");
+        UserProfile bo = signUp("bo@example.com", "bo", "Bo Ray");
+        UserProfile cy = signUp("cy@example.com", "cy", "Cy Day");
+        openSavedRetweet(me, bo, cy.getUserID());
+        SavedPostsFragment screen = (SavedPostsFragment) shownIn(main);
+        final List<String> unreadable = new ArrayList<>();
+        SavedPostsPresenter presenter = new SavedPostsPresenter(screen, new UserDataRepository(Injection.provideUserDataFirebaseDataSource()) {
+            @Override
+            public void checkIsUserHasProfile(String uid, DisposableObserver<UserProfile> observer) {
+                if (unreadable.contains(uid)) {
+                    observer.onError(new Exception("offline"));
+                } else {
+                    super.checkIsUserHasProfile(uid, observer);
+                }
+            }
+        }, Injection.provideAddTweetsRepo());
+        for (UserProfile who : Arrays.asList(cy, bo, me)) {
+            unreadable.add(who.getUserID());
+            ShadowToast.reset();
+            presenter.start();
+            idle();
+            assertEquals("offline", ShadowToast.getTextOfLatestToast());
+            assertEquals(View.GONE, screen.getView().findViewById(R.id.savedpst_progressbar).getVisibility());
+        }
+    }
+
+    @Test
+    public void twoQuickRetweetsToMyFollowersAreEachReported() {
+        UserProfile me = signUp("ann@example.com", "ann", "Ann Lee");
+        UserProfile bo = signUp("bo@example.com", "bo", "Bo Ray");
+        follow(signUp("cy@example.com", "cy", "Cy Day"), me);
+        RecyclerView list = openSavedPosts(me, post(bo, "bo 1"), post(bo, "bo 2"));
+        ShadowToast.reset();
+        row(list, 0).findViewById(R.id.adapter_tweets_ib_share).performClick();
+        row(list, 1).findViewById(R.id.adapter_tweets_ib_share).performClick();
+        idle();
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals("Tweet added", ShadowToast.getTextOfLatestToast());
     }
 }
