@@ -59,8 +59,10 @@ public class AddInterestsActivity extends AppCompatActivity implements AddIntere
             @Override
             public void onClick(View view) {
 
-                // Passes the live selection list; a click before the adapter is set sends null.
-                mPresenter.btnSubmitClicked(listOfCurrentWatchedCurrenciesList);
+                // Passes the live selection list; a click before the adapter is set does nothing.
+                if (listOfCurrentWatchedCurrenciesList != null){
+                    mPresenter.btnSubmitClicked(listOfCurrentWatchedCurrenciesList);
+                }
             }
         });
 

@@ -166,6 +166,22 @@ public class OnboardingJobsTest extends JobTestBase {
         assertEquals(Collections.singletonList(me.getUserID()), currencies().get("ETH").getListofUserIds());
     }
 
+    @Test
+    public void addInterestsSubmitBeforeTheListHasLoadedWaitsForIt() {
+        UserProfile me = signUp("me@example.com", "me", "Me Ode");
+        currency("BTC", null, null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddInterestsActivity.class);
+        intent.putExtra("user_profile", me);
+        AddInterestsActivity screen = Robolectric.buildActivity(AddInterestsActivity.class, intent).create().get();
+        screen.findViewById(R.id.add_interests_btn).performClick();
+        idle();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        tick(rows(screen).get(0));
+        screen.findViewById(R.id.add_interests_btn).performClick();
+        idle();
+        assertEquals(Collections.singletonList("BTC"), profileOf(me.getUserID()).getLstOfWatchingCurrencies());
+    }
+
     /** Users who watch my currencies, one of them with a deleted tweet first (issue 8: submit completes once). */
     private UserProfile[] watchersOfBtc() {
         UserProfile bo = signUp("bo@example.com", "bo", "Bo Ode");
