@@ -165,8 +165,18 @@ public class AddInterestsPresenter implements AddInterestsContract.Presenter{
             }
         };
 
-        // Update the selected currencies for the user
-        watchListRepo.setWatchedListCurrenciedForUser(listOfCurrentWatchedCurrenciesList, updateObserver);
+        // Update the selected currencies for the user, and take the user out of the unticked ones
+        // that still list the user (the adapter keeps listOfWatchedCurrenciesIdsForUser to the ticked ids)
+        List<WatchListCurrencies> changedCurrencies = new ArrayList<>(listOfCurrentWatchedCurrenciesList);
+        for (WatchListCurrencies currency : listOfWatchCurrencies){
+
+            if (!listOfWatchedCurrenciesIdsForUser.contains(currency.getCurrencyID()) && currency.getListofUserIds() != null
+                    && currency.getListofUserIds().remove(profile.getUserID())){
+
+                changedCurrencies.add(currency);
+            }
+        }
+        watchListRepo.setWatchedListCurrenciedForUser(changedCurrencies, updateObserver);
 
     }
 

@@ -166,6 +166,28 @@ public class OnboardingJobsTest extends JobTestBase {
         assertEquals(Collections.singletonList(me.getUserID()), currencies().get("ETH").getListofUserIds());
     }
 
+    /** A currency ticked, unticked and ticked again lists me once; a watched one unticked lists me no more. */
+    @Test
+    public void addInterestsStoresMeOnceInTicksAndTakesMeOutOfTheUnticked() {
+        UserProfile me = signUp("me@example.com", "me", "Me Ode");
+        currency("BTC", new ArrayList<>(Collections.singletonList("someone")), null);
+        currency("ETH", new ArrayList<>(Arrays.asList("someone", me.getUserID())), null);
+        me.setLstOfWatchingCurrencies(Collections.singletonList("ETH"));
+        AddInterestsActivity screen = open(AddInterestsActivity.class, me);
+        List<View> rows = rows(screen);
+        tick(rows.get(0));
+        tick(rows.get(0));
+        tick(rows.get(0));
+        tick(rows.get(1));
+        screen.findViewById(R.id.add_interests_btn).performClick();
+        idle();
+
+        assertEquals(Collections.singletonList("BTC"), profileOf(me.getUserID()).getLstOfWatchingCurrencies());
+        Map<String, WatchListCurrencies> stored = currencies();
+        assertEquals(Arrays.asList("someone", me.getUserID()), stored.get("BTC").getListofUserIds());
+        assertEquals(Collections.singletonList("someone"), stored.get("ETH").getListofUserIds());
+    }
+
     @Test
     public void addInterestsSubmitBeforeTheListHasLoadedWaitsForIt() {
         UserProfile me = signUp("me@example.com", "me", "Me Ode");

@@ -86,9 +86,11 @@ public class InterestsCurrenciesAdapter extends RecyclerView.Adapter<InterestsCu
                     if(currency.getListofUserIds()==null){
                         currency.setListofUserIds(new ArrayList<String>());
                     }
-                    // The user id is appended on every check, so checking the same row twice adds
-                    // it twice; unchecking removes nothing from this list.
-                    currency.getListofUserIds().add(userID);
+                    // The user id is added once however often the row is checked; unchecking
+                    // leaves it to the presenter, which takes it out of the unticked currencies.
+                    if(!currency.getListofUserIds().contains(userID)) {
+                        currency.getListofUserIds().add(userID);
+                    }
                     listener.onInteresresCurrenciedAdded(provideWatchlistCurrencies(currency));
 
                     // The flag and the watched ids are updated after the listener call so a
