@@ -81,12 +81,15 @@ public class SuggestedFollowingPresenter implements SuggestedFollowingContract.P
 
     @Override
     public void submitButtonClicked(List<SuggestedFollowingModel> followingUsersID) {
-        List<String> ids = new ArrayList<>();
+        // The ticked users are added to those the user already follows.
+        List<String> ids = profile.getLstOfFollowings() == null ? new ArrayList<String>() : new ArrayList<>(profile.getLstOfFollowings());
         for (SuggestedFollowingModel followingUser : followingUsersID) {
-            ids.add(followingUser.getUserID());
+            if (!ids.contains(followingUser.getUserID())) {
+                ids.add(followingUser.getUserID());
+            }
         }
         profile.setLstOfFollowings(ids);
-        profile.setNumberOfFollowing(followingUsersID.size());
+        profile.setNumberOfFollowing(ids.size());
         final List<UserProfile> profiles = provideUserProfile(followingUsersID);
 
         final List<Tweets> followingTimeLineTweets = new ArrayList<>();
@@ -246,7 +249,9 @@ public class SuggestedFollowingPresenter implements SuggestedFollowingContract.P
             } else {
                 followers = user.getLstOfFollowers();
             }
-            followers.add(profile.getUserID());
+            if (!followers.contains(profile.getUserID())) {
+                followers.add(profile.getUserID());
+            }
             userModel.setLstOfFollowers(followers);
             userModel.setNumberOfFollowers(followers.size());
             returnedObject.add(userModel);

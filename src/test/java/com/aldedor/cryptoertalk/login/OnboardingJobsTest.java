@@ -279,6 +279,27 @@ public class OnboardingJobsTest extends JobTestBase {
         assertEquals(2, timelines.get(1).size());
     }
 
+    /** Following suggested users keeps those I followed before, and lists me once as their follower. */
+    @Test
+    public void suggestedFollowingAddsToWhomIAlreadyFollow() {
+        UserProfile[] users = watchersOfBtc();
+        UserProfile cy = users[1];
+        repo.updateFollowing(new ArrayList<>(Arrays.asList(cy.getUserID(), "dee")), users[2].getUserID(), new Rec<>());
+        repo.updateFollowers(new ArrayList<>(Collections.singletonList(users[2].getUserID())), cy.getUserID(), new Rec<>());
+        idle();
+        SuggestedFollowingActivity screen = open(SuggestedFollowingActivity.class, profileOf(users[2].getUserID()));
+        for (View row : rows(screen)) {
+            tick(row);
+        }
+        screen.findViewById(R.id.add_interests_btn).performClick();
+        idle();
+
+        UserProfile myStored = profileOf(users[2].getUserID());
+        assertEquals(Arrays.asList(cy.getUserID(), "dee", users[0].getUserID()), myStored.getLstOfFollowings());
+        assertEquals(3, myStored.getNumberOfFollowing());
+        assertEquals(Collections.singletonList(users[2].getUserID()), profileOf(cy.getUserID()).getLstOfFollowers());
+    }
+
     private static boolean none(List<String> ids) {
         return ids == null || ids.isEmpty();
     }
