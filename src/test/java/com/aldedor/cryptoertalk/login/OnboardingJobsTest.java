@@ -166,6 +166,44 @@ public class OnboardingJobsTest extends JobTestBase {
         assertEquals(Collections.singletonList(me.getUserID()), currencies().get("ETH").getListofUserIds());
     }
 
+    /** A currency ticked, unticked and ticked again lists me once; a watched one unticked lists me no more. */
+    @Test
+    public void addInterestsStoresMeOnceInTicksAndTakesMeOutOfTheUnticked() {
+        UserProfile me = signUp("me@example.com", "me", "Me Ode");
+        currency("BTC", new ArrayList<>(Collections.singletonList("someone")), null);
+        currency("ETH", new ArrayList<>(Arrays.asList("someone", me.getUserID())), null);
+        me.setLstOfWatchingCurrencies(Collections.singletonList("ETH"));
+        AddInterestsActivity screen = open(AddInterestsActivity.class, me);
+        List<View> rows = rows(screen);
+        tick(rows.get(0));
+        tick(rows.get(0));
+        tick(rows.get(0));
+        tick(rows.get(1));
+        screen.findViewById(R.id.add_interests_btn).performClick();
+        idle();
+
+        assertEquals(Collections.singletonList("BTC"), profileOf(me.getUserID()).getLstOfWatchingCurrencies());
+        Map<String, WatchListCurrencies> stored = currencies();
+        assertEquals(Arrays.asList("someone", me.getUserID()), stored.get("BTC").getListofUserIds());
+        assertEquals(Collections.singletonList("someone"), stored.get("ETH").getListofUserIds());
+    }
+
+    @Test
+    public void addInterestsSubmitBeforeTheListHasLoadedWaitsForIt() {
+        UserProfile me = signUp("me@example.com", "me", "Me Ode");
+        currency("BTC", null, null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddInterestsActivity.class);
+        intent.putExtra("user_profile", me);
+        AddInterestsActivity screen = Robolectric.buildActivity(AddInterestsActivity.class, intent).create().get();
+        screen.findViewById(R.id.add_interests_btn).performClick();
+        idle();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        tick(rows(screen).get(0));
+        screen.findViewById(R.id.add_interests_btn).performClick();
+        idle();
+        assertEquals(Collections.singletonList("BTC"), profileOf(me.getUserID()).getLstOfWatchingCurrencies());
+    }
+
     /** Users who watch my currencies, one of them with a deleted tweet first (issue 8: submit completes once). */
     private UserProfile[] watchersOfBtc() {
         UserProfile bo = signUp("bo@example.com", "bo", "Bo Ode");
@@ -239,6 +277,27 @@ public class OnboardingJobsTest extends JobTestBase {
         assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertEquals(2, timelines.size());
         assertEquals(2, timelines.get(1).size());
+    }
+
+    /** Following suggested users keeps those I followed before, and lists me once as their follower. */
+    @Test
+    public void suggestedFollowingAddsToWhomIAlreadyFollow() {
+        UserProfile[] users = watchersOfBtc();
+        UserProfile cy = users[1];
+        repo.updateFollowing(new ArrayList<>(Arrays.asList(cy.getUserID(), "dee")), users[2].getUserID(), new Rec<>());
+        repo.updateFollowers(new ArrayList<>(Collections.singletonList(users[2].getUserID())), cy.getUserID(), new Rec<>());
+        idle();
+        SuggestedFollowingActivity screen = open(SuggestedFollowingActivity.class, profileOf(users[2].getUserID()));
+        for (View row : rows(screen)) {
+            tick(row);
+        }
+        screen.findViewById(R.id.add_interests_btn).performClick();
+        idle();
+
+        UserProfile myStored = profileOf(users[2].getUserID());
+        assertEquals(Arrays.asList(cy.getUserID(), "dee", users[0].getUserID()), myStored.getLstOfFollowings());
+        assertEquals(3, myStored.getNumberOfFollowing());
+        assertEquals(Collections.singletonList(users[2].getUserID()), profileOf(cy.getUserID()).getLstOfFollowers());
     }
 
     private static boolean none(List<String> ids) {
