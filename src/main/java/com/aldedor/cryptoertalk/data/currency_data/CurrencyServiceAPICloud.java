@@ -97,12 +97,16 @@ public class CurrencyServiceAPICloud {
     }
 
     /**
-     * Delivers the Yobit info reply as JSON text on the main thread.
+     * Delivers the Yobit info reply as JSON text on the main thread, unless the observer was
+     * disposed meanwhile.
      */
     public void getYobitCurrencies(final DisposableObserver<String> observer) {
         yobitAPI.getYobitCurrencies().enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
+                if (observer.isDisposed()) {
+                    return;
+                }
                 if (response.isSuccessful()) {
                     observer.onNext(new Gson().toJson(response.body()));
                     observer.onComplete();
@@ -113,7 +117,9 @@ public class CurrencyServiceAPICloud {
 
             @Override
             public void onFailure(Call<Object> call, Throwable t) {
-                observer.onError(t);
+                if (!observer.isDisposed()) {
+                    observer.onError(t);
+                }
             }
         });
     }
