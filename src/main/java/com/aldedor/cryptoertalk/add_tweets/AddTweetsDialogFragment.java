@@ -250,12 +250,12 @@ public class AddTweetsDialogFragment extends DialogFragment implements AddTweets
 
     @Override
     public void addTweetsSuccessfully() {
-        // The toast is shown only while attached; dismiss and the callback run either way, and the
-        // callback runs after the dialog is dismissed.
+        // The toast and dismiss run only while attached; the callback runs either way, after the
+        // dialog is dismissed.
         if(getActivity()!=null){
             Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.tweets_added_successfully1), Toast.LENGTH_LONG).show();
         }
-        if(this!=null){
+        if(getActivity()!=null){
             dismiss();
         }
 

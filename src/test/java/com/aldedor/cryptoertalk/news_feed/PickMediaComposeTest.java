@@ -21,6 +21,7 @@ import com.aldedor.cryptoertalk.pick_media.PickMediaDialogFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,7 +32,7 @@ import java.util.ArrayList;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14: the pick-media grid's cameras and marks, and compose's follower timelines. */
+/** J13-J14: the pick-media grid's cameras and marks, and compose's follower timelines, uploads and late posts. */
 public class PickMediaComposeTest extends TweetJobsBase {
 
     @Test
@@ -82,6 +83,19 @@ public class PickMediaComposeTest extends TweetJobsBase {
         assertEquals("Tweet added", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void aPostFinishingAfterTheScreenTurnedIsStoredWithoutACrash() {
+        config(5, 3);
+        UserProfile me = user("ann", "Ann Lee");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("user_profile", me)).setup();
+        idle();
+        open(main.get(), "hello").findViewById(R.id.add_tweets_btn).performClick();
+        main.recreate();
+        idle();
+        assertEquals(1, profileOf(me.getUserID()).getLstOfUserTweets().size());
+    }
+
     private MainActivity start(UserProfile me, String... images) {
         config(5, 3);
         FeedJobsTest.MediaStoreImages.paths = images;
@@ -102,13 +116,18 @@ public class PickMediaComposeTest extends TweetJobsBase {
         return (PickMediaDialogFragment) main.getFragmentManager().findFragmentByTag("pick_media");
     }
 
-    /** Opens compose, writes the text and submits it. */
-    private static void write(MainActivity main, String text) {
+    /** Opens compose and writes the text. */
+    private static View open(MainActivity main, String text) {
         main.findViewById(R.id.timeline_add_btn_tweets).performClick();
         idle();
         View compose = main.getFragmentManager().findFragmentByTag("AddTweets").getView();
         ((TextView) compose.findViewById(R.id.add_tweets_edit_content)).setText(text);
-        compose.findViewById(R.id.add_tweets_btn).performClick();
+        return compose;
+    }
+
+    /** Opens compose, writes the text and submits it. */
+    private static void write(MainActivity main, String text) {
+        open(main, text).findViewById(R.id.add_tweets_btn).performClick();
         idle();
     }
 
