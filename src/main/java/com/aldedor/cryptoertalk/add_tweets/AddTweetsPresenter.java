@@ -248,6 +248,7 @@ public class AddTweetsPresenter implements AddTweetsContract.Presenter {
 
             @Override
             public void onError(Throwable e) {
+                mView.hideProgressDialog();
                 mView.showUploadProfileError(e.getMessage());
             }
 

@@ -96,6 +96,18 @@ public class PickMediaComposeTest extends TweetJobsBase {
         assertEquals(1, profileOf(me.getUserID()).getLstOfUserTweets().size());
     }
 
+    @Test
+    public void aVideoThatCannotBeReadHidesTheProgress() throws Exception {
+        MainActivity main = start(user("ann", "Ann Lee"));
+        View compose = open(main, "watch this");
+        File video = File.createTempFile("clip", ".mp4");
+        video.delete();
+        pick(main, compose, R.id.add_tweets_pick_video, Uri.fromFile(video));
+        compose.findViewById(R.id.add_tweets_btn).performClick();
+        idle();
+        assertEquals(View.GONE, compose.findViewById(R.id.add_tweets_progress).getVisibility());
+    }
+
     private MainActivity start(UserProfile me, String... images) {
         config(5, 3);
         FeedJobsTest.MediaStoreImages.paths = images;
@@ -123,6 +135,12 @@ public class PickMediaComposeTest extends TweetJobsBase {
         View compose = main.getFragmentManager().findFragmentByTag("AddTweets").getView();
         ((TextView) compose.findViewById(R.id.add_tweets_edit_content)).setText(text);
         return compose;
+    }
+
+    /** Taps a media button of compose and picks the file in the picker it opens. */
+    private static void pick(MainActivity main, View compose, int button, Uri file) {
+        compose.findViewById(button).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(file));
     }
 
     /** Opens compose, writes the text and submits it. */
