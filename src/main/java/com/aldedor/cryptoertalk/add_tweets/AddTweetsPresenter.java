@@ -134,6 +134,8 @@ public class AddTweetsPresenter implements AddTweetsContract.Presenter {
                 uploadVideo(videoUri, text);
             }else {
                 if (imagePaths != null) {
+                    uploadCount = 0;
+                    imagesUrls = new ArrayList<>();
                     for (Uri uri : imagePaths) {
                         try {
                             Bitmap bitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(), uri);
@@ -226,8 +228,7 @@ public class AddTweetsPresenter implements AddTweetsContract.Presenter {
             public void onComplete() {
                 // Completions are counted across all photos; the tweet is written only when the
                 // count reaches imageCount. Then imagesUrls holds every URL, in completion order
-                // rather than pick order. uploadCount and imagesUrls are never reset, so a second
-                // submit on the same presenter would not reach the count again.
+                // rather than pick order. Each submit starts uploadCount and imagesUrls afresh.
                 uploadCount++;
                 if (uploadCount == imageCount) {
                     insertTweet(tweetText, imagesUrls, null);

@@ -12,9 +12,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.aldedor.cryptoertalk.Injection;
 import com.aldedor.cryptoertalk.MainActivity;
 import com.aldedor.cryptoertalk.R;
 import com.aldedor.cryptoertalk.add_tweets.AddTweetsDialogFragment;
+import com.aldedor.cryptoertalk.add_tweets.AddTweetsPresenter;
+import com.aldedor.cryptoertalk.data.user_data.UserDataRepository;
 import com.aldedor.cryptoertalk.data.user_data.models.UserProfile;
 import com.aldedor.cryptoertalk.pick_media.PickMediaDialogFragment;
 
@@ -28,8 +31,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.List;
+
+import io.reactivex.observers.DisposableObserver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J13-J14: the pick-media grid's cameras and marks, and compose's follower timelines, uploads and late posts. */
@@ -106,6 +113,38 @@ public class PickMediaComposeTest extends TweetJobsBase {
         compose.findViewById(R.id.add_tweets_btn).performClick();
         idle();
         assertEquals(View.GONE, compose.findViewById(R.id.add_tweets_progress).getVisibility());
+    }
+
+    @Test
+    public void aSubmitRetriedAfterAFailedImageUploadStoresEachImageOnce() throws Exception {
+        UserProfile me = user("ann", "Ann Lee");
+        MainActivity main = start(me);
+        View compose = open(main, "charts");
+        // the second upload of the first submit fails, as when the connection drops
+        final int[] uploads = {0};
+        new AddTweetsPresenter((AddTweetsDialogFragment) main.getFragmentManager().findFragmentByTag("AddTweets"),
+                Injection.provideAddTweetsRepo(), new UserDataRepository(Injection.provideUserDataFirebaseDataSource()) {
+            @Override
+            public void uploadProfileImages(byte[] bytes, String name, String userID, DisposableObserver<Uri> observer) {
+                if (++uploads[0] == 2) {
+                    observer.onError(new Exception("Client is offline"));
+                } else {
+                    super.uploadProfileImages(bytes, name, userID, observer);
+                }
+            }
+        }).start();
+        String a = image("a"), b = image("b");
+        pick(main, compose, R.id.add_tweets_uploadMedia, Uri.fromFile(new File(a)));
+        pick(main, compose, R.id.add_tweets_uploadMedia, Uri.fromFile(new File(b)));
+        compose.findViewById(R.id.add_tweets_btn).performClick();
+        idle();
+        assertEquals("Client is offline", ShadowToast.getTextOfLatestToast());
+        compose.findViewById(R.id.add_tweets_btn).performClick();
+        idle();
+        List<String> images = tweetOf(profileOf(me.getUserID()).getLstOfUserTweets().get(0)).getTweetOriginal().getImagesPath();
+        assertEquals(2, images.size());
+        assertTrue(images.get(0).endsWith(new File(a).getName()));
+        assertTrue(images.get(1).endsWith(new File(b).getName()));
     }
 
     private MainActivity start(UserProfile me, String... images) {
