@@ -356,6 +356,7 @@ public class CommentsPresenter implements CommentsContract.Presenter {
 
                 if (searchHashTag == null) {
 
+                    currencies.clear();
                     watchListRepo.getWatchListCurrencies(new DisposableObserver<WatchListCurrencies>() {
                         @Override
                         public void onNext(WatchListCurrencies value) {

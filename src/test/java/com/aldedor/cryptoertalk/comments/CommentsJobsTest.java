@@ -13,6 +13,7 @@ import com.aldedor.cryptoertalk.data.add_tweets.models.Comment;
 import com.aldedor.cryptoertalk.data.add_tweets.models.HashTagTitle;
 import com.aldedor.cryptoertalk.data.add_tweets.models.Tweets;
 import com.aldedor.cryptoertalk.data.user_data.models.UserProfile;
+import com.aldedor.cryptoertalk.data.watch_list_data.models.WatchListCurrencies;
 import com.aldedor.cryptoertalk.news_feed.TweetJobsBase;
 import com.aldedor.cryptoertalk.others_profile.OthersProfileFragment;
 import com.aldedor.cryptoertalk.search_tweet.TrendsTweetsFragment;
@@ -199,5 +200,24 @@ public class CommentsJobsTest extends TweetJobsBase {
         assertEquals("Client is offline", ShadowToast.getTextOfLatestToast());
         assertEquals("", text(v, R.id.adapter_tweets_tv_share_counter));
         assertTrue(shownIn(main) == screen);
+    }
+
+    @Test
+    public void aCurrencyTagTappedAfterAnUnknownTagOpensItsTrendOnce() {
+        config(5, 3);
+        UserProfile me = user("ann", "Ann Lee");
+        UserProfile bob = user("bob", "Bob Ray");
+        WatchListCurrencies btc = new WatchListCurrencies();
+        btc.setCurrencyID("btc");
+        btc.setCode("BTC");
+        Injection.provideWatchListRepo().setWatchedListCurrenciedForUser(Collections.singletonList(btc), new Rec<>());
+        post(bob, "#nothing or #btcusd", me);
+        TextView content = (TextView) openComments(me).getView().findViewById(R.id.adapter_my_tweets_content);
+        int entries = main.getFragmentManager().getBackStackEntryCount();
+
+        clickTag(content, "#nothing");
+        clickTag(content, "#btcusd");
+        assertTrue(shownIn(main) instanceof TrendsTweetsFragment);
+        assertEquals(entries + 1, main.getFragmentManager().getBackStackEntryCount());
     }
 }
