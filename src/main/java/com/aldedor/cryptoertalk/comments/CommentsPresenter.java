@@ -682,13 +682,15 @@ public class CommentsPresenter implements CommentsContract.Presenter {
     public void addLikeComment(Comment comment) {
 
         List<Comment> comments;
-        if (tweetModel.getTweets().getTweetOriginal().getLstOfComments() == null) {
+        // The comment is looked up in the list the screen shows: a retweet's own, as in addComment.
+        List<Comment> shown = tweetModel.getTweets().isRetweetd() ? tweetModel.getTweets().getLstOfComments() : tweetModel.getTweets().getTweetOriginal().getLstOfComments();
+        if (shown == null) {
 
             comments = new ArrayList<>();
 
         } else {
 
-            comments = tweetModel.getTweets().getTweetOriginal().getLstOfComments();
+            comments = shown;
         }
 
         for (Comment c : comments) {
@@ -709,13 +711,15 @@ public class CommentsPresenter implements CommentsContract.Presenter {
     public void dislikeComment(Comment comment) {
 
         List<Comment> comments;
-        if (tweetModel.getTweets().getTweetOriginal().getLstOfComments() == null) {
+        // The comment is looked up in the list the screen shows: a retweet's own, as in addComment.
+        List<Comment> shown = tweetModel.getTweets().isRetweetd() ? tweetModel.getTweets().getLstOfComments() : tweetModel.getTweets().getTweetOriginal().getLstOfComments();
+        if (shown == null) {
 
             comments = new ArrayList<>();
 
         } else {
 
-            comments = tweetModel.getTweets().getTweetOriginal().getLstOfComments();
+            comments = shown;
         }
 
         for (Comment c : comments) {
