@@ -12,26 +12,34 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.aldedor.cryptoertalk.Injection;
 import com.aldedor.cryptoertalk.MainActivity;
 import com.aldedor.cryptoertalk.R;
 import com.aldedor.cryptoertalk.add_tweets.AddTweetsDialogFragment;
+import com.aldedor.cryptoertalk.add_tweets.AddTweetsPresenter;
+import com.aldedor.cryptoertalk.data.user_data.UserDataRepository;
 import com.aldedor.cryptoertalk.data.user_data.models.UserProfile;
 import com.aldedor.cryptoertalk.pick_media.PickMediaDialogFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.List;
+
+import io.reactivex.observers.DisposableObserver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14: the pick-media grid's cameras and marks, and compose's follower timelines. */
+/** J13-J14: the pick-media grid's cameras and marks, and compose's follower timelines, uploads and late posts. */
 public class PickMediaComposeTest extends TweetJobsBase {
 
     @Test
@@ -82,6 +90,63 @@ public class PickMediaComposeTest extends TweetJobsBase {
         assertEquals("Tweet added", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void aPostFinishingAfterTheScreenTurnedIsStoredWithoutACrash() {
+        config(5, 3);
+        UserProfile me = user("ann", "Ann Lee");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("user_profile", me)).setup();
+        idle();
+        open(main.get(), "hello").findViewById(R.id.add_tweets_btn).performClick();
+        main.recreate();
+        idle();
+        assertEquals(1, profileOf(me.getUserID()).getLstOfUserTweets().size());
+    }
+
+    @Test
+    public void aVideoThatCannotBeReadHidesTheProgress() throws Exception {
+        MainActivity main = start(user("ann", "Ann Lee"));
+        View compose = open(main, "watch this");
+        File video = File.createTempFile("clip", ".mp4");
+        video.delete();
+        pick(main, compose, R.id.add_tweets_pick_video, Uri.fromFile(video));
+        compose.findViewById(R.id.add_tweets_btn).performClick();
+        idle();
+        assertEquals(View.GONE, compose.findViewById(R.id.add_tweets_progress).getVisibility());
+    }
+
+    @Test
+    public void aSubmitRetriedAfterAFailedImageUploadStoresEachImageOnce() throws Exception {
+        UserProfile me = user("ann", "Ann Lee");
+        MainActivity main = start(me);
+        View compose = open(main, "charts");
+        // the second upload of the first submit fails, as when the connection drops
+        final int[] uploads = {0};
+        new AddTweetsPresenter((AddTweetsDialogFragment) main.getFragmentManager().findFragmentByTag("AddTweets"),
+                Injection.provideAddTweetsRepo(), new UserDataRepository(Injection.provideUserDataFirebaseDataSource()) {
+            @Override
+            public void uploadProfileImages(byte[] bytes, String name, String userID, DisposableObserver<Uri> observer) {
+                if (++uploads[0] == 2) {
+                    observer.onError(new Exception("Client is offline"));
+                } else {
+                    super.uploadProfileImages(bytes, name, userID, observer);
+                }
+            }
+        }).start();
+        String a = image("a"), b = image("b");
+        pick(main, compose, R.id.add_tweets_uploadMedia, Uri.fromFile(new File(a)));
+        pick(main, compose, R.id.add_tweets_uploadMedia, Uri.fromFile(new File(b)));
+        compose.findViewById(R.id.add_tweets_btn).performClick();
+        idle();
+        assertEquals("Client is offline", ShadowToast.getTextOfLatestToast());
+        compose.findViewById(R.id.add_tweets_btn).performClick();
+        idle();
+        List<String> images = tweetOf(profileOf(me.getUserID()).getLstOfUserTweets().get(0)).getTweetOriginal().getImagesPath();
+        assertEquals(2, images.size());
+        assertTrue(images.get(0).endsWith(new File(a).getName()));
+        assertTrue(images.get(1).endsWith(new File(b).getName()));
+    }
+
     private MainActivity start(UserProfile me, String... images) {
         config(5, 3);
         FeedJobsTest.MediaStoreImages.paths = images;
@@ -102,13 +167,24 @@ public class PickMediaComposeTest extends TweetJobsBase {
         return (PickMediaDialogFragment) main.getFragmentManager().findFragmentByTag("pick_media");
     }
 
-    /** Opens compose, writes the text and submits it. */
-    private static void write(MainActivity main, String text) {
+    /** Opens compose and writes the text. */
+    private static View open(MainActivity main, String text) {
         main.findViewById(R.id.timeline_add_btn_tweets).performClick();
         idle();
         View compose = main.getFragmentManager().findFragmentByTag("AddTweets").getView();
         ((TextView) compose.findViewById(R.id.add_tweets_edit_content)).setText(text);
-        compose.findViewById(R.id.add_tweets_btn).performClick();
+        return compose;
+    }
+
+    /** Taps a media button of compose and picks the file in the picker it opens. */
+    private static void pick(MainActivity main, View compose, int button, Uri file) {
+        compose.findViewById(button).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(file));
+    }
+
+    /** Opens compose, writes the text and submits it. */
+    private static void write(MainActivity main, String text) {
+        open(main, text).findViewById(R.id.add_tweets_btn).performClick();
         idle();
     }
 
