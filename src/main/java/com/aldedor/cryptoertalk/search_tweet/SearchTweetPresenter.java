@@ -28,8 +28,8 @@ public class SearchTweetPresenter implements SearchTweetContract.Presenter {
     UserDataSource userRepo;
     CompositeDisposable mDisposable;
     /**
-     * Counts follower timeline updates that have been issued. It is reset to 0 once it matches the
-     * follower count.
+     * Counts follower timeline updates that have been issued. It is reset to 0 when a new tweet is
+     * posted and once it matches the follower count.
      */
     private int updateTimeline = 0;
     /**
@@ -342,6 +342,7 @@ public class SearchTweetPresenter implements SearchTweetContract.Presenter {
         };
 
 
+        updateTimeline = 0;
         mView.showProgressBar();
         addTweetRepo.inserNewTweet(tweets, addNewTweetObserver);
     }

@@ -353,6 +353,7 @@ public class TrendsTweetsPresenter implements TrendsTweetsContract.Presenter {
             }
         };
 
+        updateTimeline = 0;
         mView.showProgressBar();
         tweetsRepo.inserNewTweet(tweets ,tweetKeyObserver);
     }

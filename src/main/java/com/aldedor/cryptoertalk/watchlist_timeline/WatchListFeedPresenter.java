@@ -704,6 +704,7 @@ public class WatchListFeedPresenter implements WatchListFeedContract.Presenter {
 
             }
         };
+        updateTimeline = 0;
         mView.showProgressDialog();
         tweetsRepo.inserNewTweet(tweet, addTweetObserver);
     }

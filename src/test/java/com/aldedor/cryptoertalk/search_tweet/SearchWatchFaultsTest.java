@@ -1,5 +1,6 @@
 package com.aldedor.cryptoertalk.search_tweet;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -8,18 +9,30 @@ import android.widget.EditText;
 import com.aldedor.cryptoertalk.Injection;
 import com.aldedor.cryptoertalk.MainActivity;
 import com.aldedor.cryptoertalk.R;
+import com.aldedor.cryptoertalk.data.add_tweets.AddTweetsDataRepository;
+import com.aldedor.cryptoertalk.data.add_tweets.models.HashTag;
+import com.aldedor.cryptoertalk.data.add_tweets.models.HashTagTitle;
+import com.aldedor.cryptoertalk.data.user_data.UserDataRepository;
 import com.aldedor.cryptoertalk.data.user_data.models.UserProfile;
 import com.aldedor.cryptoertalk.data.watch_list_data.models.WatchListCurrencies;
 import com.aldedor.cryptoertalk.news_feed.TweetJobsBase;
 import com.aldedor.cryptoertalk.utils.Utils;
+import com.aldedor.cryptoertalk.watchlist_timeline.WatchListFeedContract;
+import com.aldedor.cryptoertalk.watchlist_timeline.WatchListFeedPresenter;
+import com.aldedor.cryptoertalk.watchlist_timeline.WatchListTimeLineService;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+
+import io.reactivex.observers.DisposableObserver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -149,5 +162,93 @@ public class SearchWatchFaultsTest extends TweetJobsBase {
         assertEquals(0, written.completes);
         idle();
         assertEquals(1, written.completes);
+    }
+
+    /** A screen of the given contract that records the names of the calls it gets. */
+    @SuppressWarnings("unchecked")
+    private static <T> T screen(Class<T> contract, List<String> calls) {
+        return (T) Proxy.newProxyInstance(contract.getClassLoader(), new Class[]{contract}, (proxy, method, args) -> {
+            calls.add(method.getName());
+            return null;
+        });
+    }
+
+    private static boolean spinnerGone(List<String> calls) {
+        return calls.lastIndexOf("hideProgressBar") > calls.lastIndexOf("showProgressBar");
+    }
+
+    /** The app's user data, whose first follower-timeline write and first saved-posts write fail. */
+    private static class FirstWritesFail extends UserDataRepository {
+        private boolean timelineFailed, saveFailed;
+
+        FirstWritesFail() {
+            super(Injection.provideUserDataFirebaseDataSource());
+        }
+
+        @Override
+        public void UpdateTimeLineTweets(List<String> ids, String userID, DisposableObserver observer) {
+            if (timelineFailed) {
+                super.UpdateTimeLineTweets(ids, userID, observer);
+            } else {
+                timelineFailed = true;
+                observer.onError(new Exception("offline"));
+            }
+        }
+
+        @Override
+        public void updateSavePosts(List<String> ids, String userID, DisposableObserver observer) {
+            if (saveFailed) {
+                super.updateSavePosts(ids, userID, observer);
+            } else {
+                saveFailed = true;
+                observer.onError(new Exception("offline"));
+            }
+        }
+    }
+
+    @Test
+    public void aFailedFollowerWriteLetsTheNextRetweetHideTheSpinnerInSearchAndTrends() {
+        UserProfile me = user("ann", "Ann Lee");
+        follow(user("cy", "Cy Ode"), me);
+        String id = post(user("bob", "Bob Ray"), "BTC up");
+        List<String> search = new ArrayList<>(), trend = new ArrayList<>();
+        SearchTweetPresenter s = new SearchTweetPresenter(screen(SearchTweetContract.View.class, search),
+                Injection.provideAddTweetsRepo(), new FirstWritesFail());
+        s.start(profileOf(me.getUserID()));
+        TrendsTweetsPresenter t = new TrendsTweetsPresenter(screen(TrendsTweetsContract.View.class, trend), new FirstWritesFail(),
+                Injection.provideAddTweetsRepo(), Injection.provideWatchListRepo(), Injection.provideCurrenctApi());
+        t.start(profileOf(me.getUserID()), null, "moon");
+        for (int i = 0; i < 2; i++) {
+            s.insertNewTweet(tweetOf(id));
+            t.insertNewTweet(tweetOf(id));
+            idle();
+        }
+        assertTrue(spinnerGone(search));
+        assertTrue(spinnerGone(trend));
+    }
+
+    /** Bob's two followers are counted by the report; Ann has one. */
+    @Test
+    public void aWatchListRetweetAfterAReportPastTheThresholdFinishes() {
+        config(5, 1);
+        UserProfile me = user("ann", "Ann Lee");
+        UserProfile bob = user("bob", "Bob Ray");
+        UserProfile cy = user("cy", "Cy Ode");
+        follow(cy, me);
+        follow(me, bob);
+        follow(cy, bob);
+        String fine = post(bob, "BTC fine", bob);
+        repo.updateWatchListTweets(list(post(bob, "BTC spam", bob), fine), me.getUserID(), new Rec<>());
+        idle();
+        RecyclerView list = watchList(startMain(profileOf(me.getUserID())));
+        menu(row(list, 0), R.id.time_line_tweet_action_spam);
+        tap(row(list, 0), R.id.adapter_tweets_ib_share);
+        assertEquals("Tweet added", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static RecyclerView watchList(MainActivity main) {
+        shadowOf(main).clickMenuItem(R.id.action_watch_list);
+        idle();
+        return (RecyclerView) shownIn(main).getView().findViewById(R.id.timeline_recycler_tweets);
     }
 }
