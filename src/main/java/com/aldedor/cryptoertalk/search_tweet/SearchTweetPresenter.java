@@ -71,7 +71,7 @@ public class SearchTweetPresenter implements SearchTweetContract.Presenter {
         titles = new ArrayList<>();
         mView.showProgressBar();
         // Trends are gathered one by one and handed to the view only on completion. An error
-        // leaves the progress bar showing.
+        // hides the progress bar and is shown instead.
         addTweetRepo.getHashTagOrderdByNumber(new DisposableObserver<HashTagTitle>() {
             @Override
             public void onNext(HashTagTitle tagTitle) {
@@ -80,7 +80,8 @@ public class SearchTweetPresenter implements SearchTweetContract.Presenter {
 
             @Override
             public void onError(Throwable e) {
-
+                mView.hideProgressBar();
+                mView.showError(e.getMessage());
             }
 
             @Override
@@ -112,7 +113,8 @@ public class SearchTweetPresenter implements SearchTweetContract.Presenter {
 
             @Override
             public void onError(Throwable e) {
-
+                mView.hideProgressBar();
+                mView.showError(e.getMessage());
             }
 
             @Override
@@ -259,7 +261,8 @@ public class SearchTweetPresenter implements SearchTweetContract.Presenter {
 
             @Override
             public void onError(Throwable e) {
-
+                mView.hideProgressBar();
+                mView.showError(e.getMessage());
             }
 
             @Override

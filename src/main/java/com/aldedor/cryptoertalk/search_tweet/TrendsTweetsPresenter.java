@@ -67,7 +67,7 @@ public class TrendsTweetsPresenter implements TrendsTweetsContract.Presenter {
 
             @Override
             public void onError(Throwable e) {
-
+                mView.showError(e.getMessage());
             }
 
             @Override
@@ -109,6 +109,7 @@ public class TrendsTweetsPresenter implements TrendsTweetsContract.Presenter {
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
+                mView.hideProgressBar();
                 mView.showError(e.getMessage());
             }
 
@@ -170,7 +171,8 @@ public class TrendsTweetsPresenter implements TrendsTweetsContract.Presenter {
 
                 @Override
                 public void onError(Throwable e) {
-
+                    mView.hideProgressBar();
+                    mView.showError(e.getMessage());
                 }
 
                 @Override
@@ -297,7 +299,8 @@ public class TrendsTweetsPresenter implements TrendsTweetsContract.Presenter {
 
             @Override
             public void onError(Throwable e) {
-
+                mView.hideProgressBar();
+                mView.showError(e.getMessage());
             }
 
             @Override

@@ -68,6 +68,7 @@ public class WatchListFeedPresenter implements WatchListFeedContract.Presenter {
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
+                mView.showGetTweetsError(e.getMessage());
             }
 
             @Override
@@ -126,6 +127,7 @@ public class WatchListFeedPresenter implements WatchListFeedContract.Presenter {
 
             @Override
             public void onError(Throwable e) {
+                mView.showGetTweetsError(e.getMessage());
             }
 
             @Override
@@ -636,7 +638,8 @@ public class WatchListFeedPresenter implements WatchListFeedContract.Presenter {
 
             @Override
             public void onError(Throwable e) {
-
+                mView.hideProgressDialog();
+                mView.retweetError(e.getMessage());
             }
 
             @Override

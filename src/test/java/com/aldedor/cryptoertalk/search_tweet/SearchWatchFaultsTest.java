@@ -227,6 +227,47 @@ public class SearchWatchFaultsTest extends TweetJobsBase {
         assertTrue(spinnerGone(trend));
     }
 
+    @Test
+    public void failedLoadsHideTheSpinnerAndShowTheError() {
+        UserProfile me = user("ann", "Ann Lee");
+        String id = post(user("bob", "Bob Ray"), "BTC up");
+        repo.updateWatchListTweets(list(id), me.getUserID(), new Rec<>());
+        idle();
+        AddTweetsDataRepository tweets = new AddTweetsDataRepository(Injection.provideAddTweetsFirebase()) {
+            @Override
+            public void getHashTagOrderdByNumber(DisposableObserver<HashTagTitle> observer) {
+                observer.onError(new Exception("offline"));
+            }
+
+            @Override
+            public void getHashTagByID(String hashTagID, DisposableObserver<HashTag> observer) {
+                observer.onError(new Exception("offline"));
+            }
+        };
+        UserDataRepository users = new UserDataRepository(Injection.provideUserDataFirebaseDataSource()) {
+            @Override
+            public void checkIsUserHasProfile(String userID, DisposableObserver<UserProfile> observer) {
+                observer.onError(new Exception("offline"));
+            }
+        };
+        List<String> search = new ArrayList<>(), trend = new ArrayList<>(), watch = new ArrayList<>();
+        SearchTweetPresenter s = new SearchTweetPresenter(screen(SearchTweetContract.View.class, search), tweets, users);
+        s.start(me);
+        idle();
+        s.searchTweeet("BTC");
+        new TrendsTweetsPresenter(screen(TrendsTweetsContract.View.class, trend), users, tweets,
+                Injection.provideWatchListRepo(), Injection.provideCurrenctApi()).start(me, "moon", "moon");
+        Utils.LAST_TIMELINE_ELEMENT_INDEX = 0;
+        new WatchListFeedPresenter(screen(WatchListFeedContract.View.class, watch), Injection.provideAddTweetsRepo(), users)
+                .setUserProfile(me);
+        idle();
+        assertEquals(2, Collections.frequency(search, "showError"));
+        assertTrue(spinnerGone(search));
+        assertTrue(trend.contains("showError"));
+        assertTrue(spinnerGone(trend));
+        assertTrue(watch.contains("showGetTweetsError"));
+    }
+
     /** Bob's two followers are counted by the report; Ann has one. */
     @Test
     public void aWatchListRetweetAfterAReportPastTheThresholdFinishes() {
