@@ -375,7 +375,9 @@ public class SearchTweetPresenter implements SearchTweetContract.Presenter {
 
             @Override
             public void onError(Throwable e) {
-
+                // Not saved: the ID leaves the local list again, so saving it later writes it.
+                profile.getSavedPosts().remove(tweets.getTweetOriginal().getTweetsID());
+                mView.showError(e.getMessage());
             }
 
             @Override

@@ -389,7 +389,9 @@ public class TrendsTweetsPresenter implements TrendsTweetsContract.Presenter {
 
             @Override
             public void onError(Throwable e) {
-
+                // Not saved: the ID leaves the local list again, so saving it later writes it.
+                mProfile.getSavedPosts().remove(tweets.getTweetOriginal().getTweetsID());
+                mView.showError(e.getMessage());
             }
 
             @Override

@@ -345,7 +345,9 @@ public class WatchListFeedPresenter implements WatchListFeedContract.Presenter {
 
             @Override
             public void onError(Throwable e) {
-
+                // Not saved: the ID leaves the local list again, so saving it later writes it.
+                myProfile.getSavedPosts().remove(tweets.getTweetOriginal().getTweetsID());
+                mView.retweetError(e.getMessage());
             }
 
             @Override

@@ -228,6 +228,35 @@ public class SearchWatchFaultsTest extends TweetJobsBase {
     }
 
     @Test
+    public void aFailedSaveShowsTheErrorAndSavingAgainStoresThePost() {
+        UserProfile ann = user("ann", "Ann Lee"), bo = user("bo", "Bo Ray"), cy = user("cy", "Cy Ode");
+        String id = post(user("dan", "Dan Oz"), "BTC up");
+        List<String> calls = new ArrayList<>();
+        SearchTweetPresenter search = new SearchTweetPresenter(screen(SearchTweetContract.View.class, calls),
+                Injection.provideAddTweetsRepo(), new FirstWritesFail());
+        search.start(ann);
+        TrendsTweetsPresenter trend = new TrendsTweetsPresenter(screen(TrendsTweetsContract.View.class, calls), new FirstWritesFail(),
+                Injection.provideAddTweetsRepo(), Injection.provideWatchListRepo(), Injection.provideCurrenctApi());
+        trend.start(bo, null, "moon");
+        Utils.LAST_TIMELINE_ELEMENT_INDEX = 0;
+        WatchListFeedPresenter watch = new WatchListFeedPresenter(screen(WatchListFeedContract.View.class, calls),
+                Injection.provideAddTweetsRepo(), new FirstWritesFail());
+        watch.setUserProfile(cy);
+        idle();
+        for (int i = 0; i < 2; i++) {
+            search.saveTweet(tweetOf(id));
+            trend.saveTweet(tweetOf(id));
+            watch.saveTweet(tweetOf(id));
+            idle();
+        }
+        for (UserProfile u : Arrays.asList(ann, bo, cy)) {
+            assertEquals(list(id), profileOf(u.getUserID()).getSavedPosts());
+        }
+        assertEquals(2, Collections.frequency(calls, "showError"));
+        assertTrue(calls.contains("retweetError"));
+    }
+
+    @Test
     public void failedLoadsHideTheSpinnerAndShowTheError() {
         UserProfile me = user("ann", "Ann Lee");
         String id = post(user("bob", "Bob Ray"), "BTC up");
