@@ -208,6 +208,9 @@ public class WatchListFeedPresenter implements WatchListFeedContract.Presenter {
                             lstOfTweetsIDs.remove(lstOfTweets.indexOf(tweets));
                         }
                     }
+                    // A page holding only deleted tweets waits for no profile, so it is shown here.
+                    if (lstOfTweetsIDs.isEmpty())
+                        userObserver.onComplete();
                     mView.hideProgressDialog();
                 }
 

@@ -321,4 +321,24 @@ public class SearchWatchFaultsTest extends TweetJobsBase {
         idle();
         return (RecyclerView) shownIn(main).getView().findViewById(R.id.timeline_recycler_tweets);
     }
+
+    /** The second page holds only deleted tweets. */
+    @Test
+    public void aWatchListPageOfDeletedTweetsLetsTheNextPageLoad() {
+        UserProfile me = user("ann", "Ann Lee");
+        UserProfile bob = user("bob", "Bob Ray");
+        List<String> ids = new ArrayList<>();
+        for (int i = 1; i <= 11; i++) {
+            ids.add(0, post(bob, "BTC " + i));
+        }
+        for (String id : ids.subList(5, 10)) {
+            Injection.provideAddTweetsRepo().deleteTweet(tweetOf(id));
+        }
+        repo.updateWatchListTweets(ids, me.getUserID(), new Rec<>());
+        idle();
+        RecyclerView list = watchList(startMain(profileOf(me.getUserID())));
+        scrollToEnd(list);
+        scrollToEnd(list);
+        assertEquals(Arrays.asList("BTC 11", "BTC 10", "BTC 9", "BTC 8", "BTC 7", "BTC 1"), tweetRows(list));
+    }
 }
