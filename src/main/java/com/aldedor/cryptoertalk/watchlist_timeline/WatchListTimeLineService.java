@@ -15,6 +15,7 @@ import io.reactivex.observers.DisposableObserver;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 public class WatchListTimeLineService extends IntentService {
 
@@ -82,7 +83,8 @@ public class WatchListTimeLineService extends IntentService {
         userIDs = new ArrayList<>();
 
         for (WatchListCurrencies currency : currencies) {
-            if (tweetText.toLowerCase().contains(currency.getCode().toLowerCase())) {
+            // the code must stand as a word of its own, not inside another word
+            if (Pattern.compile("\\b" + Pattern.quote(currency.getCode()) + "\\b", Pattern.CASE_INSENSITIVE).matcher(tweetText).find()) {
 
                 List<String> timeLineList;
 

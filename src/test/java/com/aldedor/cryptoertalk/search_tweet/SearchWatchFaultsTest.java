@@ -341,4 +341,23 @@ public class SearchWatchFaultsTest extends TweetJobsBase {
         scrollToEnd(list);
         assertEquals(Arrays.asList("BTC 11", "BTC 10", "BTC 9", "BTC 8", "BTC 7", "BTC 1"), tweetRows(list));
     }
+
+    @Test
+    public void aTweetReachesTheWatchListOfACurrencyItNamesAsAWordOnly() {
+        UserProfile me = user("ann", "Ann Lee");
+        WatchListCurrencies eth = new WatchListCurrencies();
+        eth.setCurrencyID("eth");
+        eth.setCode("ETH");
+        eth.setListofUserIds(list(me.getUserID()));
+        Injection.provideWatchListRepo().setWatchedListCurrenciedForUser(Collections.singletonList(eth), new Rec<>());
+        idle();
+        List<String> texts = Arrays.asList("All together now", "ETH up");
+        for (String text : texts) {
+            Intent spread = new Intent(RuntimeEnvironment.getApplication(), WatchListTimeLineService.class)
+                    .putExtra("tweet", text).putExtra("tweet_id", "id" + texts.indexOf(text));
+            Robolectric.buildIntentService(WatchListTimeLineService.class, spread).create().handleIntent();
+            idle();
+        }
+        assertEquals(list("id1"), profileOf(me.getUserID()).getWatchListTweets());
+    }
 }
