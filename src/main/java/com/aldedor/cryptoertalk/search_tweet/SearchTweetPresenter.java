@@ -28,8 +28,8 @@ public class SearchTweetPresenter implements SearchTweetContract.Presenter {
     UserDataSource userRepo;
     CompositeDisposable mDisposable;
     /**
-     * Counts follower timeline updates that have been issued. It is reset to 0 once it matches the
-     * follower count.
+     * Counts follower timeline updates that have been issued. It is reset to 0 when a new tweet is
+     * posted and once it matches the follower count.
      */
     private int updateTimeline = 0;
     /**
@@ -71,7 +71,7 @@ public class SearchTweetPresenter implements SearchTweetContract.Presenter {
         titles = new ArrayList<>();
         mView.showProgressBar();
         // Trends are gathered one by one and handed to the view only on completion. An error
-        // leaves the progress bar showing.
+        // hides the progress bar and is shown instead.
         addTweetRepo.getHashTagOrderdByNumber(new DisposableObserver<HashTagTitle>() {
             @Override
             public void onNext(HashTagTitle tagTitle) {
@@ -80,7 +80,8 @@ public class SearchTweetPresenter implements SearchTweetContract.Presenter {
 
             @Override
             public void onError(Throwable e) {
-
+                mView.hideProgressBar();
+                mView.showError(e.getMessage());
             }
 
             @Override
@@ -112,7 +113,8 @@ public class SearchTweetPresenter implements SearchTweetContract.Presenter {
 
             @Override
             public void onError(Throwable e) {
-
+                mView.hideProgressBar();
+                mView.showError(e.getMessage());
             }
 
             @Override
@@ -259,7 +261,8 @@ public class SearchTweetPresenter implements SearchTweetContract.Presenter {
 
             @Override
             public void onError(Throwable e) {
-
+                mView.hideProgressBar();
+                mView.showError(e.getMessage());
             }
 
             @Override
@@ -342,6 +345,7 @@ public class SearchTweetPresenter implements SearchTweetContract.Presenter {
         };
 
 
+        updateTimeline = 0;
         mView.showProgressBar();
         addTweetRepo.inserNewTweet(tweets, addNewTweetObserver);
     }
@@ -371,7 +375,9 @@ public class SearchTweetPresenter implements SearchTweetContract.Presenter {
 
             @Override
             public void onError(Throwable e) {
-
+                // Not saved: the ID leaves the local list again, so saving it later writes it.
+                profile.getSavedPosts().remove(tweets.getTweetOriginal().getTweetsID());
+                mView.showError(e.getMessage());
             }
 
             @Override

@@ -67,7 +67,7 @@ public class TrendsTweetsPresenter implements TrendsTweetsContract.Presenter {
 
             @Override
             public void onError(Throwable e) {
-
+                mView.showError(e.getMessage());
             }
 
             @Override
@@ -109,6 +109,7 @@ public class TrendsTweetsPresenter implements TrendsTweetsContract.Presenter {
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
+                mView.hideProgressBar();
                 mView.showError(e.getMessage());
             }
 
@@ -170,7 +171,8 @@ public class TrendsTweetsPresenter implements TrendsTweetsContract.Presenter {
 
                 @Override
                 public void onError(Throwable e) {
-
+                    mView.hideProgressBar();
+                    mView.showError(e.getMessage());
                 }
 
                 @Override
@@ -297,7 +299,8 @@ public class TrendsTweetsPresenter implements TrendsTweetsContract.Presenter {
 
             @Override
             public void onError(Throwable e) {
-
+                mView.hideProgressBar();
+                mView.showError(e.getMessage());
             }
 
             @Override
@@ -353,6 +356,7 @@ public class TrendsTweetsPresenter implements TrendsTweetsContract.Presenter {
             }
         };
 
+        updateTimeline = 0;
         mView.showProgressBar();
         tweetsRepo.inserNewTweet(tweets ,tweetKeyObserver);
     }
@@ -385,7 +389,9 @@ public class TrendsTweetsPresenter implements TrendsTweetsContract.Presenter {
 
             @Override
             public void onError(Throwable e) {
-
+                // Not saved: the ID leaves the local list again, so saving it later writes it.
+                mProfile.getSavedPosts().remove(tweets.getTweetOriginal().getTweetsID());
+                mView.showError(e.getMessage());
             }
 
             @Override

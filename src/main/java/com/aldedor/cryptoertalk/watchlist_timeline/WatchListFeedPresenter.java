@@ -68,6 +68,7 @@ public class WatchListFeedPresenter implements WatchListFeedContract.Presenter {
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
+                mView.showGetTweetsError(e.getMessage());
             }
 
             @Override
@@ -126,6 +127,7 @@ public class WatchListFeedPresenter implements WatchListFeedContract.Presenter {
 
             @Override
             public void onError(Throwable e) {
+                mView.showGetTweetsError(e.getMessage());
             }
 
             @Override
@@ -206,6 +208,9 @@ public class WatchListFeedPresenter implements WatchListFeedContract.Presenter {
                             lstOfTweetsIDs.remove(lstOfTweets.indexOf(tweets));
                         }
                     }
+                    // A page holding only deleted tweets waits for no profile, so it is shown here.
+                    if (lstOfTweetsIDs.isEmpty())
+                        userObserver.onComplete();
                     mView.hideProgressDialog();
                 }
 
@@ -343,7 +348,9 @@ public class WatchListFeedPresenter implements WatchListFeedContract.Presenter {
 
             @Override
             public void onError(Throwable e) {
-
+                // Not saved: the ID leaves the local list again, so saving it later writes it.
+                myProfile.getSavedPosts().remove(tweets.getTweetOriginal().getTweetsID());
+                mView.retweetError(e.getMessage());
             }
 
             @Override
@@ -636,7 +643,8 @@ public class WatchListFeedPresenter implements WatchListFeedContract.Presenter {
 
             @Override
             public void onError(Throwable e) {
-
+                mView.hideProgressDialog();
+                mView.retweetError(e.getMessage());
             }
 
             @Override
@@ -704,6 +712,7 @@ public class WatchListFeedPresenter implements WatchListFeedContract.Presenter {
 
             }
         };
+        updateTimeline = 0;
         mView.showProgressDialog();
         tweetsRepo.inserNewTweet(tweet, addTweetObserver);
     }
