@@ -83,8 +83,10 @@ public class WatchListTimeLineService extends IntentService {
         userIDs = new ArrayList<>();
 
         for (WatchListCurrencies currency : currencies) {
-            // the code must stand as a word of its own, not inside another word
-            if (Pattern.compile("\\b" + Pattern.quote(currency.getCode()) + "\\b", Pattern.CASE_INSENSITIVE).matcher(tweetText).find()) {
+            // the code must stand as a word of its own or inside a hashtag (a pair tag such as
+            // #BTCUSD), not inside another word
+            String code = Pattern.quote(currency.getCode());
+            if (Pattern.compile("#\\w*" + code + "|\\b" + code + "\\b", Pattern.CASE_INSENSITIVE).matcher(tweetText).find()) {
 
                 List<String> timeLineList;
 

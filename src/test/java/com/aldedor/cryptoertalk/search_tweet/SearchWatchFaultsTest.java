@@ -351,13 +351,13 @@ public class SearchWatchFaultsTest extends TweetJobsBase {
         eth.setListofUserIds(list(me.getUserID()));
         Injection.provideWatchListRepo().setWatchedListCurrenciedForUser(Collections.singletonList(eth), new Rec<>());
         idle();
-        List<String> texts = Arrays.asList("All together now", "ETH up");
+        List<String> texts = Arrays.asList("All together now", "ETH up", "#BTCETH down");
         for (String text : texts) {
             Intent spread = new Intent(RuntimeEnvironment.getApplication(), WatchListTimeLineService.class)
                     .putExtra("tweet", text).putExtra("tweet_id", "id" + texts.indexOf(text));
             Robolectric.buildIntentService(WatchListTimeLineService.class, spread).create().handleIntent();
             idle();
         }
-        assertEquals(list("id1"), profileOf(me.getUserID()).getWatchListTweets());
+        assertEquals(list("id2", "id1"), profileOf(me.getUserID()).getWatchListTweets());
     }
 }
