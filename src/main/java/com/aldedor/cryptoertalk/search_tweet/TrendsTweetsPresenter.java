@@ -117,14 +117,16 @@ public class TrendsTweetsPresenter implements TrendsTweetsContract.Presenter {
             public void onComplete() {
                 if (lstOfTweetsIDs.size() == lstOfTweets.size())
                 {
+                    int i = 0;
                     for (Tweets tweets : lstOfTweets) {
+                        i++;
                         if(tweets != null && tweets.getTweetOriginal() != null) {
                             TweetsUserModelView tweetsUserModelView = new TweetsUserModelView();
                             tweetsUserModelView.setTweets(tweets);
                             tweetsUserModels.add(tweetsUserModelView);
                             userRepo.checkIsUserHasProfile(tweets.getTweetOriginal().getUserID(), userObserver);
                         }else
-                            lstOfTweetsIDs.remove(lstOfTweets.indexOf(tweets));
+                            lstOfTweetsIDs.remove(lstOfTweetsIDs.size() - lstOfTweets.size() + i - 1);
                     }
                     mView.hideProgressBar();
                 }

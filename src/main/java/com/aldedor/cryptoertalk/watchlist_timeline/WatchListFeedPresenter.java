@@ -196,7 +196,9 @@ public class WatchListFeedPresenter implements WatchListFeedContract.Presenter {
                 // Only the call that completes once every requested ID has a tweet builds the
                 // models.
                 if (lstOfTweetsIDs.size() == lstOfTweets.size()) {
+                    int i = 0;
                     for (Tweets tweets : lstOfTweets) {
+                        i++;
                         // A deleted tweet (null, or without its original) gets no model, and its
                         // ID is dropped so the profile count can still match.
                         if (tweets != null && tweets.getTweetOriginal() != null) {
@@ -205,7 +207,7 @@ public class WatchListFeedPresenter implements WatchListFeedContract.Presenter {
                             tweetsUserModels.add(userModel);
                             userDataRepo.checkIsUserHasProfile(tweets.getTweetOriginal().getUserID(), userObserver);
                         } else {
-                            lstOfTweetsIDs.remove(lstOfTweets.indexOf(tweets));
+                            lstOfTweetsIDs.remove(lstOfTweetsIDs.size() - lstOfTweets.size() + i - 1);
                         }
                     }
                     // A page holding only deleted tweets waits for no profile, so it is shown here.
