@@ -123,11 +123,9 @@ public class AddTweetsReomteFirebaseDataSource implements AddTweetsDataSource {
                         observer.onComplete();
                     }
 
-                    // Cancellation is ignored, so the observer neither completes nor errors in
-                    // that case.
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-
+                        observer.onError(databaseError.toException());
                     }
                 });
 
