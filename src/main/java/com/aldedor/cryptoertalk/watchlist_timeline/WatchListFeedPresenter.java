@@ -507,7 +507,6 @@ public class WatchListFeedPresenter implements WatchListFeedContract.Presenter {
             public void onNext(UserProfile followerProfile) {
                 // A follower with no profile gets no write, so it is counted and checked here.
                 if (followerProfile == null) {
-                    updateTimeline++;
                     updateTimeLineObserver.onComplete();
                     return;
                 }
@@ -615,8 +614,9 @@ public class WatchListFeedPresenter implements WatchListFeedContract.Presenter {
 
             @Override
             public void onComplete() {
-                // Success is signalled once the counter equals the follower count. This needs
-                // getLstOfFollowers() to be non-null; the counter is then reset for the next run.
+                // Success is signalled once the follower timelines written equal the follower
+                // count. This needs getLstOfFollowers() to be non-null; the counter is then reset.
+                updateTimeline++;
                 if (updateTimeline == myProfile.getLstOfFollowers().size()) {
                     updateTimeline = 0;
                     mView.hideProgressDialog();
@@ -630,7 +630,6 @@ public class WatchListFeedPresenter implements WatchListFeedContract.Presenter {
             public void onNext(UserProfile followerProfile) {
                 // A follower with no profile gets no write, so it is counted and checked here.
                 if (followerProfile == null) {
-                    updateTimeline++;
                     updateTimeLineObserver.onComplete();
                     return;
                 }
@@ -640,7 +639,6 @@ public class WatchListFeedPresenter implements WatchListFeedContract.Presenter {
                 lstOfFollowerTimeLine.add(0, tweetKey);
                 followerProfile.setTweetsTimeLine(lstOfFollowerTimeLine);
                 userDataRepo.UpdateTimeLineTweets(lstOfFollowerTimeLine, followerProfile.getUserID(), updateTimeLineObserver);
-                updateTimeline++;
             }
 
             @Override
