@@ -526,11 +526,13 @@ public class TimeLineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         } else {
                             lstLikes = tweet.getTweets().getTweetOriginal().getUnLikesPreofilesIDsList();
                         }
-                        lstLikes.remove(myProfileID);
+                        boolean removed = lstLikes.remove(myProfileID);
                         tweet.getTweets().getTweetOriginal().setUnLikesPreofilesIDsList(lstLikes);
-                        // The count can drop below zero if the stored count was already 0. The
-                        // label shows empty for any value of 0 or less.
-                        counter = tweet.getTweets().getTweetOriginal().getNumberOfDisLikes() - 1;
+                        // The count drops by one only when my ID was removed, and never below
+                        // zero. The label shows empty for 0.
+                        counter = tweet.getTweets().getTweetOriginal().getNumberOfDisLikes();
+                        if (removed && counter > 0)
+                            counter--;
                         if (counter > 0) {
                             holder.txtDisLikeCount.setText(String.valueOf(counter));
                         } else {
@@ -566,9 +568,11 @@ public class TimeLineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     } else {
                         lstLikes = tweet.getTweets().getTweetOriginal().getLikesProfileIDsList();
                     }
-                    lstLikes.remove(myProfileID);
+                    boolean removed = lstLikes.remove(myProfileID);
                     tweet.getTweets().getTweetOriginal().setLikesProfileIDsList(lstLikes);
-                    int counter = tweet.getTweets().getTweetOriginal().getNumberOfLikes() - 1;
+                    int counter = tweet.getTweets().getTweetOriginal().getNumberOfLikes();
+                    if (removed && counter > 0)
+                        counter--;
                     tweet.getTweets().getTweetOriginal().setNumberOfLikes(counter);
                     if (counter > 0) {
                         holder.txtLikeCout.setText(String.valueOf(counter));
@@ -619,9 +623,11 @@ public class TimeLineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             } else {
                                 lstLikes = tweet.getTweets().getTweetOriginal().getLikesProfileIDsList();
                             }
-                            lstLikes.remove(myProfileID);
+                            boolean removed = lstLikes.remove(myProfileID);
                             tweet.getTweets().getTweetOriginal().setLikesProfileIDsList(lstLikes);
-                            counter = tweet.getTweets().getTweetOriginal().getNumberOfLikes() - 1;
+                            counter = tweet.getTweets().getTweetOriginal().getNumberOfLikes();
+                            if (removed && counter > 0)
+                                counter--;
                             tweet.getTweets().getTweetOriginal().setNumberOfLikes(counter);
                             if (counter > 0) {
                                 holder.txtLikeCout.setText(String.valueOf(counter));
@@ -646,9 +652,11 @@ public class TimeLineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         } else {
                             lstLikes = tweet.getTweets().getTweetOriginal().getUnLikesPreofilesIDsList();
                         }
-                        lstLikes.remove(myProfileID);
+                        boolean removed = lstLikes.remove(myProfileID);
                         tweet.getTweets().getTweetOriginal().setUnLikesPreofilesIDsList(lstLikes);
-                        int counter = tweet.getTweets().getTweetOriginal().getNumberOfDisLikes() - 1;
+                        int counter = tweet.getTweets().getTweetOriginal().getNumberOfDisLikes();
+                        if (removed && counter > 0)
+                            counter--;
 
                         if (counter > 0) {
                             holder.txtDisLikeCount.setText(String.valueOf(counter));
@@ -890,9 +898,11 @@ public class TimeLineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         } else {
                             lstLikes = tweet.getTweets().getLstOfDisLikes();
                         }
-                        lstLikes.remove(myProfileID);
+                        boolean removed = lstLikes.remove(myProfileID);
                         tweet.getTweets().setLstOfDisLikes(lstLikes);
-                        counter = tweet.getTweets().getNumberOfDislikes() - 1;
+                        counter = tweet.getTweets().getNumberOfDislikes();
+                        if (removed && counter > 0)
+                            counter--;
                         if (counter > 0) {
                             holder.txtDisLikeCount.setText(String.valueOf(counter));
                         } else {
@@ -926,9 +936,11 @@ public class TimeLineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     } else {
                         lstLikes = tweet.getTweets().getLstOfLilkes();
                     }
-                    lstLikes.remove(myProfileID);
+                    boolean removed = lstLikes.remove(myProfileID);
                     tweet.getTweets().setLstOfLilkes(lstLikes);
-                    int counter = tweet.getTweets().getNumberOfLikes() - 1;
+                    int counter = tweet.getTweets().getNumberOfLikes();
+                    if (removed && counter > 0)
+                        counter--;
                     tweet.getTweets().setNumberOfLikes(counter);
                     if (counter > 0) {
                         holder.txtLikeCout.setText(String.valueOf(counter));
@@ -975,9 +987,11 @@ public class TimeLineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             } else {
                                 lstLikes = tweet.getTweets().getLstOfLilkes();
                             }
-                            lstLikes.remove(myProfileID);
+                            boolean removed = lstLikes.remove(myProfileID);
                             tweet.getTweets().setLstOfLilkes(lstLikes);
-                            counter = tweet.getTweets().getNumberOfLikes() - 1;
+                            counter = tweet.getTweets().getNumberOfLikes();
+                            if (removed && counter > 0)
+                                counter--;
                             tweet.getTweets().setNumberOfLikes(counter);
                             if (counter > 0) {
                                 holder.txtLikeCout.setText(String.valueOf(counter));
@@ -1001,9 +1015,11 @@ public class TimeLineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         } else {
                             lstLikes = tweet.getTweets().getLstOfDisLikes();
                         }
-                        lstLikes.remove(myProfileID);
+                        boolean removed = lstLikes.remove(myProfileID);
                         tweet.getTweets().setLstOfDisLikes(lstLikes);
-                        int counter = tweet.getTweets().getNumberOfDislikes() - 1;
+                        int counter = tweet.getTweets().getNumberOfDislikes();
+                        if (removed && counter > 0)
+                            counter--;
                         if (counter > 0) {
                             holder.txtDisLikeCount.setText(String.valueOf(counter));
                         } else {

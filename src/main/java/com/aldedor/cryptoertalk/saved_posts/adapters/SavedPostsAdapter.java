@@ -250,11 +250,13 @@ public class SavedPostsAdapter extends RecyclerView.Adapter<SavedPostsAdapter.Sa
                     public void unLiked(LikeButton likeButton) {
                         List<String> myLikes = tweet.getTweets().getLstOfLilkes() == null ? new ArrayList<String>() : tweet.getTweets().getLstOfLilkes();
                         // remove takes out only the first matching ID. If there is no match the
-                        // list is left as is, while the count still drops by one.
-                        myLikes.remove(myProfileID);
+                        // list is left as is, and so is the count.
+                        boolean removed = myLikes.remove(myProfileID);
                         tweet.getTweets().setLstOfLilkes(myLikes);
-                        // The count is decremented with no lower bound, so unliking at 0 shows -1.
-                        int likesCount = tweet.getTweets().getNumberOfLikes() - 1;
+                        // The count drops by one only when an ID was removed, and never below 0.
+                        int likesCount = tweet.getTweets().getNumberOfLikes();
+                        if (removed && likesCount > 0)
+                            likesCount--;
                         tweet.getTweets().setNumberOfLikes(likesCount);
                         holder.txtLikeCout.setText(String.valueOf(likesCount));
                         mPresenter.addTweetLike(tweet.getTweets());
@@ -411,10 +413,12 @@ public class SavedPostsAdapter extends RecyclerView.Adapter<SavedPostsAdapter.Sa
                     public void unLiked(LikeButton likeButton) {
                         List<String> myLikes = tweet.getTweets().getTweetOriginal().getLikesProfileIDsList() == null ? new ArrayList<String>() : tweet.getTweets().getTweetOriginal().getLikesProfileIDsList();
                         // remove takes out only the first matching ID. If there is no match the
-                        // list is left as is, while the count still drops by one.
-                        myLikes.remove(myProfileID);
+                        // list is left as is, and so is the count.
+                        boolean removed = myLikes.remove(myProfileID);
                         tweet.getTweets().getTweetOriginal().setLikesProfileIDsList(myLikes);
-                        int likesCount = tweet.getTweets().getTweetOriginal().getNumberOfLikes() - 1;
+                        int likesCount = tweet.getTweets().getTweetOriginal().getNumberOfLikes();
+                        if (removed && likesCount > 0)
+                            likesCount--;
                         tweet.getTweets().getTweetOriginal().setNumberOfLikes(likesCount);
                         holder.txtLikeCout.setText(String.valueOf(likesCount));
                         mPresenter.addTweetLike(tweet.getTweets());
