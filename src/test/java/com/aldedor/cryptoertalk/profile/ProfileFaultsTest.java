@@ -221,6 +221,20 @@ public class ProfileFaultsTest extends PeopleJobsBase {
         assertEquals(View.GONE, holder.itemView.findViewById(R.id.adapter_my_tweets_linear_retweeted).getVisibility());
     }
 
+    @Test
+    public void aRetweetByAUserWithNoProfileIsListed() {
+        UserProfile me = signUp("ann@example.com", "ann", "Ann Lee");
+        String key = post(me, "hello");
+        Tweets retweet = retweet(key, me);
+        retweet.setRetweetedUserID("no-profile");
+        Rec<String> retweets = new Rec<>();
+        Injection.provideAddTweetsRepo().inserNewTweet(retweet, retweets);
+        idle();
+        repo.updateUserTweetsAndTimeLineTweets(Arrays.asList(retweets.items.get(0), key), null, me.getUserID());
+        idle();
+        assertEquals(Arrays.asList("hello", "hello"), tweetsShown(openMyProfile(me)));
+    }
+
     /** Tweet 7 cannot be read, so the second page fails; scrolling on still loads the third. */
     @Test
     public void aFailedPageLetsTheNextPageLoad() {

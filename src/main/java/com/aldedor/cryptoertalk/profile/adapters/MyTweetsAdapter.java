@@ -326,10 +326,10 @@ public class MyTweetsAdapter extends RecyclerView.Adapter<MyTweetsAdapter.ViewHo
                 // Retweet rows show the "retweeted by" bar; each binding starts with it hidden.
                 holder.linearRetweeted.setVisibility(View.VISIBLE);
 
-                // Retweets show the retweet's own creation time, not the original's.
-                // getRetweetedProfile() is dereferenced here without a null check.
+                // Retweets show the retweet's own creation time, not the original's. A retweeter
+                // without a profile adds no name.
                 holder.txtTime.setText(Utils.getTweetTime(tweet.getTweets().getCreationTime().toString()));
-                holder.txtRetweetedBy.setText(context.getResources().getString(R.string.retweeted_by)+tweet.getRetweetedProfile().getFullName());
+                holder.txtRetweetedBy.setText(context.getResources().getString(R.string.retweeted_by)+(tweet.getRetweetedProfile() != null ? tweet.getRetweetedProfile().getFullName() : ""));
                 // Likes on a retweet are kept on the retweet itself (see the like listener below),
                 // so both the count and the liked state are read from it.
                 if (tweet.getTweets().getNumberOfLikes() == 0)
