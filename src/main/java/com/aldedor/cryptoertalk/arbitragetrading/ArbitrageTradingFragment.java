@@ -69,6 +69,8 @@ public class ArbitrageTradingFragment extends Fragment implements ArbitrageAdapt
     UserDataSource userRepo;
 
     int count = 0;
+    // Set when the profile update of the current click fails, so that no success is reported
+    boolean profileWriteFailed;
     ProgressDialog dialog;
     // The running currency load, dropped on an exchange change and when the view is destroyed
     CompositeDisposable currencyLoads = new CompositeDisposable();
@@ -154,6 +156,7 @@ public class ArbitrageTradingFragment extends Fragment implements ArbitrageAdapt
                 // it with the size of currenciesSelected to decide when the last update has
                 // finished.
                 count = 0;
+                profileWriteFailed = false;
                 // With no currencies loaded (the load failed or is still running) there is no
                 // pair to add.
                 if (currenciesSelected != null && spinnerCurrency1.getSelectedItem() != null && spinnerCurrency2.getSelectedItem() != null) {
@@ -213,12 +216,18 @@ public class ArbitrageTradingFragment extends Fragment implements ArbitrageAdapt
                             myProfile.setCryptopiaCurrencies(cryptopiaCurrencies);
                             MainActivity.myProfile = myProfile;
                             // The remote update runs on its own and is not counted by the shared
-                            // observer. Its failure is only logged and does not undo the local
-                            // change made above.
+                            // observer. Its failure is shown like a failed trading update, keeps
+                            // the shared observer from reporting success, and does not undo the
+                            // local change made above.
                             userRepo.updateCryptopiaCurrencies(cryptopiaCurrencies, myProfile.getUserID(), new DisposableObserver() {
                                 @Override
                                 public void onError(Throwable e) {
                                     Log.d("cryptopia", "updateError " + e.getMessage());
+                                    profileWriteFailed = true;
+                                    Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
+                                    btnSubscribe.setEnabled(true);
+                                    spinnerBrokerNames.setEnabled(true);
+                                    dialog.dismiss();
                                 }
 
                                 @Override
@@ -266,12 +275,16 @@ public class ArbitrageTradingFragment extends Fragment implements ArbitrageAdapt
 
                             myProfile.setBittrexCurrencies(bittrexCurrencies);
                             MainActivity.myProfile = myProfile;
-                            // Failures of this remote update are silently ignored, and the local
-                            // profile keeps the added pair either way.
+                            // A failure of this remote update is shown as for the cryptopia pairs,
+                            // and the local profile keeps the added pair either way.
                             userRepo.updateBittrexCurrencies(bittrexCurrencies, myProfile.getUserID(), new DisposableObserver() {
                                 @Override
                                 public void onError(Throwable e) {
-
+                                    profileWriteFailed = true;
+                                    Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
+                                    btnSubscribe.setEnabled(true);
+                                    spinnerBrokerNames.setEnabled(true);
+                                    dialog.dismiss();
                                 }
 
                                 @Override
@@ -320,7 +333,11 @@ public class ArbitrageTradingFragment extends Fragment implements ArbitrageAdapt
                             userRepo.updateHitbtcCurrecnies(hitbtcCurrencies, myProfile.getUserID(), new DisposableObserver() {
                                 @Override
                                 public void onError(Throwable e) {
-
+                                    profileWriteFailed = true;
+                                    Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
+                                    btnSubscribe.setEnabled(true);
+                                    spinnerBrokerNames.setEnabled(true);
+                                    dialog.dismiss();
                                 }
 
                                 @Override
@@ -369,7 +386,11 @@ public class ArbitrageTradingFragment extends Fragment implements ArbitrageAdapt
                             userRepo.updateBinanceCurrecies(binanceCurrencies, myProfile.getUserID(), new DisposableObserver() {
                                 @Override
                                 public void onError(Throwable e) {
-
+                                    profileWriteFailed = true;
+                                    Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
+                                    btnSubscribe.setEnabled(true);
+                                    spinnerBrokerNames.setEnabled(true);
+                                    dialog.dismiss();
                                 }
 
                                 @Override
@@ -417,7 +438,11 @@ public class ArbitrageTradingFragment extends Fragment implements ArbitrageAdapt
                             userRepo.updateYobitCurrencies(yobitCurrencies, myProfile.getUserID(), new DisposableObserver() {
                                 @Override
                                 public void onError(Throwable e) {
-
+                                    profileWriteFailed = true;
+                                    Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
+                                    btnSubscribe.setEnabled(true);
+                                    spinnerBrokerNames.setEnabled(true);
+                                    dialog.dismiss();
                                 }
 
                                 @Override
@@ -435,12 +460,12 @@ public class ArbitrageTradingFragment extends Fragment implements ArbitrageAdapt
                     // One observer is shared by every updateTradingTable call in the loop below.
                     // Each completion bumps count, and the controls are re-enabled only when count
                     // equals the number of pairs sent, so all updates must complete. A call that
-                    // errors re-enables them and shows the error.
+                    // errors, or a failed profile update, re-enables them and shows the error.
                     DisposableObserver observer = new DisposableObserver() {
                         @Override
                         public void onComplete() {
                             count++;
-                            if (count == currenciesSelected.size()) {
+                            if (count == currenciesSelected.size() && !profileWriteFailed) {
                                 Toast.makeText(getActivity(), "Updated Successfully", Toast.LENGTH_LONG).show();
                                 btnSubscribe.setEnabled(true);
                                 spinnerBrokerNames.setEnabled(true);

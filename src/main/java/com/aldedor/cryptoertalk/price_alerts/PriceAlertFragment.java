@@ -137,6 +137,7 @@ public class PriceAlertFragment extends Fragment implements PriceAlertAdapter.On
                 // Resets the completion counter that onComplete compares against
                 // alertModels.size() for this round of updates.
                 count = 0;
+                profileWriteFailed = false;
                 if (Utils.isNumber(editPriceAlert.getText().toString())) {
 
                     // With no currencies loaded (the load failed or is still running) there is no
@@ -188,7 +189,12 @@ public class PriceAlertFragment extends Fragment implements PriceAlertAdapter.On
 
                                     @Override
                                     public void onError(Throwable e) {
-
+                                        profileWriteFailed = true;
+                                        Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
+                                        btnSubscribe.setEnabled(true);
+                                        spinnerBrokerNames.setEnabled(true);
+                                        if (dialog != null)
+                                            dialog.dismiss();
                                     }
 
                                     @Override
@@ -223,7 +229,12 @@ public class PriceAlertFragment extends Fragment implements PriceAlertAdapter.On
 
                                     @Override
                                     public void onError(Throwable e) {
-
+                                        profileWriteFailed = true;
+                                        Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
+                                        btnSubscribe.setEnabled(true);
+                                        spinnerBrokerNames.setEnabled(true);
+                                        if (dialog != null)
+                                            dialog.dismiss();
                                     }
 
                                     @Override
@@ -258,7 +269,12 @@ public class PriceAlertFragment extends Fragment implements PriceAlertAdapter.On
 
                                     @Override
                                     public void onError(Throwable e) {
-
+                                        profileWriteFailed = true;
+                                        Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
+                                        btnSubscribe.setEnabled(true);
+                                        spinnerBrokerNames.setEnabled(true);
+                                        if (dialog != null)
+                                            dialog.dismiss();
                                     }
 
                                     @Override
@@ -293,7 +309,12 @@ public class PriceAlertFragment extends Fragment implements PriceAlertAdapter.On
 
                                     @Override
                                     public void onError(Throwable e) {
-
+                                        profileWriteFailed = true;
+                                        Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
+                                        btnSubscribe.setEnabled(true);
+                                        spinnerBrokerNames.setEnabled(true);
+                                        if (dialog != null)
+                                            dialog.dismiss();
                                     }
 
                                     @Override
@@ -328,7 +349,12 @@ public class PriceAlertFragment extends Fragment implements PriceAlertAdapter.On
 
                                     @Override
                                     public void onError(Throwable e) {
-
+                                        profileWriteFailed = true;
+                                        Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
+                                        btnSubscribe.setEnabled(true);
+                                        spinnerBrokerNames.setEnabled(true);
+                                        if (dialog != null)
+                                            dialog.dismiss();
                                     }
 
                                     @Override
@@ -384,9 +410,10 @@ public class PriceAlertFragment extends Fragment implements PriceAlertAdapter.On
                                     editPriceAlert.setText("");
                                     count++;
                                     // The controls are re-enabled and the toast shown only once
-                                    // every update in this pass has completed. count was reset to
-                                    // zero at the start of the click.
-                                    if (count == alertModels.size()) {
+                                    // every update in this pass has completed, and not after a
+                                    // failed profile update, which showed its error. count was
+                                    // reset to zero at the start of the click.
+                                    if (count == alertModels.size() && !profileWriteFailed) {
                                         Toast.makeText(getActivity(), "Updated Successfully", Toast.LENGTH_LONG).show();
                                         btnSubscribe.setEnabled(true);
                                         spinnerBrokerNames.setEnabled(true);
@@ -794,6 +821,8 @@ public class PriceAlertFragment extends Fragment implements PriceAlertAdapter.On
     RadioButton radioGreater, radioLess;
     RadioGroup radioFilters;
     int count = 0;
+    // Set when the profile update of the current click fails, so that no success is reported
+    boolean profileWriteFailed;
     // The running currency load, dropped on a broker change and when the view is destroyed
     CompositeDisposable currencyLoads = new CompositeDisposable();
 

@@ -20,6 +20,7 @@ import com.aldedor.cryptoertalk.data.currency_data.models.BittrexCurrencies;
 import com.aldedor.cryptoertalk.data.currency_data.models.CurrencyServiceModel;
 import com.aldedor.cryptoertalk.data.currency_data.models.PriceAlertModel;
 import com.aldedor.cryptoertalk.data.currency_data.models.TradeModel;
+import com.aldedor.cryptoertalk.data.user_data.UserDataRepository;
 import com.aldedor.cryptoertalk.data.user_data.models.UserProfile;
 import com.aldedor.cryptoertalk.price_alerts.adapters.PriceAlertAdapter;
 import com.google.firebase.database.DataSnapshot;
@@ -285,6 +286,43 @@ public class TradingJobsTest extends JobTestBase {
         failWrites();
         submitAndKeepControls(screen);
         assertEquals("offline", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Makes the shown screen's bittrex pair and binance alert writes to my profile fail. */
+    private void failProfileWrites() throws Exception {
+        Field repo = shownIn(main).getClass().getDeclaredField("userRepo");
+        repo.setAccessible(true);
+        repo.set(shownIn(main), new UserDataRepository(Injection.provideUserDataFirebaseDataSource()) {
+            @Override
+            public void updateBittrexCurrencies(List<String> data, String userId, DisposableObserver observer) {
+                observer.onError(new Exception("profile offline"));
+            }
+
+            @Override
+            public void updateBinanceaPriceAlerts(List<String> data, String userId, DisposableObserver observer) {
+                observer.onError(new Exception("profile offline"));
+            }
+        });
+    }
+
+    @Test
+    public void aFailedProfileWriteShowsItsErrorInsteadOfSuccess() throws Exception {
+        View screen = open(R.id.nav_arbitrage, ArbitrageTradingFragment.class);
+        pickBroker(screen, 1, "USDT");
+        pick(screen, "LTC", "BTC");
+        failProfileWrites();
+        submitAndKeepControls(screen);
+        assertEquals("profile offline", ShadowToast.getTextOfLatestToast());
+
+        tapDrawerItem(main, R.id.nav_price_alerts);
+        screen = shownIn(main).getView();
+        waitForMarkets(screen, "BTC");
+        pickBroker(screen, 3, "USDT");
+        pick(screen, "ETH", "BTC");
+        ((EditText) screen.findViewById(R.id.price_alert_edit_price)).setText("0.08");
+        failProfileWrites();
+        submitAndKeepControls(screen);
+        assertEquals("profile offline", ShadowToast.getTextOfLatestToast());
     }
 
     /**
