@@ -319,7 +319,9 @@ public class NewsfeedPresenter implements NewsfeedContract.Presenter {
 
                 // handling removing deleted tweets from the users time line
                 if (lstOfTweetsIDs.size() == lstOfTweets.size()){
+                    int i = 0;
                     for (Tweets tweets : lstOfTweets){
+                        i++;
                         if (tweets != null && tweets.getTweetOriginal() != null){
                             TweetsUserModelView tweetsWithProfile = new TweetsUserModelView();
                             tweetsWithProfile.setTweets(tweets);
@@ -327,7 +329,8 @@ public class NewsfeedPresenter implements NewsfeedContract.Presenter {
                             tweetsUserModels.add(tweetsWithProfile);
                             userDataRepo.checkIsUserHasProfile(tweets.getTweetOriginal().getUserID(),userObserver);
                         }else {
-                            lstOfTweetsIDs.remove(lstOfTweets.indexOf(tweets));
+                            // The position is counted from the end, since earlier removals shrink the list.
+                            lstOfTweetsIDs.remove(lstOfTweetsIDs.size() - lstOfTweets.size() + i - 1);
                         }
                     }
                     mView.hideProgressDialog();

@@ -15,11 +15,13 @@ import com.aldedor.cryptoertalk.data.watch_list_data.models.WatchListCurrencies;
 import com.aldedor.cryptoertalk.search_tweet.TrendsTweetsFragment;
 import com.aldedor.cryptoertalk.search_tweet.TrendsTweetsPresenter;
 import com.aldedor.cryptoertalk.utils.Utils;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -58,6 +60,21 @@ public class FeedFaultsTest extends TweetJobsBase {
         scrollToEnd(list);
         scrollToEnd(list);
         assertEquals(texts(10, 0), tweetRows(list));
+    }
+
+    /** The stored records of t3 and t0 have no original. */
+    @Test
+    public void tweetsWithoutAnOriginalAreLeftOutOfTheFeed() {
+        config(5, 3);
+        UserProfile me = user("ann", "Ann Lee");
+        for (int i = 0; i < 5; i++) {
+            String id = post(me, "t" + i, me);
+            if (i == 0 || i == 3) {
+                FirebaseDatabase.getInstance().getReference().child("tweets").child(id).setValue(new Tweets());
+            }
+        }
+        idle();
+        assertEquals(Arrays.asList("t4", "t2", "t1"), tweetRows(feedList(startMain(profileOf(me.getUserID())))));
     }
 
     @Test
