@@ -388,7 +388,8 @@ public class AddTweetsPresenter implements AddTweetsContract.Presenter {
 
             @Override
             public void onError(Throwable e) {
-
+                mView.hideProgressDialog();
+                mView.addTweetsError(e.getMessage());
             }
         };
 
@@ -648,6 +649,7 @@ public class AddTweetsPresenter implements AddTweetsContract.Presenter {
 
             }
         };
+        updateTimeline = 0;
         addTweetsRepo.inserNewTweet(tweets, addNewTweetsObserver);
     }
 

@@ -593,6 +593,7 @@ public class CommentsPresenter implements CommentsContract.Presenter {
             @Override
             public void onError(Throwable e) {
 
+                mView.retweetError(e.getMessage());
             }
 
             @Override
@@ -618,6 +619,7 @@ public class CommentsPresenter implements CommentsContract.Presenter {
             }
         };
 
+        updateTimeline = 0;
         userRepo.checkIsUserHasProfile(userId, new DisposableObserver<UserProfile>() {
             @Override
             public void onNext(UserProfile profile) {
@@ -838,6 +840,7 @@ public class CommentsPresenter implements CommentsContract.Presenter {
             @Override
             public void onError(Throwable e) {
 
+                mView.retweetError(e.getMessage());
             }
 
             @Override
@@ -937,6 +940,7 @@ public class CommentsPresenter implements CommentsContract.Presenter {
             }
         };
 
+        updateTimeline = 0;
         tweetsRepo.inserNewTweet(tw, updateMyProileTweets);
     }
 

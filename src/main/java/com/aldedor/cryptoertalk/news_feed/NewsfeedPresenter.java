@@ -617,7 +617,8 @@ public class NewsfeedPresenter implements NewsfeedContract.Presenter {
 
             @Override
             public void onError(Throwable e) {
-
+                mView.hideProgressDialog();
+                mView.retweetError(e.getMessage());
             }
 
             @Override
@@ -643,6 +644,7 @@ public class NewsfeedPresenter implements NewsfeedContract.Presenter {
             }
         };
 
+        updateTimeline = 0;
         userDataRepo.checkIsUserHasProfile(userID, new DisposableObserver<UserProfile>() {
             @Override
             public void onNext(UserProfile userProfile) {
@@ -749,7 +751,8 @@ public class NewsfeedPresenter implements NewsfeedContract.Presenter {
 
             @Override
             public void onError(Throwable e) {
-
+                mView.hideProgressDialog();
+                mView.retweetError(e.getMessage());
             }
 
             @Override
@@ -839,6 +842,7 @@ public class NewsfeedPresenter implements NewsfeedContract.Presenter {
         };
 
         mView.showProgressDialog();
+        updateTimeline = 0;
         // Every later step runs from the key returned by this insert.
         tweetsRepo.inserNewTweet(tweets,tweetKeyObserver);
     }

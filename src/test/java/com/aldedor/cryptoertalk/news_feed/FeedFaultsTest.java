@@ -9,6 +9,7 @@ import com.aldedor.cryptoertalk.Injection;
 import com.aldedor.cryptoertalk.MainActivity;
 import com.aldedor.cryptoertalk.R;
 import com.aldedor.cryptoertalk.data.add_tweets.models.Tweets;
+import com.aldedor.cryptoertalk.data.user_data.UserDataRepository;
 import com.aldedor.cryptoertalk.data.user_data.models.UserProfile;
 import com.aldedor.cryptoertalk.data.watch_list_data.WatchListRepository;
 import com.aldedor.cryptoertalk.data.watch_list_data.models.WatchListCurrencies;
@@ -143,6 +144,49 @@ public class FeedFaultsTest extends TweetJobsBase {
         assertEquals(2, ShadowToast.shownToastCount());
         assertEquals(View.GONE, main.findViewById(R.id.newFeed_progressbar).getVisibility());
         assertEquals(View.VISIBLE, list.getVisibility());
+    }
+
+    /** A user store whose lookup number failingLookup (counted from when it is set) fails. */
+    private static class Offline extends UserDataRepository {
+        int failingLookup;
+
+        Offline() {
+            super(Injection.provideUserDataFirebaseDataSource());
+        }
+
+        @Override
+        public void checkIsUserHasProfile(String uid, DisposableObserver<UserProfile> observer) {
+            if (--failingLookup == 0) {
+                observer.onError(new Exception("no " + uid));
+            } else {
+                super.checkIsUserHasProfile(uid, observer);
+            }
+        }
+    }
+
+    /** Bob and Cy follow me; Bob cannot be read while my first post is written. */
+    @Test
+    public void failedLookupsShowTheirErrorAndLetMeRetry() {
+        config(5, 3);
+        UserProfile me = user("ann", "Ann Lee");
+        UserProfile bob = user("bob", "Bob Ray");
+        follow(bob, me);
+        follow(user("cy", "Cy Ode"), me);
+        String id = post(bob, "hi", me);
+        MainActivity main = startMain(profileOf(me.getUserID()));
+        Offline store = new Offline();
+        NewsfeedPresenter presenter = new NewsfeedPresenter((NewsFeedFragment) shownIn(main), Injection.provideAddTweetsRepo(), store);
+
+        presenter.setUserProfile(profileOf(me.getUserID()));
+        idle();
+        store.failingLookup = 1;
+        presenter.insertNewTweet(tweetOf(id));
+        idle();
+        assertEquals("no " + bob.getUserID(), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, main.findViewById(R.id.newFeed_progressbar).getVisibility());
+        presenter.insertNewTweet(tweetOf(id));
+        idle();
+        assertEquals("Tweet added", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
