@@ -332,10 +332,10 @@ public class AddTweetsPresenter implements AddTweetsContract.Presenter {
 
             @Override
             public void onComplete() {
-                // updateTimeline is raised when each follower lookup returns, and this check runs
-                // as each timeline write finishes, or at once for a follower with no profile.
-                // Success fires only once the count equals the follower total. If writes complete
-                // before all lookups return, the check can miss.
+                // updateTimeline is raised as each timeline write finishes, or at once for a
+                // follower with no profile. Success fires only once the count equals the follower
+                // total.
+                updateTimeline++;
                 if (updateTimeline == myProfile.getLstOfFollowers().size()) {
                     updateTimeline = 0;
                     mView.inserWatchListTimeLineTweet(text, tweetKey);
@@ -361,7 +361,6 @@ public class AddTweetsPresenter implements AddTweetsContract.Presenter {
             public void onNext(UserProfile profile) {
                 // A follower with no profile gets no write, so it is counted and checked here.
                 if (profile == null) {
-                    updateTimeline++;
                     updateTimeLineObserver.onComplete();
                     return;
                 }
@@ -377,7 +376,6 @@ public class AddTweetsPresenter implements AddTweetsContract.Presenter {
 
                 profile.setTweetsTimeLine(tweetsList);
                 userDataRepo.UpdateTimeLineTweets(tweetsList, profile.getUserID(), updateTimeLineObserver);
-                updateTimeline++;
 
             }
 

@@ -546,6 +546,7 @@ public class CommentsPresenter implements CommentsContract.Presenter {
             @Override
             public void onComplete() {
 
+                updateTimeline++;
                 if (updateTimeline == reportedAuthorFollowers) {
                     updateTimeline = 0;
                     mView.tweetReported();
@@ -558,7 +559,6 @@ public class CommentsPresenter implements CommentsContract.Presenter {
             public void onNext(UserProfile value) {
                 // A follower with no profile gets no write, so it is counted and checked here.
                 if (value == null) {
-                    updateTimeline++;
                     updateTimeLineObserver.onComplete();
                     return;
                 }
@@ -586,8 +586,6 @@ public class CommentsPresenter implements CommentsContract.Presenter {
                 value.setTweetsTimeLine(timeline);
 
                 userRepo.UpdateTimeLineTweets(timeline, value.getUserID(), updateTimeLineObserver);
-
-                updateTimeline++;
             }
 
             @Override
@@ -801,6 +799,7 @@ public class CommentsPresenter implements CommentsContract.Presenter {
             @Override
             public void onComplete() {
 
+                updateTimeline++;
                 if (updateTimeline == myProfile.getNumberOfFollowers()) {
                     updateTimeline = 0;
                     mView.addTweetsSuccessfully();
@@ -813,7 +812,6 @@ public class CommentsPresenter implements CommentsContract.Presenter {
             public void onNext(UserProfile profile) {
                 // A follower with no profile gets no write, so it is counted and checked here.
                 if (profile == null) {
-                    updateTimeline++;
                     updateTimeLineObserver.onComplete();
                     return;
                 }
@@ -833,8 +831,6 @@ public class CommentsPresenter implements CommentsContract.Presenter {
                 profile.setTweetsTimeLine(timeline);
 
                 userRepo.UpdateTimeLineTweets(timeline, profile.getUserID(), updateTimeLineObserver);
-
-                updateTimeline++;
             }
 
             @Override

@@ -42,8 +42,8 @@ public class NewsfeedPresenter implements NewsfeedContract.Presenter {
     private List<Tweets> listOfRetweetsIDs;
     private String tweetKey;
     /**
-     * Counts follower timelines already sent for update. It is compared with the follower count to
-     * decide when every follower write has completed.
+     * Counts follower timelines written, from 0 at each post or report. It is compared with the
+     * follower count to decide when every follower write has completed.
      */
     private int updateTimeline =0;
     /**
@@ -577,6 +577,7 @@ public class NewsfeedPresenter implements NewsfeedContract.Presenter {
             @Override
             public void onComplete() {
 
+                updateTimeline++;
                 if(updateTimeline == reportedAuthorFollowers){
                     updateTimeline = 0;
                     mView.tweetReported();
@@ -590,7 +591,6 @@ public class NewsfeedPresenter implements NewsfeedContract.Presenter {
             public void onNext(UserProfile userProfile) {
                 // A follower with no profile gets no write, so it is counted and checked here.
                 if (userProfile == null) {
-                    updateTimeline++;
                     updateTimeLineObserver.onComplete();
                     return;
                 }
@@ -612,7 +612,6 @@ public class NewsfeedPresenter implements NewsfeedContract.Presenter {
 
                 userProfile.setTweetsTimeLine(tweetsIDs);
                 userDataRepo.UpdateTimeLineTweets(tweetsIDs,userProfile.getUserID(),updateTimeLineObserver);
-                updateTimeline++;
             }
 
             @Override
@@ -715,8 +714,9 @@ public class NewsfeedPresenter implements NewsfeedContract.Presenter {
             @Override
             public void onComplete() {
 
-                // Success is reported only when the number of follower updates started equals the
-                // follower count, meaning all follower timelines have been written.
+                // Success is reported once the number of follower timelines written equals the
+                // follower count.
+                updateTimeline++;
                 if(updateTimeline == myProfile.getLstOfFollowers().size()){
                     updateTimeline = 0;
                     mView.hideProgressDialog();
@@ -731,7 +731,6 @@ public class NewsfeedPresenter implements NewsfeedContract.Presenter {
             public void onNext(UserProfile userProfile) {
                 // A follower with no profile gets no write, so it is counted and checked here.
                 if (userProfile == null) {
-                    updateTimeline++;
                     updateTimeLineObserver.onComplete();
                     return;
                 }
@@ -746,7 +745,6 @@ public class NewsfeedPresenter implements NewsfeedContract.Presenter {
                 tweetsIDs.add(0,tweetKey);
                 userProfile.setTweetsTimeLine(tweetsIDs);
                 userDataRepo.UpdateTimeLineTweets(tweetsIDs,userProfile.getUserID(),updateTimeLineObserver);
-                updateTimeline++;
             }
 
             @Override

@@ -22,6 +22,7 @@ import com.google.firebase.database.ServerValue;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 import io.reactivex.observers.DisposableObserver;
@@ -151,6 +152,33 @@ public class CommentsJobsTest extends TweetJobsBase {
         menu(menu, R.id.time_line_tweet_action_spam);
         assertEquals("Tweet reported", ShadowToast.getTextOfLatestToast());
         assertEquals(Collections.singletonList(kept), profileOf(me.getUserID()).getTweetsTimeLine());
+    }
+
+    @Test
+    public void twoQuickCommentRetweetsToMyFollowerAreEachReported() {
+        config(5, 3);
+        UserProfile me = user("ann", "Ann Lee");
+        UserProfile cy = user("cy", "Cy Ode");
+        follow(cy, me);
+        Tweets t = tweetOf(post(user("bob", "Bob Ray"), "chart below", me));
+        Comment first = new Comment();
+        first.setCommentContent("up");
+        first.setCommentProfileID(cy.getUserID());
+        first.setCreationTime(ServerValue.TIMESTAMP);
+        Comment second = new Comment();
+        second.setCommentContent("down");
+        second.setCommentProfileID(cy.getUserID());
+        second.setCreationTime(ServerValue.TIMESTAMP);
+        t.getTweetOriginal().setLstOfComments(Arrays.asList(first, second));
+        Injection.provideAddTweetsRepo().updateTweet(t);
+        idle();
+        RecyclerView comments = (RecyclerView) openComments(me).getView().findViewById(R.id.comments_recycler);
+        ShadowToast.reset();
+        row(comments, 0).itemView.findViewById(R.id.adapter_comment_ib_share).performClick();
+        row(comments, 1).itemView.findViewById(R.id.adapter_comment_ib_share).performClick();
+        idle();
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals("Tweet added", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
