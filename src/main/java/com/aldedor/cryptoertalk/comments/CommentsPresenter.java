@@ -669,6 +669,7 @@ public class CommentsPresenter implements CommentsContract.Presenter {
             @Override
             public void onError(Throwable e) {
 
+                mView.retweetError(e.getMessage());
             }
 
             @Override

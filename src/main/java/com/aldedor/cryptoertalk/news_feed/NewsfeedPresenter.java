@@ -193,6 +193,7 @@ public class NewsfeedPresenter implements NewsfeedContract.Presenter {
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
+                mView.showGetTweetsError(e.getMessage());
             }
 
             @Override
@@ -249,6 +250,7 @@ public class NewsfeedPresenter implements NewsfeedContract.Presenter {
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
+                mView.showGetTweetsError(e.getMessage());
             }
 
             @Override
@@ -680,7 +682,8 @@ public class NewsfeedPresenter implements NewsfeedContract.Presenter {
 
             @Override
             public void onError(Throwable e) {
-
+                mView.hideProgressDialog();
+                mView.retweetError(e.getMessage());
             }
 
             @Override

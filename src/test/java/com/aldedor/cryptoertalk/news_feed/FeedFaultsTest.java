@@ -164,7 +164,7 @@ public class FeedFaultsTest extends TweetJobsBase {
         }
     }
 
-    /** Bob and Cy follow me; Bob cannot be read while my first post is written. */
+    /** Bob and Cy follow me; Bob cannot be read while my first post is written, then as my feed loads. */
     @Test
     public void failedLookupsShowTheirErrorAndLetMeRetry() {
         config(5, 3);
@@ -187,6 +187,12 @@ public class FeedFaultsTest extends TweetJobsBase {
         presenter.insertNewTweet(tweetOf(id));
         idle();
         assertEquals("Tweet added", ShadowToast.getTextOfLatestToast());
+        // me, then the first author, as the feed reloads from its first page
+        store.failingLookup = 2;
+        Utils.LAST_TIMELINE_ELEMENT_INDEX = 0;
+        presenter.setUserProfile(profileOf(me.getUserID()));
+        idle();
+        assertEquals("no " + bob.getUserID(), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
