@@ -435,6 +435,8 @@ public class CommentsPresenter implements CommentsContract.Presenter {
             @Override
             public void onError(Throwable e) {
 
+                myProfile.getSavedPosts().remove(tweetModel.getTweets().getTweetOriginal().getTweetsID());
+                mView.retweetError(e.getMessage());
             }
 
             @Override

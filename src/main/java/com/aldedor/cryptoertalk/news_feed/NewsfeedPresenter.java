@@ -437,6 +437,8 @@ public class NewsfeedPresenter implements NewsfeedContract.Presenter {
 
             @Override
             public void onError(Throwable e) {
+                myProfile.getSavedPosts().remove(tweets.getTweetOriginal().getTweetsID());
+                mView.retweetError(e.getMessage());
             }
 
             @Override

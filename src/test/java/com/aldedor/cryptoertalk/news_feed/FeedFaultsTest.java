@@ -146,9 +146,10 @@ public class FeedFaultsTest extends TweetJobsBase {
         assertEquals(View.VISIBLE, list.getVisibility());
     }
 
-    /** A user store whose lookup number failingLookup (counted from when it is set) fails. */
+    /** A user store whose lookup number failingLookup (counted from when it is set) or next save fails. */
     private static class Offline extends UserDataRepository {
         int failingLookup;
+        boolean failSave;
 
         Offline() {
             super(Injection.provideUserDataFirebaseDataSource());
@@ -162,11 +163,21 @@ public class FeedFaultsTest extends TweetJobsBase {
                 super.checkIsUserHasProfile(uid, observer);
             }
         }
+
+        @Override
+        public void updateSavePosts(List<String> data, String userID, DisposableObserver observer) {
+            if (failSave) {
+                failSave = false;
+                observer.onError(new Exception("offline"));
+            } else {
+                super.updateSavePosts(data, userID, observer);
+            }
+        }
     }
 
-    /** Bob and Cy follow me; Bob cannot be read while my first post is written, then as my feed loads. */
+    /** Bob and Cy follow me; Bob cannot be read while my first post is written, then as my feed loads; then a save fails. */
     @Test
-    public void failedLookupsShowTheirErrorAndLetMeRetry() {
+    public void failedLookupsAndSavesShowTheirErrorAndLetMeRetry() {
         config(5, 3);
         UserProfile me = user("ann", "Ann Lee");
         UserProfile bob = user("bob", "Bob Ray");
@@ -193,6 +204,14 @@ public class FeedFaultsTest extends TweetJobsBase {
         presenter.setUserProfile(profileOf(me.getUserID()));
         idle();
         assertEquals("no " + bob.getUserID(), ShadowToast.getTextOfLatestToast());
+
+        store.failSave = true;
+        presenter.saveTweet(tweetOf(id));
+        idle();
+        assertEquals("offline", ShadowToast.getTextOfLatestToast());
+        presenter.saveTweet(tweetOf(id));
+        idle();
+        assertEquals(Collections.singletonList(id), profileOf(me.getUserID()).getSavedPosts());
     }
 
     @Test
