@@ -127,7 +127,8 @@ public class CommentsPresenter implements CommentsContract.Presenter {
             } else {
 
                 mView.showIsRetweeted();
-                mView.setRetweetedBy(tweetModel.getRetweetedProfile().getFullName());
+                // A retweeter without a profile adds no name.
+                mView.setRetweetedBy(tweetModel.getRetweetedProfile() != null ? tweetModel.getRetweetedProfile().getFullName() : "");
 
                 if (this.tweetModel.getTweets().getNumberOfLikes() > 0) {
 

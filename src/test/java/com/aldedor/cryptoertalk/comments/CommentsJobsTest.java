@@ -209,6 +209,20 @@ public class CommentsJobsTest extends TweetJobsBase {
     }
 
     @Test
+    public void aRetweetByAUserWithNoProfileOpensItsComments() {
+        config(5, 3);
+        UserProfile me = user("ann", "Ann Lee");
+        UserProfile gone = new UserProfile();
+        gone.setUserID("gone");
+        String rtID = retweet(post(user("bob", "Bob Ray"), "original"), gone);
+        repo.UpdateTimeLineTweets(list(rtID), me.getUserID(), new Rec<>());
+        idle();
+        View v = openComments(me).getView();
+        assertEquals("original", text(v, R.id.adapter_my_tweets_content));
+        assertEquals("Retweeted by ", text(v, R.id.adapter_my_tweets_txt_retweeted));
+    }
+
+    @Test
     public void aFailedHashtagLookupIsToastedAndLeavesTheRetweetCounter() {
         config(5, 3);
         UserProfile me = user("ann", "Ann Lee");
