@@ -127,7 +127,8 @@ public class CommentsPresenter implements CommentsContract.Presenter {
             } else {
 
                 mView.showIsRetweeted();
-                mView.setRetweetedBy(tweetModel.getRetweetedProfile().getFullName());
+                // A retweeter without a profile adds no name.
+                mView.setRetweetedBy(tweetModel.getRetweetedProfile() != null ? tweetModel.getRetweetedProfile().getFullName() : "");
 
                 if (this.tweetModel.getTweets().getNumberOfLikes() > 0) {
 
@@ -435,6 +436,8 @@ public class CommentsPresenter implements CommentsContract.Presenter {
             @Override
             public void onError(Throwable e) {
 
+                myProfile.getSavedPosts().remove(tweetModel.getTweets().getTweetOriginal().getTweetsID());
+                mView.retweetError(e.getMessage());
             }
 
             @Override
@@ -546,6 +549,7 @@ public class CommentsPresenter implements CommentsContract.Presenter {
             @Override
             public void onComplete() {
 
+                updateTimeline++;
                 if (updateTimeline == reportedAuthorFollowers) {
                     updateTimeline = 0;
                     mView.tweetReported();
@@ -558,7 +562,6 @@ public class CommentsPresenter implements CommentsContract.Presenter {
             public void onNext(UserProfile value) {
                 // A follower with no profile gets no write, so it is counted and checked here.
                 if (value == null) {
-                    updateTimeline++;
                     updateTimeLineObserver.onComplete();
                     return;
                 }
@@ -586,13 +589,12 @@ public class CommentsPresenter implements CommentsContract.Presenter {
                 value.setTweetsTimeLine(timeline);
 
                 userRepo.UpdateTimeLineTweets(timeline, value.getUserID(), updateTimeLineObserver);
-
-                updateTimeline++;
             }
 
             @Override
             public void onError(Throwable e) {
 
+                mView.retweetError(e.getMessage());
             }
 
             @Override
@@ -618,6 +620,7 @@ public class CommentsPresenter implements CommentsContract.Presenter {
             }
         };
 
+        updateTimeline = 0;
         userRepo.checkIsUserHasProfile(userId, new DisposableObserver<UserProfile>() {
             @Override
             public void onNext(UserProfile profile) {
@@ -669,6 +672,7 @@ public class CommentsPresenter implements CommentsContract.Presenter {
             @Override
             public void onError(Throwable e) {
 
+                mView.retweetError(e.getMessage());
             }
 
             @Override
@@ -799,6 +803,7 @@ public class CommentsPresenter implements CommentsContract.Presenter {
             @Override
             public void onComplete() {
 
+                updateTimeline++;
                 if (updateTimeline == myProfile.getNumberOfFollowers()) {
                     updateTimeline = 0;
                     mView.addTweetsSuccessfully();
@@ -811,7 +816,6 @@ public class CommentsPresenter implements CommentsContract.Presenter {
             public void onNext(UserProfile profile) {
                 // A follower with no profile gets no write, so it is counted and checked here.
                 if (profile == null) {
-                    updateTimeline++;
                     updateTimeLineObserver.onComplete();
                     return;
                 }
@@ -831,13 +835,12 @@ public class CommentsPresenter implements CommentsContract.Presenter {
                 profile.setTweetsTimeLine(timeline);
 
                 userRepo.UpdateTimeLineTweets(timeline, profile.getUserID(), updateTimeLineObserver);
-
-                updateTimeline++;
             }
 
             @Override
             public void onError(Throwable e) {
 
+                mView.retweetError(e.getMessage());
             }
 
             @Override
@@ -937,6 +940,7 @@ public class CommentsPresenter implements CommentsContract.Presenter {
             }
         };
 
+        updateTimeline = 0;
         tweetsRepo.inserNewTweet(tw, updateMyProileTweets);
     }
 

@@ -42,8 +42,8 @@ public class NewsfeedPresenter implements NewsfeedContract.Presenter {
     private List<Tweets> listOfRetweetsIDs;
     private String tweetKey;
     /**
-     * Counts follower timelines already sent for update. It is compared with the follower count to
-     * decide when every follower write has completed.
+     * Counts follower timelines written, from 0 at each post or report. It is compared with the
+     * follower count to decide when every follower write has completed.
      */
     private int updateTimeline =0;
     /**
@@ -193,6 +193,7 @@ public class NewsfeedPresenter implements NewsfeedContract.Presenter {
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
+                mView.showGetTweetsError(e.getMessage());
             }
 
             @Override
@@ -249,6 +250,7 @@ public class NewsfeedPresenter implements NewsfeedContract.Presenter {
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
+                mView.showGetTweetsError(e.getMessage());
             }
 
             @Override
@@ -319,7 +321,9 @@ public class NewsfeedPresenter implements NewsfeedContract.Presenter {
 
                 // handling removing deleted tweets from the users time line
                 if (lstOfTweetsIDs.size() == lstOfTweets.size()){
+                    int i = 0;
                     for (Tweets tweets : lstOfTweets){
+                        i++;
                         if (tweets != null && tweets.getTweetOriginal() != null){
                             TweetsUserModelView tweetsWithProfile = new TweetsUserModelView();
                             tweetsWithProfile.setTweets(tweets);
@@ -327,7 +331,8 @@ public class NewsfeedPresenter implements NewsfeedContract.Presenter {
                             tweetsUserModels.add(tweetsWithProfile);
                             userDataRepo.checkIsUserHasProfile(tweets.getTweetOriginal().getUserID(),userObserver);
                         }else {
-                            lstOfTweetsIDs.remove(lstOfTweets.indexOf(tweets));
+                            // The position is counted from the end, since earlier removals shrink the list.
+                            lstOfTweetsIDs.remove(lstOfTweetsIDs.size() - lstOfTweets.size() + i - 1);
                         }
                     }
                     mView.hideProgressDialog();
@@ -432,6 +437,8 @@ public class NewsfeedPresenter implements NewsfeedContract.Presenter {
 
             @Override
             public void onError(Throwable e) {
+                myProfile.getSavedPosts().remove(tweets.getTweetOriginal().getTweetsID());
+                mView.retweetError(e.getMessage());
             }
 
             @Override
@@ -574,6 +581,7 @@ public class NewsfeedPresenter implements NewsfeedContract.Presenter {
             @Override
             public void onComplete() {
 
+                updateTimeline++;
                 if(updateTimeline == reportedAuthorFollowers){
                     updateTimeline = 0;
                     mView.tweetReported();
@@ -587,7 +595,6 @@ public class NewsfeedPresenter implements NewsfeedContract.Presenter {
             public void onNext(UserProfile userProfile) {
                 // A follower with no profile gets no write, so it is counted and checked here.
                 if (userProfile == null) {
-                    updateTimeline++;
                     updateTimeLineObserver.onComplete();
                     return;
                 }
@@ -609,12 +616,12 @@ public class NewsfeedPresenter implements NewsfeedContract.Presenter {
 
                 userProfile.setTweetsTimeLine(tweetsIDs);
                 userDataRepo.UpdateTimeLineTweets(tweetsIDs,userProfile.getUserID(),updateTimeLineObserver);
-                updateTimeline++;
             }
 
             @Override
             public void onError(Throwable e) {
-
+                mView.hideProgressDialog();
+                mView.retweetError(e.getMessage());
             }
 
             @Override
@@ -640,6 +647,7 @@ public class NewsfeedPresenter implements NewsfeedContract.Presenter {
             }
         };
 
+        updateTimeline = 0;
         userDataRepo.checkIsUserHasProfile(userID, new DisposableObserver<UserProfile>() {
             @Override
             public void onNext(UserProfile userProfile) {
@@ -676,7 +684,8 @@ public class NewsfeedPresenter implements NewsfeedContract.Presenter {
 
             @Override
             public void onError(Throwable e) {
-
+                mView.hideProgressDialog();
+                mView.retweetError(e.getMessage());
             }
 
             @Override
@@ -710,8 +719,9 @@ public class NewsfeedPresenter implements NewsfeedContract.Presenter {
             @Override
             public void onComplete() {
 
-                // Success is reported only when the number of follower updates started equals the
-                // follower count, meaning all follower timelines have been written.
+                // Success is reported once the number of follower timelines written equals the
+                // follower count.
+                updateTimeline++;
                 if(updateTimeline == myProfile.getLstOfFollowers().size()){
                     updateTimeline = 0;
                     mView.hideProgressDialog();
@@ -726,7 +736,6 @@ public class NewsfeedPresenter implements NewsfeedContract.Presenter {
             public void onNext(UserProfile userProfile) {
                 // A follower with no profile gets no write, so it is counted and checked here.
                 if (userProfile == null) {
-                    updateTimeline++;
                     updateTimeLineObserver.onComplete();
                     return;
                 }
@@ -741,12 +750,12 @@ public class NewsfeedPresenter implements NewsfeedContract.Presenter {
                 tweetsIDs.add(0,tweetKey);
                 userProfile.setTweetsTimeLine(tweetsIDs);
                 userDataRepo.UpdateTimeLineTweets(tweetsIDs,userProfile.getUserID(),updateTimeLineObserver);
-                updateTimeline++;
             }
 
             @Override
             public void onError(Throwable e) {
-
+                mView.hideProgressDialog();
+                mView.retweetError(e.getMessage());
             }
 
             @Override
@@ -836,6 +845,7 @@ public class NewsfeedPresenter implements NewsfeedContract.Presenter {
         };
 
         mView.showProgressDialog();
+        updateTimeline = 0;
         // Every later step runs from the key returned by this insert.
         tweetsRepo.inserNewTweet(tweets,tweetKeyObserver);
     }

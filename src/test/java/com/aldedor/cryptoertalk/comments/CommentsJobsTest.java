@@ -22,6 +22,7 @@ import com.google.firebase.database.ServerValue;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 import io.reactivex.observers.DisposableObserver;
@@ -154,6 +155,33 @@ public class CommentsJobsTest extends TweetJobsBase {
     }
 
     @Test
+    public void twoQuickCommentRetweetsToMyFollowerAreEachReported() {
+        config(5, 3);
+        UserProfile me = user("ann", "Ann Lee");
+        UserProfile cy = user("cy", "Cy Ode");
+        follow(cy, me);
+        Tweets t = tweetOf(post(user("bob", "Bob Ray"), "chart below", me));
+        Comment first = new Comment();
+        first.setCommentContent("up");
+        first.setCommentProfileID(cy.getUserID());
+        first.setCreationTime(ServerValue.TIMESTAMP);
+        Comment second = new Comment();
+        second.setCommentContent("down");
+        second.setCommentProfileID(cy.getUserID());
+        second.setCreationTime(ServerValue.TIMESTAMP);
+        t.getTweetOriginal().setLstOfComments(Arrays.asList(first, second));
+        Injection.provideAddTweetsRepo().updateTweet(t);
+        idle();
+        RecyclerView comments = (RecyclerView) openComments(me).getView().findViewById(R.id.comments_recycler);
+        ShadowToast.reset();
+        row(comments, 0).itemView.findViewById(R.id.adapter_comment_ib_share).performClick();
+        row(comments, 1).itemView.findViewById(R.id.adapter_comment_ib_share).performClick();
+        idle();
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals("Tweet added", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void aRetweetKeepsItsLikesAndCommentsOnItsOwnRecord() {
         config(5, 3);
         UserProfile me = user("ann", "Ann Lee");
@@ -178,6 +206,20 @@ public class CommentsJobsTest extends TweetJobsBase {
         assertEquals(0, stored.getTweetOriginal().getNumberOfLikes());
         assertEquals("1", text(v, R.id.adapter_tweets_tv_like_counter));
         assertEquals("1", text(v, R.id.adapter_tweets_tv_comments_counter));
+    }
+
+    @Test
+    public void aRetweetByAUserWithNoProfileOpensItsComments() {
+        config(5, 3);
+        UserProfile me = user("ann", "Ann Lee");
+        UserProfile gone = new UserProfile();
+        gone.setUserID("gone");
+        String rtID = retweet(post(user("bob", "Bob Ray"), "original"), gone);
+        repo.UpdateTimeLineTweets(list(rtID), me.getUserID(), new Rec<>());
+        idle();
+        View v = openComments(me).getView();
+        assertEquals("original", text(v, R.id.adapter_my_tweets_content));
+        assertEquals("Retweeted by ", text(v, R.id.adapter_my_tweets_txt_retweeted));
     }
 
     @Test

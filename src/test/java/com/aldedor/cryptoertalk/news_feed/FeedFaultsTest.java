@@ -9,17 +9,20 @@ import com.aldedor.cryptoertalk.Injection;
 import com.aldedor.cryptoertalk.MainActivity;
 import com.aldedor.cryptoertalk.R;
 import com.aldedor.cryptoertalk.data.add_tweets.models.Tweets;
+import com.aldedor.cryptoertalk.data.user_data.UserDataRepository;
 import com.aldedor.cryptoertalk.data.user_data.models.UserProfile;
 import com.aldedor.cryptoertalk.data.watch_list_data.WatchListRepository;
 import com.aldedor.cryptoertalk.data.watch_list_data.models.WatchListCurrencies;
 import com.aldedor.cryptoertalk.search_tweet.TrendsTweetsFragment;
 import com.aldedor.cryptoertalk.search_tweet.TrendsTweetsPresenter;
 import com.aldedor.cryptoertalk.utils.Utils;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -58,6 +61,21 @@ public class FeedFaultsTest extends TweetJobsBase {
         scrollToEnd(list);
         scrollToEnd(list);
         assertEquals(texts(10, 0), tweetRows(list));
+    }
+
+    /** The stored records of t3 and t0 have no original. */
+    @Test
+    public void tweetsWithoutAnOriginalAreLeftOutOfTheFeed() {
+        config(5, 3);
+        UserProfile me = user("ann", "Ann Lee");
+        for (int i = 0; i < 5; i++) {
+            String id = post(me, "t" + i, me);
+            if (i == 0 || i == 3) {
+                FirebaseDatabase.getInstance().getReference().child("tweets").child(id).setValue(new Tweets());
+            }
+        }
+        idle();
+        assertEquals(Arrays.asList("t4", "t2", "t1"), tweetRows(feedList(startMain(profileOf(me.getUserID())))));
     }
 
     @Test
@@ -126,6 +144,74 @@ public class FeedFaultsTest extends TweetJobsBase {
         assertEquals(2, ShadowToast.shownToastCount());
         assertEquals(View.GONE, main.findViewById(R.id.newFeed_progressbar).getVisibility());
         assertEquals(View.VISIBLE, list.getVisibility());
+    }
+
+    /** A user store whose lookup number failingLookup (counted from when it is set) or next save fails. */
+    private static class Offline extends UserDataRepository {
+        int failingLookup;
+        boolean failSave;
+
+        Offline() {
+            super(Injection.provideUserDataFirebaseDataSource());
+        }
+
+        @Override
+        public void checkIsUserHasProfile(String uid, DisposableObserver<UserProfile> observer) {
+            if (--failingLookup == 0) {
+                observer.onError(new Exception("no " + uid));
+            } else {
+                super.checkIsUserHasProfile(uid, observer);
+            }
+        }
+
+        @Override
+        public void updateSavePosts(List<String> data, String userID, DisposableObserver observer) {
+            if (failSave) {
+                failSave = false;
+                observer.onError(new Exception("offline"));
+            } else {
+                super.updateSavePosts(data, userID, observer);
+            }
+        }
+    }
+
+    /** Bob and Cy follow me; Bob cannot be read while my first post is written, then as my feed loads; then a save fails. */
+    @Test
+    public void failedLookupsAndSavesShowTheirErrorAndLetMeRetry() {
+        config(5, 3);
+        UserProfile me = user("ann", "Ann Lee");
+        UserProfile bob = user("bob", "Bob Ray");
+        follow(bob, me);
+        follow(user("cy", "Cy Ode"), me);
+        String id = post(bob, "hi", me);
+        MainActivity main = startMain(profileOf(me.getUserID()));
+        Offline store = new Offline();
+        NewsfeedPresenter presenter = new NewsfeedPresenter((NewsFeedFragment) shownIn(main), Injection.provideAddTweetsRepo(), store);
+
+        presenter.setUserProfile(profileOf(me.getUserID()));
+        idle();
+        store.failingLookup = 1;
+        presenter.insertNewTweet(tweetOf(id));
+        idle();
+        assertEquals("no " + bob.getUserID(), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, main.findViewById(R.id.newFeed_progressbar).getVisibility());
+        presenter.insertNewTweet(tweetOf(id));
+        idle();
+        assertEquals("Tweet added", ShadowToast.getTextOfLatestToast());
+        // me, then the first author, as the feed reloads from its first page
+        store.failingLookup = 2;
+        Utils.LAST_TIMELINE_ELEMENT_INDEX = 0;
+        presenter.setUserProfile(profileOf(me.getUserID()));
+        idle();
+        assertEquals("no " + bob.getUserID(), ShadowToast.getTextOfLatestToast());
+
+        store.failSave = true;
+        presenter.saveTweet(tweetOf(id));
+        idle();
+        assertEquals("offline", ShadowToast.getTextOfLatestToast());
+        presenter.saveTweet(tweetOf(id));
+        idle();
+        assertEquals(Collections.singletonList(id), profileOf(me.getUserID()).getSavedPosts());
     }
 
     @Test
