@@ -289,16 +289,21 @@ public class CommentsPresenter implements CommentsContract.Presenter {
             list = likes;
         }
 
-        list.remove(profileID);
+        // The count drops by one only when my like was removed, and never below zero.
+        boolean removed = list.remove(profileID);
 
         int i;
         if (tweetModel.getTweets().isRetweetd()) {
             tweetModel.getTweets().setLstOfLilkes(list);
-            i = tweetModel.getTweets().getNumberOfLikes() - 1;
+            i = tweetModel.getTweets().getNumberOfLikes();
+            if (removed && i > 0)
+                i--;
             tweetModel.getTweets().setNumberOfLikes(i);
         } else {
             tweetModel.getTweets().getTweetOriginal().setLikesProfileIDsList(list);
-            i = tweetModel.getTweets().getTweetOriginal().getNumberOfLikes() - 1;
+            i = tweetModel.getTweets().getTweetOriginal().getNumberOfLikes();
+            if (removed && i > 0)
+                i--;
             tweetModel.getTweets().getTweetOriginal().setNumberOfLikes(i);
         }
 
