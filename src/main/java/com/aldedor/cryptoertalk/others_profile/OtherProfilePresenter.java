@@ -649,7 +649,8 @@ public class OtherProfilePresenter implements OthersProfileContract.Presenter {
 
             @Override
             public void onError(Throwable e) {
-
+                mView.hideProgressDialog();
+                mView.showErrorMessage(e.getMessage());
             }
 
             @Override

@@ -489,7 +489,8 @@ public class SearchTweetPresenter implements SearchTweetContract.Presenter {
 
             @Override
             public void onError(Throwable e) {
-
+                mView.hideProgressBar();
+                mView.showError(e.getMessage());
             }
 
             @Override
@@ -553,7 +554,8 @@ public class SearchTweetPresenter implements SearchTweetContract.Presenter {
 
             @Override
             public void onError(Throwable e) {
-
+                mView.hideProgressBar();
+                mView.showError(e.getMessage());
             }
 
             @Override

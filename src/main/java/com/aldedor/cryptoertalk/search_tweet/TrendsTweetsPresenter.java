@@ -484,7 +484,8 @@ public class TrendsTweetsPresenter implements TrendsTweetsContract.Presenter {
 
             @Override
             public void onError(Throwable e) {
-
+                mView.hideProgressBar();
+                mView.showError(e.getMessage());
             }
 
             @Override
@@ -547,7 +548,8 @@ public class TrendsTweetsPresenter implements TrendsTweetsContract.Presenter {
 
             @Override
             public void onError(Throwable e) {
-
+                mView.hideProgressBar();
+                mView.showError(e.getMessage());
             }
 
             @Override

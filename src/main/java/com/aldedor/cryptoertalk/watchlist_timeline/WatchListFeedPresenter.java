@@ -507,6 +507,7 @@ public class WatchListFeedPresenter implements WatchListFeedContract.Presenter {
             public void onNext(UserProfile followerProfile) {
                 // A follower with no profile gets no write, so it is counted and checked here.
                 if (followerProfile == null) {
+                    updateTimeline++;
                     updateTimeLineObserver.onComplete();
                     return;
                 }
@@ -527,7 +528,8 @@ public class WatchListFeedPresenter implements WatchListFeedContract.Presenter {
 
             @Override
             public void onError(Throwable e) {
-
+                mView.hideProgressDialog();
+                mView.retweetError(e.getMessage());
             }
 
             @Override
@@ -587,7 +589,8 @@ public class WatchListFeedPresenter implements WatchListFeedContract.Presenter {
 
             @Override
             public void onError(Throwable e) {
-
+                mView.hideProgressDialog();
+                mView.retweetError(e.getMessage());
             }
 
             @Override
