@@ -384,6 +384,7 @@ public class CommentsPresenter implements CommentsContract.Presenter {
 
                                     Log.d("Currency", "isCurrencyExist: true");
                                     mView.showTrendsTweetsFragment(hashTag, null, myProfile);
+                                    break;
                                 }
                             }
                         }

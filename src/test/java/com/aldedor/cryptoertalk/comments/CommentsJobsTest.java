@@ -252,13 +252,16 @@ public class CommentsJobsTest extends TweetJobsBase {
         WatchListCurrencies btc = new WatchListCurrencies();
         btc.setCurrencyID("btc");
         btc.setCode("BTC");
-        Injection.provideWatchListRepo().setWatchedListCurrenciedForUser(Collections.singletonList(btc), new Rec<>());
-        post(bob, "#nothing or #btcusd", me);
+        WatchListCurrencies eth = new WatchListCurrencies();
+        eth.setCurrencyID("eth");
+        eth.setCode("ETH");
+        Injection.provideWatchListRepo().setWatchedListCurrenciedForUser(Arrays.asList(btc, eth), new Rec<>());
+        post(bob, "#nothing or #btceth", me);
         TextView content = (TextView) openComments(me).getView().findViewById(R.id.adapter_my_tweets_content);
         int entries = main.getFragmentManager().getBackStackEntryCount();
 
         clickTag(content, "#nothing");
-        clickTag(content, "#btcusd");
+        clickTag(content, "#btceth");
         assertTrue(shownIn(main) instanceof TrendsTweetsFragment);
         assertEquals(entries + 1, main.getFragmentManager().getBackStackEntryCount());
     }
