@@ -203,7 +203,7 @@ public class TrendsTweetsPresenter implements TrendsTweetsContract.Presenter {
                             Log.d("Currency", "isCurrencyExist: true");
                             mView.setListTweets(tweetsUserModels,mProfile.getUserID());
                             getChartsAPI(hashTag);
-
+                            break;
                         }
                     }
                 }
