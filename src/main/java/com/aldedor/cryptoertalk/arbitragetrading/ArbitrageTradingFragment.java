@@ -223,11 +223,7 @@ public class ArbitrageTradingFragment extends Fragment implements ArbitrageAdapt
                                 @Override
                                 public void onError(Throwable e) {
                                     Log.d("cryptopia", "updateError " + e.getMessage());
-                                    profileWriteFailed = true;
-                                    Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
-                                    btnSubscribe.setEnabled(true);
-                                    spinnerBrokerNames.setEnabled(true);
-                                    dialog.dismiss();
+                                    showProfileWriteError(e);
                                 }
 
                                 @Override
@@ -280,11 +276,7 @@ public class ArbitrageTradingFragment extends Fragment implements ArbitrageAdapt
                             userRepo.updateBittrexCurrencies(bittrexCurrencies, myProfile.getUserID(), new DisposableObserver() {
                                 @Override
                                 public void onError(Throwable e) {
-                                    profileWriteFailed = true;
-                                    Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
-                                    btnSubscribe.setEnabled(true);
-                                    spinnerBrokerNames.setEnabled(true);
-                                    dialog.dismiss();
+                                    showProfileWriteError(e);
                                 }
 
                                 @Override
@@ -333,11 +325,7 @@ public class ArbitrageTradingFragment extends Fragment implements ArbitrageAdapt
                             userRepo.updateHitbtcCurrecnies(hitbtcCurrencies, myProfile.getUserID(), new DisposableObserver() {
                                 @Override
                                 public void onError(Throwable e) {
-                                    profileWriteFailed = true;
-                                    Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
-                                    btnSubscribe.setEnabled(true);
-                                    spinnerBrokerNames.setEnabled(true);
-                                    dialog.dismiss();
+                                    showProfileWriteError(e);
                                 }
 
                                 @Override
@@ -386,11 +374,7 @@ public class ArbitrageTradingFragment extends Fragment implements ArbitrageAdapt
                             userRepo.updateBinanceCurrecies(binanceCurrencies, myProfile.getUserID(), new DisposableObserver() {
                                 @Override
                                 public void onError(Throwable e) {
-                                    profileWriteFailed = true;
-                                    Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
-                                    btnSubscribe.setEnabled(true);
-                                    spinnerBrokerNames.setEnabled(true);
-                                    dialog.dismiss();
+                                    showProfileWriteError(e);
                                 }
 
                                 @Override
@@ -438,11 +422,7 @@ public class ArbitrageTradingFragment extends Fragment implements ArbitrageAdapt
                             userRepo.updateYobitCurrencies(yobitCurrencies, myProfile.getUserID(), new DisposableObserver() {
                                 @Override
                                 public void onError(Throwable e) {
-                                    profileWriteFailed = true;
-                                    Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
-                                    btnSubscribe.setEnabled(true);
-                                    spinnerBrokerNames.setEnabled(true);
-                                    dialog.dismiss();
+                                    showProfileWriteError(e);
                                 }
 
                                 @Override
@@ -527,6 +507,16 @@ public class ArbitrageTradingFragment extends Fragment implements ArbitrageAdapt
                 }
             }
         });
+    }
+
+    // A failed profile write says why, gives the controls back and keeps the click from
+    // reporting success.
+    private void showProfileWriteError(Throwable e) {
+        profileWriteFailed = true;
+        Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
+        btnSubscribe.setEnabled(true);
+        spinnerBrokerNames.setEnabled(true);
+        dialog.dismiss();
     }
 
     @Override

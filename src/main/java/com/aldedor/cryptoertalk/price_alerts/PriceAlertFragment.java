@@ -189,12 +189,7 @@ public class PriceAlertFragment extends Fragment implements PriceAlertAdapter.On
 
                                     @Override
                                     public void onError(Throwable e) {
-                                        profileWriteFailed = true;
-                                        Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
-                                        btnSubscribe.setEnabled(true);
-                                        spinnerBrokerNames.setEnabled(true);
-                                        if (dialog != null)
-                                            dialog.dismiss();
+                                        showProfileWriteError(e);
                                     }
 
                                     @Override
@@ -229,12 +224,7 @@ public class PriceAlertFragment extends Fragment implements PriceAlertAdapter.On
 
                                     @Override
                                     public void onError(Throwable e) {
-                                        profileWriteFailed = true;
-                                        Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
-                                        btnSubscribe.setEnabled(true);
-                                        spinnerBrokerNames.setEnabled(true);
-                                        if (dialog != null)
-                                            dialog.dismiss();
+                                        showProfileWriteError(e);
                                     }
 
                                     @Override
@@ -269,12 +259,7 @@ public class PriceAlertFragment extends Fragment implements PriceAlertAdapter.On
 
                                     @Override
                                     public void onError(Throwable e) {
-                                        profileWriteFailed = true;
-                                        Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
-                                        btnSubscribe.setEnabled(true);
-                                        spinnerBrokerNames.setEnabled(true);
-                                        if (dialog != null)
-                                            dialog.dismiss();
+                                        showProfileWriteError(e);
                                     }
 
                                     @Override
@@ -309,12 +294,7 @@ public class PriceAlertFragment extends Fragment implements PriceAlertAdapter.On
 
                                     @Override
                                     public void onError(Throwable e) {
-                                        profileWriteFailed = true;
-                                        Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
-                                        btnSubscribe.setEnabled(true);
-                                        spinnerBrokerNames.setEnabled(true);
-                                        if (dialog != null)
-                                            dialog.dismiss();
+                                        showProfileWriteError(e);
                                     }
 
                                     @Override
@@ -349,12 +329,7 @@ public class PriceAlertFragment extends Fragment implements PriceAlertAdapter.On
 
                                     @Override
                                     public void onError(Throwable e) {
-                                        profileWriteFailed = true;
-                                        Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
-                                        btnSubscribe.setEnabled(true);
-                                        spinnerBrokerNames.setEnabled(true);
-                                        if (dialog != null)
-                                            dialog.dismiss();
+                                        showProfileWriteError(e);
                                     }
 
                                     @Override
@@ -429,6 +404,17 @@ public class PriceAlertFragment extends Fragment implements PriceAlertAdapter.On
             }
         });
 
+    }
+
+    // A failed profile write says why, gives the controls back and keeps the click from
+    // reporting success.
+    private void showProfileWriteError(Throwable e) {
+        profileWriteFailed = true;
+        Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
+        btnSubscribe.setEnabled(true);
+        spinnerBrokerNames.setEnabled(true);
+        if (dialog != null)
+            dialog.dismiss();
     }
 
     @Override
