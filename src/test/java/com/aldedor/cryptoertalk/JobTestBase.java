@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.aldedor.cryptoertalk.data.add_tweets.models.TweetOriginal;
 import com.aldedor.cryptoertalk.data.add_tweets.models.Tweets;
 import com.aldedor.cryptoertalk.data.notification_data.models.NotificationModel;
+import com.aldedor.cryptoertalk.data.user_data.UserDataRepository;
 import com.aldedor.cryptoertalk.data.user_data.UserDataSource;
 import com.aldedor.cryptoertalk.data.user_data.models.UserNames;
 import com.aldedor.cryptoertalk.data.user_data.models.UserProfile;
@@ -222,6 +223,35 @@ public abstract class JobTestBase {
         @Override
         public void onComplete() {
             completes++;
+        }
+    }
+
+    /** A user store whose lookup number failingLookup (counted from when it is set) or next save fails. */
+    protected static class Offline extends UserDataRepository {
+        public int failingLookup;
+        public boolean failSave;
+
+        public Offline() {
+            super(Injection.provideUserDataFirebaseDataSource());
+        }
+
+        @Override
+        public void checkIsUserHasProfile(String uid, DisposableObserver<UserProfile> observer) {
+            if (--failingLookup == 0) {
+                observer.onError(new Exception("no " + uid));
+            } else {
+                super.checkIsUserHasProfile(uid, observer);
+            }
+        }
+
+        @Override
+        public void updateSavePosts(List<String> data, String userID, DisposableObserver observer) {
+            if (failSave) {
+                failSave = false;
+                observer.onError(new Exception("offline"));
+            } else {
+                super.updateSavePosts(data, userID, observer);
+            }
         }
     }
 }

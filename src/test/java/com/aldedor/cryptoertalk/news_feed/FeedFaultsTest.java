@@ -9,7 +9,6 @@ import com.aldedor.cryptoertalk.Injection;
 import com.aldedor.cryptoertalk.MainActivity;
 import com.aldedor.cryptoertalk.R;
 import com.aldedor.cryptoertalk.data.add_tweets.models.Tweets;
-import com.aldedor.cryptoertalk.data.user_data.UserDataRepository;
 import com.aldedor.cryptoertalk.data.user_data.models.UserProfile;
 import com.aldedor.cryptoertalk.data.watch_list_data.WatchListRepository;
 import com.aldedor.cryptoertalk.data.watch_list_data.models.WatchListCurrencies;
@@ -144,35 +143,6 @@ public class FeedFaultsTest extends TweetJobsBase {
         assertEquals(2, ShadowToast.shownToastCount());
         assertEquals(View.GONE, main.findViewById(R.id.newFeed_progressbar).getVisibility());
         assertEquals(View.VISIBLE, list.getVisibility());
-    }
-
-    /** A user store whose lookup number failingLookup (counted from when it is set) or next save fails. */
-    private static class Offline extends UserDataRepository {
-        int failingLookup;
-        boolean failSave;
-
-        Offline() {
-            super(Injection.provideUserDataFirebaseDataSource());
-        }
-
-        @Override
-        public void checkIsUserHasProfile(String uid, DisposableObserver<UserProfile> observer) {
-            if (--failingLookup == 0) {
-                observer.onError(new Exception("no " + uid));
-            } else {
-                super.checkIsUserHasProfile(uid, observer);
-            }
-        }
-
-        @Override
-        public void updateSavePosts(List<String> data, String userID, DisposableObserver observer) {
-            if (failSave) {
-                failSave = false;
-                observer.onError(new Exception("offline"));
-            } else {
-                super.updateSavePosts(data, userID, observer);
-            }
-        }
     }
 
     /** Bob and Cy follow me; Bob cannot be read while my first post is written, then as my feed loads; then a save fails. */

@@ -11,7 +11,6 @@ import com.aldedor.cryptoertalk.MainActivity;
 import com.aldedor.cryptoertalk.R;
 import com.aldedor.cryptoertalk.data.add_tweets.AddTweetsDataRepository;
 import com.aldedor.cryptoertalk.data.add_tweets.models.Tweets;
-import com.aldedor.cryptoertalk.data.user_data.UserDataRepository;
 import com.aldedor.cryptoertalk.data.user_data.models.UserProfile;
 import com.aldedor.cryptoertalk.others_profile.OtherProfilePresenter;
 import com.aldedor.cryptoertalk.others_profile.OthersProfileFragment;
@@ -24,7 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 
 import io.reactivex.observers.DisposableObserver;
 
@@ -79,35 +77,6 @@ public class ProfileFaultsTest extends PeopleJobsBase {
         assertEquals(View.GONE, more.getVisibility());
         adapter.bindViewHolder(holder, 2);
         assertEquals("", text(row, R.id.adapter_tweets_tv_like_counter));
-    }
-
-    /** A user store whose lookup number failingLookup (counted from when it is set) or next save fails. */
-    private static class Offline extends UserDataRepository {
-        int failingLookup;
-        boolean failSave;
-
-        Offline() {
-            super(Injection.provideUserDataFirebaseDataSource());
-        }
-
-        @Override
-        public void checkIsUserHasProfile(String uid, DisposableObserver<UserProfile> observer) {
-            if (--failingLookup == 0) {
-                observer.onError(new Exception("no " + uid));
-            } else {
-                super.checkIsUserHasProfile(uid, observer);
-            }
-        }
-
-        @Override
-        public void updateSavePosts(List<String> data, String userID, DisposableObserver observer) {
-            if (failSave) {
-                failSave = false;
-                observer.onError(new Exception("offline"));
-            } else {
-                super.updateSavePosts(data, userID, observer);
-            }
-        }
     }
 
     /** The retweet the retweet button posts. */
